@@ -1,0 +1,331 @@
+package ad.feed;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.view.View;
+
+import com.anythink.china.api.ATAppDownloadListener;
+import com.anythink.nativead.api.ATNativeAdView;
+import com.google.common.collect.ImmutableMap;
+import com.obbevel.duoduo.R;
+import com.obbevel.mygold.utils.Reporter;
+
+import f.b.d.c.b_2;
+import f.b.d.c.p;
+import f.b.f.b.a_2;
+import f.b.f.b.f_2;
+import f.b.f.b.g_2;
+import f.b.f.b.i_2;
+import f.f.b.a.q;
+import ad.util.CachedAd;
+import ad.util.ScreenUtils;
+import ad.util.ToastUtils;
+import app.redpacket.AdRecordUtils;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Loads native feed ads one at a time and keeps them in a FIFO cache with a 50-minute lifetime.
+ * The listener is held weakly so the loader does not keep its owner alive.
+ */
+public class FeedAdLoader {
+    public final WeakReference<LoadListener> listenerRef;
+    public long refreshIntervalSeconds;
+    public Map<String, String> extraInfo;
+    public a_2 adLoader;
+    public boolean loading;
+    public boolean useSmallImage;
+    public int adWidth;
+    public int adHeight;
+    public long loadStartTime = 0;
+    public String placementId;
+
+    public long lastTryTime = 0;
+    public List<CachedAd> adCache = new LinkedList<>();
+
+    // Drops cached ads older than 50 minutes from the head of the queue
+    public final void evictExpired() {
+        if (adCache.isEmpty())
+            return;
+        CachedAd adAndExp = adCache.get(0);
+        // 50 * 60 * 1000 = 3,000,000 ms. Entries are appended in load order, so once the head is
+        // fresh every later entry is fresh too, and the recursion stops.
+        if (SystemClock.elapsedRealtime() >= adAndExp.cachedAt + 50 * 60 * 1000) {
+            adCache.remove(0);
+            adAndExp.nativeAd.i();
+            adAndExp.adView.c();
+            evictExpired();
+        }
+    }
+
+    /**
+     * A null ad is dropped without notifying. Otherwise the listener is told after the ad joins
+     * the end of the queue.
+     */
+    public final void cacheAd(i_2 ad, ATNativeAdView view) {
+        if (ad == null)
+            return;
+        CachedAd adAndExp = new CachedAd();
+        adAndExp.nativeAd = ad;
+        adAndExp.adView = view;
+        adAndExp.cachedAt = SystemClock.elapsedRealtime();
+        adCache.add(adAndExp);
+        LoadListener listener = listenerRef.get();
+        if (listener != null) {
+            listener.onAdLoaded(this);
+        }
+    }
+
+    /**
+     * One instance per loaded ad. It logs video, click and impression events with the loader's
+     * extra info. Only video end reaches the listener.
+     */
+    public class AdEventListener implements f_2 {
+        public WeakReference<LoadListener> listenerRef;
+        public int cachedWidth;
+        public int cachedHeight;
+        public ATNativeAdView adView;
+        public Handler handler;
+
+        public AdEventListener(LoadListener listener, ATNativeAdView adView) {
+            this.listenerRef = new WeakReference<>(listener);
+            this.cachedWidth = cachedWidth;
+            this.cachedHeight = cachedHeight;
+            this.adView = adView;
+            this.handler = new Handler();
+        }
+
+        @Override
+        public void b(ATNativeAdView view) {
+            Map<String, String> map = new HashMap();
+            map.putAll(getExtraInfo());
+            Reporter.addLog("NativeFeedAdLoader", "", 0, 0, "onAdVideoEnd", "toponAdNative", map);
+            LoadListener listener = listenerRef.get();
+            if (listener != null) {
+                listener.onAdVideoEnd(FeedAdLoader.this);
+            }
+        }
+
+        @Override
+        public void c(ATNativeAdView view, b_2 adInfo) {
+            Map<String, String> map = new HashMap();
+            map.put("info", adInfo.toString());
+            map.putAll(getExtraInfo());
+            Reporter.addLog("NativeFeedAdLoader", "", 0, 0, "onAdClicked", "toponAdNative", map);
+        }
+
+        @Override
+        public void a(ATNativeAdView view, int progress) {
+        }
+
+
+        @Override
+        public void d(ATNativeAdView view) {
+            // Hides the layout's play button once video playback starts.
+            View v = view.findViewById(R.id.play_btn);
+            if (v != null) {
+                v.setVisibility(View.GONE);
+            }
+            Map<String, String> map = new HashMap();
+            map.putAll(getExtraInfo());
+            Reporter.addLog("NativeFeedAdLoader", "", 0, 0, "onAdVideoStart", "toponAdNative", map);
+        }
+
+        @Override
+        public void e(ATNativeAdView view, b_2 adInfo) {
+            // The impression is recorded before it is logged, using the same extra info.
+            AdRecordUtils.recordImpression(adInfo, getExtraInfo());
+            Map<String, String> map = new HashMap();
+            map.put("info", adInfo.toString());
+            map.putAll(getExtraInfo());
+            Reporter.addLog("NativeFeedAdLoader", "", 0, 0, "onAdImpressed", "toponAdNative", map);
+        }
+    }
+
+    public interface LoadListener {
+        void onAdLoaded(FeedAdLoader loader);
+
+        void onAdVideoEnd(FeedAdLoader loader);
+    }
+
+    public FeedAdLoader(Context context, LoadListener listener, String placementId, int layoutId) {
+        this.listenerRef = new WeakReference<>(listener);
+        this.placementId = placementId;
+        adLoader = new a_2(context, placementId, new g_2() {
+            // loading clears only once rendering has finished and the ad is cached. No second load
+            // can start while an ad is still being bound.
+            private void onAdReady(i_2 nativeAd, ATNativeAdView adView) {
+                loading = false;
+                cacheAd(nativeAd, adView);
+                loadStartTime = 0;
+            }
+
+            @Override
+            public void a() {
+                Reporter.addLog("NativeFeedAdLoader", "", 0, 0, "onNativeAdLoaded", "toponAdNative", null);
+
+                i_2 nativeAd = adLoader.a();
+                LoadListener listener = listenerRef.get();
+                // Nothing is rendered if the listener has been collected or no ad is returned.
+                if (listener == null || context == null || nativeAd == null)
+                    return;
+                ATNativeAdView atNativeAdView = new ATNativeAdView(context);
+
+                AdEventListener listener2 = new AdEventListener(listener, atNativeAdView);
+                nativeAd.C(listener2);
+                ATAppDownloadListener appDownloadListener = new ATAppDownloadListener() {
+                    @Override
+                    public void onDownloadFail(b_2 entity, long totalBytes, long currBytes, String fileName, String appName) {
+                        ToastUtils.show(context, "应用下载失败");
+                    }
+
+                    @Override
+                    public void onDownloadStart(b_2 entity, long totalBytes, long currBytes, String fileName, String appName) {
+                        ToastUtils.show(context, "开始下载应用");
+                    }
+
+                    @Override
+                    public void onDownloadFinish(b_2 entity, long totalBytes, String fileName, String appName) {
+                    }
+
+                    @Override
+                    public void onDownloadPause(b_2 entity, long totalBytes, long currBytes, String fileName, String appName) {
+
+                    }
+
+                    @Override
+                    public void onDownloadUpdate(b_2 entity, long totalBytes, long currBytes, String fileName, String appName) {
+
+                    }
+
+                    @Override
+                    public void onInstalled(b_2 entity, String fileName, String appName) {
+                    }
+                };
+                nativeAd.A(appDownloadListener);
+                // onAdReady runs from the renderer's bound callback, so caching happens after the
+                // views are filled.
+                NativeAdRenderer nativeAdRenderer = new NativeAdRenderer(context, layoutId, () -> {
+                    onAdReady(nativeAd, atNativeAdView);
+                });
+                // Rendering must come before the clickable views are read, because the renderer
+                // fills that list during the bind.
+                nativeAd.y(atNativeAdView, nativeAdRenderer);
+                nativeAd.w(atNativeAdView, nativeAdRenderer.getClickableViews(), null);
+            }
+
+            @Override
+            public void b(p adError) {
+                // Clearing loading on failure lets the next loadAd retry once the refresh interval
+                // has passed.
+                loading = false;
+
+                Reporter.addLog("NativeFeedAdLoader", "", 0, 0, "onNativeAdLoadFail", "toponAdNative", ImmutableMap.of("error", q.d(adError.b())));
+            }
+        });
+    }
+
+    public void setUseSmallImage(boolean useSmallImage) {
+        this.useSmallImage = useSmallImage;
+    }
+
+    public String getPlacementId() {
+        return placementId;
+    }
+
+    /**
+     * Never returns null. With no extra info set, each call returns a new empty map, so writes to
+     * it are lost.
+     */
+    public Map<String, String> getExtraInfo() {
+        return extraInfo == null ? new HashMap<>() : extraInfo;
+    }
+
+    public boolean hasAd() {
+        evictExpired();
+        return !adCache.isEmpty();
+    }
+
+    /**
+     * Removes and returns the oldest unexpired ad, or null if none is left. The entry is no longer
+     * tracked by the cache after this.
+     */
+    public CachedAd pollAd() {
+        evictExpired();
+        if (adCache.isEmpty())
+            return null;
+        CachedAd adAndExp = adCache.get(0);
+        adCache.remove(0);
+        return adAndExp;
+    }
+
+    public void setExtraInfo(Map<String, String> info) {
+        this.extraInfo = info;
+    }
+
+    public void setRefreshInterval(long intervalSeconds) {
+        refreshIntervalSeconds = intervalSeconds;
+    }
+
+    public void setSize(int width, int height) {
+        adWidth = width;
+        adHeight = height;
+    }
+
+    public void load(Context ctx) {
+        loadAd(ctx, false);
+    }
+
+    public void loadAd(Context context, boolean landscapeVideo) {
+        if (adLoader == null)
+            return;
+        evictExpired();
+        // A load is skipped when an ad is cached, when the last attempt was within
+        // refreshIntervalSeconds, or when a load is already in flight. Example: an interval of 30
+        // blocks retries for 30,000 ms.
+        if (!adCache.isEmpty())
+            return;
+        if (lastTryTime + refreshIntervalSeconds * 1000 > SystemClock.elapsedRealtime()) {
+            return;
+        }
+        if (loading)
+            return;
+        // lastTryTime is set when the attempt starts, so failed attempts are throttled too.
+        lastTryTime = SystemClock.elapsedRealtime();
+        loading = true;
+        loadStartTime = SystemClock.elapsedRealtime();
+
+        int width = 0;
+        int height = 0;
+        // Without a set size, the width is the screen width and the height is width / 1.78: 1080
+        // gives 606. Landscape video instead uses the screen height, and width = height * 1.78:
+        // 1920 gives 3417.
+        if (adWidth <= 0 || adHeight <= 0) {
+            width = ScreenUtils.getScreenWidth(context);
+            if (landscapeVideo) {
+                height = ScreenUtils.getScreenHeight(context);
+                width = (int) (height * 1.78);
+            } else {
+                height = (int) (width / 1.78);
+            }
+        } else {
+          width = adWidth;
+          height = adHeight;
+        }
+
+        Map<String, Object> map = new HashMap();
+        map.put("key_width", width);
+        map.put("key_height", height);
+        if (useSmallImage) {
+            map.put("tt_image_height", 0);
+        }
+        adLoader.d(map);
+        adLoader.c();
+        Reporter.addLog("NativeFeedAdLoader", "", 0, 0, "tryLoad", "toponAdNative", null);
+    }
+}

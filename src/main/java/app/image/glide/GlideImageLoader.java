@@ -1,0 +1,482 @@
+package app.image.glide;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.annotation.DrawableRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.obbevel.mygold.Application;
+import com.obbevel.mygold.view.imageview.config.RoundCornersTransformation;
+import com.obbevel.mygold.view.imageview.config.RoundCornersTransformation.CornerType;
+
+import f.d.a.h_2;
+import f.d.a.j_2;
+import f.d.a.m.m.c.g_2;
+import f.d.a.m.m.c.i_2;
+import f.d.a.m.m.c.o;
+import f.d.a.m.m.c.s;
+import f.d.a.q.e_2;
+import f.d.a.q.f_2;
+import f.d.a.q.i.d_2;
+
+import app.image.glide.transform.ColorPlaceholderTransformation;
+import app.image.glide.transform.SizeTransformation;
+import app.image.loader.ImageLoader;
+import app.image.options.ImageOptions;
+import app.image.options.ResourceUtils;
+import app.util.ActivityUtils;
+import app.util.task.TaskExecutor;
+
+/**
+ * 基于Glide的加载类
+ */
+public class GlideImageLoader implements ImageLoader
+{
+    public static boolean useDebug;
+
+    /**
+     * Defers the work to TaskExecutor, so load() returns before the request is built.
+     */
+    @Override
+    public void load(ImageOptions options)
+    {
+        TaskExecutor.getInstance().execute(() -> loadInto(options));
+    }
+
+    private void loadInto(ImageOptions options)
+    {
+        // asDrawable takes precedence over circleCrop. Type 1 is never chosen here, and the
+        // numbers select the branches in getRequestBuilder.
+        int requestType;
+        if (options.isAsDrawable()) {
+            requestType = 3;
+        } else if (options.isCircleCrop()) {
+            requestType = 0;
+        } else {
+            requestType = 2;
+        }
+        h_2 requestBuilder = buildRequest(options, requestType);
+        if (requestBuilder == null) {
+            return;
+        }
+        View target = options.getTargetView();
+        if (target == null) {
+            return;
+        }
+        if (target instanceof ImageView) {
+            requestBuilder.y0((ImageView) options.getTargetView());
+            return;
+        }
+        // Non-ImageView targets receive the loaded drawable as their background
+        requestBuilder.v0(new d_2(target) {
+            @Override
+            public void g(@NonNull Object resource, @Nullable f.d.a.q.j.d_2 transition) {
+                // Only Drawable results are applied as the background. Any other type is dropped.
+                if (resource instanceof Drawable) {
+                    target.setBackground((Drawable) resource);
+                }
+            }
+
+            // Non-ImageView targets never show the error or placeholder drawables.
+            @Override
+            public void i(@Nullable Drawable errorDrawable) {
+            }
+
+            @Override
+            public void l(@Nullable Drawable placeholder) {
+            }
+        });
+    }
+
+    /**
+     * The first pass reads bounds only. The second pass always halves each side: a 400x300
+     * resource decodes to 200x150, which at RGB_565 (2 bytes per pixel) is 60,000 bytes.
+     */
+    public final Bitmap decodeSampled(Resources resources, int resId)
+    {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inPreferredConfig = Bitmap.Config.RGB_565;
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeResource(resources, resId, options);
+        options.inSampleSize = 2;
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeResource(resources, resId, options);
+    }
+
+    public final h_2 buildRequest(ImageOptions options, int requestType)
+    {
+        h_2 requestBuilder = getRequestBuilder(options, requestType);
+        if (requestBuilder == null) {
+            return null;
+        }
+        f_2 requestOptions = new f_2();
+        View view = options.getTargetView();
+        ViewGroup.LayoutParams params = view != null ? view.getLayoutParams() : null;
+        // Without layout params, for example on a view that has not been laid out, no placeholder
+        // or error image is set in this step.
+        if (view != null && params != null) {
+            // -2 is WRAP_CONTENT. A wrap-content view with a color placeholder skips
+            // applyCornerOptions.
+            if (params.width == -2 || params.height == -2) {
+                if (!ResourceUtils.isColorResource(options.getPlaceholderResId())) {
+                    requestOptions = applyCornerOptions(requestOptions, options);
+                }
+            } else {
+                requestOptions = applyCornerOptions(requestOptions, options);
+            }
+        }
+        // The target's scale type selects what is paired with the corner radius. Scale types
+        // outside the two groups get the corner transformation alone.
+        if (options.getCornerRadius() > 0) {
+            if (options.getTargetView() instanceof ImageView) {
+                ImageView imageView = (ImageView) options.getTargetView();
+                if (imageView.getScaleType() == ImageView.ScaleType.CENTER
+                    || imageView.getScaleType() == ImageView.ScaleType.CENTER_CROP) {
+                    requestOptions = requestOptions.l0(new g_2(),
+                        new s(options.getCornerRadius()));
+                } else if (imageView.getScaleType() == ImageView.ScaleType.FIT_CENTER
+                    || imageView.getScaleType() == ImageView.ScaleType.CENTER_INSIDE) {
+                    requestOptions = requestOptions.l0(new o(),
+                        new s(options.getCornerRadius()));
+                } else {
+                    requestOptions = requestOptions.h0(new s(options.getCornerRadius()));
+                }
+            } else {
+                requestOptions = requestOptions.h0(new s(options.getCornerRadius()));
+            }
+        }
+        if (options.getListener() != null) {
+            requestOptions = requestOptions.h0(options.getListener());
+        }
+        if (options.isFitCenter()) {
+            // Because the Builder default is 0, fitCenter without setBlurSampling takes this first
+            // branch.
+            if (options.getBlurSampling() == 0) {
+                requestOptions = requestOptions.h0(new i_2());
+            } else {
+                requestOptions = requestOptions
+                    .h0(new ColorPlaceholderTransformation(options.getBlurRadius(), options.getBlurSampling()));
+            }
+        }
+        // Requires both dimensions to be positive. A one-sided size is ignored.
+        if (options.getWidth() > 0 && options.getHeight() > 0) {
+            requestOptions = requestOptions.W(options.getWidth(), options.getHeight());
+        }
+        if (options.isAnimate()) {
+            requestOptions = requestOptions.h0(new SizeTransformation(10, 10));
+        }
+        j_2 transitionOptions;
+        // GIF requests get different transition options from all other requests.
+        if (options.isAsGif()) {
+            transitionOptions = f.d.a.m.m.e.c_2.o();
+        } else {
+            transitionOptions = new f.d.a.m.m.e.c_2().f();
+        }
+        e_2 listener = createListener(options);
+        CornerType cornerType = options.getCornerType();
+        // Without a cornerType the request ends here, and placeholders come only from
+        // applyCornerOptions.
+        if (cornerType == null) {
+            return requestBuilder.a(requestOptions)
+                .L0(transitionOptions)
+                .A0(listener);
+        }
+        // A radius of 0 or less falls back to 10. For example, cornerRadius 0 gives 10-pixel
+        // corners.
+        int radius = options.getCornerRadius() > 0 ? options.getCornerRadius() : 10;
+        RoundCornersTransformation transformation = new RoundCornersTransformation(radius, 0, options.getCornerType());
+        Drawable placeholder;
+        Drawable errorPlaceholder;
+        int placeholderResId = options.getPlaceholderResId();
+        int errorResId = options.getErrorResId();
+        // Color resources become GradientDrawables rounded on the same corners as the image. Any
+        // other id is passed through as is.
+        if (ResourceUtils.isColorResource(placeholderResId)) {
+            placeholder = createRoundedPlaceholder(placeholderResId, radius, cornerType);
+            requestOptions = requestOptions.Y(placeholder);
+        } else {
+            requestOptions = requestOptions.X(placeholderResId);
+        }
+        if (ResourceUtils.isColorResource(errorResId)) {
+            errorPlaceholder = createRoundedPlaceholder(errorResId, radius, cornerType);
+            requestOptions = requestOptions.n(errorPlaceholder);
+        } else {
+            requestOptions = requestOptions.m(errorResId);
+        }
+        // Precondition: with a cornerType set, the target must be an ImageView, because it is cast
+        // here.
+        ImageView imageView = (ImageView) options.getTargetView();
+        if (imageView.getScaleType() == ImageView.ScaleType.CENTER
+            || imageView.getScaleType() == ImageView.ScaleType.CENTER_CROP) {
+            requestOptions = requestOptions.l0(new g_2(), transformation);
+        } else if (imageView.getScaleType() == ImageView.ScaleType.FIT_CENTER
+            || imageView.getScaleType() == ImageView.ScaleType.CENTER_INSIDE) {
+            requestOptions = requestOptions.l0(new o(), transformation);
+        } else {
+            requestOptions = requestOptions.f().h0(transformation);
+        }
+        // Chains two requests from loadPlaceholderRequest, one for each resource id, and both use
+        // the same transformation.
+        return requestBuilder.a(requestOptions)
+            .L0(transitionOptions)
+            .K0(loadPlaceholderRequest(options.getContext(), transformation, placeholderResId, radius))
+            .K0(loadPlaceholderRequest(options.getContext(), transformation, errorResId, radius))
+            .A0(listener);
+    }
+
+    /**
+     * Sources are tried in a fixed order: non-empty url, resId, existing file, uri, drawable,
+     * bitmap. If none is set, the empty url is used.
+     */
+    public final h_2 getRequestBuilder(ImageOptions options, int requestType)
+    {
+        Context ct = null;
+        if (options.getContext() != null) {
+            ct = options.getContext();
+        }
+        if (ct == null && options.getFragment() != null) {
+            options.getFragment().getContext();
+        }
+        // A null manager makes buildRequest return null, so the load stops silently without
+        // calling the callback.
+        f.d.a.i_2 requestManager = getManagerFor(options);
+        if (requestManager == null) {
+            return null;
+        }
+        h_2 requestBuilder;
+        if (requestType == 2) {
+            requestBuilder = requestManager.k();
+        } else if (requestType == 1) {
+            requestBuilder = requestManager.l();
+        } else if (requestType == 0) {
+            requestBuilder = requestManager.c();
+        } else if (requestType == 3) {
+            requestBuilder = requestManager.m();
+        } else {
+            requestBuilder = requestManager.k();
+        }
+        if (!TextUtils.isEmpty(options.getUrl())) {
+            return requestBuilder.H0(options.getUrl());
+        }
+        if (options.getResId() != 0) {
+            return requestBuilder.F0(options.getResId());
+        }
+        // A file that does not exist falls through to the later sources.
+        if (options.getFile() != null && options.getFile().exists()) {
+            return requestBuilder.E0(options.getFile());
+        }
+        if (options.getUri() != null) {
+            return requestBuilder.D0(options.getUri());
+        }
+        if (options.getDrawable() != null) {
+            return requestBuilder.C0(options.getDrawable());
+        }
+        if (options.getBitmap() != null) {
+            return requestBuilder.B0(options.getBitmap());
+        }
+        return requestBuilder.H0("");
+    }
+
+    public final e_2 createListener(final ImageOptions options)
+    {
+        options.getUrl();
+        return new e_2()
+        {
+            @Override
+            public boolean a(@Nullable GlideException e, Object model, f.d.a.q.i.j_2 target,
+                             boolean isFirstResource)
+            {
+                e.printStackTrace();
+                if (options.getCallback() != null) {
+                    options.getCallback().onError(e.getMessage());
+                }
+                return false;
+            }
+
+            @Override
+            public boolean b(Object resource, Object model, f.d.a.q.i.j_2 target, DataSource dataSource,
+                             boolean isFirstResource)
+            {
+                if (resource instanceof GifDrawable) {
+                    GifDrawable pic = (GifDrawable) resource;
+                    // Only a positive override is applied, and only to GIF results. It is applied
+                    // before onSuccess is called.
+                    if (options.getOverrideSize() > 0) {
+                        pic.n(options.getOverrideSize());
+                    }
+                }
+                if (options.getCallback() != null) {
+                    options.getCallback().onSuccess();
+                }
+                return false;
+            }
+        };
+    }
+
+    /**
+     * Returns null for a destroyed Activity, whether passed directly or as the base of a
+     * ContextWrapper. Only one wrapper level is unwrapped.
+     */
+    public final f.d.a.i_2 getRequestManager(Context context)
+    {
+        if (context == null) {
+            return null;
+        }
+        // FragmentActivity is a subclass of Activity, so the cast holds in both cases.
+        if ((context instanceof FragmentActivity) || (context instanceof Activity)) {
+            if (!ActivityUtils.isAlive((Activity) context)) {
+                return null;
+            }
+        }
+        if (context instanceof ContextWrapper) {
+            Context baseContext = ((ContextWrapper) context).getBaseContext();
+            if (baseContext instanceof Activity && !ActivityUtils.isAlive((Activity) baseContext)) {
+                return null;
+            }
+        }
+        return f.d.a.e_2.s(context);
+    }
+
+    /**
+     * The fragment is preferred while its activity is alive. After that the context is used, and
+     * otherwise null is returned.
+     */
+    public final f.d.a.i_2 getManagerFor(ImageOptions options)
+    {
+        Fragment fragment = options.getFragment();
+        if (fragment != null && ActivityUtils.isAlive(fragment.getActivity())) {
+            return f.d.a.e_2.t(fragment);
+        }
+        Context context = options.getContext();
+        if (context != null) {
+            return getRequestManager(context);
+        }
+        return null;
+    }
+
+    /**
+     * setCornerRadii takes x/y pairs clockwise from top-left. For example, radius 10 with LEFT
+     * gives {10,10,0,0,0,0,10,10}. A null or unmatched type leaves all corners square.
+     */
+    public final Drawable createRoundedPlaceholder(int bgResId, int radius, CornerType cornerType)
+    {
+        int topLeftRadius = 0;
+        int topRightRadius = 0;
+        int bottomRightRadius = 0;
+        int bottomLeftRadius = 0;
+        GradientDrawable gradientDrawable = new GradientDrawable();
+        // Resolves the color through Application.get(), not through the request's context.
+        gradientDrawable.setColor(ContextCompat.getColor(Application.get(), bgResId));
+        int finalRadius = radius;
+        if (cornerType == CornerType.ALL) {
+            topRightRadius = finalRadius;
+            bottomLeftRadius = finalRadius;
+            bottomRightRadius = finalRadius;
+            topLeftRadius = finalRadius;
+        } else if (cornerType == CornerType.LEFT) {
+            topLeftRadius = finalRadius;
+            bottomLeftRadius = finalRadius;
+        } else if (cornerType == CornerType.RIGHT) {
+            topRightRadius = finalRadius;
+            bottomRightRadius = finalRadius;
+        } else if (cornerType == CornerType.TOP_LEFT) {
+            topLeftRadius = finalRadius;
+        } else if (cornerType == CornerType.BOTTOM_LEFT) {
+            bottomLeftRadius = finalRadius;
+        } else if (cornerType == CornerType.TOP_RIGHT) {
+            topRightRadius = finalRadius;
+        } else if (cornerType == CornerType.BOTTOM_RIGHT) {
+            bottomRightRadius = finalRadius;
+        }
+        gradientDrawable
+            .setCornerRadii(new float[] { topLeftRadius, topLeftRadius, topRightRadius, topRightRadius,
+                bottomRightRadius, bottomRightRadius, bottomLeftRadius, bottomLeftRadius });
+        return gradientDrawable;
+    }
+
+    /**
+     * A color resource becomes a GradientDrawable. Any other resource is decoded at half size and
+     * wrapped in a RoundedBitmapDrawable.
+     */
+    public final Drawable createRoundedDrawable(Resources resources, int bgResId, ImageOptions options)
+    {
+        if (ResourceUtils.isColorResource(bgResId)) {
+            GradientDrawable gradientDrawable = new GradientDrawable();
+            gradientDrawable.setColor(resources.getColor(bgResId));
+            // cornerRadius wins. Otherwise fitCenter uses half of the smaller side: 120x80 gives
+            // 40. Otherwise the radius stays 0.
+            int radius = 0;
+            if (options.getCornerRadius() > 0) {
+                radius = options.getCornerRadius();
+            } else if (options.isFitCenter()) {
+                int minWidthHeight = Math.min(options.getWidth(), options.getHeight());
+                radius = minWidthHeight / 2;
+            }
+            gradientDrawable
+                .setCornerRadii(new float[] { radius, radius, radius, radius, radius, radius, radius, radius });
+            return gradientDrawable;
+        }
+        RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory
+            .create(resources, decodeSampled(resources, bgResId));
+        if (options.getCornerRadius() > 0) {
+            roundedBitmapDrawable.setCornerRadius(options.getCornerRadius());
+        }
+        // This runs after the corner radius is set, so fitCenter makes the drawable circular even
+        // when a cornerRadius is set.
+        if (options.isFitCenter()) {
+            roundedBitmapDrawable.setCircular(true);
+        }
+        return roundedBitmapDrawable;
+    }
+
+    public final h_2<Drawable> loadPlaceholderRequest(Context context,
+                                                      RoundCornersTransformation transformation,
+                                                      @DrawableRes int resId,
+                                                      int radius)
+    {
+        return f.d.a.e_2.s(context)
+            .k()
+            .F0(resId)
+            .a(new f_2().f().h0(transformation));
+    }
+
+    /**
+     * Rounded placeholder and error drawables are built only when fitCenter is set or cornerRadius
+     * is positive. Otherwise the raw ids are passed.
+     */
+    public final f_2 applyCornerOptions(f_2 requestOptions, ImageOptions options)
+    {
+        if (options.isFitCenter() || options.getCornerRadius() > 0) {
+            // Requires getContext() to be non-null at this point.
+            Resources res = options.getContext().getResources();
+            requestOptions = requestOptions
+                .Y(createRoundedDrawable(res, options.getPlaceholderResId(), options))
+                .n(createRoundedDrawable(res, options.getErrorResId(), options));
+        } else {
+            requestOptions = requestOptions
+                .X(options.getPlaceholderResId())
+                .m(options.getErrorResId());
+        }
+        return requestOptions;
+    }
+}

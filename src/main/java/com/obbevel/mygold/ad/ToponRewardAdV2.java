@@ -1,0 +1,191 @@
+package com.obbevel.mygold.ad;
+
+import android.app.Activity;
+
+import androidx.annotation.NonNull;
+
+import com.google.common.collect.ImmutableMap;
+
+import f.b.d.c.b_2;
+import f.b.d.c.p;
+import f.b.h.b.c_2;
+import f.f.b.a.q;
+import app.core.base.util.ScreenUtils;
+import app.redpacket.AdRecordUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Reward ad whose rewardVideoAd is created on the first showAd and reused by later calls until
+ * destroy.
+ */
+public class ToponRewardAdV2 extends BaseRewardAd {
+    public f.b.h.b.a_2 rewardVideoAd;
+    public String unitId;
+    public Map<String, String> extras;
+    public boolean autoShow = false;
+
+    public Map<String, String> getExtras() {
+        if(extras == null) {
+            return new HashMap<>();
+        }
+        return extras;
+    }
+
+    public static f.b.h.b.a_2 getRewardAd(ToponRewardAdV2 ad) {
+        return ad.rewardVideoAd;
+    }
+
+    public ToponRewardAdV2(String unitId) {
+        this.unitId = unitId;
+    }
+
+    @Override
+    public void showAd(@NonNull Activity activity, boolean autoShow) {
+        // Finished instances, and those whose unitId fails this check, fall through to cancel at
+        // the end.
+        boolean ok = !isFinished() && !q.a(unitId);
+        if(ok) {
+            // Stored on the field so a later show() with autoShow true lets a load still in
+            // progress display as soon as d() arrives.
+            this.autoShow = autoShow;
+            // An instance already exists: show only when g() and autoShow are both true. Otherwise
+            // wait for d().
+            if(rewardVideoAd != null) {
+                if(rewardVideoAd.g()) {
+                    if(autoShow) {
+                        rewardVideoAd.m(activity, placement);
+                        return;
+                    }
+                }
+                return;
+            }
+
+            rewardVideoAd = new f.b.h.b.a_2(activity, unitId);
+
+            Map<String, Object> map = new HashMap<>();
+            map.put("key_width", ScreenUtils.getScreenWidth(activity));
+            map.put("key_height", ScreenUtils.getScreenHeight(activity));
+            // Screen size is passed before the load starts.
+            rewardVideoAd.l(map);
+
+            rewardVideoAd.k(new c_2() {
+                // One flag per listener, so the reward is recorded once whichever of f() or g()
+                // arrives first.
+                public boolean isAdRewarded = false;
+
+                @Override
+                public void d() {
+                    markLoaded();
+
+                    // Reads the field rather than the parameter, so the most recent show() call
+                    // decides.
+                    if(ToponRewardAdV2.this.autoShow) {
+                        if(getRewardAd(ToponRewardAdV2.this) != null) {
+                            getRewardAd(ToponRewardAdV2.this).m(activity, placement);
+                        }
+                    }
+                }
+
+                @Override
+                public void e(p adError) {
+                    ToponRewardAdV2.this.report("show", "onError", ImmutableMap.of("msg", adError == null ? "" : adError.b()));
+                    ToponRewardAdV2.this.cancel();
+                }
+
+                @Override
+                public void i(b_2 info) {
+                    Map<String, String> map = new HashMap<>();
+                    map.put("info", info == null ? "" : info.toString());
+                    map.putAll(AdRecordUtils.getReportParams());
+                    ToponRewardAdV2.this.report("show", "onRewardedVideoAdPlayStart", map);
+
+                    // Playback start counts as shown and stops the 15 s timeout.
+                    onShown();
+                }
+
+                @Override
+                public void h(b_2 info) {
+                    Map<String, String> map = new HashMap<>();
+                    map.put("info", info == null ? "" : info.toString());
+                    map.putAll(AdRecordUtils.getReportParams());
+                    ToponRewardAdV2.this.report("show", "onRewardedVideoAdPlayClicked", map);
+                    ToponRewardAdV2.this.reportClick();
+                }
+
+                @Override
+                public void f(b_2 info) {
+                    Map<String, String> map = new HashMap<>();
+                    map.put("info", info == null ? "" : info.toString());
+                    ToponRewardAdV2.this.report("show", "onRewardedVideoAdPlayEnd", map);
+
+                    // Same guard as in g(), so the reward is recorded at most once.
+                    if (!isAdRewarded) {
+                        AdRecordUtils.recordReward(info);
+                        AdRecordUtils.notifyReward(activity);
+                    }
+
+                    isAdRewarded = true;
+                }
+
+                @Override
+                public void j(p adError, b_2 info) {
+                    Map<String, String> map = new HashMap<>();
+                    map.put("info", info == null ? "" : info.toString());
+                    map.put("msg", adError != null ? adError.b(): "");
+                    map.putAll(getExtras());
+                    ToponRewardAdV2.this.report("show", "onRewardedVideoAdPlayFailed", map);
+
+                    ToponRewardAdV2.this.cancel();
+                }
+
+                @Override
+                public void c(b_2 info) {
+                    Map<String, String> map = new HashMap<>();
+                    map.put("info", info == null ? "" : info.toString());
+                    map.putAll(AdRecordUtils.getReportParams());
+                    ToponRewardAdV2.this.report("show", "onRewardedVideoAdClosed", map);
+
+                    // A close after the reward completes. Any other close cancels and reports
+                    // whether the ad was shown.
+                    if (isAdRewarded) {
+                        ToponRewardAdV2.this.complete();
+                    } else {
+                        ToponRewardAdV2.this.cancel();
+                    }
+                }
+
+                @Override
+                public void g(b_2 info) {
+                    // 奖励只记录一次
+                    if(!isAdRewarded) {
+                        AdRecordUtils.recordReward(info);
+                        AdRecordUtils.notifyReward(activity);
+                    }
+
+                    isAdRewarded = true;
+                }
+            });
+
+            // If g() already holds, show at once. Otherwise start i() and show later from d().
+            if(rewardVideoAd.g()) {
+                if(autoShow) {
+                    rewardVideoAd.m(activity, placement);
+                }
+            } else {
+                rewardVideoAd.i();
+            }
+            ok = true;
+        }
+        if(!ok) {
+            cancel();
+        }
+    }
+
+    @Override
+    public void destroy() {
+        // Drops only the reference, so the next showAd builds a new instance.
+        rewardVideoAd = null;
+    }
+}

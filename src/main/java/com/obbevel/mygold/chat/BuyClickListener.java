@@ -1,0 +1,47 @@
+package com.obbevel.mygold.chat;
+
+import android.view.View;
+import android.widget.Toast;
+
+import ad.feed.RewardVideoManager;
+import com.app.core.report.EventReporter;
+import com.google.common.collect.ImmutableMap;
+import com.obbevel.mygold.chat.service.ChatsServiceBackend;
+
+import f.f.b.a.q;
+import f.j.a.c.b_2;
+
+/**
+ * Handler for the sign-in dialog's main button. With showAd set it reports the event and plays a
+ * reward video, whose outcome goes to AdShowCallback. Otherwise it applies the result at once.
+ */
+public class BuyClickListener implements View.OnClickListener {
+    public final SignInDialogBinder binder;
+    public final b_2 dialog;
+
+    public BuyClickListener(SignInDialogBinder binder, b_2 dialog) {
+        this.binder = binder;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.g();
+        ChatsServiceBackend.GetSignInInfoRes res = binder.signInInfo;
+        if (res.showAd) {
+            // ImmutableMap.of throws on null values, so the strings go through q.d first. The
+            // offset is concatenated, so it can never be null.
+            EventReporter.report(ImmutableMap.of(
+                    "roomType", q.d(ChatRoomActivity.getRoomType(binder.callback.activity)),
+                    "roomId", q.d(ChatRoomActivity.getRoomId(binder.callback.activity)),
+                    "msgId", binder.callback.message.offset + "",
+                    "msgUid", q.d(binder.callback.message.from)
+            ));
+            Toast toast = RewardVideoManager.showRewardToast(binder.callback.activity);
+            RewardVideoManager.show(binder.callback.activity, "", new AdShowCallback(this, toast));
+        } else {
+            SignInCallback callback = binder.callback;
+            ChatRoomActivity.handleSignInResult(callback.activity, callback.message, res);
+        }
+    }
+}

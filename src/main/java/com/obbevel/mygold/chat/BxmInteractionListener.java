@@ -1,0 +1,27 @@
+package com.obbevel.mygold.chat;
+
+import android.view.View;
+
+import com.dhcw.sdk.BDAdvanceNativeRenderListener;
+import com.google.common.collect.ImmutableMap;
+
+/**
+ * Forwards ad clicks and impressions to the activity's report, under the same "BxmAd" tag and slot
+ * code as the load events.
+ */
+class BxmInteractionListener implements BDAdvanceNativeRenderListener.AdInteractionListener {
+    BxmAdListener outer;
+    BxmInteractionListener(BxmAdListener outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void onAdClicked(View view) {
+        this.outer.activity.report("onAdClicked", "BxmAd", ImmutableMap.of("code", this.outer.code));
+    }
+
+    @Override
+    public void onAdShow() {
+        this.outer.activity.report("onAdShow", "BxmAd", ImmutableMap.of("code", this.outer.code));
+    }
+}

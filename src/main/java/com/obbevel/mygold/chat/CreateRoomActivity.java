@@ -1,0 +1,326 @@
+package com.obbevel.mygold.chat;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
+import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.listener.OnResultCallbackListener;
+import com.lxj.xpopup.core.BasePopupView;
+import com.lxj.xpopup.enums.PopupAnimation;
+import com.obbevel.duoduo.R;
+import com.obbevel.mygold.BaseActivity;
+import com.obbevel.mygold.WebviewActivityPlus;
+import com.obbevel.mygold.chat.service.ChatsServiceBackend;
+import com.obbevel.mygold.events.GotoPageEvent;
+import app.redpacket.FileUploader;
+import com.obbevel.mygold.utils.ApiCallback;
+import com.obbevel.mygold.utils.ApiClient;
+import com.obbevel.mygold.utils.ImageEngines;
+import com.obbevel.mygold.utils.ToastUtils;
+
+import f.f.b.a.q;
+import f.n.b.a_2;
+
+import java.io.File;
+import java.util.List;
+
+import k.b.a.c_2;
+
+import m.b_2;
+import m.l_2;
+
+/**
+ * Screen for creating a chat room. It loads the defaults from the server, asks for a room type,
+ * lets the user upload an avatar, and submits. On success it closes and posts a GotoPageEvent that
+ * opens the new room.
+ */
+public class CreateRoomActivity extends BaseActivity {
+    public String typeId;
+    public ChatsServiceBackend.CreateRoomInfo roomInfo;
+    public String avatarUrl;
+    public FileUploader uploader;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        statusBarEnabled = true;
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_create_room);
+        uploader = new FileUploader();
+        findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        findViewById(R.id.upload_picture).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                uploadAvatar();
+            }
+        });
+        findViewById(R.id.type).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent i = new Intent(CreateRoomActivity.this, SelectRoomTypeActivity.class);
+                startActivityForResult(i, 1);
+            }
+        });
+        findViewById(R.id.readme).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (roomInfo != null) {
+                    Intent i = new Intent(CreateRoomActivity.this, WebviewActivityPlus.class);
+                    i.putExtra("url", roomInfo.readme);
+                    startActivity(i);
+                }
+            }
+        });
+        ((CheckBox) findViewById(R.id.checkbox_1))
+                .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                    @Override
+                    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                        updateSubmitButton();
+                    }
+                });
+        ((EditText) findViewById(R.id.name)).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                updateSubmitButton();
+            }
+        });
+        findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                submitRoom();
+            }
+        });
+        // The room-info request and the type picker start together. Either may finish first, so
+        // each one calls updateSubmitButton on its own.
+        loadData();
+
+        // Ask for the room type right away
+        Intent i = new Intent(this, SelectRoomTypeActivity.class);
+        startActivityForResult(i, 1);
+    }
+
+    public final void loadData() {
+        ApiClient.getClient().d(ChatsServiceBackend.class).getCreateRoomInfo().g(new ApiCallback<ChatsServiceBackend.CreateRoomInfo>(this) {
+            @Override
+            public void a(b_2<ChatsServiceBackend.CreateRoomInfo> call, Throwable t) {
+                ToastUtils.show(CreateRoomActivity.this, "网络异常，请稍后再试");
+            }
+
+            @Override
+            public void b(b_2<ChatsServiceBackend.CreateRoomInfo> call, l_2<ChatsServiceBackend.CreateRoomInfo> response) {
+                if (!response.e() || response.a() == null) {
+                    ToastUtils.show(CreateRoomActivity.this, "网络异常，请稍后再试");
+                    return;
+                }
+                // On any failure above, roomInfo stays null. The readme tap then does nothing and
+                // the submit button stays disabled.
+                roomInfo = response.a();
+                ((TextView) findViewById(butterknife.R.id.title)).setText(q.d(roomInfo.title));
+                ((EditText)findViewById(R.id.name)).setText(q.d(roomInfo.name));
+                ((TextView)findViewById(R.id.button)).setText(q.d(roomInfo.button));
+                ImageView avatar = (ImageView) findViewById(R.id.avatar);
+                if (!q.a(roomInfo.avatar)) {
+                    ApiClient.getImageLoader().l(roomInfo.avatar).d(avatar);
+                }
+                // Setting the name text above already fires afterTextChanged. This call also
+                // covers a name that did not change.
+                updateSubmitButton();
+            }
+        });
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only result code 1 is accepted, not RESULT_OK (-1), and the request code is not checked.
+        // The picker must return 1 with "typeId" and "typeName" extras.
+        if (resultCode ==1 && data != null) {
+            typeId = data.getStringExtra("typeId");
+            ((TextView) findViewById(R.id.type)).setText(data.getStringExtra("typeName"));
+            updateSubmitButton();
+        }
+    }
+
+    /**
+     * Opens the gallery or camera for a single image, cropped square to 256x256 at quality 90.
+     */
+    public void uploadAvatar() {
+        PictureSelector.create(this)
+                .openGallery(PictureMimeType.ofImage())
+                .imageEngine(ImageEngines.get())
+                .isWithVideoImage(false)
+                .isGif(false)
+                .isUseCustomCamera(false)
+                .isWeChatStyle(true)
+                .isEnableCrop(true)
+                .isDragFrame(true)
+                .scaleEnabled(true)
+                .freeStyleCropEnabled(false)
+                .showCropGrid(false)
+                .showCropFrame(true)
+                .rotateEnabled(false)
+                .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+                .selectionMode(PictureConfig.SINGLE)
+                .isPreviewImage(true)
+                .isCamera(true)
+                .isCompress(true)
+                .cutOutQuality(90)
+                .minimumCompressSize(100)//小于xxkb 的图片不压缩
+                .cropImageWideHigh(256, 256)
+                .withAspectRatio(1, 1)
+                .forResult(new OnResultCallbackListener<LocalMedia>() {
+                    @Override
+                    public void onResult(List<LocalMedia> result) {
+                        // With single selection mode, at most the first item is used.
+                        if (result.isEmpty()) {
+                            return;
+                        }
+                        LocalMedia media = result.get(0);
+                        String path;
+                        // The upload uses the cropped file first, then the compressed one, then
+                        // the original.
+                        if (media.isCut()) {
+                            path = media.getCutPath();
+                        } else {
+                            if (media.isCompressed()) {
+                                path = media.getCompressPath();
+                            } else {
+                                path = media.getPath();
+                            }
+                        }
+                        // This blocking loading popup is dismissed in onComplete whatever the
+                        // outcome.
+                        BasePopupView popup = new a_2.a_3(CreateRoomActivity.this)
+                                .f(PopupAnimation.NoAnimation)
+                                .d(false)
+                                .e(true)
+                                .c(false)
+                                .b(null, R.layout.loading)
+                                .D();
+                        uploader.upload(CreateRoomActivity.this, path, media.getMimeType(), new FileUploader.UploadCallback() {
+                            @Override
+                            public void onComplete(boolean success, String message, String photoUrl) {
+                                popup.q();
+                                if (success) {
+                                    // avatarUrl is set only after a successful upload. If none
+                                    // succeeds, the request is sent with a null avatar.
+                                    avatarUrl = photoUrl;
+                                    ImageView avatar = (ImageView) findViewById(R.id.avatar);
+                                    File file = new File(path);
+
+                                    // The preview shows the local file instead of reloading the
+                                    // uploaded URL.
+                                    ApiClient.getImageLoader().k(file).d(avatar);
+                                } else {
+                                    ToastUtils.show(CreateRoomActivity.this, message);
+                                }
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onCancel() {
+
+                    }
+                });
+    }
+
+    // The button is enabled only when the terms are accepted, a type is chosen,
+    // the room info is loaded and the name has at least two characters.
+    public final void updateSubmitButton() {
+        CheckBox c= findViewById(R.id.checkbox_1);
+        TextView button = findViewById(R.id.button);
+        EditText name = findViewById(R.id.name);
+
+        if (!c.isChecked()) {
+            button.setEnabled(false);
+            return;
+        }
+        if (q.a(typeId)) {
+            button.setEnabled(false);
+            return;
+        }
+        if (roomInfo == null) {
+            button.setEnabled(false);
+            return;
+        }
+        // The length counts every character, spaces included, so two spaces pass this check.
+        if (name.getText().length() < 2) {
+            button.setEnabled(false);
+            return;
+        }
+        button.setEnabled(true);
+    }
+
+    public final void submitRoom() {
+        // The button is disabled before the request so a second tap cannot submit twice. Every
+        // failure path turns it back on. On success it stays off because the screen closes.
+        findViewById(R.id.button).setEnabled(false);
+        EditText name = findViewById(R.id.name);
+        EditText desc = findViewById(R.id.desc);
+        ChatsServiceBackend.CreateRoomReq req = new ChatsServiceBackend.CreateRoomReq();
+        req.avatar = avatarUrl;
+        req.name = name.getText().toString();
+        req.desc = desc.getText().toString();
+        req.type = typeId;
+        // param0 is passed through unchanged from the launching intent and is null if that extra
+        // is absent.
+        req.param0 = getIntent().getStringExtra("param0");
+        ApiClient.getClient().d(ChatsServiceBackend.class).createRoom(req).g(new ApiCallback<ChatsServiceBackend.CreateRoomRes>(this) {
+            @Override
+            public void a(b_2<ChatsServiceBackend.CreateRoomRes> call, Throwable t) {
+                findViewById(R.id.button).setEnabled(true);
+                ToastUtils.show(CreateRoomActivity.this, "网络异常，请稍后再试");
+            }
+
+            @Override
+            public void b(b_2<ChatsServiceBackend.CreateRoomRes> call, l_2<ChatsServiceBackend.CreateRoomRes> response) {
+                ChatsServiceBackend.CreateRoomRes res = response.a();
+                if (!response.e() || res == null) {
+                    findViewById(R.id.button).setEnabled(true);
+                    ToastUtils.show(CreateRoomActivity.this, "网络异常，请稍后再试");
+                    return;
+                }
+                // A nonzero error code is a server-side rejection. Its message is shown and the
+                // user can retry.
+                if (res.error != 0) {
+                    findViewById(R.id.button).setEnabled(true);
+                    ToastUtils.show(CreateRoomActivity.this, q.d(res.message));
+                    return;
+                }
+
+                // This screen closes before the event is posted, so the room page does not return
+                // to this form.
+                finish();
+                c_2.c().l(new GotoPageEvent("chat", res.roomType,
+                        res.roomId));
+            }
+        });
+    }
+}

@@ -1,0 +1,686 @@
+package com.obbevel.mygold.duoduo;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.AssetFileDescriptor;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.listener.OnResultCallbackListener;
+import com.lxj.xpopup.core.BasePopupView;
+import com.lxj.xpopup.enums.PopupAnimation;
+import com.obbevel.duoduo.R;
+import com.obbevel.mygold.BaseActivity;
+import com.obbevel.mygold.service.FeedVideoItem;
+import com.obbevel.mygold.service.UgcVideoServiceBackend;
+import com.obbevel.mygold.ui.duoduo.DImageView;
+
+import f.n.b.a_2;
+import app.base.common.utils.ApiCallback;
+import app.base.common.utils.ApiClient;
+import app.base.common.utils.ImageEngines;
+import app.base.common.utils.ToastUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+import m.b_2;
+import m.l_2;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
+
+public class DPostActivity extends BaseActivity {
+
+    public EditText contentEdit;
+    public TextView submitButton;
+    public TextView tagText;
+    public DImageView imageView;
+    public ConstraintLayout videoView;
+    public String fileMd5 = "";
+    public BasePopupView loadingPopup;
+
+    public String tag = "";
+    public String content = "";
+    public int mediaType = 0;  //0:视频  1:图片  其他: 无
+    /**
+     * Number of uploads not yet reported. While a chain runs, it is also one more than the index
+     * of the item being sent.
+     */
+    public int uploadRemaining = 0;
+    public ImageView videoThumb;
+    public List<LocalMedia> selectedMedia = new LinkedList<>();
+    /**
+     * Pairs with selectedMedia by index: path i receives selectedMedia item i.
+     */
+    public List<UgcVideoServiceBackend.GetUploadPathRes> uploadPaths = new LinkedList<>();
+    public FeedVideoItem UploadItem = new FeedVideoItem();
+
+    public interface UploadCallback {
+        void onUploadResult(boolean success, String message);
+    }
+
+    private void notifyCallback(final UploadCallback callback, final boolean success, final String message) {
+        runOnUiThread(() -> callback.onUploadResult(success, message));
+    }
+
+    public static void uploadMedia(DPostActivity activity, String filePath, String uploadPath, String contentType, UploadCallback callback) {
+        activity.putMedia(filePath, uploadPath, contentType, callback);
+    }
+
+    //计算md5
+    public final String computeMd5(String path) {
+        byte[] buffer = new byte[1024];
+        String value = "";
+        try {
+            InputStream fis = new FileInputStream(path);
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            int numRead = 0;
+
+            while (true) {
+                numRead = fis.read(buffer);
+                if (numRead <= 0) {
+                    break;
+                }
+
+                digest.update(buffer, 0, numRead);
+            }
+
+            fis.close();
+            byte[] md5Bytes = digest.digest();
+            // Signum 1 keeps the 16 digest bytes positive. toString(16) drops leading zeros, so a
+            // digest that starts with byte 0x0f gives 31 hex digits instead of 32.
+            BigInteger bi = new BigInteger(1, md5Bytes);
+            value = bi.toString(16);
+        } catch (Exception e) {
+            value = "";
+        }
+        return value;
+    }
+
+    public final RequestBody buildRequestBody(final String contentType, final String filePath) throws IOException {
+        if (filePath == null) {
+            throw new IllegalArgumentException();
+        }
+        Uri fileUri = Uri.parse(filePath);
+        String scheme = fileUri.getScheme();
+        if (scheme == null || scheme.equals("file")) {
+            File file = new File(fileUri.getPath());
+            return RequestBody.create(MediaType.parse(contentType), file);
+        } else {
+            final Uri uri = fileUri;
+            final ContentResolver resolver = getContentResolver();;
+            AssetFileDescriptor fd = null;
+            try {
+                fd = resolver.openAssetFileDescriptor(uri, "r");
+                final AssetFileDescriptor fd2 = fd;
+                return new RequestBody(){
+                    @Override
+                    public MediaType contentType() {
+                        return MediaType.parse(contentType);
+                    }
+
+                    @Override
+                    public long contentLength() throws IOException {
+                        // AssetFileDescriptor reports UNKNOWN_LENGTH (-1) when the size is not
+                        // known. OkHttp treats -1 as an unknown length.
+                        return fd2.getLength();
+                    }
+
+                    @Override
+                    public void writeTo(BufferedSink sink) throws IOException {
+                        // Opens a new stream on each call, so the body can be written again if
+                        // OkHttp resends it.
+                        try (Source source = Okio.source(resolver.openInputStream(uri))) {
+                            sink.writeAll(source);
+                        }
+                    }
+                };
+            } catch (Exception e) {
+                if (fd != null) {
+                    try {
+                        fd.close();
+                    } catch (IOException e2) {
+                    }
+                }
+
+                // If the resolver cannot open the URI, the whole URI string is tried as a file
+                // path.
+                File file = new File(fileUri.toString());
+                return RequestBody.create(MediaType.parse(contentType), file);
+            }
+        }
+    }
+
+    public void pickImages() {
+        try {
+            PictureSelector.create(this)
+                    .openGallery(PictureMimeType.ofImage())
+                    .imageEngine(ImageEngines.getInstance())
+                    .isWithVideoImage(false)
+                    .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+                    .queryMaxFileSize(10.0F)
+                    .selectionMode(2)
+                    .isPreviewImage(true)
+                    .isCamera(true)
+                    .enableCrop(false)
+                    .setCircleStrokeWidth(3)
+                    .circleDimmedLayer(false)
+                    .showCropFrame(false)
+                    .showCropGrid(false)
+                    .rotateEnabled(false)
+                    .scaleEnabled(false)
+                    .isWeChatStyle(true)
+                    .isDragFrame(false)
+                    .forResult(new OnResultCallbackListener<LocalMedia>() {
+                        @Override
+                        public void onResult(List<LocalMedia> result) {
+                            if (result.isEmpty()) {
+                                return;
+                            }
+                            // The new selection replaces any earlier one, including a selected
+                            // video.
+                            selectedMedia = result;
+                            mediaType = 1;
+                            imageView.setStyleV2(selectedMedia);
+                            imageView.setVisibility(View.VISIBLE);
+                            videoView.setVisibility(View.GONE);
+
+                            if (selectedMedia.size() > 0) {
+                                submitButton.setEnabled(true);
+                            }
+                        }
+
+                        @Override
+                        public void onCancel() {
+                        }
+                    });
+        } catch (Exception e) {
+            ToastUtils.show(DPostActivity.this, "权限不足");
+        }
+    }
+
+    public void pickVideo() {
+        try {
+            PictureSelector.create(DPostActivity.this)
+                    .openGallery(PictureMimeType.ofVideo())
+                    .imageEngine(ImageEngines.getInstance())
+                    .isWithVideoImage(true)
+                    .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+                    .queryMaxFileSize(100.0F)
+                    .selectionMode(1)
+                    .isPreviewVideo(true)
+                    .isCamera(false)
+                    .isWeChatStyle(true)
+                    .videoMaxSecond(610)
+                    .forResult(new OnResultCallbackListener<LocalMedia>() {
+                        @Override
+                        public void onResult(List<LocalMedia> result) {
+                            if (result.isEmpty()) {
+                                return;
+                            }
+
+                            // The new selection replaces any earlier one, including selected
+                            // images. Only index 0 is used for the thumbnail and for playback.
+                            selectedMedia = result;
+                            mediaType = 0;
+                            MediaMetadataRetriever media = new MediaMetadataRetriever();
+                            try {
+                                media.setDataSource(DPostActivity.this, Uri.parse(selectedMedia.get(0).getRealPath()));
+                            } catch (Exception e) {
+                                ToastUtils.show(DPostActivity.this, "无法读取文件，请检查是否已授予存储空间权限");
+                            }
+                            // Frame at time 0. It can be null, and then the thumbnail keeps its
+                            // previous image.
+                            Bitmap bm = media.getFrameAtTime(0);
+                            if (bm != null) {
+                                videoThumb.setImageBitmap(bm);
+                            }
+                            videoView.setVisibility(View.VISIBLE);
+                            imageView.setVisibility(View.GONE);
+                            if (selectedMedia.size() > 0) {
+                                submitButton.setEnabled(true);
+                            }
+                        }
+
+                        @Override
+                        public void onCancel() {
+                        }
+                    });
+        } catch (Exception e) {
+            ToastUtils.show(DPostActivity.this, "权限不足");
+        }
+    }
+
+    /**
+     * The parameter receives the descriptor string built in the submit handler, not a digest.
+     */
+    public final void requestUploadPaths(String md5) {
+        //获取上传路径
+        loadingPopup = new a_2.a_3(DPostActivity.this).f(PopupAnimation.NoAnimation).d(false).e(true).c(false).b(null, R.layout.loading).D();
+        String extension = extensionOf(f.f.b.a.q.d(md5));
+        ApiClient.retrofit()
+                .d(UgcVideoServiceBackend.class).getUploadPathV2(mediaType, extension)
+                .g(new ApiCallback<List<UgcVideoServiceBackend.GetUploadPathRes>>(this) {
+                    public void a(b_2<List<UgcVideoServiceBackend.GetUploadPathRes>> call, Throwable t) {
+                        loadingPopup.F();
+                        ToastUtils.show(DPostActivity.this, "网络异常, 请稍后再试");
+                    }
+
+                    public void b(b_2<List<UgcVideoServiceBackend.GetUploadPathRes>> call, l_2<List<UgcVideoServiceBackend.GetUploadPathRes>> res) {
+                        if (!res.e()    //回包失败
+                                || res.a() == null) {    //回包无数据
+                            loadingPopup.F();
+                            ToastUtils.show(DPostActivity.this, "网络异常, 请稍后再试");
+                        } else {
+                            // The returned list must hold at least one entry and no more than
+                            // selectedMedia.size(), because its last index is used against both
+                            // lists.
+                            uploadPaths = res.a();
+                            uploadRemaining = uploadPaths.size();
+                            // Uploads start from the last item and work down to index 0, so the
+                            // final upload is the one that triggers createVideo.
+                            uploadMedia(DPostActivity.this, selectedMedia.get(uploadRemaining - 1).getRealPath(), uploadPaths.get(uploadRemaining - 1).url, uploadPaths.get(uploadRemaining - 1).contentType, uploadCallback);
+                        }
+                    }
+                });
+    }
+
+    public final void putMedia(final String filePath, String uploadUrl, final String contentType, final UploadCallback callback) {
+        // The digest is only taken for video (mediaType 0). For images, fileMd5 keeps its earlier
+        // value, which starts as "".
+        if (mediaType == 0) {
+            this.fileMd5 = computeMd5(filePath);
+        }
+
+        // OkHttp runs enqueue callbacks on a background thread. This wrapper sends each result to
+        // the UI thread, because uploadCallback touches views and starts the next upload.
+        final UploadCallback cb = callback != null ? (success, message) -> notifyCallback(callback, success , message) : null;
+        RequestBody body = null;
+        try {
+            body = buildRequestBody(contentType, filePath);
+        } catch (Exception e) {
+            ToastUtils.show(DPostActivity.this, "上传失败1:" + e.getLocalizedMessage());
+            return;
+        }
+
+        Request request = new Request.Builder()
+                .url(uploadUrl)
+                .put(body)
+                .build();
+
+        ApiClient.httpClient().newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                // A result that arrives after the screen is closing is dropped, and the upload
+                // chain stops there.
+                if (DPostActivity.this.isDestroyed() || DPostActivity.this.isFinishing()) {
+                    return;
+                }
+
+                if (cb != null) {
+                    cb.onUploadResult(false, "上传失败2:" + e.getLocalizedMessage());
+                }
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                if (DPostActivity.this.isDestroyed() || DPostActivity.this.isFinishing()) {
+                    return;
+                }
+                if (response.isSuccessful()) { // 请求是否成功，如code=200，表示成功
+                    // Only the upload with one item left, index 0, creates the post. Earlier
+                    // successes report back so the next upload starts.
+                    if (DPostActivity.this.uploadRemaining == 1) {
+                        createVideo(cb);
+                    } else {
+                        if (cb != null) {
+                            cb.onUploadResult(true, "");
+                        }
+                    }
+                } else {
+                    if (cb != null) {
+                        cb.onUploadResult(false, "上传失败3:" + response.message());
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // Matches on the result code, not the request code, so the tag screen must finish with
+        // 1002, the same number used to start it.
+        if (resultCode == 1002) {
+            if (data != null) {
+                tag = data.getStringExtra("tag");
+                if (tag != null) {
+                    tagText.setText(tag);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_post);
+        videoThumb = findViewById(R.id.video);
+        videoView = findViewById(R.id.VideoView);
+        imageView = findViewById(R.id.imgView);
+        submitButton = findViewById(R.id.ok);
+        // Stays disabled until media is picked or text is typed.
+        submitButton.setEnabled(false);
+        tagText = findViewById(R.id.tag);
+        contentEdit = findViewById(R.id.edit);
+        contentEdit.setFocusable(true);
+        contentEdit.setFocusableInTouchMode(true);
+        contentEdit.requestFocus();
+        contentEdit.addTextChangedListener(textWatcher);
+
+        //删除特定图片
+        imageView.setDeleteListener(new DImageView.DeleteListener() {
+            @Override
+            public void onDelete(long id) {
+                // Removes only the first item with this id. The break is needed because removing
+                // shifts the later indices.
+                for(int i = 0; i < selectedMedia.size(); i++) {
+                    if( selectedMedia.get(i).getId() == id) {
+                        selectedMedia.remove(i);
+                        if (selectedMedia.size() == 0) {
+                            submitButton.setEnabled(false);
+                        }
+                        break;
+                    }
+                }
+            }
+        });
+
+        //添加标签
+        findViewById(R.id.tagView).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(DPostActivity.this, DSelectTagActivity.class);
+                startActivityForResult(intent, 1002);
+            }
+        });
+
+        //返回
+        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Hides the keyboard before closing so it does not stay up over the previous
+                // screen.
+                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                View view = getWindow().peekDecorView();
+                if (view != null) {
+                    imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                }
+                finish();
+            }
+        });
+
+        //点击上传
+        findViewById(R.id.ok).setOnClickListener(new d.b.b_2() {
+            public void a(View v) {
+                report("click", "upload", null);
+                EditText editText = findViewById(R.id.edit);
+                content = editText.getText().toString();
+
+                int count = selectedMedia.size();
+                if (count > 0)
+                {
+                    // Builds one descriptor per item, joined by "_". Two videos give
+                    // "mp4_15000_mp4_8000". An image gives "jpg_1080_1920_0", where the last field
+                    // is 1 for a long image.
+                    String extension = "";
+                    if (mediaType == 0)
+                    {
+                        for(int i = 0; i < count; i++) {
+                            long duration = selectedMedia.get(i).getDuration();
+                            extension += extensionOf(selectedMedia.get(i).getRealPath()) + "_" + duration;
+                            if (i != count - 1) {
+                                extension += "_";
+                            }
+                        }
+                        requestUploadPaths(extension);
+                    }
+                    else
+                    {
+                        for(int i = 0; i < count; i++) {
+                            int width = selectedMedia.get(i).getWidth();
+                            int height = selectedMedia.get(i).getHeight();
+                            int isLong = selectedMedia.get(i).isLongImage? 1 : 0;
+                            extension += extensionOf(selectedMedia.get(i).getRealPath()) + "_" + width + "_" + height  + "_" + isLong;
+                            if (i != count - 1) {
+                                extension += "_";
+                            }
+                        }
+                        requestUploadPaths(extension);
+                    }
+                } else if (!content.isEmpty()){
+                    // Text-only post: nothing is uploaded, and mediaType 2 marks that.
+                    // uploadRemaining is 0 here, so uploadCallback takes it to -1 and goes
+                    // straight to the finish branch.
+                    UploadCallback cb = uploadCallback != null ? (DPostActivity.UploadCallback) (success, message) -> postResult(success, message) : null;
+                    mediaType = 2;
+                    createVideo(cb);
+                }
+            }
+
+            private void postResult(final boolean success, final String message) {
+                runOnUiThread(() -> deliverResult(success, message));
+            }
+
+            private void deliverResult(boolean success, String message) {
+                uploadCallback.onUploadResult(success, message);
+            }
+        });
+
+        //添加图片
+        findViewById(R.id.addImg).setOnClickListener(new d.b.b_2() {
+            public void a(View v) {
+                pickImages();
+            }
+        });
+
+        //添加视频
+        findViewById(R.id.addVideo).setOnClickListener(new d.b.b_2() {
+            public void a(View v) {
+                pickVideo();
+            }
+        });
+
+        //查看视频
+        findViewById(R.id.VideoView).setOnClickListener(new d.b.b_2() {
+            public void a(View v) {
+                PictureSelector.create(DPostActivity.this).externalPictureVideo(selectedMedia.get(0).getRealPath());
+            }
+        });
+
+        //删除视频
+        findViewById(R.id.close).setOnClickListener(new d.b.b_2() {
+            public void a(View v) {
+                // Clearing the list also makes the submit button depend on the text alone at the
+                // next edit.
+                selectedMedia.clear();
+                videoView.setVisibility(View.GONE);
+                submitButton.setEnabled(false);
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    //创建
+    public final void createVideo(final UploadCallback callback) {
+        ApiClient.retrofit().d(UgcVideoServiceBackend.class)
+                .createVideoV2(mediaType, tag, content, fileMd5).g(new ApiCallback<FeedVideoItem>(this) {
+                    public void a(b_2<FeedVideoItem> call, Throwable t) {
+                        if (callback != null) {
+                            callback.onUploadResult(false, "网络异常:" + t.getLocalizedMessage());
+                        }
+                    }
+
+                    public void b(b_2<FeedVideoItem> call, l_2<FeedVideoItem> rsp) {
+                        // UploadItem is only stored when a callback is given, and the finish
+                        // branch reads it.
+                        if (rsp.e()) {
+                            if (callback != null) {
+                                UploadItem = rsp.a();
+                                callback.onUploadResult(true, "");
+                            }
+                        } else {
+                            String contentType = rsp.d() != null ? rsp.d().contentType().toString() : "";
+                            // A failed response with content type application/json is shown as the
+                            // phone-binding prompt. Any other failure is shown as a network error.
+                            if (contentType.equals("application/json")) {
+                                if (callback != null) {
+                                    callback.onUploadResult(false, "请先绑定手机号");
+                                }
+                            } else {
+                                if (callback != null) {
+                                    callback.onUploadResult(false, "网络异常，请稍后再试");
+                                }
+                            }
+                        }
+                    }
+                });
+    }
+
+    //取文件扩展名
+    public final String extensionOf(String uri) {
+        String extension = uri;
+        if (extension != null && extension.length() > 0) {
+            int e = extension.lastIndexOf('.');
+            if (e > -1 && e < extension.length() - 1) {
+                extension = extension.substring(e + 1);
+            }
+        }
+        return extension;
+    }
+
+    //输入内容监听
+    public TextWatcher textWatcher = new TextWatcher() {
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            // Submit is allowed when there is text or at least one media item.
+            if (contentEdit.getText().length() > 0) {
+                submitButton.setEnabled(true);
+            } else if (selectedMedia.size() > 0) {
+                submitButton.setEnabled(true);
+            } else {
+                submitButton.setEnabled(false);
+            }
+        }
+    };
+
+    //上传的业务逻辑
+    public UploadCallback uploadCallback = new UploadCallback() {
+        @Override
+        public void onUploadResult(boolean success, String message) {
+            --uploadRemaining;
+            if (uploadRemaining > 0) { //上传下一个
+                String uploadPath = uploadPaths.get(uploadRemaining - 1).url;
+                uploadMedia(DPostActivity.this, selectedMedia.get(uploadRemaining - 1).getRealPath(), uploadPath, uploadPaths.get(uploadRemaining - 1).contentType, uploadCallback);
+            } else { //全部上传OK
+                if (success) {
+                    ToastUtils.show(DPostActivity.this, "发布成功");
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    View view = getWindow().peekDecorView();
+                    if (view != null) {
+                        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                    }
+
+                    if (UploadItem != null) {
+                        // Flattens each image into 5 strings in this order: image, simage, width,
+                        // height, isLong. Two images give 10 entries, and the receiver must read
+                        // them in groups of 5.
+                        ArrayList<String> aryImages = new ArrayList<>();
+                        for(UgcVideoServiceBackend.ImageItem x : UploadItem.images) {
+                            aryImages.add(x.image);
+                            aryImages.add(x.simage);
+                            aryImages.add(String.valueOf(x.width));
+                            aryImages.add(String.valueOf(x.height));
+                            aryImages.add(String.valueOf(x.isLong));
+                        }
+                        Intent intent = new Intent();
+                        intent.putExtra("key",    UploadItem.key);
+                        intent.putExtra("img",    UploadItem.img);
+                        intent.putExtra("sImg",   UploadItem.sImg);
+                        intent.putExtra("title",  UploadItem.title);
+                        intent.putExtra("avatar", UploadItem.avatar);
+                        intent.putExtra("author", UploadItem.author);
+                        intent.putExtra("video",  UploadItem.video);
+                        intent.putExtra("stars",  UploadItem.stars);
+                        intent.putExtra("duration",UploadItem.duration);
+                        intent.putExtra("date",   UploadItem.date);
+                        intent.putExtra("uid",    UploadItem.uid);
+                        intent.putExtra("rid",    UploadItem.rid);
+                        intent.putExtra("tag",    UploadItem.tag);
+                        // The "images" extra is left out when there are no images, so the receiver
+                        // must allow it to be absent.
+                        if(aryImages.size() != 0) {
+                            intent.putStringArrayListExtra("images", aryImages);
+                        }
+                        // Result code 1001 carries the created item back to the caller.
+                        setResult(1001, intent);
+                    }
+
+                    finish();
+                } else { //视频创建失败
+                    if (loadingPopup != null) {
+                        loadingPopup.q();
+                    }
+                    ToastUtils.show(DPostActivity.this, message);
+                }
+            }
+        }
+    };
+}
