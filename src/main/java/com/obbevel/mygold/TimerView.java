@@ -20,7 +20,7 @@ import com.airbnb.lottie.LottieDrawable;
 import com.obbevel.duoduo.R;
 
 import base.shared.app.util.ProgressTimer;
-import base.shared.app.util.ReadTimerHost;
+import app.common.core.util.ReadTimerHost;
 
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
@@ -79,7 +79,7 @@ public class TimerView extends FrameLayout {
         setImageLoading("lottie/loading.json");
 
         // The animation is applied when loading finishes; a null result leaves nlView unchanged.
-        LottieCompositionFactory.d(getContext(), "lottie/auxiliary.json").addListener(result -> setNlComposition(result));
+        LottieCompositionFactory.fromAsset(getContext(), "lottie/auxiliary.json").addListener(result -> setNlComposition(result));
 
         nlView.setRepeatCount(LottieDrawable.INFINITE);
     }
@@ -135,7 +135,7 @@ public class TimerView extends FrameLayout {
         if (imageUrl != null && !imageUrl.equals(url)) {
             imageUrl = url;
         }
-        LottieCompositionFactory.d(getContext(), url).addListener(result -> setImageLoadingComposition(result));
+        LottieCompositionFactory.fromAsset(getContext(), url).addListener(result -> setImageLoadingComposition(result));
     }
 
     public void onTextUpdated() {
@@ -189,8 +189,8 @@ public class TimerView extends FrameLayout {
             s_imageLoading.setProgress(v);
         }
         this.nlView.setVisibility(View.VISIBLE);
-        if (!this.nlView.k()) {
-            this.nlView.n();
+        if (!this.nlView.isAnimating()) {
+            this.nlView.resumeAnimation();
         }
     }
 

@@ -24,13 +24,23 @@ public class TimerView_ViewBinding implements Unbinder {
     public TimerView_ViewBinding(TimerView target, View source) {
         this.target = target;
 
-        target.imageLoading = Utils.c(source, R.id.image_loading, "field 'imageLoading'",
+        target.imageLoading = Utils.findRequiredViewAsType(source, R.id.image_loading, "field 'imageLoading'",
                 LottieAnimationView.class);
-        target.completeView = Utils.c(source, R.id.image_complete, "field 'completeView'",
+        target.completeView = Utils.findRequiredViewAsType(source, R.id.image_complete, "field 'completeView'",
                 LottieAnimationView.class);
-        target.nlView = Utils.c(source, R.id.image_nl, "field 'nlView'",
+        target.nlView = Utils.findRequiredViewAsType(source, R.id.image_nl, "field 'nlView'",
                 LottieAnimationView.class);
-        target.textView = Utils.c(source, R.id.textView, "field 'textView'", TextView.class);
+        target.textView = Utils.findRequiredViewAsType(source, R.id.textView, "field 'textView'", TextView.class);
     }
 
+    @Override
+    public void unbind() {
+        TimerView target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        target.imageLoading = null;
+        target.completeView = null;
+        target.nlView = null;
+        target.textView = null;
+    }
 }
