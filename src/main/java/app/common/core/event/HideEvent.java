@@ -1,0 +1,7 @@
+package app.common.core.event;
+
+/**
+ * Hides the read timer.
+ */
+public class HideEvent {
+}

@@ -1,0 +1,7 @@
+package app.common.core.event;
+
+/**
+ * A reward ad has closed; paused playback resumes.
+ */
+public class RewardAdEvent {
+}

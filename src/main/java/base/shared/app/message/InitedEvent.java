@@ -1,0 +1,7 @@
+package base.shared.app.message;
+
+/**
+ * The content SDK has been initialised.
+ */
+public class InitedEvent {
+}

@@ -1,0 +1,16 @@
+package com.obbevel.mygold.utils;
+
+import android.content.Context;
+
+import retrofit2.Callback;
+
+/**
+ * A Retrofit callback made for a screen; subclasses answer onResponse/onFailure.
+ */
+public abstract class ApiCallback<T> implements Callback<T> {
+    protected final Context context;
+
+    public ApiCallback(Context context) {
+        this.context = context;
+    }
+}
