@@ -4,10 +4,10 @@ package com.obbevel.mygold.event;
  * Asks the main screen to open a page, with up to three page-specific params.
  */
 public class GotoPageEvent {
-    public final String page;
-    public final Object param0;
-    public final Object param1;
-    public final Object param2;
+    private final String page;
+    private final Object param0;
+    private final Object param1;
+    private final Object param2;
 
     public GotoPageEvent(String page) {
         this(page, null, null, null);

@@ -8,7 +8,7 @@ import retrofit2.Callback;
  * A Retrofit callback made for a screen; subclasses answer onResponse/onFailure.
  */
 public abstract class ApiCallback<T> implements Callback<T> {
-    protected final Context context;
+    private final Context context;
 
     public ApiCallback(Context context) {
         this.context = context;

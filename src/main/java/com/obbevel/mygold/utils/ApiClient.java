@@ -32,10 +32,14 @@ public final class ApiClient {
     private static Retrofit retrofit;
     private static Retrofit thirdPartyRetrofit;
     private static Picasso picasso;
+    private static String uuid;
 
     public static void init(Application app) {
         client = new OkHttpClient.Builder().addInterceptor(chain -> {
-            Request.Builder request = chain.request().newBuilder().header("uuid", DeviceInfo.getUuid(app));
+            if (uuid == null) {
+                uuid = DeviceInfo.getUuid(app);
+            }
+            Request.Builder request = chain.request().newBuilder().header("uuid", uuid);
             String token = AppServer.getToken();
             if (!TextUtils.isEmpty(token)) {
                 request.header("Authorization", "Bearer " + token);
