@@ -12,7 +12,7 @@ import com.obbevel.mygold.service.AppServer;
 import com.obbevel.mygold.utils.DeviceInfo;
 import com.obbevel.mygold.utils.LocationItem;
 
-import ad.util.LocationHelper;
+import com.obbevel.mygold.common.LocationHelper;
 import ad.util.PermissionUtils;
 
 /**

@@ -19,8 +19,8 @@ import f.b.f.b.g_2;
 import f.b.f.b.i_2;
 import f.f.b.a.q;
 import ad.util.CachedAd;
-import ad.util.ScreenUtils;
-import ad.util.ToastUtils;
+import com.obbevel.mygold.common.ScreenUtils;
+import com.obbevel.mygold.utils.ToastUtils;
 import app.redpacket.AdRecordUtils;
 
 import java.lang.ref.WeakReference;

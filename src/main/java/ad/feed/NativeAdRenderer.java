@@ -16,7 +16,7 @@ import com.obbevel.duoduo.R;
 import f.b.f.b.b_2;
 import f.b.f.e.b.a_2;
 import f.f.b.a.q;
-import ad.util.ApiClient;
+import com.obbevel.mygold.utils.ApiClient;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,7 +12,7 @@ import com.obbevel.mygold.ad.ToponRewardAdV2;
 import com.obbevel.mygold.service.AppServer;
 
 import f.f.b.a.q;
-import ad.util.TimeUtils;
+import com.obbevel.mygold.common.TimeUtils;
 
 /**
  * Holds a single reward ad in static, unsynchronized fields shared by every caller.

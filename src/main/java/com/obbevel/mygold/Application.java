@@ -48,11 +48,11 @@ import f.p.a.a_2;
 import f.p.a.f_2;
 import f.p.a.h_2;
 import app.client.core.util.ActivityWatcher;
-import app.client.core.util.ApiClient;
+import com.obbevel.mygold.utils.ApiClient;
 import app.client.core.util.AppStartup;
-import app.client.core.util.PermissionUtils;
-import app.client.core.util.TimeUtils;
-import app.client.core.AppConfig;
+import ad.util.PermissionUtils;
+import com.obbevel.mygold.common.TimeUtils;
+import app.AppConfig;
 import app.client.core.ShowSplashAdEvent;
 import app.client.core.event.VideoPlayMessage;
 

@@ -32,14 +32,14 @@ import com.obbevel.mygold.utils.DeviceInfo;
 import com.xianwan.sdklibrary.helper.XWADPage;
 import com.xianwan.sdklibrary.helper.XWADPageConfig;
 
-import app.shared.core.event.LoginEvent;
-import app.shared.core.event.LoginRequiredEvent;
-import app.shared.core.util.ApiCallback;
-import app.shared.core.util.ApiClient;
-import app.shared.core.util.PermissionUtils;
-import app.shared.core.util.Refreshable;
-import app.shared.core.util.ToastUtils;
-import app.shared.core.util.WindowUtil;
+import com.obbevel.mygold.event.LoginEvent;
+import com.obbevel.mygold.event.LoginRequiredEvent;
+import com.obbevel.mygold.utils.ApiCallback;
+import com.obbevel.mygold.utils.ApiClient;
+import ad.util.PermissionUtils;
+import com.obbevel.mygold.utils.Refreshable;
+import com.obbevel.mygold.utils.ToastUtils;
+import com.obbevel.mygold.utils.WindowUtil;
 
 import f.f.b.a.q;
 

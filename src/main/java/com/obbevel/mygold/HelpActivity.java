@@ -29,9 +29,9 @@ import ui.click.ClickListener;
 import f.f.b.a.q;
 import f.j.a.c.d_2;
 import f.p.a.f_2;
-import f.app.common.util.ApiCallback;
-import f.app.common.util.ToastUtils;
-import f.app.common.util.ApiClient;
+import com.obbevel.mygold.utils.ApiCallback;
+import com.obbevel.mygold.utils.ToastUtils;
+import com.obbevel.mygold.utils.ApiClient;
 
 import java.util.ArrayList;
 import java.util.List;

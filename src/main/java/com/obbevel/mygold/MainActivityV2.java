@@ -93,26 +93,26 @@ import f.b.d.c.p;
 import f.f.b.a.q;
 import f.h.a.c.j_2;
 import f.j.a.a.g_2;
-import f.s.a.AppConfig;
-import f.s.a.ShowSplashEvent;
+import app.AppConfig;
+import app.client.core.ShowSplashAdEvent;
 import app.invitecode.BindInviteCodeDialog;
-import f.s.a.c3.ChatNoticeEvent;
-import f.s.a.c3.ConfigEvent;
-import f.s.a.c3.GotoPageEvent;
-import f.s.a.c3.HideEvent;
-import f.s.a.c3.LoginEvent;
-import f.s.a.c3.LoginRequiredEvent;
+import com.obbevel.mygold.event.ChatNoticeEvent;
+import com.app.core.event.ConfigUpdatedEvent;
+import com.obbevel.mygold.event.GotoPageEvent;
+import app.common.core.event.HideEvent;
+import com.obbevel.mygold.event.LoginEvent;
+import com.obbevel.mygold.event.LoginRequiredEvent;
 import f.s.a.c3.ReloadTasksEvent;
 import f.s.a.c3.TtLiveInitedEvent;
 import f.s.a.i3.MoneyUtils;
-import f.s.a.i3.WindowUtils;
-import f.s.a.k3.ApiClient;
+import com.obbevel.mygold.utils.WindowUtil;
+import com.obbevel.mygold.utils.ApiClient;
 import f.s.a.k3.MarketUtils;
 import f.s.a.k3.OaidHelper;
-import f.s.a.k3.Refreshable;
-import f.s.a.k3.ScreenUtils;
-import f.s.a.k3.TimeUtils;
-import f.s.a.k3.ToastUtils;
+import com.obbevel.mygold.utils.Refreshable;
+import com.obbevel.mygold.common.ScreenUtils;
+import com.obbevel.mygold.common.TimeUtils;
+import com.obbevel.mygold.utils.ToastUtils;
 import app.redpacket.SoundPlayer;
 import f.v.a.a_2;
 
@@ -1285,7 +1285,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
         }
         loadTabs();
 
-        WindowUtils.setup(this);
+        WindowUtil.setup(this);
 
         handler2 = new Handler();
 
@@ -1510,7 +1510,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
      * Sticky events are removed first so a later registration does not receive them again.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onConfigGot(ConfigEvent msg) {
+    public void onConfigGot(ConfigUpdatedEvent msg) {
         EventBus.c().r(msg);
 
         // 刷新标签
@@ -1568,7 +1568,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onShowSplashActivity(ShowSplashEvent e) {
+    public void onShowSplashActivity(ShowSplashAdEvent e) {
         EventBus.c().r(e);
         Intent intent = new Intent(this, SplashActivity.class);
         // 标记哪里发起的

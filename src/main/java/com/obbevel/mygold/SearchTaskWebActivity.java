@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import com.google.common.base.Strings;
 import com.obbevel.duoduo.R;
-import com.obbevel.mygold.common.ApiCallback;
-import com.obbevel.mygold.common.ApiClient;
+import com.obbevel.mygold.utils.ApiCallback;
+import com.obbevel.mygold.utils.ApiClient;
 import com.obbevel.mygold.common.TimeUtils;
-import com.obbevel.mygold.common.ToastUtils;
+import com.obbevel.mygold.utils.ToastUtils;
 import com.obbevel.mygold.service.SearchTaskServiceBackend;
 
 import f.p.a.f_2;

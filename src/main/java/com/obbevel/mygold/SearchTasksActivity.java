@@ -18,9 +18,9 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableMap;
 import com.obbevel.duoduo.R;
-import com.obbevel.mygold.common.ApiCallback;
-import com.obbevel.mygold.common.ApiClient;
-import com.obbevel.mygold.common.ToastUtils;
+import com.obbevel.mygold.utils.ApiCallback;
+import com.obbevel.mygold.utils.ApiClient;
+import com.obbevel.mygold.utils.ToastUtils;
 import com.obbevel.mygold.service.SearchTaskServiceBackend;
 
 import f.p.a.f_2;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableMap;
 import com.obbevel.duoduo.R;
-import com.obbevel.mygold.ad.FeedAdLoader;
+import ad.feed.FeedAdLoader;
 import com.obbevel.mygold.common.LocationHelper;
 import com.obbevel.mygold.common.ScreenUtils;
 import com.obbevel.mygold.service.AppServer;

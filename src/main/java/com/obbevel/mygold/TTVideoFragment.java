@@ -20,18 +20,18 @@ import com.obbevel.duoduo.R;
 import com.obbevel.mygold.ui.BaseFragment;
 import com.obbevel.mygold.utils.Reporter;
 
-import base.shared.app.message.RewardAdEvent;
-import base.shared.app.message.RewardEvent;
-import base.shared.app.message.EggEvent;
+import app.common.core.event.RewardAdEvent;
+import app.common.core.event.RewardEvent;
+import app.common.core.event.EggEvent;
 import base.shared.app.message.InitedEvent;
 import base.shared.app.message.InitFinishedEvent;
-import base.shared.app.message.VideoPauseMessage;
-import base.shared.app.message.VideoPlayMessage;
-import base.shared.app.message.VideoResumeMessage;
-import base.shared.app.message.LoginEvent;
+import app.common.core.event.VideoPauseMessage;
+import app.client.core.event.VideoPlayMessage;
+import app.common.core.event.VideoResumeMessage;
+import com.obbevel.mygold.event.LoginEvent;
 import base.shared.app.util.DPHolder;
-import base.shared.app.util.Refreshable;
-import base.shared.app.util.WindowUtil;
+import com.obbevel.mygold.utils.Refreshable;
+import com.obbevel.mygold.utils.WindowUtil;
 
 import java.util.LinkedList;
 import java.util.List;

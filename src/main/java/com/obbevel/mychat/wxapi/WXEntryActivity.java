@@ -22,9 +22,9 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.mmkv.MMKV;
 import com.umeng.analytics.MobclickAgent;
 
-import app.client.core.event.LoginEvent;
-import app.client.core.util.ApiClient;
-import app.client.core.util.ToastUtils;
+import com.obbevel.mygold.event.LoginEvent;
+import com.obbevel.mygold.utils.ApiClient;
+import com.obbevel.mygold.utils.ToastUtils;
 
 import f.f.b.a.q;
 import f.p.a.f_2;

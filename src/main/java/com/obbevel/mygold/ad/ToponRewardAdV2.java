@@ -10,7 +10,7 @@ import f.b.d.c.b_2;
 import f.b.d.c.p;
 import f.b.h.b.c_2;
 import f.f.b.a.q;
-import app.core.base.util.ScreenUtils;
+import com.obbevel.mygold.common.ScreenUtils;
 import app.redpacket.AdRecordUtils;
 
 import java.util.HashMap;

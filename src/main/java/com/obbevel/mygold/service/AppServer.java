@@ -12,10 +12,10 @@ import android.util.Base64;
 
 import com.ads.topon.support.TopOnHelper;
 import com.app.core.event.ConfigUpdatedEvent;
-import com.app.core.util.ApiClient;
-import com.app.core.util.ImageEngines;
-import com.app.core.util.PrefsUtils;
-import com.app.core.util.TimeUtils;
+import com.obbevel.mygold.utils.ApiClient;
+import com.obbevel.mygold.utils.ImageEngines;
+import app.core.common.util.PrefUtils;
+import com.obbevel.mygold.common.TimeUtils;
 import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableMap;
 import com.google.gson.Gson;
@@ -407,7 +407,7 @@ public class AppServer {
         // MMKV is checked first; the preferences copy is used only when MMKV holds no token.
         String token = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getString("auth_token", "");
         if (Strings.isNullOrEmpty(token)) {
-            token = PrefsUtils.get(getApp().getApplicationContext(), "auth_token", "");
+            token = PrefUtils.get(getApp().getApplicationContext(), "auth_token", "");
         }
         return token;
     }
@@ -415,7 +415,7 @@ public class AppServer {
     public static void setToken(String auth) {
         // The token is written to both stores so that either lookup in getToken finds it; the
         // stored push id is then re-sent under the new login.
-        PrefsUtils.put(getApp().getApplicationContext(), "auth_token", auth);
+        PrefUtils.put(getApp().getApplicationContext(), "auth_token", auth);
         MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).putString("auth_token", auth).commit();
         updatePushTokenToServer();
     }

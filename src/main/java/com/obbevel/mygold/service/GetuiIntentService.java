@@ -16,9 +16,9 @@ import com.igexin.sdk.message.UnBindAliasCmdMessage;
 import com.obbevel.mygold.chat.ChatMessage;
 import com.tencent.mmkv.MMKV;
 
-import app.shared.core.events.ChatNoticeEvent;
+import com.obbevel.mygold.event.ChatNoticeEvent;
 
-import app.shared.core.utils.ApiClient;
+import com.obbevel.mygold.utils.ApiClient;
 
 import k.b.a.EventBus;
 

@@ -7,9 +7,9 @@ import androidx.fragment.app.Fragment;
 
 import com.obbevel.mygold.utils.Reporter;
 
-import app.shared.core.events.LoginEvent;
-import app.shared.core.utils.EventBusRegistrar;
-import app.shared.core.utils.TimeUtils;
+import com.obbevel.mygold.event.LoginEvent;
+import app.common.core.util.EventBusRegistrar;
+import com.obbevel.mygold.common.TimeUtils;
 
 import java.util.Map;
 

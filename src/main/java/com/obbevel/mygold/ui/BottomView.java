@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 import com.obbevel.duoduo.R;
 import com.obbevel.mygold.service.AppServer;
 
-import app.shared.core.utils.ScreenUtils;
+import com.obbevel.mygold.common.ScreenUtils;
 
 /**
  * 首页底部tab

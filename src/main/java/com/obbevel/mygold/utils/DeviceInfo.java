@@ -19,8 +19,8 @@ import com.tencent.mmkv.MMKV;
 import com.umeng.commonsdk.statistics.common.DeviceConfig;
 
 import app.core.common.util.PrefUtils;
-import app.core.common.util.ScreenUtils;
-import app.core.common.util.TimeUtils;
+import com.obbevel.mygold.common.ScreenUtils;
+import com.obbevel.mygold.common.TimeUtils;
 import f.f.b.a.q;
 import f.p.a.f_2;
 

@@ -2,8 +2,7 @@ package com.obbevel.mygold.utils;
 
 import com.google.gson.Gson;
 
-import app.core.common.util.ApiClient;
-import app.core.common.util.TimeUtils;
+import com.obbevel.mygold.common.TimeUtils;
 import f.p.a.f_2;
 
 import java.io.IOException;
