@@ -17,7 +17,7 @@ import f.b.f.b.a_2;
 import f.b.f.b.f_2;
 import f.b.f.b.g_2;
 import f.b.f.b.i_2;
-import f.f.b.a.q;
+import com.google.common.base.Strings;
 import ad.util.CachedAd;
 import com.obbevel.mygold.common.ScreenUtils;
 import com.obbevel.mygold.utils.ToastUtils;
@@ -225,7 +225,7 @@ public class FeedAdLoader {
                 // has passed.
                 loading = false;
 
-                Reporter.addLog("NativeFeedAdLoader", "", 0, 0, "onNativeAdLoadFail", "toponAdNative", ImmutableMap.of("error", q.d(adError.b())));
+                Reporter.addLog("NativeFeedAdLoader", "", 0, 0, "onNativeAdLoadFail", "toponAdNative", ImmutableMap.of("error", Strings.nullToEmpty(adError.b())));
             }
         });
     }

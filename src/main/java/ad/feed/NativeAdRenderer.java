@@ -15,7 +15,7 @@ import com.obbevel.duoduo.R;
 
 import f.b.f.b.b_2;
 import f.b.f.e.b.a_2;
-import f.f.b.a.q;
+import com.google.common.base.Strings;
 import com.obbevel.mygold.utils.ApiClient;
 
 import java.util.ArrayList;
@@ -163,7 +163,7 @@ public class NativeAdRenderer implements b_2<a_2> {
                 clickableViews.add(adIcon);
             } else {
                 String imageUrl = nativeAd.getIconImageUrl();
-                if (!q.a(imageUrl)) {
+                if (!Strings.isNullOrEmpty(imageUrl)) {
                     ImageView imageView = view.findViewById(R.id.native_ad_image);
                     ApiClient.getInstance().load(imageUrl).into(imageView);
                     clickableViews.add(adIcon);
@@ -215,7 +215,7 @@ public class NativeAdRenderer implements b_2<a_2> {
         }
         // The description is clickable only when it has text.
         if (descView != null) {
-            if (q.a(nativeAd.getDescriptionText())) {
+            if (Strings.isNullOrEmpty(nativeAd.getDescriptionText())) {
                 descView.setVisibility(View.GONE);
             } else {
                 clickableViews.add(descView);

@@ -11,7 +11,7 @@ import com.obbevel.duoduo.R;
 import com.obbevel.mygold.ad.ToponRewardAdV2;
 import com.obbevel.mygold.service.AppServer;
 
-import f.f.b.a.q;
+import com.google.common.base.Strings;
 import com.obbevel.mygold.common.TimeUtils;
 
 /**
@@ -48,7 +48,7 @@ public class RewardVideoManager {
         }
         lastLoadTime = TimeUtils.now();
         // With an empty ad code nothing is loaded, and currentRewardAd stays null.
-        if (!q.a(AppServer.getConfig(activity).toponRewardAdCode)) {
+        if (!Strings.isNullOrEmpty(AppServer.getConfig(activity).toponRewardAdCode)) {
             currentRewardAd = new ToponRewardAdV2(AppServer.getConfig(activity).toponRewardAdCode);
             currentRewardAd.load(activity, "", null, false);
         }
@@ -63,7 +63,7 @@ public class RewardVideoManager {
             if (currentRewardAd != null) {
                 currentRewardAd.destroy();
             }
-            if (!q.a(AppServer.getConfig(activity).toponRewardAdCode)) {
+            if (!Strings.isNullOrEmpty(AppServer.getConfig(activity).toponRewardAdCode)) {
                 currentRewardAd = new ToponRewardAdV2(AppServer.getConfig(activity).toponRewardAdCode);
                 currentRewardAd.load(activity, "", listener, true);
             } else {

@@ -42,11 +42,11 @@ import ad.feed.AdSdkInitializer;
 
 import app.redpacket.SoundPlayer;
 
-import f.b.d.c.n_2;
-import f.f.b.a.q;
-import f.p.a.a_2;
-import f.p.a.f_2;
-import f.p.a.h_2;
+import com.anythink.core.api.ATSDK;
+import com.google.common.base.Strings;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.PrettyFormatStrategy;
 import app.client.core.util.ActivityWatcher;
 import com.obbevel.mygold.utils.ApiClient;
 import app.client.core.util.AppStartup;
@@ -61,7 +61,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import k.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Process-wide application object. Its flags keep each SDK initialisation to at most one run, and
@@ -277,7 +277,7 @@ public class Application extends MultiDexApplication {
      * and WeChat still start when ads are disabled, because the ads check comes after them.
      */
     public void initSDKs() {
-        f_2.h("initSDKs");
+        Logger.v("initSDKs");
         initBugly();
         initUmeng();
         if (isMainProcess()) {
@@ -320,12 +320,12 @@ public class Application extends MultiDexApplication {
         toponInited = true;
         try{
             if (!PermissionUtils.canReadDeviceInfo(this)) {
-                n_2.b("android_id", "mac", "imei");
+                ATSDK.deniedUploadDeviceInfo("android_id", "mac", "imei");
             }
-            n_2.j(false);
-            n_2.h(DeviceInfo.getChannel(this));
-            n_2.i(getApplicationContext(), 0);
-            n_2.c(getApplicationContext(), "YOUR_TOPON_APP_ID", "YOUR_TOPON_APP_KEY");
+            ATSDK.setNetworkLogDebug(false);
+            ATSDK.setChannel(DeviceInfo.getChannel(this));
+            ATSDK.setGDPRUploadDataLevel(getApplicationContext(), 0);
+            ATSDK.init(getApplicationContext(), "YOUR_TOPON_APP_ID", "YOUR_TOPON_APP_KEY");
         } catch (Throwable t){
 
         }
@@ -348,7 +348,7 @@ public class Application extends MultiDexApplication {
             String testDeviceInfo[] = new String[2];
             testDeviceInfo[0] = DeviceConfig.getDeviceIdForGeneral(getApplicationContext());
             testDeviceInfo[1] = DeviceConfig.getMac(getApplicationContext());
-            f_2.h("TestDevice id:" + testDeviceInfo[0] + ",mac:" + testDeviceInfo[1]);
+            Logger.v("TestDevice id:" + testDeviceInfo[0] + ",mac:" + testDeviceInfo[1]);
         } catch (Exception error){
 
         }
@@ -360,7 +360,7 @@ public class Application extends MultiDexApplication {
     }
 
     public boolean isMainProcess() {
-        if (q.a(getCurrentProcessName())) {
+        if (Strings.isNullOrEmpty(getCurrentProcessName())) {
             return true;
         }
         // The main process is the one named exactly after the package.
@@ -419,14 +419,14 @@ public class Application extends MultiDexApplication {
 
             @Override
             public void onViewInitFinished(boolean arg0) {
-                Reporter.report("Application", "", 0, TimeUtils.elapsedSinceStart(), "onViewInitFinished", "QbSdk", ImmutableMap.of(
+                Reporter.addLog("Application", "", 0, TimeUtils.elapsedSinceStart(), "onViewInitFinished", "QbSdk", ImmutableMap.of(
                         "res", Boolean.toString(arg0)
                 ));
             }
 
             @Override
             public void onCoreInitFinished() {
-                Reporter.report("Application", "", 0, TimeUtils.elapsedSinceStart(), "onCoreInitFinished", "QbSdk", null);
+                Reporter.addLog("Application", "", 0, TimeUtils.elapsedSinceStart(), "onCoreInitFinished", "QbSdk", null);
             }
         });
     }
@@ -465,9 +465,9 @@ public class Application extends MultiDexApplication {
             readTimerView = new ReadTimerViewV2(this);
         }
 
-        DialogSettings.c = DialogSettings.STYLE.STYLE_IOS;
-        DialogSettings.a = false;
-        DialogSettings.r = 255;
+        DialogSettings.style = DialogSettings.STYLE.STYLE_IOS;
+        DialogSettings.isUseBlur = false;
+        DialogSettings.blurAlpha = 255;
 
         // Android 9+ forbids processes sharing one WebView data directory, so every non-main
         // process gets its own suffix.
@@ -478,9 +478,9 @@ public class Application extends MultiDexApplication {
             }
         }
 
-        h_2 config = h_2.j().b("MyGold").a();
-        f_2.b();
-        f_2.a(new a_2(config));
+        PrettyFormatStrategy config = PrettyFormatStrategy.newBuilder().tag("MyGold").build();
+        Logger.clearLogAdapters();
+        Logger.addLogAdapter(new AndroidLogAdapter(config));
 
         UMConfigure.preInit(getApplicationContext(), null, DeviceInfo.getChannel(this));
         UMConfigure.setLogEnabled(false);
@@ -498,7 +498,7 @@ public class Application extends MultiDexApplication {
             return;
         }
 
-        Reporter.report("Application", "", 0, TimeUtils.elapsedSinceStart(), "create", "", null);
+        Reporter.addLog("Application", "", 0, TimeUtils.elapsedSinceStart(), "create", "", null);
         AppServer.initConfig();
 
         initSDKs();
@@ -526,7 +526,7 @@ public class Application extends MultiDexApplication {
                         if (activity instanceof MainActivityV2) {
                             if (System.currentTimeMillis() > Application.getLastBackgroundTime() + 180000L) {
                                 if (SplashActivity.hasAdConfig(Application.this)) {
-                                    c_2.c().o(new ShowSplashAdEvent());
+                                    EventBus.getDefault().postSticky(new ShowSplashAdEvent());
                                 }
                             }
                         }
@@ -548,7 +548,7 @@ public class Application extends MultiDexApplication {
             public void onActivityResumed(Activity activity) {
                 if (activity.getClass().getName().equals("com.bytedance.sdk.dp.act.DPNewsDetailActivity")) {
                     ActivityWatcher.getInstance().watch(activity);
-                    c_2.c().l(new VideoPlayMessage(activity.getClass().getName(), "ttnews", "", 60000));
+                    EventBus.getDefault().post(new VideoPlayMessage(activity.getClass().getName(), "ttnews", "", 60000));
                 }
             }
 
@@ -566,8 +566,8 @@ public class Application extends MultiDexApplication {
                 if (Application.getActivityCount() == 0) {
                     incrementBeForegroundTimes();
                     setLastBackgroundTime(System.currentTimeMillis());
-                    f_2.c("beForegroundTimes " + getBeForegroundCount());
-                    Reporter.flush();
+                    Logger.d("beForegroundTimes " + getBeForegroundCount());
+                    Reporter.upload();
                 }
             }
 

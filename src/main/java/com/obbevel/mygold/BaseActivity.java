@@ -38,9 +38,9 @@ import com.tencent.mm.opensdk.utils.WechatSp;
 import com.tencent.mmkv.MMKV;
 import com.umeng.analytics.MobclickAgent;
 
-import f.f.b.a.q;
+import com.google.common.base.Strings;
 import f.f.b.e.b_2;
-import f.p.a.f_2;
+import com.orhanobut.logger.Logger;
 import app.login.LoginDialog;
 import app.common.core.event.AuthFailedEvent;
 import com.obbevel.mygold.event.GotoPageEvent;
@@ -218,7 +218,7 @@ public class BaseActivity extends AppCompatActivity {
 
                 final TextView titleView = view.findViewById(R.id.text01);
                 // With no recognised brand, the title falls back to the WeChat wording.
-                if (q.a(title)) {
+                if (Strings.isNullOrEmpty(title)) {
                     titleView.setText("恭喜获得微信用户专属");
                 } else {
                     titleView.setText("恭喜获得" + title + "用户专属");
@@ -253,14 +253,14 @@ public class BaseActivity extends AppCompatActivity {
             @Override
             public void onFailure(m.b_2<UsersServiceBackend.LoginResponse> apiCall, Throwable throwable) {
                 loginInProgress = false;
-                f_2.f(throwable,"login failed 2");
+                Logger.e(throwable,"login failed 2");
             }
 
             @Override
             public void onResponse(m.b_2<UsersServiceBackend.LoginResponse> apiCall, l_2<UsersServiceBackend.LoginResponse> apiResponse) {
                 // Success needs an HTTP success, a body and a non-empty token. Anything else
                 // counts as a failed login.
-                if (apiResponse.e() && apiResponse.a() != null && !q.a(apiResponse.a().token)) {
+                if (apiResponse.e() && apiResponse.a() != null && !Strings.isNullOrEmpty(apiResponse.a().token)) {
                     String uid = apiResponse.a().uid;
                     AppServer.setToken(apiResponse.a().token);
                     AppServer.setUid(uid);
@@ -268,18 +268,18 @@ public class BaseActivity extends AppCompatActivity {
                     try {
                         PushManager.getInstance().bindAlias(getApplicationContext(), uid);
                     } catch (Exception e) {
-                        f_2.c("bind push id failed");
+                        Logger.d("bind push id failed");
                     }
 
                     MobclickAgent.onProfileSignIn(apiResponse.a().uid);
                     c_2.c().o(new LoginEvent(true, apiResponse.a()));
                     loginInProgress = false;
                     ToastUtils.show(BaseActivity.this, "登录成功");
-                    f_2.c("login ok");
+                    Logger.d("login ok");
                 } else {
                     ToastUtils.show(BaseActivity.this, "登录失败");
                     loginInProgress = false;
-                    f_2.e("login failed 1,%s", apiResponse.f());
+                    Logger.e("login failed 1,%s", apiResponse.f());
                 }
             }
         });
@@ -424,10 +424,10 @@ public class BaseActivity extends AppCompatActivity {
             // Stored as 1/0 in multi-process mode so other processes read the same flag.
             mmkv.putInt("isNew", event.response.isNew ? 1 : 0).commit();
             //登录成功弹出领取奖励弹框
-            if (!q.a(event.response.message)) {
+            if (!Strings.isNullOrEmpty(event.response.message)) {
                 // An empty rmb or "0" gets only a toast. An empty message shows neither a toast
                 // nor the reward dialog.
-                if (q.a(event.response.rmb) || "0".equals(event.response.rmb)) {
+                if (Strings.isNullOrEmpty(event.response.rmb) || "0".equals(event.response.rmb)) {
                     ToastUtils.show(BaseActivity.this, "登录成功");
                 } else {
                     f.j.a.c.b_2.B(this, R.layout.dialog_new_login_res, new f.j.a.c.b_2.a_2() {

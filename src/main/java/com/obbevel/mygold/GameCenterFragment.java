@@ -41,7 +41,7 @@ import com.obbevel.mygold.utils.Refreshable;
 import com.obbevel.mygold.utils.ToastUtils;
 import com.obbevel.mygold.utils.WindowUtil;
 
-import f.f.b.a.q;
+import com.google.common.base.Strings;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -145,10 +145,10 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
     // 打开闲玩广告
     public final void openXianwanAd(String advertId) {
 
-        // pageType and advertID depend on the same q.a(advertId) test, so the two must change
+        // pageType and advertID depend on the same Strings.isNullOrEmpty(advertId) test, so the two must change
         // together.
         XWADPageConfig.Builder config = new XWADPageConfig.Builder(AppServer.getUid())
-                .pageType(!q.a(advertId) ? 1 : 0)
+                .pageType(!Strings.isNullOrEmpty(advertId) ? 1 : 0)
                 .actionBarBgColor("#21CBEE")
                 .actionBarBackImageRes(R.drawable.game_back)
                 .setActionBarCloseImageRes(R.drawable.game_close)
@@ -156,7 +156,7 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
                 .actionBarTitleColor("#FFFFFFFF")
                 .msaOAID(DeviceInfo.getOaid(getContext()));
 
-        if (!q.a(advertId)) {
+        if (!Strings.isNullOrEmpty(advertId)) {
             config.advertID(advertId);
         }
 
@@ -211,7 +211,7 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
             return;
 
         String imei = DeviceInfo.getImei(getContext());
-        boolean noIMEI = q.a(imei);
+        boolean noIMEI = Strings.isNullOrEmpty(imei);
 
         Map<String, String> params = new HashMap<>();
 
@@ -248,19 +248,19 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
 
                              @Override
                              public void a(b_2<DuoyuServiceBackend.GetListRes> call, Throwable t) {
-                                 report("onFailure", "loadDuoyouList", ImmutableMap.of("error", q.d(t.getMessage())));
+                                 report("onFailure", "loadDuoyouList", ImmutableMap.of("error", Strings.nullToEmpty(t.getMessage())));
                              }
 
                              @Override
                              public void b(b_2<DuoyuServiceBackend.GetListRes> call, l_2<DuoyuServiceBackend.GetListRes> response) {
 
                                  if (!response.e() || response.a() == null) {
-                                     report("onResponseFailure", "loadDuoyouList", ImmutableMap.of("error", q.d(response.f())));
+                                     report("onResponseFailure", "loadDuoyouList", ImmutableMap.of("error", Strings.nullToEmpty(response.f())));
                                      return;
                                  }
 
                                  if (response.a().status_code != 200) {
-                                     report("onFailure", "loadDuoyouList", ImmutableMap.of("status", Integer.toString(response.a().status_code), "error", q.d(response.a().message)));
+                                     report("onFailure", "loadDuoyouList", ImmutableMap.of("status", Integer.toString(response.a().status_code), "error", Strings.nullToEmpty(response.a().message)));
                                      return;
                                  }
 
@@ -297,7 +297,7 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
     public final void loadXianwanList() {
 
         String imei = DeviceInfo.getImei(getContext());
-        boolean noIMEI = q.a(imei);
+        boolean noIMEI = Strings.isNullOrEmpty(imei);
 
         // The same "0" substitution is made in loadXianwanAttends, so both requests send the same
         // device value.
@@ -332,19 +332,19 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
 
                               @Override
                               public void a(b_2<XianwanServiceBackend.GetListRes> call, Throwable t) {
-                                  report("onFailure", "QuickEarnListCall", ImmutableMap.of("error", q.d(t.getMessage())));
+                                  report("onFailure", "QuickEarnListCall", ImmutableMap.of("error", Strings.nullToEmpty(t.getMessage())));
                               }
 
                               @Override
                               public void b(b_2<XianwanServiceBackend.GetListRes> call, l_2<XianwanServiceBackend.GetListRes> response) {
 
                                   if (!response.e() || response.a() == null) {
-                                      report("onResponseFailure", "QuickEarnListCall", ImmutableMap.of("error", q.d(response.f())));
+                                      report("onResponseFailure", "QuickEarnListCall", ImmutableMap.of("error", Strings.nullToEmpty(response.f())));
                                       return;
                                   }
 
                                   if (response.a().status != 0) {
-                                      report("onXianwanFailure", "QuickEarnListCall", ImmutableMap.of("status", Integer.toString(response.a().status), "error", q.d(response.a().msg)));
+                                      report("onXianwanFailure", "QuickEarnListCall", ImmutableMap.of("status", Integer.toString(response.a().status), "error", Strings.nullToEmpty(response.a().msg)));
                                       return;
                                   }
 
@@ -376,7 +376,7 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
 
         // When there is no imei, the OAID is sent in its place. loadYuwanAttends applies the same
         // fallback.
-        if (q.a(imei)) {
+        if (Strings.isNullOrEmpty(imei)) {
             imei = DeviceInfo.getOaid(getContext());
         }
 
@@ -399,19 +399,19 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
 
                             @Override
                             public void a(b_2<YuwanServiceBackend.GetListRes> call, Throwable t) {
-                                report("onFailure", "QuickEarnListCall", ImmutableMap.of("error", q.d(t.getMessage())));
+                                report("onFailure", "QuickEarnListCall", ImmutableMap.of("error", Strings.nullToEmpty(t.getMessage())));
                             }
 
                             @Override
                             public void b(b_2<YuwanServiceBackend.GetListRes> call, l_2<YuwanServiceBackend.GetListRes> response) {
 
                                 if (!response.e() || response.a() == null) {
-                                    report("onResponseFailure", "QuickEarnListCall", ImmutableMap.of("error", q.d(response.f())));
+                                    report("onResponseFailure", "QuickEarnListCall", ImmutableMap.of("error", Strings.nullToEmpty(response.f())));
                                     return;
                                 }
 
                                 if (response.a().code != 200) {
-                                    report("onYuwanFailure", "getList", ImmutableMap.of("status", Integer.toString(response.a().code), "error", q.d(response.a().msg)));
+                                    report("onYuwanFailure", "getList", ImmutableMap.of("status", Integer.toString(response.a().code), "error", Strings.nullToEmpty(response.a().msg)));
                                     return;
                                 }
 
@@ -625,7 +625,7 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
                         TextView footerTextView = footerView.findViewById(R.id.text);
 
                         if (footerTextView != null) {
-                            footerTextView.setText(Html.fromHtml(q.d(resObj.note)));
+                            footerTextView.setText(Html.fromHtml(Strings.nullToEmpty(resObj.note)));
                         }
                     }
                 } else {
@@ -640,7 +640,7 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
     public void loadXianwanAttends() {
 
         String imei = DeviceInfo.getImei(getContext());
-        boolean noIMEI = q.a(imei);
+        boolean noIMEI = Strings.isNullOrEmpty(imei);
 
         String sdkAppId = "YOUR_XIANWAN_APP_ID";
         String platform = "2";
@@ -672,19 +672,19 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
         xianwanAttendsCall.g(new ApiCallback<XianwanServiceBackend.GetListRes>(getActivity()) {
                                        @Override
                                        public void a(b_2<XianwanServiceBackend.GetListRes> call, Throwable t) {
-                                           report("onFailure", "XianwanAttends", ImmutableMap.of("error", q.d(t.getMessage())));
+                                           report("onFailure", "XianwanAttends", ImmutableMap.of("error", Strings.nullToEmpty(t.getMessage())));
                                        }
 
                                        @Override
                                        public void b(b_2<XianwanServiceBackend.GetListRes> call, l_2<XianwanServiceBackend.GetListRes> response) {
 
                                            if (!response.e() || response.a() == null) {
-                                               report("onResponseFailure", "XianwanAttends", ImmutableMap.of("error", q.d(response.f())));
+                                               report("onResponseFailure", "XianwanAttends", ImmutableMap.of("error", Strings.nullToEmpty(response.f())));
                                                return;
                                            }
 
                                            if (response.a().status != 0) {
-                                               report("onFailure", "XianwanAttends", ImmutableMap.of("status", Integer.toString(response.a().status), "error", q.d(response.a().msg)));
+                                               report("onFailure", "XianwanAttends", ImmutableMap.of("status", Integer.toString(response.a().status), "error", Strings.nullToEmpty(response.a().msg)));
                                                return;
                                            }
 
@@ -748,19 +748,19 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
 
                                     @Override
                                     public void a(b_2<DuoyuServiceBackend.GetListRes> call, Throwable t) {
-                                        report("onFailure", "DuoyouAttends", ImmutableMap.of("error", q.d(t.getMessage())));
+                                        report("onFailure", "DuoyouAttends", ImmutableMap.of("error", Strings.nullToEmpty(t.getMessage())));
                                     }
 
                                     @Override
                                     public void b(b_2<DuoyuServiceBackend.GetListRes> call, l_2<DuoyuServiceBackend.GetListRes> response) {
 
                                         if (!response.e() || response.a() == null) {
-                                            report("onResponseFailure", "DuoyouAttends", ImmutableMap.of("error", q.d(response.f())));
+                                            report("onResponseFailure", "DuoyouAttends", ImmutableMap.of("error", Strings.nullToEmpty(response.f())));
                                             return;
                                         }
 
                                         if (response.a().status_code != 200) {
-                                            report("onFailure", "DuoyouAttends", ImmutableMap.of("status", Integer.toString(response.a().status_code), "error", q.d(response.a().message)));
+                                            report("onFailure", "DuoyouAttends", ImmutableMap.of("status", Integer.toString(response.a().status_code), "error", Strings.nullToEmpty(response.a().message)));
                                             return;
                                         }
 
@@ -796,7 +796,7 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
     public void loadYuwanAttends() {
 
         String imei = DeviceInfo.getImei(getContext());
-        boolean noIMEI = q.a(imei);
+        boolean noIMEI = Strings.isNullOrEmpty(imei);
 
         if (noIMEI) {
             imei = DeviceInfo.getOaid(getContext());
@@ -823,19 +823,19 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
 
                                   @Override
                                   public void a(b_2<YuwanServiceBackend.GetListRes> call, Throwable t) {
-                                      report("onFailure", "YuwanAttends", ImmutableMap.of("error", q.d(t.getMessage())));
+                                      report("onFailure", "YuwanAttends", ImmutableMap.of("error", Strings.nullToEmpty(t.getMessage())));
                                   }
 
                                   @Override
                                   public void b(b_2<YuwanServiceBackend.GetListRes> call, l_2<YuwanServiceBackend.GetListRes> response) {
 
                                       if (!response.e() || response.a() == null) {
-                                          report("onResponseFailure", "YuwanAttends", ImmutableMap.of("error", q.d(response.f())));
+                                          report("onResponseFailure", "YuwanAttends", ImmutableMap.of("error", Strings.nullToEmpty(response.f())));
                                           return;
                                       }
 
                                       if (response.a().code != 200) {
-                                          report("onFailure", "YuwanAttends", ImmutableMap.of("status", Integer.toString(response.a().code), "error", q.d(response.a().msg)));
+                                          report("onFailure", "YuwanAttends", ImmutableMap.of("status", Integer.toString(response.a().code), "error", Strings.nullToEmpty(response.a().msg)));
                                           return;
                                       }
 
@@ -875,7 +875,7 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
      * permission request is consumed.
      */
     private void handleItemClick(BaseQuickAdapter adapter, View view, int position) {
-        if (!AppServer.hasBaseLogged() || q.a(AppServer.getUid())) {
+        if (!AppServer.hasBaseLogged() || Strings.isNullOrEmpty(AppServer.getUid())) {
 
             c_2.c().l(new LoginRequiredEvent());
             return;
@@ -898,7 +898,7 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
 
             openXianwanAd("");
 
-            if (!q.a(task.param0)) {
+            if (!Strings.isNullOrEmpty(task.param0)) {
                 openXianwanAd(task.param0);
             }
         }
@@ -907,7 +907,7 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
 
             openDuoyouAd("");
 
-            if (!q.a(task.param0)) {
+            if (!Strings.isNullOrEmpty(task.param0)) {
                 openDuoyouAd(task.param0);
             }
         }
@@ -916,7 +916,7 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
 
             openYuwanAd("");
 
-            if (!q.a(task.param0)) {
+            if (!Strings.isNullOrEmpty(task.param0)) {
                 openYuwanAd(task.param0);
             }
         }
@@ -951,7 +951,7 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
      */
     private void handleAttendClick(BaseQuickAdapter adapter, View view, int position) {
 
-        if (!AppServer.hasBaseLogged() || q.a(AppServer.getUid())) {
+        if (!AppServer.hasBaseLogged() || Strings.isNullOrEmpty(AppServer.getUid())) {
 
             c_2.c().l(new LoginRequiredEvent());
             return;
@@ -1019,7 +1019,7 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
                     helper.setEnabled(R.id.button, task.enable);
 
                     // 金币显示
-                    if (!q.a(task.coin)) {
+                    if (!Strings.isNullOrEmpty(task.coin)) {
                         helper.setVisible(R.id.coin, true);
 
                         helper.setText(R.id.coin_note, task.coin);
@@ -1028,7 +1028,7 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
                     }
 
                     // 现金显示
-                    if (!q.a(task.money)) {
+                    if (!Strings.isNullOrEmpty(task.money)) {
                         helper.setVisible(R.id.money, true);
 
                         helper.setText(R.id.money_note, task.money);
@@ -1107,7 +1107,7 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
 
                             openXianwanAd("");
 
-                            if (!q.a(adId)) {
+                            if (!Strings.isNullOrEmpty(adId)) {
                                 openXianwanAd(adId);
                             }
                         }
@@ -1116,7 +1116,7 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
 
                             openYuwanAd("");
 
-                            if (!q.a(adId)) {
+                            if (!Strings.isNullOrEmpty(adId)) {
                                 openYuwanAd(adId);
                             }
                         }
@@ -1125,7 +1125,7 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
 
                             openDuoyouAd("");
 
-                            if (!q.a(adId)) {
+                            if (!Strings.isNullOrEmpty(adId)) {
                                 openDuoyouAd(adId);
                             }
                         }

@@ -26,9 +26,9 @@ import com.tencent.mmkv.MMKV;
 
 import ui.click.ClickListener;
 
-import f.f.b.a.q;
+import com.google.common.base.Strings;
 import f.j.a.c.d_2;
-import f.p.a.f_2;
+import com.orhanobut.logger.Logger;
 import com.obbevel.mygold.utils.ApiCallback;
 import com.obbevel.mygold.utils.ToastUtils;
 import com.obbevel.mygold.utils.ApiClient;
@@ -163,7 +163,7 @@ public class HelpActivity extends BaseActivity {
         ApiClient.getInstance().d(FaqsServiceBackend.class).getFaqs().g(new ApiCallback<List<FaqsServiceBackend.Faq>>(this) {
             @Override
             public void a(b_2<List<FaqsServiceBackend.Faq>> call, Throwable t) {
-                f_2.e("FaqsServiceBackend getFaqs failed2,%s", t.getMessage());
+                Logger.e("FaqsServiceBackend getFaqs failed2,%s", t.getMessage());
             }
 
             @Override
@@ -171,7 +171,7 @@ public class HelpActivity extends BaseActivity {
                 // On an unsuccessful response this only logs, and the adapter keeps its current
                 // rows.
                 if (!response.e()) {
-                    f_2.e("FaqsServiceBackend getFaqs failed1,%s", response.f());
+                    Logger.e("FaqsServiceBackend getFaqs failed1,%s", response.f());
                     return;
                 }
                 List<FaqsServiceBackend.Faq> faqs = response.a();
@@ -207,9 +207,9 @@ public class HelpActivity extends BaseActivity {
                     // The position indexes faqs directly, which assumes the list has no header
                     // views.
                     FaqsServiceBackend.Faq item = faqs.get(position);
-                    // Items whose action passes q.a show their answer in a dialog. Actions not
+                    // Items whose action passes Strings.isNullOrEmpty show their answer in a dialog. Actions not
                     // matched below do nothing when clicked.
-                    if (q.a(item.action)) {
+                    if (Strings.isNullOrEmpty(item.action)) {
                         String showText = item.answer;
                         d_2.E(activity, "提示", showText);
                     } else if ("web".equals(item.action)) {

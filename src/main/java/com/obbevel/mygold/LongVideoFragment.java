@@ -41,8 +41,8 @@ import com.obbevel.mygold.utils.Refreshable;
 import com.obbevel.mygold.utils.ToastUtils;
 import com.obbevel.mygold.utils.WindowUtil;
 import f.b.f.b.i_2;
-import f.f.b.a.q;
-import f.p.a.f_2;
+import com.google.common.base.Strings;
+import com.orhanobut.logger.Logger;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -135,9 +135,9 @@ public class LongVideoFragment extends BaseFragment implements Refreshable, PreA
             resetDone = true;
             refreshing = false;
             pageIndex = 0;
-            // The header's first kind becomes the selection only when q.a holds for currentKind. A
+            // The header's first kind becomes the selection only when Strings.isNullOrEmpty holds for currentKind. A
             // kind picked in the header is kept.
-            if (q.a(currentKind)) {
+            if (Strings.isNullOrEmpty(currentKind)) {
                 if (res.kinds != null && res.kinds.size() != 0) {
                     currentKind = res.kinds.get(0).id;
                 }
@@ -153,11 +153,11 @@ public class LongVideoFragment extends BaseFragment implements Refreshable, PreA
     private void initViews(View view) {
         videoListener = new VideoListener(this);
         String feedAdId = AppServer.getConfig(getContext()).longVideoFeedAd;
-        if (!q.a(feedAdId)) {
+        if (!Strings.isNullOrEmpty(feedAdId)) {
             feedAd = new FeedAdLoader(getContext(), this, feedAdId, R.layout.view_long_video_ad);
         }
         String preAdId = AppServer.getConfig(getContext()).ttPreAd;
-        if (!q.a(preAdId)) {
+        if (!Strings.isNullOrEmpty(preAdId)) {
             preAd = new PreAdLoader(getContext(), this, preAdId, R.layout.view_long_video_pre_ad);
             preAd.setInterval(AppServer.getConfig(getContext()).ttPreAdInterval);
         }
@@ -260,7 +260,7 @@ public class LongVideoFragment extends BaseFragment implements Refreshable, PreA
         if (feedsCall != null) {
             return;
         }
-        f_2.c("DetailRequest tryLoadFeedFromFeeds");
+        Logger.d("DetailRequest tryLoadFeedFromFeeds");
         feedsCall = ApiClient.getInstance().
                 create(FeedsServiceBackend.class).
                 getFeedsWithKind(DeviceInfo.getUuid(getContext()), currentKind);
@@ -564,7 +564,7 @@ public class LongVideoFragment extends BaseFragment implements Refreshable, PreA
                 return;
             }
             ToastUtils.show(fragment.getContext(), "网络异常：" + t.getMessage());
-            f_2.e("FeedsCallback failed,%s", t.getMessage());
+            Logger.e("FeedsCallback failed,%s", t.getMessage());
         }
 
         @Override

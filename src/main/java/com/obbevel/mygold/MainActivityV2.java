@@ -1,5 +1,6 @@
 package com.obbevel.mygold;
 
+import com.orhanobut.logger.Logger;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ClipData;
@@ -90,7 +91,7 @@ import com.xianwan.sdklibrary.helper.XWADPageConfig;
 import com.xianwan.sdklibrary.page.XWPageFragment;
 
 import f.b.d.c.p;
-import f.f.b.a.q;
+import com.google.common.base.Strings;
 import f.h.a.c.j_2;
 import f.j.a.a.g_2;
 import app.AppConfig;
@@ -215,7 +216,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
             return;
         }
 
-        if (q.a(AppServer.getUid())) {
+        if (Strings.isNullOrEmpty(AppServer.getUid())) {
             return;
         }
 
@@ -320,13 +321,13 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
      */
     public final void openGameAd(String advertId) {
         XWADPageConfig.Builder builder = new XWADPageConfig.Builder(AppServer.getUid())
-                .pageType(q.a(advertId) ? 0 : 1)
+                .pageType(Strings.isNullOrEmpty(advertId) ? 0 : 1)
                 .actionBarBgColor("#21CBEE")
                 .actionBarBackImageRes(R.mipmap.nav_btn_back_black_normal)
                 .actionBarTitle("玩游戏赚现金")
                 .actionBarTitleColor("#FF303741")
                 .msaOAID(DeviceInfo.getOaid(this));
-        if (!q.a(advertId)) {
+        if (!Strings.isNullOrEmpty(advertId)) {
             builder.advertID(advertId);
         }
         XWADPage.jumpToAD(builder.build());
@@ -346,7 +347,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
                     if (10000 != session.code) {
                         report("getSessionFailed", "SecurityDevice", ImmutableMap.of("code", Integer.toString(session.code)));
                     } else {
-                        report("YunCeng", "OnGetSessionFinished", ImmutableMap.of("session", q.d(session.session)));
+                        report("YunCeng", "OnGetSessionFinished", ImmutableMap.of("session", Strings.nullToEmpty(session.session)));
                         UsersServiceBackend.UpdateAliYuncengRequest request = new UsersServiceBackend.UpdateAliYuncengRequest();
                         request.deviceToken = session.session;
                         ApiClient.getInstance().create(UsersServiceBackend.class).updateAliYunceng(request).enqueue(new Callback<Void>() {
@@ -410,7 +411,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
         // Stores and forwards the OAID only when it is non-empty and differs from the stored one.
         if (!TextUtils.isEmpty(oaid) && !TextUtils.equals(oaid, DeviceInfo.getOaid(this))) {
             Log.i("xxq", "initOaid: 重新取了一遍 oaid");
-            DeviceInfo.setOaid(Application.get(), q.d(oaid));
+            DeviceInfo.saveOaid(Application.get(), Strings.nullToEmpty(oaid));
             BDAdvanceConfig.getInstance().setOaid(oaid);
         }
     }
@@ -619,7 +620,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
      * back.
      */
     public final boolean selectFragment(String type, boolean skip, Object param0, Object param1, Object param2) {
-        if (q.a(type)) {
+        if (Strings.isNullOrEmpty(type)) {
             return false;
         }
         if (isFinishing()) {
@@ -880,7 +881,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
 
             for (int i = 0; i < count; i++) {
                 BottomView button = bottomViews.get(i);
-                String bTag = q.d((String) button.getTag());
+                String bTag = Strings.nullToEmpty((String) button.getTag());
                 boolean isVisible = false;
                 // A tab is highlighted when its tag matches the type, or when it is the "video"
                 // tab and the page is feed-like or disableRecommendVideo. A highlighted tab is
@@ -1093,7 +1094,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
      */
     public void showBannerAd() {
         String bannerId = AppServer.getConfig(this).bannerAd;
-        if (q.a(bannerId)) {
+        if (Strings.isNullOrEmpty(bannerId)) {
             return;
         }
 
@@ -1127,12 +1128,12 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
         bannerAdView.setBannerAdListener(new f.b.a.b.b_2() {
             @Override
             public void f(f.b.d.c.b_2 entity) {
-                report("onBannerShow", "BannerAd", ImmutableMap.of("info", q.d(entity.toString())));
+                report("onBannerShow", "BannerAd", ImmutableMap.of("info", Strings.nullToEmpty(entity.toString())));
             }
 
             @Override
             public void h(f.b.d.c.b_2 entity) {
-                report("onBannerClose", "BannerAd", ImmutableMap.of("info", q.d(entity.toString())));
+                report("onBannerClose", "BannerAd", ImmutableMap.of("info", Strings.nullToEmpty(entity.toString())));
                 bannerView.setVisibility(View.INVISIBLE);
             }
 
@@ -1143,7 +1144,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
 
             @Override
             public void g(f.b.d.c.b_2 entity) {
-                report("onBannerClicked", "BannerAd", ImmutableMap.of("info", q.d(entity.toString())));
+                report("onBannerClicked", "BannerAd", ImmutableMap.of("info", Strings.nullToEmpty(entity.toString())));
             }
 
             @Override
@@ -1155,7 +1156,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
 
             @Override
             public void d(p adError) {
-                report("onBannerFailed", "BannerAd", ImmutableMap.of("error", q.d(adError.b())));
+                report("onBannerFailed", "BannerAd", ImmutableMap.of("error", Strings.nullToEmpty(adError.b())));
             }
 
             @Override
@@ -1356,7 +1357,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
     @Override
     public void report(String action, String label, Map<String, String> extra) {
         Class<?> cls = currentFragment != null ? currentFragment.getClass() : getClass();
-        Reporter.report(cls.getName(), this.referrer, pageStartTime, TimeUtils.now() - pageStartTime, action, label, extra);
+        Reporter.addLog(cls.getName(), this.referrer, pageStartTime, TimeUtils.now() - pageStartTime, action, label, extra);
     }
 
     /**
@@ -1366,7 +1367,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
     @Override
     public void onDestroy() {
         handler2.removeCallbacksAndMessages(null);
-        Reporter.flush();
+        Reporter.upload();
 
         if (taskRewardCall != null) {
             taskRewardCall.cancel();
@@ -1490,11 +1491,11 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
         // On stop, the share key is placed on the clipboard only when the clipboard is empty, so
         // existing content is kept.
         String key = AppServer.getKouLingKey();
-        if (!q.a(key)) {
+        if (!Strings.isNullOrEmpty(key)) {
             try {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 CharSequence text = clipboard.getText();
-                if (text == null || q.a(text.toString())) {
+                if (text == null || Strings.isNullOrEmpty(text.toString())) {
                     ClipData clip = ClipData.newPlainText("", key);
                     clipboard.setPrimaryClip(clip);
                 }
@@ -1503,7 +1504,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
             }
         }
 
-        Reporter.flush();
+        Reporter.upload();
     }
 
     /**
@@ -1563,7 +1564,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
     public void onMessageEvent(LoginEvent msg) {
         super.onMessageEvent(msg);
         if (msg.isSuccess()) {
-            f.p.a.f_2.c("restoreCmGameAccount:" + q.d(msg.user.cmGameAccount));
+            Logger.d("restoreCmGameAccount:" + Strings.nullToEmpty(msg.user.cmGameAccount));
         }
     }
 
@@ -1659,7 +1660,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
         if ("goto_top".equals(event.getPage())) {
             for (int i = 0; i < bottomViews.size(); i++) {
                 BottomView button = bottomViews.get(i);
-                String bTag = q.d((String) button.getTag());
+                String bTag = Strings.nullToEmpty((String) button.getTag());
                 if (bTag.equals("find")) {
                     button.dotVisible = true;
                     button.tintEnabled = true;
@@ -1702,7 +1703,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
         // here, so the fragment path is not used for this page.
         if ("xianwan".equals(event.getPage())) {
             openGameAd("");
-            if (!q.a((String) event.getParam0())) {
+            if (!Strings.isNullOrEmpty((String) event.getParam0())) {
                 openGameAd((String) event.getParam0());
             }
             return;
@@ -1714,7 +1715,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
 
         if ("xianwan".equals(event.getPage())) {
             selectFragment("xianwan", false, "", "", "");
-            if (!q.a((String) event.getParam0())) {
+            if (!Strings.isNullOrEmpty((String) event.getParam0())) {
                 openGameAd((String) event.getParam0());
             }
         } else if ("duoyou".equals(event.getPage())) {
@@ -1765,7 +1766,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
             startActivity(new Intent(this, BadgeActivity.class));
         } else if ("wechat".equals(event.getPage())) {
             String link = (String) event.getParam0();
-            if (!q.a(link)) {
+            if (!Strings.isNullOrEmpty(link)) {
                 try {
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText(link, link);
@@ -1822,7 +1823,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
         } else if ("user".equals(event.getPage())) {
             Intent intent = new Intent(this, FriendInfoActivity.class);
             intent.putExtra("uid", (String) event.getParam0());
-            intent.putExtra("openFromChat", !q.a((String) event.getParam1()));
+            intent.putExtra("openFromChat", !Strings.isNullOrEmpty((String) event.getParam1()));
             startActivity(intent);
         } else if ("create_room".equals(event.getPage())) {
             if (!AppServer.hasBaseLogged()) {
@@ -1917,10 +1918,10 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         float minDistance = 50;
         if (e1.getX() - e2.getX() > minDistance) {
-            f.p.a.f_2.g("onFlingLeft");
+            Logger.i("onFlingLeft");
             return true;
         } else if (e2.getX() - e1.getX() > minDistance) {
-            f.p.a.f_2.g("onFlingRight");
+            Logger.i("onFlingRight");
             return true;
         }
 

@@ -37,8 +37,8 @@ import app.common.core.util.ReadTimerHost;
 import com.obbevel.mygold.utils.ToastUtils;
 import app.common.core.widget.ToastView;
 
-import f.f.b.a.q;
-import f.p.a.f_2;
+import com.google.common.base.Strings;
+import com.orhanobut.logger.Logger;
 
 import java.io.IOException;
 
@@ -137,7 +137,7 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerHost 
                 rewardPending = true;
             }
 
-            if (!q.a(state.message)) {
+            if (!Strings.isNullOrEmpty(state.message)) {
                 showToast(state.message);
             }
         }
@@ -152,7 +152,7 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerHost 
         }
 
         roundCount += 1;
-        f_2.c("roundComplete");
+        Logger.d("roundComplete");
 
         ApiClient.getInstance().create(ReadTimerBackend.class).report(ReadTimerBackend.ReadRequest.create(pageType, contentId, (int) getCurrentProgressTime(), timerState)).enqueue(new ApiCallback<ReadTimerState>(getActivity()) {
             @Override
@@ -173,14 +173,14 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerHost 
                 } else {
                     // Drops the stored state, so the next request is built without it.
                     timerState = null;
-                    f_2.e("request %s failed with %s", call.request().url(), response.message());
+                    Logger.e("request %s failed with %s", call.request().url(), response.message());
                 }
             }
 
             @Override
             public void onFailure(Call<ReadTimerState> call, Throwable t) {
                 timerState = null;
-                f_2.f(t, "request %s failed", call.request().url());
+                Logger.e(t, "request %s failed", call.request().url());
             }
         });
     }
@@ -323,7 +323,7 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerHost 
 
     // pausePos is capped at 60000, so 90000 becomes 60000.
     public void onPageChanged(String className, String type, String contentId, int pausePos) {
-        f_2.d("onNewPage %s, %s, %d", className, contentId, pausePos);
+        Logger.d("onNewPage %s, %s, %d", className, contentId, pausePos);
         if (pausePos > 60000) {
             pausePos = 60000;
         }
@@ -421,7 +421,7 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerHost 
                                 rewardPending = true;
                             }
 
-                            if (!q.a(state.message)) {
+                            if (!Strings.isNullOrEmpty(state.message)) {
                                 showToast(state.message);
                             } else {
                                 // Written once; later responses without a message leave it at 1.
@@ -454,7 +454,7 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerHost 
                     timerState = state;
                 } else {
                     try {
-                        f_2.e("request %s failed with %s,%s", call.request().url(), response.message(), response.errorBody().string());
+                        Logger.e("request %s failed with %s,%s", call.request().url(), response.message(), response.errorBody().string());
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -463,7 +463,7 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerHost 
 
             @Override
             public void onFailure(Call<ReadTimerState> call, Throwable t) {
-                f_2.f(t, "request %s failed", call.request().url());
+                Logger.e(t, "request %s failed", call.request().url());
             }
         });
     }
@@ -513,14 +513,14 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerHost 
                     }
                 } else {
                     timerState = null;
-                    f_2.e("request %s failed with %s", call.request().url(), response.message());
+                    Logger.e("request %s failed with %s", call.request().url(), response.message());
                 }
             }
 
             @Override
             public void onFailure(Call<ReadTimerState> call, Throwable t) {
                 timerState = null;
-                f_2.f(t, "request %s failed", call.request().url());
+                Logger.e(t, "request %s failed", call.request().url());
             }
         });
     }

@@ -18,7 +18,7 @@ import com.obbevel.mygold.common.TimeUtils;
 import com.obbevel.mygold.utils.ToastUtils;
 import com.obbevel.mygold.service.SearchTaskServiceBackend;
 
-import f.p.a.f_2;
+import com.orhanobut.logger.Logger;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -113,7 +113,7 @@ public class SearchTaskWebActivity extends BaseActivity {
                 taskStart = TimeUtils.currentTimeMillis();
                 expireTime = TimeUtils.currentTimeMillis() + 15000;
                 pausedTime = 0;
-                f_2.c("SearchTask:start" + this.taskStart);
+                Logger.d("SearchTask:start" + this.taskStart);
             }
 
         }
@@ -172,14 +172,14 @@ public class SearchTaskWebActivity extends BaseActivity {
         // 超过15秒无触摸则暂停计时
         if (TimeUtils.currentTimeMillis() > expireTime) {
             pausedTime += 1000;
-            f_2.c("SearchTask:pause:"+ (pausedTime /1000));
+            Logger.d("SearchTask:pause:"+ (pausedTime /1000));
         }
-        f_2.c("SearchTask:timer:" + (Math.min(expireTime, TimeUtils.currentTimeMillis() - pausedTime) - taskStart - intervalMillis) / 1000);
+        Logger.d("SearchTask:timer:" + (Math.min(expireTime, TimeUtils.currentTimeMillis() - pausedTime) - taskStart - intervalMillis) / 1000);
         // Example with a 30 s interval: a touch at taskStart + 10 s sets expireTime to + 25 s;
         // idling until + 40 s adds about 15 s to pausedTime; after a touch at + 40 s the effective
         // clock reaches + 30 s at about + 45 s.
         if (!submitting && taskStart > 1 && Math.min(expireTime, TimeUtils.currentTimeMillis() - pausedTime) >= taskStart + intervalMillis) {
-            f_2.c("SearchTask:timeok");
+            Logger.d("SearchTask:timeok");
             // Blocks further submissions while this request is in flight; both callbacks clear it.
             submitting = true;
             SearchTaskServiceBackend.CompleteReq req = new SearchTaskServiceBackend.CompleteReq();
@@ -191,7 +191,7 @@ public class SearchTaskWebActivity extends BaseActivity {
                 @Override
                 public void onFailure(Call<SearchTaskServiceBackend.CompleteRes> call, Throwable t) {
                     submitting = false;
-                    f_2.c("SearchTask:requestfailed");
+                    Logger.d("SearchTask:requestfailed");
                 }
 
                 @Override
@@ -214,10 +214,10 @@ public class SearchTaskWebActivity extends BaseActivity {
                             submitting = true;
                         }
 
-                        f_2.c("SearchTask:requestok");
+                        Logger.d("SearchTask:requestok");
                         ToastUtils.showReward(SearchTaskWebActivity.this, result.message, result.reward);
                     }else{
-                        f_2.c("SearchTask:requestfailed");
+                        Logger.d("SearchTask:requestfailed");
                     }
                 }
             });

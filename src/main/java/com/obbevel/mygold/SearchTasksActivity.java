@@ -23,7 +23,7 @@ import com.obbevel.mygold.utils.ApiClient;
 import com.obbevel.mygold.utils.ToastUtils;
 import com.obbevel.mygold.service.SearchTaskServiceBackend;
 
-import f.p.a.f_2;
+import com.orhanobut.logger.Logger;
 
 import java.util.List;
 
@@ -99,7 +99,7 @@ public class SearchTasksActivity extends BaseActivity {
             @Override
             public void onFailure(Call<SearchTaskServiceBackend.TaskInfo> call, Throwable t) {
                 ToastUtils.show(SearchTasksActivity.this, "网络异常：" + t.getMessage());
-                f_2.e("SearchTasksActivity loadData failed2,%s", t.getMessage());
+                Logger.e("SearchTasksActivity loadData failed2,%s", t.getMessage());
             }
 
             @Override
@@ -123,7 +123,7 @@ public class SearchTasksActivity extends BaseActivity {
 
                 } else {
                     ToastUtils.showToast(getApplicationContext(), "网络异常：" + response.message());
-                    f_2.e("SearchTasksActivity loadData failed1,%s", response.message());
+                    Logger.e("SearchTasksActivity loadData failed1,%s", response.message());
                 }
                 // Runs after success and failure alike, so a failed reload leaves the old list
                 // visible; INVISIBLE keeps the list's space in the layout.

@@ -1,5 +1,6 @@
 package com.obbevel.mygold;
 
+import com.google.common.base.Strings;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -171,7 +172,7 @@ public class TTVideoFragment extends BaseFragment implements Refreshable {
         // re-announces the current video.
         if (!isHidden()) {
             removeReportFragment();
-            if(!f.f.b.a.q.a(currentGroupId)){
+            if(!Strings.isNullOrEmpty(currentGroupId)){
                 EventBus.getDefault().l(new
                         VideoPlayMessage(getActivity().getClass().getName(), "ttvideo", currentGroupId, videoDuration * 1000));
             }
@@ -257,9 +258,9 @@ public class TTVideoFragment extends BaseFragment implements Refreshable {
                             // Uses integer division: a duration of 30 at 50 percent gives pos 15.
                             int pos = duration * percent / 100;
                             reportVideoEvent("stopplay", "video",
-                                    ImmutableMap.of("key", f.f.b.a.q.d(key),
-                                            "src", f.f.b.a.q.d(key),
-                                            "rid", f.f.b.a.q.d(""),
+                                    ImmutableMap.of("key", Strings.nullToEmpty(key),
+                                            "src", Strings.nullToEmpty(key),
+                                            "rid", Strings.nullToEmpty(""),
                                             "pos", Long.toString(pos),
                                             "duration", Long.toString(duration)));
                         } catch (Exception e) {
@@ -305,9 +306,9 @@ public class TTVideoFragment extends BaseFragment implements Refreshable {
                             // duration stays 0 when the video is not in videoList, so the report
                             // then sends "0".
                             reportVideoEvent("view", "video",
-                                        ImmutableMap.of("key", f.f.b.a.q.d(key),
-                                                "src", f.f.b.a.q.d(key),
-                                                "rid", f.f.b.a.q.d(""),
+                                        ImmutableMap.of("key", Strings.nullToEmpty(key),
+                                                "src", Strings.nullToEmpty(key),
+                                                "rid", Strings.nullToEmpty(""),
                                                 "pos", "0",
                                                 "duration", Long.toString(duration * 1000)));
                         } catch (Exception e) {
@@ -421,9 +422,9 @@ public class TTVideoFragment extends BaseFragment implements Refreshable {
                             EventBus.getDefault().l(new
                                     VideoPlayMessage(getActivity().getClass().getName(), "ttvideo", key, 60 * 1000));
                             reportVideoEvent("view", "ttad",
-                                    ImmutableMap.of("key", f.f.b.a.q.d(key),
-                                            "src", f.f.b.a.q.d(key),
-                                            "rid", f.f.b.a.q.d(""),
+                                    ImmutableMap.of("key", Strings.nullToEmpty(key),
+                                            "src", Strings.nullToEmpty(key),
+                                            "rid", Strings.nullToEmpty(""),
                                             "pos", "0",
                                             "duration", Long.toString(60 * 1000)));
                         } catch (Exception e) {

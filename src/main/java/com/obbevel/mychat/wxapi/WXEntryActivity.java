@@ -26,8 +26,8 @@ import com.obbevel.mygold.event.LoginEvent;
 import com.obbevel.mygold.utils.ApiClient;
 import com.obbevel.mygold.utils.ToastUtils;
 
-import f.f.b.a.q;
-import f.p.a.f_2;
+import com.google.common.base.Strings;
+import com.orhanobut.logger.Logger;
 
 import k.b.a.c_2;
 
@@ -85,16 +85,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // The type check guards the cast below.
         if (baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             final WXLaunchMiniProgram.Resp resp = (WXLaunchMiniProgram.Resp) baseResp;
-            Reporter.report("WXEntryActivity", "", 0, 0, "WXLaunchMiniProgram", "onResp", ImmutableMap.of(
+            Reporter.addLog("WXEntryActivity", "", 0, 0, "WXLaunchMiniProgram", "onResp", ImmutableMap.of(
                     "errCode", Integer.toString(resp.errCode),
-                    "errStr", q.d(resp.errStr),
-                    "extMsg", q.d(resp.extMsg)));
+                    "errStr", Strings.nullToEmpty(resp.errStr),
+                    "extMsg", Strings.nullToEmpty(resp.extMsg)));
         }
         if (baseResp instanceof SendAuth.Resp) {
             // errCode 0 is the SDK's success code. Any other value, including a user cancel, goes
             // to the failure branch.
             if (baseResp.errCode == 0) {
-                Reporter.report("WXEntryActivity", "", 0, 0, "onResp", "success", null);
+                Reporter.addLog("WXEntryActivity", "", 0, 0, "onResp", "success", null);
                 SendAuth.Resp r = (SendAuth.Resp) baseResp;
                 String code = r.code;
 
@@ -125,7 +125,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                                 PushServiceBackend.UpdateCidReq req = new PushServiceBackend.UpdateCidReq();
                                 req.cid = PushManager.getInstance().getClientid(WXEntryActivity.this);
-                                if (!q.a(req.cid)) {
+                                if (!Strings.isNullOrEmpty(req.cid)) {
                                     MMKV.defaultMMKV(2, null).putString("pushcid", req.cid).commit();
                                     ApiClient.get().create(PushServiceBackend.class).updateCid(req).g(new d_2<Void>() {
                                         @Override
@@ -141,25 +141,25 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                 }
 
 
-                                f_2.c("login ok");
+                                Logger.d("login ok");
                             } else {
                                 c_2.c().o(new LoginEvent(false, response.a()));
                             }
                         } else {
-                            f_2.e("login failed 1,%s", response.f());
+                            Logger.e("login failed 1,%s", response.f());
                             ToastUtils.show(WXEntryActivity.this, "微信登录失败：" + response.f());
                         }
                     }
 
                     @Override
                     public void onFailure(b_2<UsersServiceBackend.LoginResponse> call, Throwable throwable) {
-                        f_2.f(throwable, "login failed 2");
+                        Logger.e(throwable, "login failed 2");
                         c_2.c().o(new LoginEvent(false, null));
                         ToastUtils.show(WXEntryActivity.this, "微信登录失败：" + throwable.getLocalizedMessage());
                     }
                 });
             } else {
-                Reporter.report("WXEntryActivity", "", 0, 0, "onResp", "failed", ImmutableMap.of(
+                Reporter.addLog("WXEntryActivity", "", 0, 0, "onResp", "failed", ImmutableMap.of(
                         "error", Integer.toString(baseResp.errCode)));
                 c_2.c().o(new LoginEvent(false, null));
             }

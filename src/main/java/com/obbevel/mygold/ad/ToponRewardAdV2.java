@@ -9,7 +9,7 @@ import com.google.common.collect.ImmutableMap;
 import f.b.d.c.b_2;
 import f.b.d.c.p;
 import f.b.h.b.c_2;
-import f.f.b.a.q;
+import com.google.common.base.Strings;
 import com.obbevel.mygold.common.ScreenUtils;
 import app.redpacket.AdRecordUtils;
 
@@ -45,7 +45,7 @@ public class ToponRewardAdV2 extends BaseRewardAd {
     public void showAd(@NonNull Activity activity, boolean autoShow) {
         // Finished instances, and those whose unitId fails this check, fall through to cancel at
         // the end.
-        boolean ok = !isFinished() && !q.a(unitId);
+        boolean ok = !isFinished() && !Strings.isNullOrEmpty(unitId);
         if(ok) {
             // Stored on the field so a later show() with autoShow true lets a load still in
             // progress display as soon as d() arrives.

@@ -21,8 +21,8 @@ import com.umeng.commonsdk.statistics.common.DeviceConfig;
 import app.core.common.util.PrefUtils;
 import com.obbevel.mygold.common.ScreenUtils;
 import com.obbevel.mygold.common.TimeUtils;
-import f.f.b.a.q;
-import f.p.a.f_2;
+import com.google.common.base.Strings;
+import com.orhanobut.logger.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -50,10 +50,10 @@ public class DeviceInfo {
     public static void ensureIdFile(Context context)
     {
         // getUuid may already create id.sys itself. The write below only runs when the file
-        // contents fail the q.a check.
+        // contents fail the Strings.isNullOrEmpty check.
         String uuid = getUuid(context);
         String config = readConfigFile("id.sys");
-        if (q.a(config)) {
+        if (Strings.isNullOrEmpty(config)) {
             writeConfigFile("id.sys", uuid);
         }
     }
@@ -82,7 +82,7 @@ public class DeviceInfo {
         catch(Exception e)
         {
             e.printStackTrace();
-            f_2.c("DeviceInfo:writeConfigToFileFailed");
+            Logger.d("DeviceInfo:writeConfigToFileFailed");
         }
     }
 
@@ -424,20 +424,20 @@ public class DeviceInfo {
             PrefUtils.put(context, "key_uuid", uuid);
             return uuid;
         }
-        return q.d(uuidInFile);
+        return Strings.nullToEmpty(uuidInFile);
     }
 
     /**
-     * A snapshot of getUuid taken the first time "key_uuid2" fails q.a. After that it stays fixed
+     * A snapshot of getUuid taken the first time "key_uuid2" fails Strings.isNullOrEmpty. After that it stays fixed
      * even if id.sys changes.
      */
     public static String getUuid2(Context context) {
         String uuid = (String)PrefUtils.get(context, "key_uuid2", "");
-        if (q.a(uuid)) {
+        if (Strings.isNullOrEmpty(uuid)) {
             uuid = getUuid(context);
             PrefUtils.put(context, "key_uuid2", uuid);
         }
-        return q.d(uuid);
+        return Strings.nullToEmpty(uuid);
     }
 
     public static String getUserAgent(Context context) {
@@ -513,7 +513,7 @@ public class DeviceInfo {
         catch(Exception e)
         {
             e.printStackTrace();
-            f_2.c("DeviceInfo:readConfigFromFileFailed");
+            Logger.d("DeviceInfo:readConfigFromFileFailed");
         }
         return result;
     }

@@ -3,7 +3,7 @@ package com.obbevel.mygold.utils;
 import com.google.gson.Gson;
 
 import com.obbevel.mygold.common.TimeUtils;
-import f.p.a.f_2;
+import com.orhanobut.logger.Logger;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -40,7 +40,7 @@ public class Reporter {
     public static boolean uploading = false;
 
     public static void addLog(String page, String refer, long pageSession, long pageTime, String event, String action, Map<String, String> context) {
-        f_2.d("%s, %s, %s: %s",page, event, action, new Gson().toJson(context));
+        Logger.d("%s, %s, %s: %s",page, event, action, new Gson().toJson(context));
         // A null context is replaced with an empty map so every item carries a context object.
         if (context == null) {
             context = new HashMap<>();
