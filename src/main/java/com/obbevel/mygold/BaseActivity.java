@@ -1,5 +1,8 @@
 package com.obbevel.mygold;
 
+import butterknife.internal.DebouncingOnClickListener;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -62,7 +65,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import k.b.a.c_2;
 
 import m.d_2;
 import m.l_2;
@@ -224,9 +226,9 @@ public class BaseActivity extends AppCompatActivity {
                     titleView.setText("恭喜获得" + title + "用户专属");
                 }
 
-                view.findViewById(R.id.textWechat).setOnClickListener(new d.b.b_2() {
+                view.findViewById(R.id.textWechat).setOnClickListener(new DebouncingOnClickListener() {
                     @Override
-                    public void a(View setedView) {
+                    public void doClick(View setedView) {
                         dialog.g();
                         // Both the WeChat button and the close button mark the login as pending.
                         // Only the WeChat button starts a login.
@@ -235,9 +237,9 @@ public class BaseActivity extends AppCompatActivity {
                     }
                 });
 
-                view.findViewById(R.id.imgClose).setOnClickListener(new d.b.b_2() {
+                view.findViewById(R.id.imgClose).setOnClickListener(new DebouncingOnClickListener() {
                     @Override
-                    public void a(View setedView) {
+                    public void doClick(View setedView) {
                         dialog.g();
                         redBonusLoginPending = true;
                     }
@@ -272,7 +274,7 @@ public class BaseActivity extends AppCompatActivity {
                     }
 
                     MobclickAgent.onProfileSignIn(apiResponse.a().uid);
-                    c_2.c().o(new LoginEvent(true, apiResponse.a()));
+                    EventBus.getDefault().postSticky(new LoginEvent(true, apiResponse.a()));
                     loginInProgress = false;
                     ToastUtils.show(BaseActivity.this, "登录成功");
                     Logger.d("login ok");
@@ -415,9 +417,9 @@ public class BaseActivity extends AppCompatActivity {
         return false;
     }
 
-    @k.b.a.l_2(threadMode = ThreadMode.MAIN, sticky = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onMessageEvent(final LoginEvent event) {
-        c_2.c().r(event);
+        EventBus.getDefault().removeStickyEvent(event);
         loginInProgress = false;
         if (event.isSuccess()) {
             MMKV mmkv = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null);
@@ -438,9 +440,9 @@ public class BaseActivity extends AppCompatActivity {
                             TextView textSubline = view.findViewById(R.id.message);
                             textSubline.setText(event.response.message);
 
-                            view.findViewById(R.id.close).setOnClickListener(new d.b.b_2() {
+                            view.findViewById(R.id.close).setOnClickListener(new DebouncingOnClickListener() {
                                 @Override
-                                public void a(View v) {
+                                public void doClick(View v) {
                                     dialog.g();
                                 }
                             });
@@ -448,7 +450,7 @@ public class BaseActivity extends AppCompatActivity {
                                 @Override
                                 public void onClick(View v) {
                                     dialog.g();
-                                    c_2.c().l(new GotoPageEvent("withdraw"));
+                                    EventBus.getDefault().post(new GotoPageEvent("withdraw"));
                                 }
                             });
                         }
@@ -472,7 +474,7 @@ public class BaseActivity extends AppCompatActivity {
 
     }
 
-    @k.b.a.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAuthFailedEvent(AuthFailedEvent tokenInvalidEvent) {
     }
 

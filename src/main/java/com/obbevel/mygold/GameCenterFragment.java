@@ -1,5 +1,10 @@
 package com.obbevel.mygold;
 
+import butterknife.internal.DebouncingOnClickListener;
+import retrofit2.Response;
+import retrofit2.Call;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Build;
@@ -56,10 +61,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 
-import k.b.a.c_2;
 
-import m.b_2;
-import m.l_2;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
@@ -72,17 +74,17 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
     public View footerView;
     public QuickAdapter adapter;
     public AtendsQuickAdapter attendsAdapter;
-    public b_2<TasksServiceBackend.TasksResponse> tasksCall;
-    public b_2<XianwanServiceBackend.GetListRes> xianwanListCall = null;
-    public b_2<DuoyuServiceBackend.GetListRes> duoyouListCall = null;
-    public b_2<YuwanServiceBackend.GetListRes> yuwanListCall = null;
+    public Call<TasksServiceBackend.TasksResponse> tasksCall;
+    public Call<XianwanServiceBackend.GetListRes> xianwanListCall = null;
+    public Call<DuoyuServiceBackend.GetListRes> duoyouListCall = null;
+    public Call<YuwanServiceBackend.GetListRes> yuwanListCall = null;
     public TasksServiceBackend.TasksResponse tasksResponse;
     public List<GameItem> xianwanList;
     public List<GameItem> duoyouList;
     public List<GameItem> yuwanList;
-    public b_2<DuoyuServiceBackend.GetListRes> duoyouAttendsCall = null;
-    public b_2<XianwanServiceBackend.GetListRes> xianwanAttendsCall = null;
-    public b_2<YuwanServiceBackend.GetListRes> yuwanAttendsCall = null;
+    public Call<DuoyuServiceBackend.GetListRes> duoyouAttendsCall = null;
+    public Call<XianwanServiceBackend.GetListRes> xianwanAttendsCall = null;
+    public Call<YuwanServiceBackend.GetListRes> yuwanAttendsCall = null;
     public List<AttendItem> attendsList;
     public String sign;
     public String attendsSign;
@@ -242,34 +244,34 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
             duoyouListCall = null;
         }
 
-        duoyouListCall = ApiClient.getThirdPartyRetrofit().d(DuoyuServiceBackend.class).getQuickEarnList("YOUR_DUOYOU_MEDIA_ID", AppServer.getUid(), deviceIdsParam, "2", 1, 4, sign);
+        duoyouListCall = ApiClient.getThirdPartyRetrofit().create(DuoyuServiceBackend.class).getQuickEarnList("YOUR_DUOYOU_MEDIA_ID", AppServer.getUid(), deviceIdsParam, "2", 1, 4, sign);
 
-        duoyouListCall.g(new ApiCallback<DuoyuServiceBackend.GetListRes>(getActivity()) {
+        duoyouListCall.enqueue(new ApiCallback<DuoyuServiceBackend.GetListRes>(getActivity()) {
 
                              @Override
-                             public void a(b_2<DuoyuServiceBackend.GetListRes> call, Throwable t) {
+                             public void onFailure(Call<DuoyuServiceBackend.GetListRes> call, Throwable t) {
                                  report("onFailure", "loadDuoyouList", ImmutableMap.of("error", Strings.nullToEmpty(t.getMessage())));
                              }
 
                              @Override
-                             public void b(b_2<DuoyuServiceBackend.GetListRes> call, l_2<DuoyuServiceBackend.GetListRes> response) {
+                             public void onResponse(Call<DuoyuServiceBackend.GetListRes> call, Response<DuoyuServiceBackend.GetListRes> response) {
 
-                                 if (!response.e() || response.a() == null) {
-                                     report("onResponseFailure", "loadDuoyouList", ImmutableMap.of("error", Strings.nullToEmpty(response.f())));
+                                 if (!response.isSuccessful() || response.body() == null) {
+                                     report("onResponseFailure", "loadDuoyouList", ImmutableMap.of("error", Strings.nullToEmpty(response.message())));
                                      return;
                                  }
 
-                                 if (response.a().status_code != 200) {
-                                     report("onFailure", "loadDuoyouList", ImmutableMap.of("status", Integer.toString(response.a().status_code), "error", Strings.nullToEmpty(response.a().message)));
+                                 if (response.body().status_code != 200) {
+                                     report("onFailure", "loadDuoyouList", ImmutableMap.of("status", Integer.toString(response.body().status_code), "error", Strings.nullToEmpty(response.body().message)));
                                      return;
                                  }
 
                                  // When data is null, duoyouList keeps whatever an earlier
                                  // response put there.
-                                 if (response.a().data != null) {
+                                 if (response.body().data != null) {
 
                                      duoyouList = new LinkedList<>();
-                                     for (DuoyuServiceBackend.AdItem adItem : response.a().data) {
+                                     for (DuoyuServiceBackend.AdItem adItem : response.body().data) {
 
                                          GameItem item = new GameItem();
                                          item.title = adItem.title;
@@ -326,30 +328,30 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
             xianwanListCall = null;
         }
 
-        xianwanListCall = ApiClient.getThirdPartyRetrofit().d(XianwanServiceBackend.class).getQuickEarnList(platform,
+        xianwanListCall = ApiClient.getThirdPartyRetrofit().create(XianwanServiceBackend.class).getQuickEarnList(platform,
                 imei, sdkVersion, DeviceInfo.getOaid(getContext()), sdkAppId, AppServer.getUid(), platform, md5sign, 1, 4);
-        xianwanListCall.g(new ApiCallback<XianwanServiceBackend.GetListRes>(getActivity()) {
+        xianwanListCall.enqueue(new ApiCallback<XianwanServiceBackend.GetListRes>(getActivity()) {
 
                               @Override
-                              public void a(b_2<XianwanServiceBackend.GetListRes> call, Throwable t) {
+                              public void onFailure(Call<XianwanServiceBackend.GetListRes> call, Throwable t) {
                                   report("onFailure", "QuickEarnListCall", ImmutableMap.of("error", Strings.nullToEmpty(t.getMessage())));
                               }
 
                               @Override
-                              public void b(b_2<XianwanServiceBackend.GetListRes> call, l_2<XianwanServiceBackend.GetListRes> response) {
+                              public void onResponse(Call<XianwanServiceBackend.GetListRes> call, Response<XianwanServiceBackend.GetListRes> response) {
 
-                                  if (!response.e() || response.a() == null) {
-                                      report("onResponseFailure", "QuickEarnListCall", ImmutableMap.of("error", Strings.nullToEmpty(response.f())));
+                                  if (!response.isSuccessful() || response.body() == null) {
+                                      report("onResponseFailure", "QuickEarnListCall", ImmutableMap.of("error", Strings.nullToEmpty(response.message())));
                                       return;
                                   }
 
-                                  if (response.a().status != 0) {
-                                      report("onXianwanFailure", "QuickEarnListCall", ImmutableMap.of("status", Integer.toString(response.a().status), "error", Strings.nullToEmpty(response.a().msg)));
+                                  if (response.body().status != 0) {
+                                      report("onXianwanFailure", "QuickEarnListCall", ImmutableMap.of("status", Integer.toString(response.body().status), "error", Strings.nullToEmpty(response.body().msg)));
                                       return;
                                   }
 
                                   xianwanList = new LinkedList<>();
-                                  for (XianwanServiceBackend.AdItem adItem : response.a().list) {
+                                  for (XianwanServiceBackend.AdItem adItem : response.body().list) {
                                       GameItem item = new GameItem();
                                       item.title = adItem.adnamecut;
                                       item.icon = adItem.imgurl;
@@ -394,29 +396,29 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
 
         // Integer.valueOf throws NumberFormatException for a non-numeric uid. The try/catch in
         // refresh absorbs that, so only this list is skipped.
-        yuwanListCall = ApiClient.getThirdPartyRetrofit().d(YuwanServiceBackend.class).getList(1, imei, 0, Integer.valueOf(AppServer.getUid()), yuwanSign);
-        yuwanListCall.g(new ApiCallback<YuwanServiceBackend.GetListRes>(getActivity()) {
+        yuwanListCall = ApiClient.getThirdPartyRetrofit().create(YuwanServiceBackend.class).getList(1, imei, 0, Integer.valueOf(AppServer.getUid()), yuwanSign);
+        yuwanListCall.enqueue(new ApiCallback<YuwanServiceBackend.GetListRes>(getActivity()) {
 
                             @Override
-                            public void a(b_2<YuwanServiceBackend.GetListRes> call, Throwable t) {
+                            public void onFailure(Call<YuwanServiceBackend.GetListRes> call, Throwable t) {
                                 report("onFailure", "QuickEarnListCall", ImmutableMap.of("error", Strings.nullToEmpty(t.getMessage())));
                             }
 
                             @Override
-                            public void b(b_2<YuwanServiceBackend.GetListRes> call, l_2<YuwanServiceBackend.GetListRes> response) {
+                            public void onResponse(Call<YuwanServiceBackend.GetListRes> call, Response<YuwanServiceBackend.GetListRes> response) {
 
-                                if (!response.e() || response.a() == null) {
-                                    report("onResponseFailure", "QuickEarnListCall", ImmutableMap.of("error", Strings.nullToEmpty(response.f())));
+                                if (!response.isSuccessful() || response.body() == null) {
+                                    report("onResponseFailure", "QuickEarnListCall", ImmutableMap.of("error", Strings.nullToEmpty(response.message())));
                                     return;
                                 }
 
-                                if (response.a().code != 200) {
-                                    report("onYuwanFailure", "getList", ImmutableMap.of("status", Integer.toString(response.a().code), "error", Strings.nullToEmpty(response.a().msg)));
+                                if (response.body().code != 200) {
+                                    report("onYuwanFailure", "getList", ImmutableMap.of("status", Integer.toString(response.body().code), "error", Strings.nullToEmpty(response.body().msg)));
                                     return;
                                 }
 
                                 yuwanList = new LinkedList<>();
-                                for (YuwanServiceBackend.AdItem adItem : response.a().data) {
+                                for (YuwanServiceBackend.AdItem adItem : response.body().data) {
                                     GameItem item = new GameItem();
                                     item.title = adItem.adName;
                                     item.icon = adItem.appIcon;
@@ -464,9 +466,9 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
 
         rootView.findViewById(R.id.money_income_back).setVisibility(View.INVISIBLE);
 
-        rootView.findViewById(R.id.logs).setOnClickListener(new d.b.b_2() {
+        rootView.findViewById(R.id.logs).setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 Intent intent = new Intent(GameCenterFragment.this.getContext(), ImmediatelyWithdrawActivity.class);
                 GameCenterFragment.this.startActivity(intent);
             }
@@ -498,10 +500,10 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
      * Because the subscription is sticky, a login posted before this fragment registered is still
      * delivered. It runs on the main thread because refresh touches the adapter.
      */
-    @k.b.a.l_2(threadMode = ThreadMode.MAIN, sticky = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onMessageEvent(LoginEvent event) {
         // 清除粘性事件
-        c_2.c().r(event);
+        EventBus.getDefault().removeStickyEvent(event);
 
         // 重新加载任务
         refresh();
@@ -572,11 +574,11 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
             yuwanAttendsCall = null;
         }
 
-        tasksCall = ApiClient.getRetrofit().d(TasksServiceBackend.class).getGameCenterTasks();
-        tasksCall.g(new ApiCallback<TasksServiceBackend.TasksResponse>(getActivity()) {
+        tasksCall = ApiClient.getInstance().create(TasksServiceBackend.class).getGameCenterTasks();
+        tasksCall.enqueue(new ApiCallback<TasksServiceBackend.TasksResponse>(getActivity()) {
 
             @Override
-            public void a(b_2<TasksServiceBackend.TasksResponse> call, Throwable t) {
+            public void onFailure(Call<TasksServiceBackend.TasksResponse> call, Throwable t) {
                 // A call cancelled by refresh or onDestroyView reports an IOException with the
                 // message "Canceled". It is ignored here so that no network-error toast appears.
                 if (t instanceof IOException && "Canceled".equals(t.getMessage())) {
@@ -587,13 +589,13 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
             }
 
             @Override
-            public void b(b_2<TasksServiceBackend.TasksResponse> call, l_2<TasksServiceBackend.TasksResponse> response) {
+            public void onResponse(Call<TasksServiceBackend.TasksResponse> call, Response<TasksServiceBackend.TasksResponse> response) {
 
-                TasksServiceBackend.TasksResponse resObj = response.a();
+                TasksServiceBackend.TasksResponse resObj = response.body();
                 // tasksResponse is stored even when the call failed or the body is null.
                 tasksResponse = resObj;
 
-                if (response.e() && resObj != null) {
+                if (response.isSuccessful() && resObj != null) {
                     if (adapter != null && resObj.tasks != null && resObj.tasks.size() > 0) {
 
                         List<TasksServiceBackend.Task> tasks = new ArrayList<>();
@@ -665,31 +667,31 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
             yuwanAttendsCall = null;
         }
 
-        xianwanAttendsCall = ApiClient.getThirdPartyRetrofit().d(XianwanServiceBackend.class)
+        xianwanAttendsCall = ApiClient.getThirdPartyRetrofit().create(XianwanServiceBackend.class)
                 .attends(platform,
                         noIMEI ? "0" : imei, Integer.toString(version), DeviceInfo.getOaid(getContext()), sdkAppId, AppServer.getUid(), "2", attendsSign, "0", 1, 100);
 
-        xianwanAttendsCall.g(new ApiCallback<XianwanServiceBackend.GetListRes>(getActivity()) {
+        xianwanAttendsCall.enqueue(new ApiCallback<XianwanServiceBackend.GetListRes>(getActivity()) {
                                        @Override
-                                       public void a(b_2<XianwanServiceBackend.GetListRes> call, Throwable t) {
+                                       public void onFailure(Call<XianwanServiceBackend.GetListRes> call, Throwable t) {
                                            report("onFailure", "XianwanAttends", ImmutableMap.of("error", Strings.nullToEmpty(t.getMessage())));
                                        }
 
                                        @Override
-                                       public void b(b_2<XianwanServiceBackend.GetListRes> call, l_2<XianwanServiceBackend.GetListRes> response) {
+                                       public void onResponse(Call<XianwanServiceBackend.GetListRes> call, Response<XianwanServiceBackend.GetListRes> response) {
 
-                                           if (!response.e() || response.a() == null) {
-                                               report("onResponseFailure", "XianwanAttends", ImmutableMap.of("error", Strings.nullToEmpty(response.f())));
+                                           if (!response.isSuccessful() || response.body() == null) {
+                                               report("onResponseFailure", "XianwanAttends", ImmutableMap.of("error", Strings.nullToEmpty(response.message())));
                                                return;
                                            }
 
-                                           if (response.a().status != 0) {
-                                               report("onFailure", "XianwanAttends", ImmutableMap.of("status", Integer.toString(response.a().status), "error", Strings.nullToEmpty(response.a().msg)));
+                                           if (response.body().status != 0) {
+                                               report("onFailure", "XianwanAttends", ImmutableMap.of("status", Integer.toString(response.body().status), "error", Strings.nullToEmpty(response.body().msg)));
                                                return;
                                            }
 
-                                           if (response.a().list != null) {
-                                               for (XianwanServiceBackend.AdItem adItem : response.a().list) {
+                                           if (response.body().list != null) {
+                                               for (XianwanServiceBackend.AdItem adItem : response.body().list) {
 
                                                    SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINESE);
                                                    simpleDate.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
@@ -742,30 +744,30 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
                 yuwanAttendsCall = null;
             }
 
-            duoyouAttendsCall = ApiClient.getThirdPartyRetrofit().d(DuoyuServiceBackend.class).attends("YOUR_DUOYOU_MEDIA_ID", AppServer.getUid(), deviceIdsParam, "2", 1, 100, sign);
+            duoyouAttendsCall = ApiClient.getThirdPartyRetrofit().create(DuoyuServiceBackend.class).attends("YOUR_DUOYOU_MEDIA_ID", AppServer.getUid(), deviceIdsParam, "2", 1, 100, sign);
 
-            duoyouAttendsCall.g(new ApiCallback<DuoyuServiceBackend.GetListRes>(getActivity()) {
+            duoyouAttendsCall.enqueue(new ApiCallback<DuoyuServiceBackend.GetListRes>(getActivity()) {
 
                                     @Override
-                                    public void a(b_2<DuoyuServiceBackend.GetListRes> call, Throwable t) {
+                                    public void onFailure(Call<DuoyuServiceBackend.GetListRes> call, Throwable t) {
                                         report("onFailure", "DuoyouAttends", ImmutableMap.of("error", Strings.nullToEmpty(t.getMessage())));
                                     }
 
                                     @Override
-                                    public void b(b_2<DuoyuServiceBackend.GetListRes> call, l_2<DuoyuServiceBackend.GetListRes> response) {
+                                    public void onResponse(Call<DuoyuServiceBackend.GetListRes> call, Response<DuoyuServiceBackend.GetListRes> response) {
 
-                                        if (!response.e() || response.a() == null) {
-                                            report("onResponseFailure", "DuoyouAttends", ImmutableMap.of("error", Strings.nullToEmpty(response.f())));
+                                        if (!response.isSuccessful() || response.body() == null) {
+                                            report("onResponseFailure", "DuoyouAttends", ImmutableMap.of("error", Strings.nullToEmpty(response.message())));
                                             return;
                                         }
 
-                                        if (response.a().status_code != 200) {
-                                            report("onFailure", "DuoyouAttends", ImmutableMap.of("status", Integer.toString(response.a().status_code), "error", Strings.nullToEmpty(response.a().message)));
+                                        if (response.body().status_code != 200) {
+                                            report("onFailure", "DuoyouAttends", ImmutableMap.of("status", Integer.toString(response.body().status_code), "error", Strings.nullToEmpty(response.body().message)));
                                             return;
                                         }
 
-                                        if (response.a().data != null) {
-                                            for (DuoyuServiceBackend.AdItem adItem : response.a().data) {
+                                        if (response.body().data != null) {
+                                            for (DuoyuServiceBackend.AdItem adItem : response.body().data) {
 
                                                 AttendItem item = new AttendItem();
                                                 item.type = "duoyou";
@@ -817,30 +819,30 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
             yuwanAttendsCall = null;
         }
 
-        yuwanAttendsCall = ApiClient.getThirdPartyRetrofit().d(YuwanServiceBackend.class).atends(1, imei, 0, Integer.valueOf(AppServer.getUid()), yuwanSign);
+        yuwanAttendsCall = ApiClient.getThirdPartyRetrofit().create(YuwanServiceBackend.class).atends(1, imei, 0, Integer.valueOf(AppServer.getUid()), yuwanSign);
 
-        yuwanAttendsCall.g(new ApiCallback<YuwanServiceBackend.GetListRes>(getActivity()) {
+        yuwanAttendsCall.enqueue(new ApiCallback<YuwanServiceBackend.GetListRes>(getActivity()) {
 
                                   @Override
-                                  public void a(b_2<YuwanServiceBackend.GetListRes> call, Throwable t) {
+                                  public void onFailure(Call<YuwanServiceBackend.GetListRes> call, Throwable t) {
                                       report("onFailure", "YuwanAttends", ImmutableMap.of("error", Strings.nullToEmpty(t.getMessage())));
                                   }
 
                                   @Override
-                                  public void b(b_2<YuwanServiceBackend.GetListRes> call, l_2<YuwanServiceBackend.GetListRes> response) {
+                                  public void onResponse(Call<YuwanServiceBackend.GetListRes> call, Response<YuwanServiceBackend.GetListRes> response) {
 
-                                      if (!response.e() || response.a() == null) {
-                                          report("onResponseFailure", "YuwanAttends", ImmutableMap.of("error", Strings.nullToEmpty(response.f())));
+                                      if (!response.isSuccessful() || response.body() == null) {
+                                          report("onResponseFailure", "YuwanAttends", ImmutableMap.of("error", Strings.nullToEmpty(response.message())));
                                           return;
                                       }
 
-                                      if (response.a().code != 200) {
-                                          report("onFailure", "YuwanAttends", ImmutableMap.of("status", Integer.toString(response.a().code), "error", Strings.nullToEmpty(response.a().msg)));
+                                      if (response.body().code != 200) {
+                                          report("onFailure", "YuwanAttends", ImmutableMap.of("status", Integer.toString(response.body().code), "error", Strings.nullToEmpty(response.body().msg)));
                                           return;
                                       }
 
-                                      if (response.a().data != null) {
-                                          for (YuwanServiceBackend.AdItem adItem : response.a().data) {
+                                      if (response.body().data != null) {
+                                          for (YuwanServiceBackend.AdItem adItem : response.body().data) {
 
                                               AttendItem item = new AttendItem();
                                               item.type = "yuwan";
@@ -877,7 +879,7 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
     private void handleItemClick(BaseQuickAdapter adapter, View view, int position) {
         if (!AppServer.hasBaseLogged() || Strings.isNullOrEmpty(AppServer.getUid())) {
 
-            c_2.c().l(new LoginRequiredEvent());
+            EventBus.getDefault().post(new LoginRequiredEvent());
             return;
         }
 
@@ -935,7 +937,7 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
         public void convert(BaseViewHolder helper, AttendItem item) {
 
             ImageView icon = helper.getView(R.id.icon);
-            ApiClient.getImageLoader().l(item.icon).d(icon);
+            ApiClient.getImageLoader().load(item.icon).into(icon);
             ((TextView) helper.getView(R.id.name)).setText(item.title);
         }
 
@@ -953,7 +955,7 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
 
         if (!AppServer.hasBaseLogged() || Strings.isNullOrEmpty(AppServer.getUid())) {
 
-            c_2.c().l(new LoginRequiredEvent());
+            EventBus.getDefault().post(new LoginRequiredEvent());
             return;
         }
 
@@ -1094,10 +1096,10 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
                 String adId = item.id;
 
                 ViewGroup game = helper.getView(ids[i]);
-                game.setOnClickListener(new d.b.b_2() {
+                game.setOnClickListener(new DebouncingOnClickListener() {
 
                     @Override
-                    public void a(View v) {
+                    public void doClick(View v) {
 
                         // A tap that starts the permission request opens nothing.
                         if (requestStoragePermission())
@@ -1133,7 +1135,7 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
                 });
 
                 ImageView icon = game.findViewById(R.id.icon);
-                ApiClient.getImageLoader().l(item.icon).d(icon);
+                ApiClient.getImageLoader().load(item.icon).into(icon);
 
                 TextView title = game.findViewById(R.id.name);
                 title.setText(item.title);

@@ -1,5 +1,7 @@
 package com.obbevel.mygold;
 
+import retrofit2.Response;
+import retrofit2.Call;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -27,7 +29,7 @@ import com.tencent.mmkv.MMKV;
 import ui.click.ClickListener;
 
 import com.google.common.base.Strings;
-import f.j.a.c.d_2;
+import com.kongzue.dialog.v3.MessageDialog;
 import com.orhanobut.logger.Logger;
 import com.obbevel.mygold.utils.ApiCallback;
 import com.obbevel.mygold.utils.ToastUtils;
@@ -36,8 +38,6 @@ import com.obbevel.mygold.utils.ApiClient;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.b_2;
-import m.l_2;
 
 public class HelpActivity extends BaseActivity {
     public FaqAdapter faqAdapter;
@@ -97,7 +97,7 @@ public class HelpActivity extends BaseActivity {
             public void onViewClick(View v) {
                 // Logout keeps local data: it only clears the token, uid and push flag, then
                 // closes.
-                d_2.G(HelpActivity.this, "是否退出登录", "请确认是否退出登录，退出不会删除任何数据，下次登录依然可以使用本帐号", "确认", "取消").D((dialog, v1) -> {
+                MessageDialog.show(HelpActivity.this, "是否退出登录", "请确认是否退出登录，退出不会删除任何数据，下次登录依然可以使用本帐号", "确认", "取消").setOnOkButtonClickListener((dialog, v1) -> {
                     AppServer.setToken("");
                     // The uid is read before it is cleared so the push alias can still be unbound
                     // for the account that is leaving.
@@ -112,7 +112,7 @@ public class HelpActivity extends BaseActivity {
                     }
                     finish();
                     return false;
-                }).C((dialog, v1) -> false);
+                }).setOnCancelButtonClickListener((dialog, v1) -> false);
             }
         });
 
@@ -132,17 +132,17 @@ public class HelpActivity extends BaseActivity {
         findViewById(R.id.delete).setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View view) {
-                d_2.G(HelpActivity.this, "确认是否注销帐号", "注销后帐号相关数据将被永久删除，且无法恢复，包括但不限于:\n 1. 帐号上所有未提现金币将被永久清零\n 2. 收藏、评论、关注等数据将被永久删除\n 3. 同一微信帐号6个月内无法再次注册", "确认永久删除", "取消").D((dialog, v1) -> {
+                MessageDialog.show(HelpActivity.this, "确认是否注销帐号", "注销后帐号相关数据将被永久删除，且无法恢复，包括但不限于:\n 1. 帐号上所有未提现金币将被永久清零\n 2. 收藏、评论、关注等数据将被永久删除\n 3. 同一微信帐号6个月内无法再次注册", "确认永久删除", "取消").setOnOkButtonClickListener((dialog, v1) -> {
                     // Local credentials are cleared only in the response callback. A network
                     // failure shows a toast and leaves the user logged in.
-                    ApiClient.getInstance().d(UsersServiceBackend.class).deleteUser().g(new ApiCallback<Void>(HelpActivity.this) {
+                    ApiClient.getInstance().create(UsersServiceBackend.class).deleteUser().enqueue(new ApiCallback<Void>(HelpActivity.this) {
                         @Override
-                        public void a(b_2<Void> call, Throwable t) {
+                        public void onFailure(Call<Void> call, Throwable t) {
                             ToastUtils.show(HelpActivity.this, "网络异常，请稍后再试");
                         }
 
                         @Override
-                        public void b(b_2<Void> call, l_2<Void> response) {
+                        public void onResponse(Call<Void> call, Response<Void> response) {
                             ToastUtils.show(HelpActivity.this, "注销成功");
                             AppServer.setToken("");
                             String uid = AppServer.getUid();
@@ -156,25 +156,25 @@ public class HelpActivity extends BaseActivity {
                         }
                     });
                     return false;
-                }).C((dialog, v1) -> false);
+                }).setOnCancelButtonClickListener((dialog, v1) -> false);
             }
         });
 
-        ApiClient.getInstance().d(FaqsServiceBackend.class).getFaqs().g(new ApiCallback<List<FaqsServiceBackend.Faq>>(this) {
+        ApiClient.getInstance().create(FaqsServiceBackend.class).getFaqs().enqueue(new ApiCallback<List<FaqsServiceBackend.Faq>>(this) {
             @Override
-            public void a(b_2<List<FaqsServiceBackend.Faq>> call, Throwable t) {
+            public void onFailure(Call<List<FaqsServiceBackend.Faq>> call, Throwable t) {
                 Logger.e("FaqsServiceBackend getFaqs failed2,%s", t.getMessage());
             }
 
             @Override
-            public void b(b_2<List<FaqsServiceBackend.Faq>> call, l_2<List<FaqsServiceBackend.Faq>> response) {
+            public void onResponse(Call<List<FaqsServiceBackend.Faq>> call, Response<List<FaqsServiceBackend.Faq>> response) {
                 // On an unsuccessful response this only logs, and the adapter keeps its current
                 // rows.
-                if (!response.e()) {
-                    Logger.e("FaqsServiceBackend getFaqs failed1,%s", response.f());
+                if (!response.isSuccessful()) {
+                    Logger.e("FaqsServiceBackend getFaqs failed1,%s", response.message());
                     return;
                 }
-                List<FaqsServiceBackend.Faq> faqs = response.a();
+                List<FaqsServiceBackend.Faq> faqs = response.body();
                 if (faqs != null) {
                     // The toggle row is appended to the server list, so it is always last. If the
                     // request fails or returns null, the list stays empty and the toggle never
@@ -211,7 +211,7 @@ public class HelpActivity extends BaseActivity {
                     // matched below do nothing when clicked.
                     if (Strings.isNullOrEmpty(item.action)) {
                         String showText = item.answer;
-                        d_2.E(activity, "提示", showText);
+                        MessageDialog.show(activity, "提示", showText);
                     } else if ("web".equals(item.action)) {
                         Intent intent = new Intent(activity, WebviewActivityPlus.class);
                         intent.putExtra("url", item.param0);

@@ -1,5 +1,8 @@
 package com.obbevel.mygold;
 
+import butterknife.internal.DebouncingOnClickListener;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import com.orhanobut.logger.Logger;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
@@ -125,8 +128,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import k.b.a.EventBus;
-import k.b.a.Subscribe;
 
 import m.Call;
 import m.Callback;
@@ -482,7 +483,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
                 .o(new g_2() {
                     @Override
                     public void onClick() {
-                        EventBus.c().l(new GotoPageEvent(event.page, event.param0, event.param1));
+                        EventBus.getDefault().post(new GotoPageEvent(event.page, event.param0, event.param1));
                     }
                 });
     }
@@ -629,7 +630,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
 
         // 未登录
         if ("xianwan".equals(type) && !AppServer.hasBaseLogged()) {
-            EventBus.c().l(new LoginRequiredEvent(false));
+            EventBus.getDefault().post(new LoginRequiredEvent(false));
             return false;
         }
         boolean back = skip;
@@ -963,7 +964,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
             }
             frameLayout.setLayoutParams(layoutParams);
 
-            EventBus.c().l(new HideEvent());
+            EventBus.getDefault().post(new HideEvent());
             return true;
         }
 
@@ -1241,29 +1242,29 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
                 selectFragmentFrom(MainActivityV2.this, "hotlist", false, null, null, null);
             }
         });
-        myBtn.setOnClickListener(new d.b.b_2() {
+        myBtn.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
-                EventBus.c().l(new GotoPageEvent("profile"));
+            public void doClick(View v) {
+                EventBus.getDefault().post(new GotoPageEvent("profile"));
             }
         });
-        searchBtn.setOnClickListener(new d.b.b_2() {
+        searchBtn.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
                     loginWithWechat();
                 } else {
-                    EventBus.c().l(new GotoPageEvent("search"));
+                    EventBus.getDefault().post(new GotoPageEvent("search"));
                 }
             }
         });
-        addVideoBtn.setOnClickListener(new d.b.b_2() {
+        addVideoBtn.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
                     loginWithWechat();
                 } else {
-                    EventBus.c().l(new GotoPageEvent("uploadVideo"));
+                    EventBus.getDefault().post(new GotoPageEvent("uploadVideo"));
                 }
             }
         });
@@ -1272,10 +1273,10 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
         } else {
             liveBtn.setVisibility(View.GONE);
         }
-        liveBtn.setOnClickListener(new d.b.b_2() {
+        liveBtn.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
-                EventBus.c().l(new GotoPageEvent("ttlive"));
+            public void doClick(View v) {
+                EventBus.getDefault().post(new GotoPageEvent("ttlive"));
             }
         });
 
@@ -1512,7 +1513,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onConfigGot(ConfigUpdatedEvent msg) {
-        EventBus.c().r(msg);
+        EventBus.getDefault().removeStickyEvent(msg);
 
         // 刷新标签
         configLoaded = true;
@@ -1543,7 +1544,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
             return;
         }
 
-        EventBus.c().r(event);
+        EventBus.getDefault().removeStickyEvent(event);
 
         if (event.delay == 0) {
             showPopupMessage(event);
@@ -1570,7 +1571,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onShowSplashActivity(ShowSplashAdEvent e) {
-        EventBus.c().r(e);
+        EventBus.getDefault().removeStickyEvent(e);
         Intent intent = new Intent(this, SplashActivity.class);
         // 标记哪里发起的
         intent.putExtra("from_main", true);
@@ -1581,7 +1582,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
     public void requireLogin(LoginRequiredEvent event) {
         // Removed before the top check, so a login request arriving while another screen is on top
         // is dropped rather than kept.
-        EventBus.c().r(event);
+        EventBus.getDefault().removeStickyEvent(event);
         if (!isTopShowing()) {
             return;
         }
@@ -1634,14 +1635,14 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void gotoPage(GotoPageEvent event) {
-        EventBus.c().r(event);
+        EventBus.getDefault().removeStickyEvent(event);
         if ("video".equals(event.getPage())) {
             startActivity(new Intent(this, TTVideoActivity.class));
             return;
         }
 
         if ("ttlive".equals(event.getPage()) && !AppServer.hasBaseLogged()) {
-            EventBus.c().l(new LoginRequiredEvent(false));
+            EventBus.getDefault().post(new LoginRequiredEvent(false));
             return;
         }
 
@@ -1729,7 +1730,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
                     startActivity(new Intent(this, ChatWithdrawActivity.class));
                 }
             } else {
-                EventBus.c().l(new LoginRequiredEvent());
+                EventBus.getDefault().post(new LoginRequiredEvent());
             }
         } else if ("news".equals(event.getPage())) {
             Intent intent = new Intent(this, WebviewActivityPlus.class);
@@ -1827,7 +1828,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
             startActivity(intent);
         } else if ("create_room".equals(event.getPage())) {
             if (!AppServer.hasBaseLogged()) {
-                EventBus.c().l(new LoginRequiredEvent());
+                EventBus.getDefault().post(new LoginRequiredEvent());
                 return;
             }
 
@@ -1992,7 +1993,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onTTLiveInited(TtLiveInitedEvent event) {
-        EventBus.c().r(event);
+        EventBus.getDefault().removeStickyEvent(event);
         if (AppServer.hasBaseLogged()) {
             AppServer.hasBaseLogged();
         }

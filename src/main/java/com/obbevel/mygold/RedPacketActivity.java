@@ -1,5 +1,6 @@
 package com.obbevel.mygold;
 
+import butterknife.internal.DebouncingOnClickListener;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Build;
@@ -9,7 +10,6 @@ import android.view.WindowManager;
 
 import com.obbevel.duoduo.R;
 
-import d.b.b_2;
 
 /**
  * Full-screen translucent screen offering WeChat login, with links to the user and privacy
@@ -32,9 +32,9 @@ public class RedPacketActivity extends BaseActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
-        findViewById(R.id.withDrawLayout).setOnClickListener(new b_2() {
+        findViewById(R.id.withDrawLayout).setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 report("loginWechat", "click", null);
                 // Finishes right after starting the login and does not wait for its result.
                 loginWithWechatSilent();
@@ -42,9 +42,9 @@ public class RedPacketActivity extends BaseActivity {
             }
         });
 
-        findViewById(R.id.user_policy).setOnClickListener(new b_2() {
+        findViewById(R.id.user_policy).setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 report("click", "userpolicy", null);
                 // Both policy links open in PrivacyWebActivity, with the page address in the "url"
                 // extra.
@@ -54,9 +54,9 @@ public class RedPacketActivity extends BaseActivity {
             }
         });
 
-        findViewById(R.id.privacy_policy).setOnClickListener(new b_2() {
+        findViewById(R.id.privacy_policy).setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 report("click", "privacypolicy", null);
                 Intent intent = new Intent(RedPacketActivity.this, PrivacyWebActivity.class);
                 intent.putExtra("url", "https://www.app-docs.example/html/privacy-policy.html");

@@ -1,5 +1,6 @@
 package com.obbevel.mygold;
 
+import butterknife.internal.DebouncingOnClickListener;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -207,18 +208,18 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void b(f.j.a.c.b_2 dialog, View root) {
                 dialog.v(false);
-                root.findViewById(R.id.privacy_detail_btn).setOnClickListener(new d.b.b_2() {
+                root.findViewById(R.id.privacy_detail_btn).setOnClickListener(new DebouncingOnClickListener() {
                     @Override
-                    public void a(View v) {
+                    public void doClick(View v) {
                         SplashActivity.this.report("privacy_detail_btn", "showPrivacyDialog", null);
                         Intent intent = new Intent(SplashActivity.this, PrivacyWebActivity.class);
                         intent.putExtra("url", "https://www.policy-host.example/html/privacy-policy.html");
                         SplashActivity.this.startActivity(intent);
                     }
                 });
-                root.findViewById(R.id.user_policy_btn).setOnClickListener(new d.b.b_2() {
+                root.findViewById(R.id.user_policy_btn).setOnClickListener(new DebouncingOnClickListener() {
                     @Override
-                    public void a(View v) {
+                    public void doClick(View v) {
                         SplashActivity.this.report("user_policy_btn", "showPrivacyDialog", null);
                         Intent intent = new Intent(SplashActivity.this, PrivacyWebActivity.class);
                         intent.putExtra("url", "https://www.policy-host.example/html/user-policy.html");

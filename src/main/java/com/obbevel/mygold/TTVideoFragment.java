@@ -132,7 +132,7 @@ public class TTVideoFragment extends BaseFragment implements Refreshable {
         super.onLogin(event);
         // After login, the play message for the current video is announced again, with its
         // duration converted to milliseconds.
-        EventBus.getDefault().l(new VideoPlayMessage(
+        EventBus.getDefault().post(new VideoPlayMessage(
                 getActivity().getClass().getName(), "ttvideo", currentGroupId, videoDuration * 1000));
     }
 
@@ -173,7 +173,7 @@ public class TTVideoFragment extends BaseFragment implements Refreshable {
         if (!isHidden()) {
             removeReportFragment();
             if(!Strings.isNullOrEmpty(currentGroupId)){
-                EventBus.getDefault().l(new
+                EventBus.getDefault().post(new
                         VideoPlayMessage(getActivity().getClass().getName(), "ttvideo", currentGroupId, videoDuration * 1000));
             }
         }
@@ -290,7 +290,7 @@ public class TTVideoFragment extends BaseFragment implements Refreshable {
                                     if (!tmpKey.equals(currentGroupId)) {
                                         currentGroupId = tmpKey;
                                         videoDuration = duration;
-                                        EventBus.getDefault().l(new
+                                        EventBus.getDefault().post(new
                                                 VideoPlayMessage(getActivity().getClass().getName(), "ttvideo", currentGroupId, videoDuration * 1000));
                                         match = true;
                                     }
@@ -300,7 +300,7 @@ public class TTVideoFragment extends BaseFragment implements Refreshable {
                             // 未发出播放消息时，按 20 秒时长发出
                             if(!match){
                                 key = map.get("group_id").toString();
-                                EventBus.getDefault().l(new
+                                EventBus.getDefault().post(new
                                         VideoPlayMessage(getActivity().getClass().getName(), "ttvideo", key, 20 * 1000));
                             }
                             // duration stays 0 when the video is not in videoList, so the report
@@ -318,14 +318,14 @@ public class TTVideoFragment extends BaseFragment implements Refreshable {
                     @Override
                     public void onDPVideoPause(Map<String, Object> map) {
                         Object groupId = map.get("group_id");
-                        EventBus.getDefault().l(new
+                        EventBus.getDefault().post(new
                                 VideoPauseMessage(groupId.toString()));
                     }
 
                     @Override
                     public void onDPVideoContinue(Map<String, Object> map) {
                         Object groupId = map.get("group_id");
-                        EventBus.getDefault().l(new
+                        EventBus.getDefault().post(new
                                 VideoResumeMessage(groupId.toString()));
                     }
 
@@ -419,7 +419,7 @@ public class TTVideoFragment extends BaseFragment implements Refreshable {
                         // message and the report.
                         try {
                             String key = map.get("ad_id").toString();
-                            EventBus.getDefault().l(new
+                            EventBus.getDefault().post(new
                                     VideoPlayMessage(getActivity().getClass().getName(), "ttvideo", key, 60 * 1000));
                             reportVideoEvent("view", "ttad",
                                     ImmutableMap.of("key", Strings.nullToEmpty(key),
@@ -441,7 +441,7 @@ public class TTVideoFragment extends BaseFragment implements Refreshable {
                     public void onDPAdPlayContinue(Map<String, Object> map) {
                         try {
                             String key = map.get("ad_id").toString();
-                            EventBus.getDefault().l(new
+                            EventBus.getDefault().post(new
                                     VideoResumeMessage(key));
                         } catch (Exception e) {
                         }
@@ -451,7 +451,7 @@ public class TTVideoFragment extends BaseFragment implements Refreshable {
                     public void onDPAdPlayPause(Map<String, Object> map) {
                         try {
                             String key = map.get("ad_id").toString();
-                            EventBus.getDefault().l(new
+                            EventBus.getDefault().post(new
                                     VideoPauseMessage(key));
                         } catch (Exception e) {
                         }

@@ -1,5 +1,9 @@
 package com.obbevel.mychat.wxapi;
 
+import retrofit2.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
+import org.greenrobot.eventbus.EventBus;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -29,11 +33,7 @@ import com.obbevel.mygold.utils.ToastUtils;
 import com.google.common.base.Strings;
 import com.orhanobut.logger.Logger;
 
-import k.b.a.c_2;
 
-import m.b_2;
-import m.d_2;
-import m.l_2;
 
 /**
  * Receives WeChat SDK callbacks: it logs mini-program launch results, turns a SendAuth result into
@@ -98,43 +98,43 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 SendAuth.Resp r = (SendAuth.Resp) baseResp;
                 String code = r.code;
 
-                b_2<UsersServiceBackend.LoginResponse> call = ApiClient.get().create(UsersServiceBackend.class).loginWithWechat(
+                Call<UsersServiceBackend.LoginResponse> call = ApiClient.getInstance().create(UsersServiceBackend.class).loginWithWechat(
                         new UsersServiceBackend.LoginRequest(code, AppServer.getConfig(this).goldVer, AppServer.forceRelogin, "YOUR_WX_APP_ID"));
                 // The flag is cleared as soon as the request is built, so only this one login
                 // carries it, even if the call later fails.
                 AppServer.forceRelogin = false;
-                call.g(new d_2<UsersServiceBackend.LoginResponse>() {
+                call.enqueue(new Callback<UsersServiceBackend.LoginResponse>() {
                     @Override
-                    public void onResponse(b_2<UsersServiceBackend.LoginResponse> call, l_2<UsersServiceBackend.LoginResponse> response) {
+                    public void onResponse(Call<UsersServiceBackend.LoginResponse> call, Response<UsersServiceBackend.LoginResponse> response) {
                         // A body with success false hands on a failed LoginEvent without a toast.
                         // The other outcome here shows a toast but creates no LoginEvent.
-                        if (response.e() && response.a() != null) {
-                            if (response.a().success) {
-                                String uid = response.a().uid;
+                        if (response.isSuccessful() && response.body() != null) {
+                            if (response.body().success) {
+                                String uid = response.body().uid;
                                 // Token and uid are stored before the LoginEvent is handed on, so
                                 // anything reacting to it already sees them.
-                                AppServer.setToken(response.a().token);
+                                AppServer.setToken(response.body().token);
                                 AppServer.setUid(uid);
 
-                                MobclickAgent.onProfileSignIn(response.a().uid);
+                                MobclickAgent.onProfileSignIn(response.body().uid);
                                 if (AppServer.getConfig(AppServer.getApp()).enableYuwan) {
                                     if (Application.get().yuwanInited) {
                                     }
                                 }
-                                c_2.c().o(new LoginEvent(true, response.a()));
+                                EventBus.getDefault().postSticky(new LoginEvent(true, response.body()));
 
                                 PushServiceBackend.UpdateCidReq req = new PushServiceBackend.UpdateCidReq();
                                 req.cid = PushManager.getInstance().getClientid(WXEntryActivity.this);
                                 if (!Strings.isNullOrEmpty(req.cid)) {
                                     MMKV.defaultMMKV(2, null).putString("pushcid", req.cid).commit();
-                                    ApiClient.get().create(PushServiceBackend.class).updateCid(req).g(new d_2<Void>() {
+                                    ApiClient.getInstance().create(PushServiceBackend.class).updateCid(req).enqueue(new Callback<Void>() {
                                         @Override
-                                        public void onFailure(b_2<Void> call, Throwable throwable) {
+                                        public void onFailure(Call<Void> call, Throwable throwable) {
 
                                         }
 
                                         @Override
-                                        public void onResponse(b_2<Void> call, l_2<Void> response) {
+                                        public void onResponse(Call<Void> call, Response<Void> response) {
 
                                         }
                                     });
@@ -143,25 +143,25 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                                 Logger.d("login ok");
                             } else {
-                                c_2.c().o(new LoginEvent(false, response.a()));
+                                EventBus.getDefault().postSticky(new LoginEvent(false, response.body()));
                             }
                         } else {
-                            Logger.e("login failed 1,%s", response.f());
-                            ToastUtils.show(WXEntryActivity.this, "微信登录失败：" + response.f());
+                            Logger.e("login failed 1,%s", response.message());
+                            ToastUtils.show(WXEntryActivity.this, "微信登录失败：" + response.message());
                         }
                     }
 
                     @Override
-                    public void onFailure(b_2<UsersServiceBackend.LoginResponse> call, Throwable throwable) {
+                    public void onFailure(Call<UsersServiceBackend.LoginResponse> call, Throwable throwable) {
                         Logger.e(throwable, "login failed 2");
-                        c_2.c().o(new LoginEvent(false, null));
+                        EventBus.getDefault().postSticky(new LoginEvent(false, null));
                         ToastUtils.show(WXEntryActivity.this, "微信登录失败：" + throwable.getLocalizedMessage());
                     }
                 });
             } else {
                 Reporter.addLog("WXEntryActivity", "", 0, 0, "onResp", "failed", ImmutableMap.of(
                         "error", Integer.toString(baseResp.errCode)));
-                c_2.c().o(new LoginEvent(false, null));
+                EventBus.getDefault().postSticky(new LoginEvent(false, null));
             }
         }
         // This runs for every response type, without waiting for the login call. The callbacks

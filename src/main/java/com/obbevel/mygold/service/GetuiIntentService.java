@@ -1,5 +1,6 @@
 package com.obbevel.mygold.service;
 
+import org.greenrobot.eventbus.EventBus;
 import android.content.Context;
 import android.os.Message;
 import android.util.Log;
@@ -20,7 +21,6 @@ import com.obbevel.mygold.event.ChatNoticeEvent;
 
 import com.obbevel.mygold.utils.ApiClient;
 
-import k.b.a.EventBus;
 
 import m.Call;
 import m.Callback;
@@ -201,7 +201,7 @@ public class GetuiIntentService extends GTIntentService {
             // Only a msgType of exactly "message" takes this branch. A null or any other type
             // becomes a notice event.
             if ("message".equals(chatMessage.msgType)) {
-                EventBus.c().l(chatMessage);
+                EventBus.getDefault().post(chatMessage);
             } else {
                 // Only the display fields are copied into the notice. Other ChatMessage fields are
                 // dropped.
@@ -212,7 +212,7 @@ public class GetuiIntentService extends GTIntentService {
                 event.action = chatMessage.action;
                 event.param0 = chatMessage.param0;
                 event.param1 = chatMessage.param1;
-                EventBus.c().l(event);
+                EventBus.getDefault().post(event);
             }
         }
     }

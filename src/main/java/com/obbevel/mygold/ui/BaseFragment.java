@@ -1,5 +1,6 @@
 package com.obbevel.mygold.ui;
 
+import org.greenrobot.eventbus.Subscribe;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
@@ -13,7 +14,6 @@ import com.obbevel.mygold.common.TimeUtils;
 
 import java.util.Map;
 
-import k.b.a.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
