@@ -11,12 +11,12 @@ import com.google.common.collect.ImmutableMap;
 import com.obbevel.duoduo.R;
 import com.obbevel.mygold.utils.Reporter;
 
-import f.b.d.c.b_2;
-import f.b.d.c.p;
-import f.b.f.b.a_2;
-import f.b.f.b.f_2;
-import f.b.f.b.g_2;
-import f.b.f.b.i_2;
+import com.anythink.core.api.ATAdInfo;
+import com.anythink.core.api.AdError;
+import com.anythink.nativead.api.ATNative;
+import com.anythink.nativead.api.ATNativeEventListener;
+import com.anythink.nativead.api.ATNativeNetworkListener;
+import com.anythink.nativead.api.NativeAd;
 import com.google.common.base.Strings;
 import ad.util.CachedAd;
 import com.obbevel.mygold.common.ScreenUtils;
@@ -37,7 +37,7 @@ public class FeedAdLoader {
     public final WeakReference<LoadListener> listenerRef;
     public long refreshIntervalSeconds;
     public Map<String, String> extraInfo;
-    public a_2 adLoader;
+    public ATNative adLoader;
     public boolean loading;
     public boolean useSmallImage;
     public int adWidth;
@@ -57,8 +57,8 @@ public class FeedAdLoader {
         // fresh every later entry is fresh too, and the recursion stops.
         if (SystemClock.elapsedRealtime() >= adAndExp.cachedAt + 50 * 60 * 1000) {
             adCache.remove(0);
-            adAndExp.nativeAd.i();
-            adAndExp.adView.c();
+            adAndExp.nativeAd.destory();
+            adAndExp.adView.destory();
             evictExpired();
         }
     }
@@ -67,7 +67,7 @@ public class FeedAdLoader {
      * A null ad is dropped without notifying. Otherwise the listener is told after the ad joins
      * the end of the queue.
      */
-    public final void cacheAd(i_2 ad, ATNativeAdView view) {
+    public final void cacheAd(NativeAd ad, ATNativeAdView view) {
         if (ad == null)
             return;
         CachedAd adAndExp = new CachedAd();
@@ -85,7 +85,7 @@ public class FeedAdLoader {
      * One instance per loaded ad. It logs video, click and impression events with the loader's
      * extra info. Only video end reaches the listener.
      */
-    public class AdEventListener implements f_2 {
+    public class AdEventListener implements ATNativeEventListener {
         public WeakReference<LoadListener> listenerRef;
         public int cachedWidth;
         public int cachedHeight;
@@ -101,7 +101,7 @@ public class FeedAdLoader {
         }
 
         @Override
-        public void b(ATNativeAdView view) {
+        public void onAdVideoEnd(ATNativeAdView view) {
             Map<String, String> map = new HashMap();
             map.putAll(getExtraInfo());
             Reporter.addLog("NativeFeedAdLoader", "", 0, 0, "onAdVideoEnd", "toponAdNative", map);
@@ -112,7 +112,7 @@ public class FeedAdLoader {
         }
 
         @Override
-        public void c(ATNativeAdView view, b_2 adInfo) {
+        public void onAdClicked(ATNativeAdView view, ATAdInfo adInfo) {
             Map<String, String> map = new HashMap();
             map.put("info", adInfo.toString());
             map.putAll(getExtraInfo());
@@ -120,12 +120,12 @@ public class FeedAdLoader {
         }
 
         @Override
-        public void a(ATNativeAdView view, int progress) {
+        public void onAdVideoProgress(ATNativeAdView view, int progress) {
         }
 
 
         @Override
-        public void d(ATNativeAdView view) {
+        public void onAdVideoStart(ATNativeAdView view) {
             // Hides the layout's play button once video playback starts.
             View v = view.findViewById(R.id.play_btn);
             if (v != null) {
@@ -137,7 +137,7 @@ public class FeedAdLoader {
         }
 
         @Override
-        public void e(ATNativeAdView view, b_2 adInfo) {
+        public void onAdImpressed(ATNativeAdView view, ATAdInfo adInfo) {
             // The impression is recorded before it is logged, using the same extra info.
             AdRecordUtils.recordImpression(adInfo, getExtraInfo());
             Map<String, String> map = new HashMap();
@@ -156,20 +156,20 @@ public class FeedAdLoader {
     public FeedAdLoader(Context context, LoadListener listener, String placementId, int layoutId) {
         this.listenerRef = new WeakReference<>(listener);
         this.placementId = placementId;
-        adLoader = new a_2(context, placementId, new g_2() {
+        adLoader = new ATNative(context, placementId, new ATNativeNetworkListener() {
             // loading clears only once rendering has finished and the ad is cached. No second load
             // can start while an ad is still being bound.
-            private void onAdReady(i_2 nativeAd, ATNativeAdView adView) {
+            private void onAdReady(NativeAd nativeAd, ATNativeAdView adView) {
                 loading = false;
                 cacheAd(nativeAd, adView);
                 loadStartTime = 0;
             }
 
             @Override
-            public void a() {
+            public void onNativeAdLoaded() {
                 Reporter.addLog("NativeFeedAdLoader", "", 0, 0, "onNativeAdLoaded", "toponAdNative", null);
 
-                i_2 nativeAd = adLoader.a();
+                NativeAd nativeAd = adLoader.getNativeAd();
                 LoadListener listener = listenerRef.get();
                 // Nothing is rendered if the listener has been collected or no ad is returned.
                 if (listener == null || context == null || nativeAd == null)
@@ -177,37 +177,37 @@ public class FeedAdLoader {
                 ATNativeAdView atNativeAdView = new ATNativeAdView(context);
 
                 AdEventListener listener2 = new AdEventListener(listener, atNativeAdView);
-                nativeAd.C(listener2);
+                nativeAd.setNativeEventListener(listener2);
                 ATAppDownloadListener appDownloadListener = new ATAppDownloadListener() {
                     @Override
-                    public void onDownloadFail(b_2 entity, long totalBytes, long currBytes, String fileName, String appName) {
+                    public void onDownloadFail(ATAdInfo entity, long totalBytes, long currBytes, String fileName, String appName) {
                         ToastUtils.show(context, "应用下载失败");
                     }
 
                     @Override
-                    public void onDownloadStart(b_2 entity, long totalBytes, long currBytes, String fileName, String appName) {
+                    public void onDownloadStart(ATAdInfo entity, long totalBytes, long currBytes, String fileName, String appName) {
                         ToastUtils.show(context, "开始下载应用");
                     }
 
                     @Override
-                    public void onDownloadFinish(b_2 entity, long totalBytes, String fileName, String appName) {
+                    public void onDownloadFinish(ATAdInfo entity, long totalBytes, String fileName, String appName) {
                     }
 
                     @Override
-                    public void onDownloadPause(b_2 entity, long totalBytes, long currBytes, String fileName, String appName) {
-
-                    }
-
-                    @Override
-                    public void onDownloadUpdate(b_2 entity, long totalBytes, long currBytes, String fileName, String appName) {
+                    public void onDownloadPause(ATAdInfo entity, long totalBytes, long currBytes, String fileName, String appName) {
 
                     }
 
                     @Override
-                    public void onInstalled(b_2 entity, String fileName, String appName) {
+                    public void onDownloadUpdate(ATAdInfo entity, long totalBytes, long currBytes, String fileName, String appName) {
+
+                    }
+
+                    @Override
+                    public void onInstalled(ATAdInfo entity, String fileName, String appName) {
                     }
                 };
-                nativeAd.A(appDownloadListener);
+                nativeAd.setAdDownloadListener(appDownloadListener);
                 // onAdReady runs from the renderer's bound callback, so caching happens after the
                 // views are filled.
                 NativeAdRenderer nativeAdRenderer = new NativeAdRenderer(context, layoutId, () -> {
@@ -215,17 +215,17 @@ public class FeedAdLoader {
                 });
                 // Rendering must come before the clickable views are read, because the renderer
                 // fills that list during the bind.
-                nativeAd.y(atNativeAdView, nativeAdRenderer);
-                nativeAd.w(atNativeAdView, nativeAdRenderer.getClickableViews(), null);
+                nativeAd.renderAdView(atNativeAdView, nativeAdRenderer);
+                nativeAd.prepare(atNativeAdView, nativeAdRenderer.getClickableViews(), null);
             }
 
             @Override
-            public void b(p adError) {
+            public void onNativeAdLoadFail(AdError adError) {
                 // Clearing loading on failure lets the next loadAd retry once the refresh interval
                 // has passed.
                 loading = false;
 
-                Reporter.addLog("NativeFeedAdLoader", "", 0, 0, "onNativeAdLoadFail", "toponAdNative", ImmutableMap.of("error", Strings.nullToEmpty(adError.b())));
+                Reporter.addLog("NativeFeedAdLoader", "", 0, 0, "onNativeAdLoadFail", "toponAdNative", ImmutableMap.of("error", Strings.nullToEmpty(adError.getDesc())));
             }
         });
     }
@@ -324,8 +324,8 @@ public class FeedAdLoader {
         if (useSmallImage) {
             map.put("tt_image_height", 0);
         }
-        adLoader.d(map);
-        adLoader.c();
+        adLoader.setLocalExtra(map);
+        adLoader.makeAdRequest();
         Reporter.addLog("NativeFeedAdLoader", "", 0, 0, "tryLoad", "toponAdNative", null);
     }
 }

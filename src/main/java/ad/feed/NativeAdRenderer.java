@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.anythink.nativead.api.ATNativeImageView;
 import com.obbevel.duoduo.R;
 
-import f.b.f.b.b_2;
-import f.b.f.e.b.a_2;
+import com.anythink.nativead.api.ATNativeAdRenderer;
+import com.anythink.nativead.unitgroup.api.CustomNativeAd;
 import com.google.common.base.Strings;
 import com.obbevel.mygold.utils.ApiClient;
 
@@ -25,7 +25,7 @@ import java.util.List;
  * Binds one native ad into an inflated layout and collects the views to be treated as clickable.
  * The collected list is shared state and is rebuilt on every bind.
  */
-public class NativeAdRenderer implements b_2<a_2> {
+public class NativeAdRenderer implements ATNativeAdRenderer<CustomNativeAd> {
     public Context context;
     public int layoutId;
     public List<View> clickableViews = new ArrayList<>();
@@ -38,21 +38,21 @@ public class NativeAdRenderer implements b_2<a_2> {
     }
 
     @Override
-    public View a(Context context, int layout) {
+    public View createView(Context context, int layout) {
         // Inflates the layout id given to the constructor, not the layout argument. It has no
         // parent, so the caller attaches it.
         return LayoutInflater.from(context).inflate(layoutId, null);
     }
 
     /**
-     * Returns the live list, not a copy, so its contents change whenever b runs again.
+     * Returns the live list, not a copy, so its contents change whenever renderAdView runs again.
      */
     public List<View> getClickableViews() {
         return clickableViews;
     }
 
     @Override
-    public void b(View view, a_2 nativeAd) {
+    public void renderAdView(View view, CustomNativeAd nativeAd) {
         // Cleared first so that a reused view does not keep the previous ad's clickable views.
         clickableViews.clear();
         TextView titleView = view.findViewById(R.id.native_ad_title);
@@ -81,7 +81,7 @@ public class NativeAdRenderer implements b_2<a_2> {
         if (logoView != null)
             logoView.setImageDrawable(null);
 
-        a_2.a_3.a_4 builder = new a_2.a_3.a_4();
+        CustomNativeAd.ExtraInfo.Builder builder = new CustomNativeAd.ExtraInfo.Builder();
         // Fetched before the branch because both paths use it. getWidth is 0 if adMedia has not
         // been laid out yet.
         View adMediaView = nativeAd.getAdMediaView(adMedia, adMedia.getWidth());
@@ -119,7 +119,7 @@ public class NativeAdRenderer implements b_2<a_2> {
 
             // On this path nothing is passed to the builder, but onBound still runs so that the
             // loader caches the ad either way.
-            nativeAd.setExtraInfo(builder.a());
+            nativeAd.setExtraInfo(builder.build());
             if (onBound != null) {
                 onBound.run();
             }
@@ -127,7 +127,7 @@ public class NativeAdRenderer implements b_2<a_2> {
         }
 
         if (closeView != null)
-            builder.c(closeView);
+            builder.setCloseView(closeView);
 
         // Replaces the wrap-content height the express path may have left on a reused view.
         adMedia.getLayoutParams().height = 0;
@@ -165,7 +165,7 @@ public class NativeAdRenderer implements b_2<a_2> {
                 String imageUrl = nativeAd.getIconImageUrl();
                 if (!Strings.isNullOrEmpty(imageUrl)) {
                     ImageView imageView = view.findViewById(R.id.native_ad_image);
-                    ApiClient.getInstance().load(imageUrl).into(imageView);
+                    ApiClient.getImageLoader().load(imageUrl).into(imageView);
                     clickableViews.add(adIcon);
                 } else {
                     adIcon.removeAllViews();
@@ -178,7 +178,7 @@ public class NativeAdRenderer implements b_2<a_2> {
         if (logoView != null) {
             clickableViews.add(logoView);
             if (!TextUtils.isEmpty(nativeAd.getAdChoiceIconUrl())) {
-                ApiClient.getInstance()
+                ApiClient.getImageLoader()
                         .load(nativeAd.getAdChoiceIconUrl())
                         .into(logoView);
             } else {
@@ -241,7 +241,7 @@ public class NativeAdRenderer implements b_2<a_2> {
             }
         }
         if (ctaBtnText != null) {
-            builder.b(R.id.native_ad_install_btn);
+            builder.setCTAViewId(R.id.native_ad_install_btn);
             clickableViews.add(ctaBtnText);
         }
         // The source line is hidden when it is empty, but it is still added to the clickable
@@ -259,8 +259,8 @@ public class NativeAdRenderer implements b_2<a_2> {
             clickableViews.add(adFromView);
         // Extra info is built only after every clickable view has been collected. onBound runs
         // last, so the ad is cached only after binding is complete.
-        builder.d(clickableViews);
-        nativeAd.setExtraInfo(builder.a());
+        builder.setCustomViewList(clickableViews);
+        nativeAd.setExtraInfo(builder.build());
         if (onBound != null) {
             onBound.run();
         }

@@ -42,7 +42,10 @@ import com.tencent.mmkv.MMKV;
 import com.umeng.analytics.MobclickAgent;
 
 import com.google.common.base.Strings;
-import f.f.b.e.b_2;
+import com.google.common.io.ByteStreams;
+import com.google.common.io.ByteArrayDataOutput;
+import com.kongzue.dialog.v3.CustomDialog;
+import com.kongzue.dialog.v3.MessageDialog;
 import com.orhanobut.logger.Logger;
 import app.login.LoginDialog;
 import app.common.core.event.AuthFailedEvent;
@@ -66,8 +69,9 @@ import java.util.List;
 import java.util.Map;
 
 
-import m.d_2;
-import m.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -198,9 +202,9 @@ public class BaseActivity extends AppCompatActivity {
 
     public void showRedPackageLogin() {
         //红包在此处弹出
-        f.j.a.c.b_2.B(this, R.layout.dialog_red_bonus_unlogin_new, new f.j.a.c.b_2.a_2() {
+        CustomDialog.show(this, R.layout.dialog_red_bonus_unlogin_new, new CustomDialog.OnBindView() {
             @Override
-            public void b(f.j.a.c.b_2 dialog, View view) {
+            public void onBind(CustomDialog dialog, View view) {
                 String title = "";
                 if (DeviceInfo.isOppo()) {
                     title = "OPPO";
@@ -229,7 +233,7 @@ public class BaseActivity extends AppCompatActivity {
                 view.findViewById(R.id.textWechat).setOnClickListener(new DebouncingOnClickListener() {
                     @Override
                     public void doClick(View setedView) {
-                        dialog.g();
+                        dialog.doDismiss();
                         // Both the WeChat button and the close button mark the login as pending.
                         // Only the WeChat button starts a login.
                         redBonusLoginPending = true;
@@ -240,7 +244,7 @@ public class BaseActivity extends AppCompatActivity {
                 view.findViewById(R.id.imgClose).setOnClickListener(new DebouncingOnClickListener() {
                     @Override
                     public void doClick(View setedView) {
-                        dialog.g();
+                        dialog.doDismiss();
                         redBonusLoginPending = true;
                     }
                 });
@@ -251,20 +255,20 @@ public class BaseActivity extends AppCompatActivity {
     public void loginWithDevice() {
         // Cleared on every path below: network failure, rejected response and success.
         loginInProgress = true;
-        ApiClient.getInstance().d(UsersServiceBackend.class).loginWithDevice().g(new d_2<UsersServiceBackend.LoginResponse>() {
+        ApiClient.getInstance().create(UsersServiceBackend.class).loginWithDevice().enqueue(new Callback<UsersServiceBackend.LoginResponse>() {
             @Override
-            public void onFailure(m.b_2<UsersServiceBackend.LoginResponse> apiCall, Throwable throwable) {
+            public void onFailure(Call<UsersServiceBackend.LoginResponse> apiCall, Throwable throwable) {
                 loginInProgress = false;
                 Logger.e(throwable,"login failed 2");
             }
 
             @Override
-            public void onResponse(m.b_2<UsersServiceBackend.LoginResponse> apiCall, l_2<UsersServiceBackend.LoginResponse> apiResponse) {
+            public void onResponse(Call<UsersServiceBackend.LoginResponse> apiCall, Response<UsersServiceBackend.LoginResponse> apiResponse) {
                 // Success needs an HTTP success, a body and a non-empty token. Anything else
                 // counts as a failed login.
-                if (apiResponse.e() && apiResponse.a() != null && !Strings.isNullOrEmpty(apiResponse.a().token)) {
-                    String uid = apiResponse.a().uid;
-                    AppServer.setToken(apiResponse.a().token);
+                if (apiResponse.isSuccessful() && apiResponse.body() != null && !Strings.isNullOrEmpty(apiResponse.body().token)) {
+                    String uid = apiResponse.body().uid;
+                    AppServer.setToken(apiResponse.body().token);
                     AppServer.setUid(uid);
                     // A push alias failure is only logged and does not fail the login.
                     try {
@@ -273,15 +277,15 @@ public class BaseActivity extends AppCompatActivity {
                         Logger.d("bind push id failed");
                     }
 
-                    MobclickAgent.onProfileSignIn(apiResponse.a().uid);
-                    EventBus.getDefault().postSticky(new LoginEvent(true, apiResponse.a()));
+                    MobclickAgent.onProfileSignIn(apiResponse.body().uid);
+                    EventBus.getDefault().postSticky(new LoginEvent(true, apiResponse.body()));
                     loginInProgress = false;
                     ToastUtils.show(BaseActivity.this, "登录成功");
                     Logger.d("login ok");
                 } else {
                     ToastUtils.show(BaseActivity.this, "登录失败");
                     loginInProgress = false;
-                    Logger.e("login failed 1,%s", apiResponse.f());
+                    Logger.e("login failed 1,%s", apiResponse.message());
                 }
             }
         });
@@ -334,7 +338,7 @@ public class BaseActivity extends AppCompatActivity {
         // then the whole trace is sent in one report.
         if (event.getAction() == MotionEvent.ACTION_UP) {
             lastTouchTime = TimeUtils.now();
-            f.f.b.e.a_2 body = b_2.a();
+            ByteArrayDataOutput body = ByteStreams.newDataOutput();
             body.writeByte(0x08);
             for (TouchRecord trace0 : touchRecodes) {
                 body.writeShort(trace0.timeOffset);
@@ -347,7 +351,7 @@ public class BaseActivity extends AppCompatActivity {
             }
             // No padding and no line breaks, so the trace is a single-line value in the report
             // map.
-            String url = Base64.encodeToString(body.b(), Base64.NO_PADDING | Base64.NO_WRAP);
+            String url = Base64.encodeToString(body.toByteArray(), Base64.NO_PADDING | Base64.NO_WRAP);
             // Cleared after encoding so the next gesture starts with an empty trace.
             touchRecodes.clear();
             boolean acsEnabled = false;
@@ -432,9 +436,9 @@ public class BaseActivity extends AppCompatActivity {
                 if (Strings.isNullOrEmpty(event.response.rmb) || "0".equals(event.response.rmb)) {
                     ToastUtils.show(BaseActivity.this, "登录成功");
                 } else {
-                    f.j.a.c.b_2.B(this, R.layout.dialog_new_login_res, new f.j.a.c.b_2.a_2() {
+                    CustomDialog.show(this, R.layout.dialog_new_login_res, new CustomDialog.OnBindView() {
                         @Override
-                        public void b(final f.j.a.c.b_2 dialog, View view) {
+                        public void onBind(final CustomDialog dialog, View view) {
                             TextView textCoin = view.findViewById(R.id.tv_coin);
                             textCoin.setText("+" + event.response.rmb);
                             TextView textSubline = view.findViewById(R.id.message);
@@ -443,13 +447,13 @@ public class BaseActivity extends AppCompatActivity {
                             view.findViewById(R.id.close).setOnClickListener(new DebouncingOnClickListener() {
                                 @Override
                                 public void doClick(View v) {
-                                    dialog.g();
+                                    dialog.doDismiss();
                                 }
                             });
                             view.findViewById(R.id.coin_get).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    dialog.g();
+                                    dialog.doDismiss();
                                     EventBus.getDefault().post(new GotoPageEvent("withdraw"));
                                 }
                             });
@@ -464,11 +468,11 @@ public class BaseActivity extends AppCompatActivity {
             // A conflict offers to switch accounts. Any other failure with a message gets a plain
             // dialog, and a failure without a response shows nothing.
             if (event.response != null && "conflict".equals(event.response.error)) {
-                f.j.a.c.d_2.G(this, "注意", event.response.message, "确定切换帐号", "取消")
-                        .D((baseDialog, v) -> onConflictConfirm(baseDialog, v))
-                        .C((dialog, v) -> false);
+                MessageDialog.show(this, "注意", event.response.message, "确定切换帐号", "取消")
+                        .setOnOkButtonClickListener((baseDialog, v) -> onConflictConfirm(baseDialog, v))
+                        .setOnCancelButtonClickListener((dialog, v) -> false);
             } else if (event.response != null && event.response.message != null) {
-                f.j.a.c.d_2.F(this, "登录失败", event.response.message, "确定");
+                MessageDialog.show(this, "登录失败", event.response.message, "确定");
             }
         }
 

@@ -24,10 +24,12 @@ import com.tencent.mmkv.MMKV;
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.commonsdk.listener.OnGetOaidListener;
 
-import f.b.d.c.p;
-import f.b.i.b.a_2;
-import f.b.i.b.b_2;
-import f.b.i.b.f_2;
+import com.anythink.core.api.ATAdInfo;
+import com.anythink.core.api.AdError;
+import com.anythink.splashad.api.ATSplashAd;
+import com.anythink.splashad.api.ATSplashAdListener;
+import com.anythink.splashad.api.IATSplashEyeAdapter;
+import com.kongzue.dialog.v3.CustomDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,7 +43,7 @@ public class SplashActivity extends BaseActivity {
     public String param2 = "";
     public String param3 = "";
     public Handler handler4;
-    public a_2 splashAd;
+    public ATSplashAd splashAd;
     public int bottomHeight;
     public FrameLayout bottomContainer;
     public TextView closeButton;
@@ -142,15 +144,15 @@ public class SplashActivity extends BaseActivity {
             localParams.put("key_height", ScreenUtils.getScreenHeight(this));
         }
 
-        splashAd = new a_2(this, slotId, new b_2() {
+        splashAd = new ATSplashAd(this, slotId, new ATSplashAdListener() {
             @Override
-            public void c(f.b.d.c.b_2 adInfo) {
+            public void onAdClick(ATAdInfo adInfo) {
                 SplashActivity.this.report("onAdClick", "ToponSplashAd", ImmutableMap.of("info", Strings.nullToEmpty(adInfo.toString())));
             }
 
 
             @Override
-            public void d(f.b.d.c.b_2 adInfo) {
+            public void onAdShow(ATAdInfo adInfo) {
                 AdRecordUtils.clearLastAd(null);
                 AdRecordUtils.recordAdShow(adInfo);
                 // The ad is up: cancel the 10 s fallback so it is not cut off, and let onResume go
@@ -161,7 +163,7 @@ public class SplashActivity extends BaseActivity {
             }
 
             @Override
-            public void e(f.b.d.c.b_2 adInfo, f_2 entity) {
+            public void onAdDismiss(ATAdInfo adInfo, IATSplashEyeAdapter entity) {
                 SplashActivity.this.report("onAdDismiss", "ToponSplashAd", ImmutableMap.of("info", Strings.nullToEmpty(adInfo.toString())));
                 adShown = true;
                 // While paused, such as when the ad opened another screen, navigation waits for
@@ -172,42 +174,42 @@ public class SplashActivity extends BaseActivity {
             }
 
             @Override
-            public void f() {
+            public void onAdLoadTimeout() {
                 SplashActivity.this.report("onAdLoadTimeout", "ToponSplashAd", null);
                 runOnUiThread(() -> goToMain());
 
             }
 
             @Override
-            public void g(p adError) {
-                SplashActivity.this.report("onNoAdError", "ToponSplashAd", ImmutableMap.of("error", Strings.nullToEmpty(adError.b()), "code", Strings.nullToEmpty(adError.a())));
+            public void onNoAdError(AdError adError) {
+                SplashActivity.this.report("onNoAdError", "ToponSplashAd", ImmutableMap.of("error", Strings.nullToEmpty(adError.getDesc()), "code", Strings.nullToEmpty(adError.getCode())));
                 goToMain();
             }
 
             @Override
-            public void h(boolean isTimeout) {
+            public void onAdLoaded(boolean isTimeout) {
                 // A late load is only reported; the 10 s fallback still moves on.
                 if (isTimeout) {
                     SplashActivity.this.report("onAdLoadedButTimeout", "ToponSplashAd", null);
                 } else {
-                    splashAd.i(SplashActivity.this, splashContainer);
+                    splashAd.show(SplashActivity.this, splashContainer);
                 }
             }
         });
-        splashAd.h(localParams);
-        if (splashAd.d()) {
-            splashAd.i(SplashActivity.this, splashContainer);
+        splashAd.setLocalExtra(localParams);
+        if (splashAd.isAdReady()) {
+            splashAd.show(SplashActivity.this, splashContainer);
         } else {
-            splashAd.f();
+            splashAd.loadAd();
         }
     }
 
     public final void showPrivacyDialog() {
         report("show", "showPrivacyDialog", null);
-        f.j.a.c.b_2.B(this, R.layout.dialog_privacy, new f.j.a.c.b_2.a_2() {
+        CustomDialog.show(this, R.layout.dialog_privacy, new CustomDialog.OnBindView() {
             @Override
-            public void b(f.j.a.c.b_2 dialog, View root) {
-                dialog.v(false);
+            public void onBind(CustomDialog dialog, View root) {
+                dialog.setCancelable(false);
                 root.findViewById(R.id.privacy_detail_btn).setOnClickListener(new DebouncingOnClickListener() {
                     @Override
                     public void doClick(View v) {
@@ -234,7 +236,7 @@ public class SplashActivity extends BaseActivity {
                         SplashActivity.this.report("privacyAgreed", "showPrivacyDialog", null);
                         MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).encode("privacyAgreed", 1);
                         Log.i("xxq", "privacyAgreed: " + MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).decodeInt("privacyAgreed", 0));
-                        dialog.g();
+                        dialog.doDismiss();
                         requestPermissionThenInit();
                     }
                 });
@@ -244,7 +246,7 @@ public class SplashActivity extends BaseActivity {
                         SplashActivity.this.report("privacyAgreed", "showPrivacyDialog", null);
                         MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).encode("privacyAgreed", 1);
                         Log.i("xxq", "privacyAgreed: " + MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).decodeInt("privacyAgreed", 0));
-                        dialog.g();
+                        dialog.doDismiss();
                         requestPermissionThenInit();
                     }
                 });

@@ -6,9 +6,10 @@ import androidx.annotation.NonNull;
 
 import com.google.common.collect.ImmutableMap;
 
-import f.b.d.c.b_2;
-import f.b.d.c.p;
-import f.b.h.b.c_2;
+import com.anythink.core.api.ATAdInfo;
+import com.anythink.core.api.AdError;
+import com.anythink.rewardvideo.api.ATRewardVideoAd;
+import com.anythink.rewardvideo.api.ATRewardVideoListener;
 import com.google.common.base.Strings;
 import com.obbevel.mygold.common.ScreenUtils;
 import app.redpacket.AdRecordUtils;
@@ -21,7 +22,7 @@ import java.util.Map;
  * destroy.
  */
 public class ToponRewardAdV2 extends BaseRewardAd {
-    public f.b.h.b.a_2 rewardVideoAd;
+    public ATRewardVideoAd rewardVideoAd;
     public String unitId;
     public Map<String, String> extras;
     public boolean autoShow = false;
@@ -33,7 +34,7 @@ public class ToponRewardAdV2 extends BaseRewardAd {
         return extras;
     }
 
-    public static f.b.h.b.a_2 getRewardAd(ToponRewardAdV2 ad) {
+    public static ATRewardVideoAd getRewardAd(ToponRewardAdV2 ad) {
         return ad.rewardVideoAd;
     }
 
@@ -53,49 +54,49 @@ public class ToponRewardAdV2 extends BaseRewardAd {
             // An instance already exists: show only when g() and autoShow are both true. Otherwise
             // wait for d().
             if(rewardVideoAd != null) {
-                if(rewardVideoAd.g()) {
+                if(rewardVideoAd.isAdReady()) {
                     if(autoShow) {
-                        rewardVideoAd.m(activity, placement);
+                        rewardVideoAd.show(activity, placement);
                         return;
                     }
                 }
                 return;
             }
 
-            rewardVideoAd = new f.b.h.b.a_2(activity, unitId);
+            rewardVideoAd = new ATRewardVideoAd(activity, unitId);
 
             Map<String, Object> map = new HashMap<>();
             map.put("key_width", ScreenUtils.getScreenWidth(activity));
             map.put("key_height", ScreenUtils.getScreenHeight(activity));
             // Screen size is passed before the load starts.
-            rewardVideoAd.l(map);
+            rewardVideoAd.setLocalExtra(map);
 
-            rewardVideoAd.k(new c_2() {
-                // One flag per listener, so the reward is recorded once whichever of f() or g()
+            rewardVideoAd.setAdListener(new ATRewardVideoListener() {
+                // One flag per listener, so the reward is recorded once whichever of onRewardedVideoAdPlayEnd() or onReward()
                 // arrives first.
                 public boolean isAdRewarded = false;
 
                 @Override
-                public void d() {
+                public void onRewardedVideoAdLoaded() {
                     markLoaded();
 
                     // Reads the field rather than the parameter, so the most recent show() call
                     // decides.
                     if(ToponRewardAdV2.this.autoShow) {
                         if(getRewardAd(ToponRewardAdV2.this) != null) {
-                            getRewardAd(ToponRewardAdV2.this).m(activity, placement);
+                            getRewardAd(ToponRewardAdV2.this).show(activity, placement);
                         }
                     }
                 }
 
                 @Override
-                public void e(p adError) {
-                    ToponRewardAdV2.this.report("show", "onError", ImmutableMap.of("msg", adError == null ? "" : adError.b()));
+                public void onRewardedVideoAdFailed(AdError adError) {
+                    ToponRewardAdV2.this.report("show", "onError", ImmutableMap.of("msg", adError == null ? "" : adError.getDesc()));
                     ToponRewardAdV2.this.cancel();
                 }
 
                 @Override
-                public void i(b_2 info) {
+                public void onRewardedVideoAdPlayStart(ATAdInfo info) {
                     Map<String, String> map = new HashMap<>();
                     map.put("info", info == null ? "" : info.toString());
                     map.putAll(AdRecordUtils.getReportParams());
@@ -106,7 +107,7 @@ public class ToponRewardAdV2 extends BaseRewardAd {
                 }
 
                 @Override
-                public void h(b_2 info) {
+                public void onRewardedVideoAdPlayClicked(ATAdInfo info) {
                     Map<String, String> map = new HashMap<>();
                     map.put("info", info == null ? "" : info.toString());
                     map.putAll(AdRecordUtils.getReportParams());
@@ -115,7 +116,7 @@ public class ToponRewardAdV2 extends BaseRewardAd {
                 }
 
                 @Override
-                public void f(b_2 info) {
+                public void onRewardedVideoAdPlayEnd(ATAdInfo info) {
                     Map<String, String> map = new HashMap<>();
                     map.put("info", info == null ? "" : info.toString());
                     ToponRewardAdV2.this.report("show", "onRewardedVideoAdPlayEnd", map);
@@ -130,10 +131,10 @@ public class ToponRewardAdV2 extends BaseRewardAd {
                 }
 
                 @Override
-                public void j(p adError, b_2 info) {
+                public void onRewardedVideoAdPlayFailed(AdError adError, ATAdInfo info) {
                     Map<String, String> map = new HashMap<>();
                     map.put("info", info == null ? "" : info.toString());
-                    map.put("msg", adError != null ? adError.b(): "");
+                    map.put("msg", adError != null ? adError.getDesc(): "");
                     map.putAll(getExtras());
                     ToponRewardAdV2.this.report("show", "onRewardedVideoAdPlayFailed", map);
 
@@ -141,7 +142,7 @@ public class ToponRewardAdV2 extends BaseRewardAd {
                 }
 
                 @Override
-                public void c(b_2 info) {
+                public void onRewardedVideoAdClosed(ATAdInfo info) {
                     Map<String, String> map = new HashMap<>();
                     map.put("info", info == null ? "" : info.toString());
                     map.putAll(AdRecordUtils.getReportParams());
@@ -157,7 +158,7 @@ public class ToponRewardAdV2 extends BaseRewardAd {
                 }
 
                 @Override
-                public void g(b_2 info) {
+                public void onReward(ATAdInfo info) {
                     // 奖励只记录一次
                     if(!isAdRewarded) {
                         AdRecordUtils.recordReward(info);
@@ -169,12 +170,12 @@ public class ToponRewardAdV2 extends BaseRewardAd {
             });
 
             // If g() already holds, show at once. Otherwise start i() and show later from d().
-            if(rewardVideoAd.g()) {
+            if(rewardVideoAd.isAdReady()) {
                 if(autoShow) {
-                    rewardVideoAd.m(activity, placement);
+                    rewardVideoAd.show(activity, placement);
                 }
             } else {
-                rewardVideoAd.i();
+                rewardVideoAd.load();
             }
             ok = true;
         }

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.obbevel.duoduo.R;
 
-import d.b.Utils;
+import butterknife.internal.Utils;
 
 public class BottomView_ViewBinding implements Unbinder {
 
@@ -23,5 +23,15 @@ public class BottomView_ViewBinding implements Unbinder {
         target.tvTabName = Utils.findRequiredViewAsType(source, R.id.tv_tab_name, "field 'tvTabName'", TextView.class);
         target.tabImage = Utils.findRequiredViewAsType(source, R.id.img_tab, "field 'tabImage'", ImageView.class);
         target.redRedDot = Utils.findRequiredView(source, R.id.red_red_dot, "field 'redRedDot'");
+    }
+
+    @Override
+    public void unbind() {
+        BottomView target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        target.tvTabName = null;
+        target.tabImage = null;
+        target.redRedDot = null;
     }
 }
