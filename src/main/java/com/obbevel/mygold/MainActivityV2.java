@@ -93,10 +93,14 @@ import com.xianwan.sdklibrary.helper.XWADPage;
 import com.xianwan.sdklibrary.helper.XWADPageConfig;
 import com.xianwan.sdklibrary.page.XWPageFragment;
 
-import f.b.d.c.p;
+import com.anythink.banner.api.ATBannerListener;
+import com.anythink.core.api.ATAdInfo;
+import com.anythink.core.api.AdError;
 import com.google.common.base.Strings;
-import f.h.a.c.j_2;
-import f.j.a.a.g_2;
+import com.hitomi.tilibrary.transfer.Transferee;
+import com.kongzue.dialog.interfaces.OnNotificationClickListener;
+import com.kongzue.dialog.v3.CustomDialog;
+import com.kongzue.dialog.v3.ShareDialog;
 import app.AppConfig;
 import app.client.core.ShowSplashAdEvent;
 import app.invitecode.BindInviteCodeDialog;
@@ -118,7 +122,7 @@ import com.obbevel.mygold.common.ScreenUtils;
 import com.obbevel.mygold.common.TimeUtils;
 import com.obbevel.mygold.utils.ToastUtils;
 import app.redpacket.SoundPlayer;
-import f.v.a.a_2;
+import com.vansz.glideimageloader.GlideImageLoader;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -129,9 +133,9 @@ import java.util.List;
 import java.util.Map;
 
 
-import m.Call;
-import m.Callback;
-import m.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import net.security.device.api.SecurityDevice;
 import net.security.device.api.SecurityInitListener;
@@ -149,7 +153,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
     public Fragment currentFragment;
     public Handler handler2;
     public CommentDialog commentDialog;
-    public j_2 deviceIdHelper;
+    public Transferee deviceIdHelper;
     @BindView(R.id.btn_add_video)
     public View addVideoBtn;
     @BindView(R.id.banner_view)
@@ -474,13 +478,13 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
         }
         // The floating-window mode is a global setting of the dialog library and must be set
         // before showing.
-        Notification.a = Notification.Mode.FLOATING_WINDOW;
-        Notification.p(this,
+        Notification.mode = Notification.Mode.FLOATING_WINDOW;
+        Notification.show(this,
                 event.title,
                 event.content,
                 drawable, DialogSettings.STYLE.STYLE_IOS,
                 Notification.DURATION_TIME.SHORT)
-                .o(new g_2() {
+                .setOnNotificationClickListener(new OnNotificationClickListener() {
                     @Override
                     public void onClick() {
                         EventBus.getDefault().post(new GotoPageEvent(event.page, event.param0, event.param1));
@@ -691,7 +695,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
                     }
                     BaseFragment bf = (BaseFragment) fragment;
                     if (isFeedLikePage(bf.getType())) {
-                        BaseFragment.Params params = bf.getParams();
+                        BaseFragment.Params params = bf.newParams();
                         backStack.add(new BackStackEntry(bf.getType(), params));
                     }
                 }
@@ -1105,7 +1109,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
             if (viewParent != null) {
                 viewParent.removeView(bannerAdView);
             }
-            bannerAdView.m();
+            bannerAdView.destroy();
             bannerAdView = null;
         }
 
@@ -1126,47 +1130,47 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
         // callback slides the banner in for bannerAdDuration seconds, multiplied by 1000 for
         // milliseconds.
         bannerAdView.setVisibility(View.INVISIBLE);
-        bannerAdView.setBannerAdListener(new f.b.a.b.b_2() {
+        bannerAdView.setBannerAdListener(new ATBannerListener() {
             @Override
-            public void f(f.b.d.c.b_2 entity) {
+            public void onBannerShow(ATAdInfo entity) {
                 report("onBannerShow", "BannerAd", ImmutableMap.of("info", Strings.nullToEmpty(entity.toString())));
             }
 
             @Override
-            public void h(f.b.d.c.b_2 entity) {
+            public void onBannerClose(ATAdInfo entity) {
                 report("onBannerClose", "BannerAd", ImmutableMap.of("info", Strings.nullToEmpty(entity.toString())));
                 bannerView.setVisibility(View.INVISIBLE);
             }
 
             @Override
-            public void b(p adError) {
+            public void onBannerAutoRefreshFail(AdError adError) {
 
             }
 
             @Override
-            public void g(f.b.d.c.b_2 entity) {
+            public void onBannerClicked(ATAdInfo entity) {
                 report("onBannerClicked", "BannerAd", ImmutableMap.of("info", Strings.nullToEmpty(entity.toString())));
             }
 
             @Override
-            public void i() {
+            public void onBannerLoaded() {
                 report("onBannerLoaded", "BannerAd", null);
                 bannerAdView.setVisibility(View.VISIBLE);
                 bannerView.slideIn(AppServer.getConfig(getApplicationContext()).bannerAdDuration * 1000);
             }
 
             @Override
-            public void d(p adError) {
-                report("onBannerFailed", "BannerAd", ImmutableMap.of("error", Strings.nullToEmpty(adError.b())));
+            public void onBannerFailed(AdError adError) {
+                report("onBannerFailed", "BannerAd", ImmutableMap.of("error", Strings.nullToEmpty(adError.getDesc())));
             }
 
             @Override
-            public void c(f.b.d.c.b_2 entity) {
+            public void onBannerAutoRefreshed(ATAdInfo entity) {
 
             }
         });
 
-        bannerAdView.o();
+        bannerAdView.loadAd();
     }
 
     @Override
@@ -1299,7 +1303,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
         DeviceInfo.init(this);
 
         if (AppServer.isDuoduoVersion()) {
-            deviceIdHelper = j_2.l(this);
+            deviceIdHelper = Transferee.getDefault(this);
         }
 
         launchTime = TimeUtils.now();
@@ -1375,7 +1379,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
         }
 
         if (AppServer.isDuoduoVersion() && deviceIdHelper != null) {
-            deviceIdHelper.j();
+            deviceIdHelper.destroy();
         }
 
         super.onDestroy();
@@ -1441,27 +1445,27 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
                 // button exits, one opens withdraw, and close only dismisses.
                 if (MMKV.defaultMMKV(2, null).getInt("isNew", 0) != 0
                         && MMKV.defaultMMKV(2, null).getInt("withdrawClicked", 0) == 0) {
-                    f.j.a.c.b_2.B(this, R.layout.dialog_common, new f.j.a.c.b_2.a_2() {
+                    CustomDialog.show(this, R.layout.dialog_common, new CustomDialog.OnBindView() {
                         @Override
-                        public void b(final f.j.a.c.b_2 dialog, View container) {
+                        public void onBind(final CustomDialog dialog, View container) {
                             container.findViewById(R.id.second_btn).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    dialog.g();
+                                    dialog.doDismiss();
                                     finishAllActivities();
                                 }
                             });
                             container.findViewById(R.id.default_btn).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    dialog.g();
+                                    dialog.doDismiss();
                                     gotoPage(new GotoPageEvent("withdraw"));
                                 }
                             });
                             container.findViewById(R.id.close_button).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    dialog.g();
+                                    dialog.doDismiss();
                                 }
                             });
                         }
@@ -1963,8 +1967,8 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
         }
 
         if (AppServer.isDuoduoVersion() && deviceIdHelper != null) {
-            a_2.g(getApplicationContext()).a();
-            deviceIdHelper.g();
+            GlideImageLoader.with(getApplicationContext()).clearCache();
+            deviceIdHelper.clear();
         }
 
         if (backStack.size() > 0) {
@@ -2018,8 +2022,8 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
 
         markLoginChecked();
 
-        final List<f.j.a.c.e_2> shareMenuItems = new ArrayList<>();
-        shareMenuItems.add(new f.j.a.c.e_2(this, R.mipmap.add_icon, "邮件"));
+        final List<ShareDialog.Item> shareMenuItems = new ArrayList<>();
+        shareMenuItems.add(new ShareDialog.Item(this, R.mipmap.add_icon, "邮件"));
 
         Beta.checkUpgrade(false, true);
     }

@@ -49,10 +49,10 @@ public class ToponRewardAdV2 extends BaseRewardAd {
         boolean ok = !isFinished() && !Strings.isNullOrEmpty(unitId);
         if(ok) {
             // Stored on the field so a later show() with autoShow true lets a load still in
-            // progress display as soon as d() arrives.
+            // progress display as soon as onRewardedVideoAdLoaded() arrives.
             this.autoShow = autoShow;
-            // An instance already exists: show only when g() and autoShow are both true. Otherwise
-            // wait for d().
+            // An instance already exists: show only when isAdReady() and autoShow are both true. Otherwise
+            // wait for onRewardedVideoAdLoaded().
             if(rewardVideoAd != null) {
                 if(rewardVideoAd.isAdReady()) {
                     if(autoShow) {
@@ -121,7 +121,7 @@ public class ToponRewardAdV2 extends BaseRewardAd {
                     map.put("info", info == null ? "" : info.toString());
                     ToponRewardAdV2.this.report("show", "onRewardedVideoAdPlayEnd", map);
 
-                    // Same guard as in g(), so the reward is recorded at most once.
+                    // Same guard as in onReward(), so the reward is recorded at most once.
                     if (!isAdRewarded) {
                         AdRecordUtils.recordReward(info);
                         AdRecordUtils.notifyReward(activity);
@@ -169,7 +169,7 @@ public class ToponRewardAdV2 extends BaseRewardAd {
                 }
             });
 
-            // If g() already holds, show at once. Otherwise start i() and show later from d().
+            // If isAdReady() already holds, show at once. Otherwise start load() and show later from onRewardedVideoAdLoaded().
             if(rewardVideoAd.isAdReady()) {
                 if(autoShow) {
                     rewardVideoAd.show(activity, placement);
