@@ -58,7 +58,7 @@ public class FeedAdLoader {
         if (SystemClock.elapsedRealtime() >= adAndExp.cachedAt + 50 * 60 * 1000) {
             adCache.remove(0);
             adAndExp.nativeAd.destory();
-            adAndExp.adView.destory();
+            adAndExp.adView.recycle();
             evictExpired();
         }
     }

@@ -40,7 +40,8 @@ import ad.util.CachedAd;
 import com.obbevel.mygold.utils.Refreshable;
 import com.obbevel.mygold.utils.ToastUtils;
 import com.obbevel.mygold.utils.WindowUtil;
-import f.b.f.b.i_2;
+import com.anythink.nativead.api.NativeAd;
+import ad.feed.AdLoader;
 import com.google.common.base.Strings;
 import com.orhanobut.logger.Logger;
 
@@ -73,7 +74,7 @@ public class LongVideoFragment extends BaseFragment implements Refreshable, PreA
     private LongVideoView.VideoListener videoListener;
     private PreAdLoader preAd;
     private int playState = 0; // 0 即没有播放过，也没有展示过 1 视频在内存中 即视频已经展示过 2 原生广告在内存中
-    private i_2 player;
+    private NativeAd player;
     private boolean resetDone = false;
     private int loadedCount = 0;
     private FeedAdLoader feedAd;
@@ -199,7 +200,7 @@ public class LongVideoFragment extends BaseFragment implements Refreshable, PreA
             videoView.pausePlayback(paused);
         }
         if (player != null) {
-            player.s();
+            player.onPause();
         }
     }
 
@@ -243,7 +244,7 @@ public class LongVideoFragment extends BaseFragment implements Refreshable, PreA
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         ((RelativeLayout.LayoutParams) params).addRule(RelativeLayout.CENTER_IN_PARENT);
-        ((ViewGroup) viewHolder.itemView).addView(cachedAd.view, params);
+        ((ViewGroup) viewHolder.itemView).addView(cachedAd.adView, params);
         // The association lets onViewRecycled release this ad and lets onViewDetachedFromWindow
         // match it against player.
         viewHolder.setAssociatedObject(cachedAd);
@@ -300,7 +301,7 @@ public class LongVideoFragment extends BaseFragment implements Refreshable, PreA
             // A returned position is applied only while a video is the item in memory (playState
             // 1).
             if (pos > -1 && videoView != null && playState == 1) {
-               videoView.setItemPosition(pos);
+               videoView.itemPosition = pos;
             }
         }
     }
@@ -334,7 +335,7 @@ public class LongVideoFragment extends BaseFragment implements Refreshable, PreA
         } else {
             applyStatusBar();
             if (player != null && playState == 2) {
-                player.t();
+                player.onResume();
             }
         }
     }
@@ -352,7 +353,7 @@ public class LongVideoFragment extends BaseFragment implements Refreshable, PreA
         applyStatusBar();
         if (!isHidden()) {
             if (player != null && playState == 2) {
-                player.t();
+                player.onResume();
             }
         }
     }
@@ -374,7 +375,7 @@ public class LongVideoFragment extends BaseFragment implements Refreshable, PreA
                 refreshFeeds();
             } else {
                 if (player != null && playState == 2) {
-                    player.t();
+                    player.onResume();
                 }
             }
         }
@@ -468,7 +469,7 @@ public class LongVideoFragment extends BaseFragment implements Refreshable, PreA
             Object data = holder.getAssociatedObject();
             // When the ad that is currently the player leaves the screen, the player is dropped
             // and the state goes back to 1.
-            if (data instanceof CachedAd && ((CachedAd) data).ad == fragment.player) {
+            if (data instanceof CachedAd && ((CachedAd) data).nativeAd == fragment.player) {
                 fragment.player = null;
                 fragment.playState = 1;
             }
@@ -482,8 +483,8 @@ public class LongVideoFragment extends BaseFragment implements Refreshable, PreA
             if (data instanceof CachedAd) {
                 ((ViewGroup)holder.itemView).removeAllViews();
                 CachedAd cachedAd = (CachedAd)data;
-                cachedAd.ad.i();
-                cachedAd.view.recycle();
+                cachedAd.nativeAd.destory();
+                cachedAd.adView.recycle();
                 holder.setAssociatedObject(null);
             }
             super.onViewRecycled(holder);
@@ -608,7 +609,7 @@ public class LongVideoFragment extends BaseFragment implements Refreshable, PreA
                  }
             }
             if (fragment.player != null) {
-                fragment.player.s();
+                fragment.player.onPause();
             }
             fragment.videoView = longVideoView;
         }
@@ -628,10 +629,10 @@ public class LongVideoFragment extends BaseFragment implements Refreshable, PreA
         }
 
         @Override
-        public PreAdLoader.PreAdView createAdView() {
+        public AdLoader.AdView createAdView() {
            LongVideoFragment fragment = fragmentRef.get();
            if (fragment != null && fragment.preAd != null) {
-               return fragment.preAd.getPreAdView();
+               return fragment.preAd.getAdView();
            }
            return null;
         }

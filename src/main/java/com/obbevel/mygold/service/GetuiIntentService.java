@@ -1,5 +1,8 @@
 package com.obbevel.mygold.service;
 
+import retrofit2.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
 import org.greenrobot.eventbus.EventBus;
 import android.content.Context;
 import android.os.Message;
@@ -22,9 +25,6 @@ import com.obbevel.mygold.event.ChatNoticeEvent;
 import com.obbevel.mygold.utils.ApiClient;
 
 
-import m.Call;
-import m.Callback;
-import m.Response;
 
 /**
  * Receives the push SDK callbacks. Pass-through payloads are parsed and handed on as chat events,
@@ -52,7 +52,7 @@ public class GetuiIntentService extends GTIntentService {
                 // The local flag is set before the request and is not reset if openpush fails,
                 // because both callbacks are empty.
                 AppServer.setPush(true);
-                ApiClient.get().create(PushServiceBackend.class).openpush().enqueue(new Callback<Void>() {
+                ApiClient.getInstance().create(PushServiceBackend.class).openpush().enqueue(new Callback<Void>() {
                     @Override
                     public void onFailure(Call<Void> call, Throwable t) {
                     }
@@ -152,7 +152,7 @@ public class GetuiIntentService extends GTIntentService {
         }
         // Nothing here retries on failure. The server gets the id again only when this callback
         // fires again.
-        ApiClient.get().create(PushServiceBackend.class).updateCid(req).enqueue(new Callback<Void>() {
+        ApiClient.getInstance().create(PushServiceBackend.class).updateCid(req).enqueue(new Callback<Void>() {
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
             }

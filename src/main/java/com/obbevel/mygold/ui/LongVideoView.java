@@ -277,7 +277,7 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
     public final void followUser() {
         if (videoItem.uid != null && !videoItem.uid.equals(AppServer.getUid())) {
             long ct = System.currentTimeMillis() / 1000;
-            ApiClient.getRetrofit().create(UgcVideoServiceBackend.class).follow(videoItem.uid, videoItem.key, videoItem.rid, ct).enqueue(new Callback<Void>() {
+            ApiClient.getInstance().create(UgcVideoServiceBackend.class).follow(videoItem.uid, videoItem.key, videoItem.rid, ct).enqueue(new Callback<Void>() {
                 @Override
                 public void onFailure(Call<Void> call, Throwable t) {
                     ToastUtils.show(getContext(), "网络异常，请稍候再试");
@@ -297,7 +297,7 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
     public final void unFollowUser() {
         if (videoItem.uid != null && !videoItem.uid.equals(AppServer.getUid())) {
             long ct = System.currentTimeMillis() / 1000;
-            ApiClient.getRetrofit().create(UgcVideoServiceBackend.class).unFollow(videoItem.uid, videoItem.key, videoItem.rid, ct).enqueue(new Callback<Void>() {
+            ApiClient.getInstance().create(UgcVideoServiceBackend.class).unFollow(videoItem.uid, videoItem.key, videoItem.rid, ct).enqueue(new Callback<Void>() {
                 @Override
                 public void onFailure(Call<Void> call, Throwable t) {
                     ToastUtils.show(getContext(), "网络异常，请稍候再试");
@@ -324,7 +324,7 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
         if (fullScreen) {
             LayoutInflater.from(getContext()).inflate(R.layout.view_long_video_fullscreen, this, true);
             commentsView = findViewById(R.id.commentsView);
-            commentsView.setup(commentsTarget, commentsChannel, commentsExtra, commentsInfo);
+            commentsView.setRoomInfo(commentsTarget, commentsChannel, commentsExtra, commentsInfo);
         } else {
             LayoutInflater.from(getContext()).inflate(R.layout.list_item_long_video, this, true);
         }
@@ -421,7 +421,7 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
                     if (getFollowAnimation(LongVideoView.this) != null) {
                         getFollowAnimation(LongVideoView.this).setVisibility(View.VISIBLE);
                         getFollowAnimation(LongVideoView.this).setMinFrame(8);
-                        getFollowAnimation(LongVideoView.this).m();
+                        getFollowAnimation(LongVideoView.this).playAnimation();
                     }
                     if (getUnFollowButton(LongVideoView.this) != null) {
                         getUnFollowButton(LongVideoView.this).setVisibility(View.VISIBLE);
@@ -540,11 +540,11 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
         backgroundImage.setImageBitmap(null);
         backgroundImage2.setImageBitmap(null);
         if (!Strings.isNullOrEmpty(item.img)) {
-            ApiClient.getPicasso().load(item.img).into(backgroundImage);
+            ApiClient.getImageLoader().load(item.img).into(backgroundImage);
             FeedVideoItem finalItem = item;
             // The key identifies this blur transform in Picasso's cache for each image URL, so the
             // blurred bitmap is cached apart from the plain one.
-            ApiClient.getPicasso().load(item.img).transform(new Transformation() {
+            ApiClient.getImageLoader().load(item.img).transform(new Transformation() {
                 @Override
                 public String key() {
                     return AppServer.md5(finalItem.img);
@@ -556,7 +556,7 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
                 }
             }).into(backgroundImage2);
         }
-        starLottie.e();
+        starLottie.cancelAnimation();
         starLottie.setVisibility(View.INVISIBLE);
         if (followAnimation != null) {
             followAnimation.setVisibility(View.INVISIBLE);
@@ -596,7 +596,7 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
         }
         setDurationText(duration);
         if (!Strings.isNullOrEmpty(item.avatar)) {
-            ApiClient.getPicasso().load(item.avatar).into(headIcon);
+            ApiClient.getImageLoader().load(item.avatar).into(headIcon);
         } else {
             headIcon.setImageResource(R.drawable.profile_portrait_default);
         }
