@@ -1,5 +1,8 @@
 package com.obbevel.mygold;
 
+import butterknife.internal.DebouncingOnClickListener;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -38,19 +41,22 @@ import com.tencent.mm.opensdk.utils.WechatSp;
 import com.tencent.mmkv.MMKV;
 import com.umeng.analytics.MobclickAgent;
 
-import f.f.b.a.q;
-import f.f.b.e.b_2;
-import f.p.a.f_2;
+import com.google.common.base.Strings;
+import com.google.common.io.ByteStreams;
+import com.google.common.io.ByteArrayDataOutput;
+import com.kongzue.dialog.v3.CustomDialog;
+import com.kongzue.dialog.v3.MessageDialog;
+import com.orhanobut.logger.Logger;
 import app.login.LoginDialog;
 import app.common.core.event.AuthFailedEvent;
-import app.common.core.event.GotoPageEvent;
-import app.common.core.event.LoginEvent;
+import com.obbevel.mygold.event.GotoPageEvent;
+import com.obbevel.mygold.event.LoginEvent;
 import app.common.core.util.StatusBarConfig;
-import app.common.core.util.WindowUtil;
-import app.common.core.util.ToastUtils;
+import com.obbevel.mygold.utils.WindowUtil;
+import com.obbevel.mygold.utils.ToastUtils;
 import app.common.core.util.EventBusRegistrar;
-import app.common.core.util.ApiClient;
-import app.common.core.util.TimeUtils;
+import com.obbevel.mygold.utils.ApiClient;
+import com.obbevel.mygold.common.TimeUtils;
 import app.common.core.ResultCallback;
 import app.common.core.util.thread.TaskExecutor;
 
@@ -62,10 +68,10 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import k.b.a.c_2;
 
-import m.d_2;
-import m.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -196,9 +202,9 @@ public class BaseActivity extends AppCompatActivity {
 
     public void showRedPackageLogin() {
         //红包在此处弹出
-        f.j.a.c.b_2.B(this, R.layout.dialog_red_bonus_unlogin_new, new f.j.a.c.b_2.a_2() {
+        CustomDialog.show(this, R.layout.dialog_red_bonus_unlogin_new, new CustomDialog.OnBindView() {
             @Override
-            public void b(f.j.a.c.b_2 dialog, View view) {
+            public void onBind(CustomDialog dialog, View view) {
                 String title = "";
                 if (DeviceInfo.isOppo()) {
                     title = "OPPO";
@@ -218,16 +224,16 @@ public class BaseActivity extends AppCompatActivity {
 
                 final TextView titleView = view.findViewById(R.id.text01);
                 // With no recognised brand, the title falls back to the WeChat wording.
-                if (q.a(title)) {
+                if (Strings.isNullOrEmpty(title)) {
                     titleView.setText("恭喜获得微信用户专属");
                 } else {
                     titleView.setText("恭喜获得" + title + "用户专属");
                 }
 
-                view.findViewById(R.id.textWechat).setOnClickListener(new d.b.b_2() {
+                view.findViewById(R.id.textWechat).setOnClickListener(new DebouncingOnClickListener() {
                     @Override
-                    public void a(View setedView) {
-                        dialog.g();
+                    public void doClick(View setedView) {
+                        dialog.doDismiss();
                         // Both the WeChat button and the close button mark the login as pending.
                         // Only the WeChat button starts a login.
                         redBonusLoginPending = true;
@@ -235,10 +241,10 @@ public class BaseActivity extends AppCompatActivity {
                     }
                 });
 
-                view.findViewById(R.id.imgClose).setOnClickListener(new d.b.b_2() {
+                view.findViewById(R.id.imgClose).setOnClickListener(new DebouncingOnClickListener() {
                     @Override
-                    public void a(View setedView) {
-                        dialog.g();
+                    public void doClick(View setedView) {
+                        dialog.doDismiss();
                         redBonusLoginPending = true;
                     }
                 });
@@ -249,37 +255,37 @@ public class BaseActivity extends AppCompatActivity {
     public void loginWithDevice() {
         // Cleared on every path below: network failure, rejected response and success.
         loginInProgress = true;
-        ApiClient.getInstance().d(UsersServiceBackend.class).loginWithDevice().g(new d_2<UsersServiceBackend.LoginResponse>() {
+        ApiClient.getInstance().create(UsersServiceBackend.class).loginWithDevice().enqueue(new Callback<UsersServiceBackend.LoginResponse>() {
             @Override
-            public void onFailure(m.b_2<UsersServiceBackend.LoginResponse> apiCall, Throwable throwable) {
+            public void onFailure(Call<UsersServiceBackend.LoginResponse> apiCall, Throwable throwable) {
                 loginInProgress = false;
-                f_2.f(throwable,"login failed 2");
+                Logger.e(throwable,"login failed 2");
             }
 
             @Override
-            public void onResponse(m.b_2<UsersServiceBackend.LoginResponse> apiCall, l_2<UsersServiceBackend.LoginResponse> apiResponse) {
+            public void onResponse(Call<UsersServiceBackend.LoginResponse> apiCall, Response<UsersServiceBackend.LoginResponse> apiResponse) {
                 // Success needs an HTTP success, a body and a non-empty token. Anything else
                 // counts as a failed login.
-                if (apiResponse.e() && apiResponse.a() != null && !q.a(apiResponse.a().token)) {
-                    String uid = apiResponse.a().uid;
-                    AppServer.setToken(apiResponse.a().token);
+                if (apiResponse.isSuccessful() && apiResponse.body() != null && !Strings.isNullOrEmpty(apiResponse.body().token)) {
+                    String uid = apiResponse.body().uid;
+                    AppServer.setToken(apiResponse.body().token);
                     AppServer.setUid(uid);
                     // A push alias failure is only logged and does not fail the login.
                     try {
                         PushManager.getInstance().bindAlias(getApplicationContext(), uid);
                     } catch (Exception e) {
-                        f_2.c("bind push id failed");
+                        Logger.d("bind push id failed");
                     }
 
-                    MobclickAgent.onProfileSignIn(apiResponse.a().uid);
-                    c_2.c().o(new LoginEvent(true, apiResponse.a()));
+                    MobclickAgent.onProfileSignIn(apiResponse.body().uid);
+                    EventBus.getDefault().postSticky(new LoginEvent(true, apiResponse.body()));
                     loginInProgress = false;
                     ToastUtils.show(BaseActivity.this, "登录成功");
-                    f_2.c("login ok");
+                    Logger.d("login ok");
                 } else {
                     ToastUtils.show(BaseActivity.this, "登录失败");
                     loginInProgress = false;
-                    f_2.e("login failed 1,%s", apiResponse.f());
+                    Logger.e("login failed 1,%s", apiResponse.message());
                 }
             }
         });
@@ -332,7 +338,7 @@ public class BaseActivity extends AppCompatActivity {
         // then the whole trace is sent in one report.
         if (event.getAction() == MotionEvent.ACTION_UP) {
             lastTouchTime = TimeUtils.now();
-            f.f.b.e.a_2 body = b_2.a();
+            ByteArrayDataOutput body = ByteStreams.newDataOutput();
             body.writeByte(0x08);
             for (TouchRecord trace0 : touchRecodes) {
                 body.writeShort(trace0.timeOffset);
@@ -345,7 +351,7 @@ public class BaseActivity extends AppCompatActivity {
             }
             // No padding and no line breaks, so the trace is a single-line value in the report
             // map.
-            String url = Base64.encodeToString(body.b(), Base64.NO_PADDING | Base64.NO_WRAP);
+            String url = Base64.encodeToString(body.toByteArray(), Base64.NO_PADDING | Base64.NO_WRAP);
             // Cleared after encoding so the next gesture starts with an empty trace.
             touchRecodes.clear();
             boolean acsEnabled = false;
@@ -415,40 +421,40 @@ public class BaseActivity extends AppCompatActivity {
         return false;
     }
 
-    @k.b.a.l_2(threadMode = ThreadMode.MAIN, sticky = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onMessageEvent(final LoginEvent event) {
-        c_2.c().r(event);
+        EventBus.getDefault().removeStickyEvent(event);
         loginInProgress = false;
         if (event.isSuccess()) {
             MMKV mmkv = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null);
             // Stored as 1/0 in multi-process mode so other processes read the same flag.
             mmkv.putInt("isNew", event.response.isNew ? 1 : 0).commit();
             //登录成功弹出领取奖励弹框
-            if (!q.a(event.response.message)) {
+            if (!Strings.isNullOrEmpty(event.response.message)) {
                 // An empty rmb or "0" gets only a toast. An empty message shows neither a toast
                 // nor the reward dialog.
-                if (q.a(event.response.rmb) || "0".equals(event.response.rmb)) {
+                if (Strings.isNullOrEmpty(event.response.rmb) || "0".equals(event.response.rmb)) {
                     ToastUtils.show(BaseActivity.this, "登录成功");
                 } else {
-                    f.j.a.c.b_2.B(this, R.layout.dialog_new_login_res, new f.j.a.c.b_2.a_2() {
+                    CustomDialog.show(this, R.layout.dialog_new_login_res, new CustomDialog.OnBindView() {
                         @Override
-                        public void b(final f.j.a.c.b_2 dialog, View view) {
+                        public void onBind(final CustomDialog dialog, View view) {
                             TextView textCoin = view.findViewById(R.id.tv_coin);
                             textCoin.setText("+" + event.response.rmb);
                             TextView textSubline = view.findViewById(R.id.message);
                             textSubline.setText(event.response.message);
 
-                            view.findViewById(R.id.close).setOnClickListener(new d.b.b_2() {
+                            view.findViewById(R.id.close).setOnClickListener(new DebouncingOnClickListener() {
                                 @Override
-                                public void a(View v) {
-                                    dialog.g();
+                                public void doClick(View v) {
+                                    dialog.doDismiss();
                                 }
                             });
                             view.findViewById(R.id.coin_get).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    dialog.g();
-                                    c_2.c().l(new GotoPageEvent("withdraw"));
+                                    dialog.doDismiss();
+                                    EventBus.getDefault().post(new GotoPageEvent("withdraw"));
                                 }
                             });
                         }
@@ -462,17 +468,17 @@ public class BaseActivity extends AppCompatActivity {
             // A conflict offers to switch accounts. Any other failure with a message gets a plain
             // dialog, and a failure without a response shows nothing.
             if (event.response != null && "conflict".equals(event.response.error)) {
-                f.j.a.c.d_2.G(this, "注意", event.response.message, "确定切换帐号", "取消")
-                        .D((baseDialog, v) -> onConflictConfirm(baseDialog, v))
-                        .C((dialog, v) -> false);
+                MessageDialog.show(this, "注意", event.response.message, "确定切换帐号", "取消")
+                        .setOnOkButtonClickListener((baseDialog, v) -> onConflictConfirm(baseDialog, v))
+                        .setOnCancelButtonClickListener((dialog, v) -> false);
             } else if (event.response != null && event.response.message != null) {
-                f.j.a.c.d_2.F(this, "登录失败", event.response.message, "确定");
+                MessageDialog.show(this, "登录失败", event.response.message, "确定");
             }
         }
 
     }
 
-    @k.b.a.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAuthFailedEvent(AuthFailedEvent tokenInvalidEvent) {
     }
 

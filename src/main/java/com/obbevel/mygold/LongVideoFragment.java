@@ -35,14 +35,15 @@ import app.common.core.ads.PreAdLoader;
 import app.common.core.cache.CacheManager;
 import app.common.core.event.RewardAdEvent;
 import app.common.core.event.RewardEvent;
-import app.common.core.util.ApiClient;
-import app.common.core.util.CachedAd;
-import app.common.core.util.Refreshable;
-import app.common.core.util.ToastUtils;
-import app.common.core.util.WindowUtil;
-import f.b.f.b.i_2;
-import f.f.b.a.q;
-import f.p.a.f_2;
+import com.obbevel.mygold.utils.ApiClient;
+import ad.util.CachedAd;
+import com.obbevel.mygold.utils.Refreshable;
+import com.obbevel.mygold.utils.ToastUtils;
+import com.obbevel.mygold.utils.WindowUtil;
+import com.anythink.nativead.api.NativeAd;
+import ad.feed.AdLoader;
+import com.google.common.base.Strings;
+import com.orhanobut.logger.Logger;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -73,7 +74,7 @@ public class LongVideoFragment extends BaseFragment implements Refreshable, PreA
     private LongVideoView.VideoListener videoListener;
     private PreAdLoader preAd;
     private int playState = 0; // 0 即没有播放过，也没有展示过 1 视频在内存中 即视频已经展示过 2 原生广告在内存中
-    private i_2 player;
+    private NativeAd player;
     private boolean resetDone = false;
     private int loadedCount = 0;
     private FeedAdLoader feedAd;
@@ -135,9 +136,9 @@ public class LongVideoFragment extends BaseFragment implements Refreshable, PreA
             resetDone = true;
             refreshing = false;
             pageIndex = 0;
-            // The header's first kind becomes the selection only when q.a holds for currentKind. A
+            // The header's first kind becomes the selection only when Strings.isNullOrEmpty holds for currentKind. A
             // kind picked in the header is kept.
-            if (q.a(currentKind)) {
+            if (Strings.isNullOrEmpty(currentKind)) {
                 if (res.kinds != null && res.kinds.size() != 0) {
                     currentKind = res.kinds.get(0).id;
                 }
@@ -153,11 +154,11 @@ public class LongVideoFragment extends BaseFragment implements Refreshable, PreA
     private void initViews(View view) {
         videoListener = new VideoListener(this);
         String feedAdId = AppServer.getConfig(getContext()).longVideoFeedAd;
-        if (!q.a(feedAdId)) {
+        if (!Strings.isNullOrEmpty(feedAdId)) {
             feedAd = new FeedAdLoader(getContext(), this, feedAdId, R.layout.view_long_video_ad);
         }
         String preAdId = AppServer.getConfig(getContext()).ttPreAd;
-        if (!q.a(preAdId)) {
+        if (!Strings.isNullOrEmpty(preAdId)) {
             preAd = new PreAdLoader(getContext(), this, preAdId, R.layout.view_long_video_pre_ad);
             preAd.setInterval(AppServer.getConfig(getContext()).ttPreAdInterval);
         }
@@ -199,7 +200,7 @@ public class LongVideoFragment extends BaseFragment implements Refreshable, PreA
             videoView.pausePlayback(paused);
         }
         if (player != null) {
-            player.s();
+            player.onPause();
         }
     }
 
@@ -243,7 +244,7 @@ public class LongVideoFragment extends BaseFragment implements Refreshable, PreA
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         ((RelativeLayout.LayoutParams) params).addRule(RelativeLayout.CENTER_IN_PARENT);
-        ((ViewGroup) viewHolder.itemView).addView(cachedAd.view, params);
+        ((ViewGroup) viewHolder.itemView).addView(cachedAd.adView, params);
         // The association lets onViewRecycled release this ad and lets onViewDetachedFromWindow
         // match it against player.
         viewHolder.setAssociatedObject(cachedAd);
@@ -260,7 +261,7 @@ public class LongVideoFragment extends BaseFragment implements Refreshable, PreA
         if (feedsCall != null) {
             return;
         }
-        f_2.c("DetailRequest tryLoadFeedFromFeeds");
+        Logger.d("DetailRequest tryLoadFeedFromFeeds");
         feedsCall = ApiClient.getInstance().
                 create(FeedsServiceBackend.class).
                 getFeedsWithKind(DeviceInfo.getUuid(getContext()), currentKind);
@@ -300,7 +301,7 @@ public class LongVideoFragment extends BaseFragment implements Refreshable, PreA
             // A returned position is applied only while a video is the item in memory (playState
             // 1).
             if (pos > -1 && videoView != null && playState == 1) {
-               videoView.setItemPosition(pos);
+               videoView.itemPosition = pos;
             }
         }
     }
@@ -334,7 +335,7 @@ public class LongVideoFragment extends BaseFragment implements Refreshable, PreA
         } else {
             applyStatusBar();
             if (player != null && playState == 2) {
-                player.t();
+                player.onResume();
             }
         }
     }
@@ -352,7 +353,7 @@ public class LongVideoFragment extends BaseFragment implements Refreshable, PreA
         applyStatusBar();
         if (!isHidden()) {
             if (player != null && playState == 2) {
-                player.t();
+                player.onResume();
             }
         }
     }
@@ -374,7 +375,7 @@ public class LongVideoFragment extends BaseFragment implements Refreshable, PreA
                 refreshFeeds();
             } else {
                 if (player != null && playState == 2) {
-                    player.t();
+                    player.onResume();
                 }
             }
         }
@@ -468,7 +469,7 @@ public class LongVideoFragment extends BaseFragment implements Refreshable, PreA
             Object data = holder.getAssociatedObject();
             // When the ad that is currently the player leaves the screen, the player is dropped
             // and the state goes back to 1.
-            if (data instanceof CachedAd && ((CachedAd) data).ad == fragment.player) {
+            if (data instanceof CachedAd && ((CachedAd) data).nativeAd == fragment.player) {
                 fragment.player = null;
                 fragment.playState = 1;
             }
@@ -482,8 +483,8 @@ public class LongVideoFragment extends BaseFragment implements Refreshable, PreA
             if (data instanceof CachedAd) {
                 ((ViewGroup)holder.itemView).removeAllViews();
                 CachedAd cachedAd = (CachedAd)data;
-                cachedAd.ad.i();
-                cachedAd.view.recycle();
+                cachedAd.nativeAd.destory();
+                cachedAd.adView.recycle();
                 holder.setAssociatedObject(null);
             }
             super.onViewRecycled(holder);
@@ -564,7 +565,7 @@ public class LongVideoFragment extends BaseFragment implements Refreshable, PreA
                 return;
             }
             ToastUtils.show(fragment.getContext(), "网络异常：" + t.getMessage());
-            f_2.e("FeedsCallback failed,%s", t.getMessage());
+            Logger.e("FeedsCallback failed,%s", t.getMessage());
         }
 
         @Override
@@ -608,7 +609,7 @@ public class LongVideoFragment extends BaseFragment implements Refreshable, PreA
                  }
             }
             if (fragment.player != null) {
-                fragment.player.s();
+                fragment.player.onPause();
             }
             fragment.videoView = longVideoView;
         }
@@ -628,10 +629,10 @@ public class LongVideoFragment extends BaseFragment implements Refreshable, PreA
         }
 
         @Override
-        public PreAdLoader.PreAdView createAdView() {
+        public AdLoader.AdView createAdView() {
            LongVideoFragment fragment = fragmentRef.get();
            if (fragment != null && fragment.preAd != null) {
-               return fragment.preAd.getPreAdView();
+               return fragment.preAd.getAdView();
            }
            return null;
         }

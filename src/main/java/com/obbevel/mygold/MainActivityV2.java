@@ -1,5 +1,9 @@
 package com.obbevel.mygold;
 
+import butterknife.internal.DebouncingOnClickListener;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import com.orhanobut.logger.Logger;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ClipData;
@@ -89,32 +93,36 @@ import com.xianwan.sdklibrary.helper.XWADPage;
 import com.xianwan.sdklibrary.helper.XWADPageConfig;
 import com.xianwan.sdklibrary.page.XWPageFragment;
 
-import f.b.d.c.p;
-import f.f.b.a.q;
-import f.h.a.c.j_2;
-import f.j.a.a.g_2;
-import f.s.a.AppConfig;
-import f.s.a.ShowSplashEvent;
+import com.anythink.banner.api.ATBannerListener;
+import com.anythink.core.api.ATAdInfo;
+import com.anythink.core.api.AdError;
+import com.google.common.base.Strings;
+import com.hitomi.tilibrary.transfer.Transferee;
+import com.kongzue.dialog.interfaces.OnNotificationClickListener;
+import com.kongzue.dialog.v3.CustomDialog;
+import com.kongzue.dialog.v3.ShareDialog;
+import app.AppConfig;
+import app.client.core.ShowSplashAdEvent;
 import app.invitecode.BindInviteCodeDialog;
-import f.s.a.c3.ChatNoticeEvent;
-import f.s.a.c3.ConfigEvent;
-import f.s.a.c3.GotoPageEvent;
-import f.s.a.c3.HideEvent;
-import f.s.a.c3.LoginEvent;
-import f.s.a.c3.LoginRequiredEvent;
+import com.obbevel.mygold.event.ChatNoticeEvent;
+import com.app.core.event.ConfigUpdatedEvent;
+import com.obbevel.mygold.event.GotoPageEvent;
+import app.common.core.event.HideEvent;
+import com.obbevel.mygold.event.LoginEvent;
+import com.obbevel.mygold.event.LoginRequiredEvent;
 import f.s.a.c3.ReloadTasksEvent;
 import f.s.a.c3.TtLiveInitedEvent;
 import f.s.a.i3.MoneyUtils;
-import f.s.a.i3.WindowUtils;
-import f.s.a.k3.ApiClient;
+import com.obbevel.mygold.utils.WindowUtil;
+import com.obbevel.mygold.utils.ApiClient;
 import f.s.a.k3.MarketUtils;
 import f.s.a.k3.OaidHelper;
-import f.s.a.k3.Refreshable;
-import f.s.a.k3.ScreenUtils;
-import f.s.a.k3.TimeUtils;
-import f.s.a.k3.ToastUtils;
+import com.obbevel.mygold.utils.Refreshable;
+import com.obbevel.mygold.common.ScreenUtils;
+import com.obbevel.mygold.common.TimeUtils;
+import com.obbevel.mygold.utils.ToastUtils;
 import app.redpacket.SoundPlayer;
-import f.v.a.a_2;
+import com.vansz.glideimageloader.GlideImageLoader;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -124,12 +132,10 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import k.b.a.EventBus;
-import k.b.a.Subscribe;
 
-import m.Call;
-import m.Callback;
-import m.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import net.security.device.api.SecurityDevice;
 import net.security.device.api.SecurityInitListener;
@@ -147,7 +153,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
     public Fragment currentFragment;
     public Handler handler2;
     public CommentDialog commentDialog;
-    public j_2 deviceIdHelper;
+    public Transferee deviceIdHelper;
     @BindView(R.id.btn_add_video)
     public View addVideoBtn;
     @BindView(R.id.banner_view)
@@ -215,7 +221,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
             return;
         }
 
-        if (q.a(AppServer.getUid())) {
+        if (Strings.isNullOrEmpty(AppServer.getUid())) {
             return;
         }
 
@@ -320,13 +326,13 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
      */
     public final void openGameAd(String advertId) {
         XWADPageConfig.Builder builder = new XWADPageConfig.Builder(AppServer.getUid())
-                .pageType(q.a(advertId) ? 0 : 1)
+                .pageType(Strings.isNullOrEmpty(advertId) ? 0 : 1)
                 .actionBarBgColor("#21CBEE")
                 .actionBarBackImageRes(R.mipmap.nav_btn_back_black_normal)
                 .actionBarTitle("玩游戏赚现金")
                 .actionBarTitleColor("#FF303741")
                 .msaOAID(DeviceInfo.getOaid(this));
-        if (!q.a(advertId)) {
+        if (!Strings.isNullOrEmpty(advertId)) {
             builder.advertID(advertId);
         }
         XWADPage.jumpToAD(builder.build());
@@ -346,7 +352,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
                     if (10000 != session.code) {
                         report("getSessionFailed", "SecurityDevice", ImmutableMap.of("code", Integer.toString(session.code)));
                     } else {
-                        report("YunCeng", "OnGetSessionFinished", ImmutableMap.of("session", q.d(session.session)));
+                        report("YunCeng", "OnGetSessionFinished", ImmutableMap.of("session", Strings.nullToEmpty(session.session)));
                         UsersServiceBackend.UpdateAliYuncengRequest request = new UsersServiceBackend.UpdateAliYuncengRequest();
                         request.deviceToken = session.session;
                         ApiClient.getInstance().create(UsersServiceBackend.class).updateAliYunceng(request).enqueue(new Callback<Void>() {
@@ -410,7 +416,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
         // Stores and forwards the OAID only when it is non-empty and differs from the stored one.
         if (!TextUtils.isEmpty(oaid) && !TextUtils.equals(oaid, DeviceInfo.getOaid(this))) {
             Log.i("xxq", "initOaid: 重新取了一遍 oaid");
-            DeviceInfo.setOaid(Application.get(), q.d(oaid));
+            DeviceInfo.saveOaid(Application.get(), Strings.nullToEmpty(oaid));
             BDAdvanceConfig.getInstance().setOaid(oaid);
         }
     }
@@ -472,16 +478,16 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
         }
         // The floating-window mode is a global setting of the dialog library and must be set
         // before showing.
-        Notification.a = Notification.Mode.FLOATING_WINDOW;
-        Notification.p(this,
+        Notification.mode = Notification.Mode.FLOATING_WINDOW;
+        Notification.show(this,
                 event.title,
                 event.content,
                 drawable, DialogSettings.STYLE.STYLE_IOS,
                 Notification.DURATION_TIME.SHORT)
-                .o(new g_2() {
+                .setOnNotificationClickListener(new OnNotificationClickListener() {
                     @Override
                     public void onClick() {
-                        EventBus.c().l(new GotoPageEvent(event.page, event.param0, event.param1));
+                        EventBus.getDefault().post(new GotoPageEvent(event.page, event.param0, event.param1));
                     }
                 });
     }
@@ -619,7 +625,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
      * back.
      */
     public final boolean selectFragment(String type, boolean skip, Object param0, Object param1, Object param2) {
-        if (q.a(type)) {
+        if (Strings.isNullOrEmpty(type)) {
             return false;
         }
         if (isFinishing()) {
@@ -628,7 +634,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
 
         // 未登录
         if ("xianwan".equals(type) && !AppServer.hasBaseLogged()) {
-            EventBus.c().l(new LoginRequiredEvent(false));
+            EventBus.getDefault().post(new LoginRequiredEvent(false));
             return false;
         }
         boolean back = skip;
@@ -689,7 +695,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
                     }
                     BaseFragment bf = (BaseFragment) fragment;
                     if (isFeedLikePage(bf.getType())) {
-                        BaseFragment.Params params = bf.getParams();
+                        BaseFragment.Params params = bf.newParams();
                         backStack.add(new BackStackEntry(bf.getType(), params));
                     }
                 }
@@ -880,7 +886,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
 
             for (int i = 0; i < count; i++) {
                 BottomView button = bottomViews.get(i);
-                String bTag = q.d((String) button.getTag());
+                String bTag = Strings.nullToEmpty((String) button.getTag());
                 boolean isVisible = false;
                 // A tab is highlighted when its tag matches the type, or when it is the "video"
                 // tab and the page is feed-like or disableRecommendVideo. A highlighted tab is
@@ -962,7 +968,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
             }
             frameLayout.setLayoutParams(layoutParams);
 
-            EventBus.c().l(new HideEvent());
+            EventBus.getDefault().post(new HideEvent());
             return true;
         }
 
@@ -1093,7 +1099,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
      */
     public void showBannerAd() {
         String bannerId = AppServer.getConfig(this).bannerAd;
-        if (q.a(bannerId)) {
+        if (Strings.isNullOrEmpty(bannerId)) {
             return;
         }
 
@@ -1103,7 +1109,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
             if (viewParent != null) {
                 viewParent.removeView(bannerAdView);
             }
-            bannerAdView.m();
+            bannerAdView.destroy();
             bannerAdView = null;
         }
 
@@ -1124,47 +1130,47 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
         // callback slides the banner in for bannerAdDuration seconds, multiplied by 1000 for
         // milliseconds.
         bannerAdView.setVisibility(View.INVISIBLE);
-        bannerAdView.setBannerAdListener(new f.b.a.b.b_2() {
+        bannerAdView.setBannerAdListener(new ATBannerListener() {
             @Override
-            public void f(f.b.d.c.b_2 entity) {
-                report("onBannerShow", "BannerAd", ImmutableMap.of("info", q.d(entity.toString())));
+            public void onBannerShow(ATAdInfo entity) {
+                report("onBannerShow", "BannerAd", ImmutableMap.of("info", Strings.nullToEmpty(entity.toString())));
             }
 
             @Override
-            public void h(f.b.d.c.b_2 entity) {
-                report("onBannerClose", "BannerAd", ImmutableMap.of("info", q.d(entity.toString())));
+            public void onBannerClose(ATAdInfo entity) {
+                report("onBannerClose", "BannerAd", ImmutableMap.of("info", Strings.nullToEmpty(entity.toString())));
                 bannerView.setVisibility(View.INVISIBLE);
             }
 
             @Override
-            public void b(p adError) {
+            public void onBannerAutoRefreshFail(AdError adError) {
 
             }
 
             @Override
-            public void g(f.b.d.c.b_2 entity) {
-                report("onBannerClicked", "BannerAd", ImmutableMap.of("info", q.d(entity.toString())));
+            public void onBannerClicked(ATAdInfo entity) {
+                report("onBannerClicked", "BannerAd", ImmutableMap.of("info", Strings.nullToEmpty(entity.toString())));
             }
 
             @Override
-            public void i() {
+            public void onBannerLoaded() {
                 report("onBannerLoaded", "BannerAd", null);
                 bannerAdView.setVisibility(View.VISIBLE);
                 bannerView.slideIn(AppServer.getConfig(getApplicationContext()).bannerAdDuration * 1000);
             }
 
             @Override
-            public void d(p adError) {
-                report("onBannerFailed", "BannerAd", ImmutableMap.of("error", q.d(adError.b())));
+            public void onBannerFailed(AdError adError) {
+                report("onBannerFailed", "BannerAd", ImmutableMap.of("error", Strings.nullToEmpty(adError.getDesc())));
             }
 
             @Override
-            public void c(f.b.d.c.b_2 entity) {
+            public void onBannerAutoRefreshed(ATAdInfo entity) {
 
             }
         });
 
-        bannerAdView.o();
+        bannerAdView.loadAd();
     }
 
     @Override
@@ -1240,29 +1246,29 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
                 selectFragmentFrom(MainActivityV2.this, "hotlist", false, null, null, null);
             }
         });
-        myBtn.setOnClickListener(new d.b.b_2() {
+        myBtn.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
-                EventBus.c().l(new GotoPageEvent("profile"));
+            public void doClick(View v) {
+                EventBus.getDefault().post(new GotoPageEvent("profile"));
             }
         });
-        searchBtn.setOnClickListener(new d.b.b_2() {
+        searchBtn.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
                     loginWithWechat();
                 } else {
-                    EventBus.c().l(new GotoPageEvent("search"));
+                    EventBus.getDefault().post(new GotoPageEvent("search"));
                 }
             }
         });
-        addVideoBtn.setOnClickListener(new d.b.b_2() {
+        addVideoBtn.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
                     loginWithWechat();
                 } else {
-                    EventBus.c().l(new GotoPageEvent("uploadVideo"));
+                    EventBus.getDefault().post(new GotoPageEvent("uploadVideo"));
                 }
             }
         });
@@ -1271,10 +1277,10 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
         } else {
             liveBtn.setVisibility(View.GONE);
         }
-        liveBtn.setOnClickListener(new d.b.b_2() {
+        liveBtn.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
-                EventBus.c().l(new GotoPageEvent("ttlive"));
+            public void doClick(View v) {
+                EventBus.getDefault().post(new GotoPageEvent("ttlive"));
             }
         });
 
@@ -1285,7 +1291,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
         }
         loadTabs();
 
-        WindowUtils.setup(this);
+        WindowUtil.setup(this);
 
         handler2 = new Handler();
 
@@ -1297,7 +1303,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
         DeviceInfo.init(this);
 
         if (AppServer.isDuoduoVersion()) {
-            deviceIdHelper = j_2.l(this);
+            deviceIdHelper = Transferee.getDefault(this);
         }
 
         launchTime = TimeUtils.now();
@@ -1356,7 +1362,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
     @Override
     public void report(String action, String label, Map<String, String> extra) {
         Class<?> cls = currentFragment != null ? currentFragment.getClass() : getClass();
-        Reporter.report(cls.getName(), this.referrer, pageStartTime, TimeUtils.now() - pageStartTime, action, label, extra);
+        Reporter.addLog(cls.getName(), this.referrer, pageStartTime, TimeUtils.now() - pageStartTime, action, label, extra);
     }
 
     /**
@@ -1366,14 +1372,14 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
     @Override
     public void onDestroy() {
         handler2.removeCallbacksAndMessages(null);
-        Reporter.flush();
+        Reporter.upload();
 
         if (taskRewardCall != null) {
             taskRewardCall.cancel();
         }
 
         if (AppServer.isDuoduoVersion() && deviceIdHelper != null) {
-            deviceIdHelper.j();
+            deviceIdHelper.destroy();
         }
 
         super.onDestroy();
@@ -1439,27 +1445,27 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
                 // button exits, one opens withdraw, and close only dismisses.
                 if (MMKV.defaultMMKV(2, null).getInt("isNew", 0) != 0
                         && MMKV.defaultMMKV(2, null).getInt("withdrawClicked", 0) == 0) {
-                    f.j.a.c.b_2.B(this, R.layout.dialog_common, new f.j.a.c.b_2.a_2() {
+                    CustomDialog.show(this, R.layout.dialog_common, new CustomDialog.OnBindView() {
                         @Override
-                        public void b(final f.j.a.c.b_2 dialog, View container) {
+                        public void onBind(final CustomDialog dialog, View container) {
                             container.findViewById(R.id.second_btn).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    dialog.g();
+                                    dialog.doDismiss();
                                     finishAllActivities();
                                 }
                             });
                             container.findViewById(R.id.default_btn).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    dialog.g();
+                                    dialog.doDismiss();
                                     gotoPage(new GotoPageEvent("withdraw"));
                                 }
                             });
                             container.findViewById(R.id.close_button).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    dialog.g();
+                                    dialog.doDismiss();
                                 }
                             });
                         }
@@ -1490,11 +1496,11 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
         // On stop, the share key is placed on the clipboard only when the clipboard is empty, so
         // existing content is kept.
         String key = AppServer.getKouLingKey();
-        if (!q.a(key)) {
+        if (!Strings.isNullOrEmpty(key)) {
             try {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 CharSequence text = clipboard.getText();
-                if (text == null || q.a(text.toString())) {
+                if (text == null || Strings.isNullOrEmpty(text.toString())) {
                     ClipData clip = ClipData.newPlainText("", key);
                     clipboard.setPrimaryClip(clip);
                 }
@@ -1503,15 +1509,15 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
             }
         }
 
-        Reporter.flush();
+        Reporter.upload();
     }
 
     /**
      * Sticky events are removed first so a later registration does not receive them again.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onConfigGot(ConfigEvent msg) {
-        EventBus.c().r(msg);
+    public void onConfigGot(ConfigUpdatedEvent msg) {
+        EventBus.getDefault().removeStickyEvent(msg);
 
         // 刷新标签
         configLoaded = true;
@@ -1542,7 +1548,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
             return;
         }
 
-        EventBus.c().r(event);
+        EventBus.getDefault().removeStickyEvent(event);
 
         if (event.delay == 0) {
             showPopupMessage(event);
@@ -1563,13 +1569,13 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
     public void onMessageEvent(LoginEvent msg) {
         super.onMessageEvent(msg);
         if (msg.isSuccess()) {
-            f.p.a.f_2.c("restoreCmGameAccount:" + q.d(msg.user.cmGameAccount));
+            Logger.d("restoreCmGameAccount:" + Strings.nullToEmpty(msg.user.cmGameAccount));
         }
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onShowSplashActivity(ShowSplashEvent e) {
-        EventBus.c().r(e);
+    public void onShowSplashActivity(ShowSplashAdEvent e) {
+        EventBus.getDefault().removeStickyEvent(e);
         Intent intent = new Intent(this, SplashActivity.class);
         // 标记哪里发起的
         intent.putExtra("from_main", true);
@@ -1580,7 +1586,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
     public void requireLogin(LoginRequiredEvent event) {
         // Removed before the top check, so a login request arriving while another screen is on top
         // is dropped rather than kept.
-        EventBus.c().r(event);
+        EventBus.getDefault().removeStickyEvent(event);
         if (!isTopShowing()) {
             return;
         }
@@ -1633,14 +1639,14 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void gotoPage(GotoPageEvent event) {
-        EventBus.c().r(event);
+        EventBus.getDefault().removeStickyEvent(event);
         if ("video".equals(event.getPage())) {
             startActivity(new Intent(this, TTVideoActivity.class));
             return;
         }
 
         if ("ttlive".equals(event.getPage()) && !AppServer.hasBaseLogged()) {
-            EventBus.c().l(new LoginRequiredEvent(false));
+            EventBus.getDefault().post(new LoginRequiredEvent(false));
             return;
         }
 
@@ -1659,7 +1665,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
         if ("goto_top".equals(event.getPage())) {
             for (int i = 0; i < bottomViews.size(); i++) {
                 BottomView button = bottomViews.get(i);
-                String bTag = q.d((String) button.getTag());
+                String bTag = Strings.nullToEmpty((String) button.getTag());
                 if (bTag.equals("find")) {
                     button.dotVisible = true;
                     button.tintEnabled = true;
@@ -1702,7 +1708,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
         // here, so the fragment path is not used for this page.
         if ("xianwan".equals(event.getPage())) {
             openGameAd("");
-            if (!q.a((String) event.getParam0())) {
+            if (!Strings.isNullOrEmpty((String) event.getParam0())) {
                 openGameAd((String) event.getParam0());
             }
             return;
@@ -1714,7 +1720,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
 
         if ("xianwan".equals(event.getPage())) {
             selectFragment("xianwan", false, "", "", "");
-            if (!q.a((String) event.getParam0())) {
+            if (!Strings.isNullOrEmpty((String) event.getParam0())) {
                 openGameAd((String) event.getParam0());
             }
         } else if ("duoyou".equals(event.getPage())) {
@@ -1728,7 +1734,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
                     startActivity(new Intent(this, ChatWithdrawActivity.class));
                 }
             } else {
-                EventBus.c().l(new LoginRequiredEvent());
+                EventBus.getDefault().post(new LoginRequiredEvent());
             }
         } else if ("news".equals(event.getPage())) {
             Intent intent = new Intent(this, WebviewActivityPlus.class);
@@ -1765,7 +1771,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
             startActivity(new Intent(this, BadgeActivity.class));
         } else if ("wechat".equals(event.getPage())) {
             String link = (String) event.getParam0();
-            if (!q.a(link)) {
+            if (!Strings.isNullOrEmpty(link)) {
                 try {
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText(link, link);
@@ -1822,11 +1828,11 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
         } else if ("user".equals(event.getPage())) {
             Intent intent = new Intent(this, FriendInfoActivity.class);
             intent.putExtra("uid", (String) event.getParam0());
-            intent.putExtra("openFromChat", !q.a((String) event.getParam1()));
+            intent.putExtra("openFromChat", !Strings.isNullOrEmpty((String) event.getParam1()));
             startActivity(intent);
         } else if ("create_room".equals(event.getPage())) {
             if (!AppServer.hasBaseLogged()) {
-                EventBus.c().l(new LoginRequiredEvent());
+                EventBus.getDefault().post(new LoginRequiredEvent());
                 return;
             }
 
@@ -1917,10 +1923,10 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         float minDistance = 50;
         if (e1.getX() - e2.getX() > minDistance) {
-            f.p.a.f_2.g("onFlingLeft");
+            Logger.i("onFlingLeft");
             return true;
         } else if (e2.getX() - e1.getX() > minDistance) {
-            f.p.a.f_2.g("onFlingRight");
+            Logger.i("onFlingRight");
             return true;
         }
 
@@ -1961,8 +1967,8 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
         }
 
         if (AppServer.isDuoduoVersion() && deviceIdHelper != null) {
-            a_2.g(getApplicationContext()).a();
-            deviceIdHelper.g();
+            GlideImageLoader.with(getApplicationContext()).clearCache();
+            deviceIdHelper.clear();
         }
 
         if (backStack.size() > 0) {
@@ -1991,7 +1997,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onTTLiveInited(TtLiveInitedEvent event) {
-        EventBus.c().r(event);
+        EventBus.getDefault().removeStickyEvent(event);
         if (AppServer.hasBaseLogged()) {
             AppServer.hasBaseLogged();
         }
@@ -2016,8 +2022,8 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
 
         markLoginChecked();
 
-        final List<f.j.a.c.e_2> shareMenuItems = new ArrayList<>();
-        shareMenuItems.add(new f.j.a.c.e_2(this, R.mipmap.add_icon, "邮件"));
+        final List<ShareDialog.Item> shareMenuItems = new ArrayList<>();
+        shareMenuItems.add(new ShareDialog.Item(this, R.mipmap.add_icon, "邮件"));
 
         Beta.checkUpgrade(false, true);
     }

@@ -1,5 +1,6 @@
 package com.obbevel.mygold;
 
+import com.google.common.base.Strings;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -20,18 +21,18 @@ import com.obbevel.duoduo.R;
 import com.obbevel.mygold.ui.BaseFragment;
 import com.obbevel.mygold.utils.Reporter;
 
-import base.shared.app.message.RewardAdEvent;
-import base.shared.app.message.RewardEvent;
-import base.shared.app.message.EggEvent;
+import app.common.core.event.RewardAdEvent;
+import app.common.core.event.RewardEvent;
+import app.common.core.event.EggEvent;
 import base.shared.app.message.InitedEvent;
 import base.shared.app.message.InitFinishedEvent;
-import base.shared.app.message.VideoPauseMessage;
-import base.shared.app.message.VideoPlayMessage;
-import base.shared.app.message.VideoResumeMessage;
-import base.shared.app.message.LoginEvent;
+import app.common.core.event.VideoPauseMessage;
+import app.client.core.event.VideoPlayMessage;
+import app.common.core.event.VideoResumeMessage;
+import com.obbevel.mygold.event.LoginEvent;
 import base.shared.app.util.DPHolder;
-import base.shared.app.util.Refreshable;
-import base.shared.app.util.WindowUtil;
+import com.obbevel.mygold.utils.Refreshable;
+import com.obbevel.mygold.utils.WindowUtil;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -131,7 +132,7 @@ public class TTVideoFragment extends BaseFragment implements Refreshable {
         super.onLogin(event);
         // After login, the play message for the current video is announced again, with its
         // duration converted to milliseconds.
-        EventBus.getDefault().l(new VideoPlayMessage(
+        EventBus.getDefault().post(new VideoPlayMessage(
                 getActivity().getClass().getName(), "ttvideo", currentGroupId, videoDuration * 1000));
     }
 
@@ -171,8 +172,8 @@ public class TTVideoFragment extends BaseFragment implements Refreshable {
         // re-announces the current video.
         if (!isHidden()) {
             removeReportFragment();
-            if(!f.f.b.a.q.a(currentGroupId)){
-                EventBus.getDefault().l(new
+            if(!Strings.isNullOrEmpty(currentGroupId)){
+                EventBus.getDefault().post(new
                         VideoPlayMessage(getActivity().getClass().getName(), "ttvideo", currentGroupId, videoDuration * 1000));
             }
         }
@@ -257,9 +258,9 @@ public class TTVideoFragment extends BaseFragment implements Refreshable {
                             // Uses integer division: a duration of 30 at 50 percent gives pos 15.
                             int pos = duration * percent / 100;
                             reportVideoEvent("stopplay", "video",
-                                    ImmutableMap.of("key", f.f.b.a.q.d(key),
-                                            "src", f.f.b.a.q.d(key),
-                                            "rid", f.f.b.a.q.d(""),
+                                    ImmutableMap.of("key", Strings.nullToEmpty(key),
+                                            "src", Strings.nullToEmpty(key),
+                                            "rid", Strings.nullToEmpty(""),
                                             "pos", Long.toString(pos),
                                             "duration", Long.toString(duration)));
                         } catch (Exception e) {
@@ -289,7 +290,7 @@ public class TTVideoFragment extends BaseFragment implements Refreshable {
                                     if (!tmpKey.equals(currentGroupId)) {
                                         currentGroupId = tmpKey;
                                         videoDuration = duration;
-                                        EventBus.getDefault().l(new
+                                        EventBus.getDefault().post(new
                                                 VideoPlayMessage(getActivity().getClass().getName(), "ttvideo", currentGroupId, videoDuration * 1000));
                                         match = true;
                                     }
@@ -299,15 +300,15 @@ public class TTVideoFragment extends BaseFragment implements Refreshable {
                             // 未发出播放消息时，按 20 秒时长发出
                             if(!match){
                                 key = map.get("group_id").toString();
-                                EventBus.getDefault().l(new
+                                EventBus.getDefault().post(new
                                         VideoPlayMessage(getActivity().getClass().getName(), "ttvideo", key, 20 * 1000));
                             }
                             // duration stays 0 when the video is not in videoList, so the report
                             // then sends "0".
                             reportVideoEvent("view", "video",
-                                        ImmutableMap.of("key", f.f.b.a.q.d(key),
-                                                "src", f.f.b.a.q.d(key),
-                                                "rid", f.f.b.a.q.d(""),
+                                        ImmutableMap.of("key", Strings.nullToEmpty(key),
+                                                "src", Strings.nullToEmpty(key),
+                                                "rid", Strings.nullToEmpty(""),
                                                 "pos", "0",
                                                 "duration", Long.toString(duration * 1000)));
                         } catch (Exception e) {
@@ -317,14 +318,14 @@ public class TTVideoFragment extends BaseFragment implements Refreshable {
                     @Override
                     public void onDPVideoPause(Map<String, Object> map) {
                         Object groupId = map.get("group_id");
-                        EventBus.getDefault().l(new
+                        EventBus.getDefault().post(new
                                 VideoPauseMessage(groupId.toString()));
                     }
 
                     @Override
                     public void onDPVideoContinue(Map<String, Object> map) {
                         Object groupId = map.get("group_id");
-                        EventBus.getDefault().l(new
+                        EventBus.getDefault().post(new
                                 VideoResumeMessage(groupId.toString()));
                     }
 
@@ -418,12 +419,12 @@ public class TTVideoFragment extends BaseFragment implements Refreshable {
                         // message and the report.
                         try {
                             String key = map.get("ad_id").toString();
-                            EventBus.getDefault().l(new
+                            EventBus.getDefault().post(new
                                     VideoPlayMessage(getActivity().getClass().getName(), "ttvideo", key, 60 * 1000));
                             reportVideoEvent("view", "ttad",
-                                    ImmutableMap.of("key", f.f.b.a.q.d(key),
-                                            "src", f.f.b.a.q.d(key),
-                                            "rid", f.f.b.a.q.d(""),
+                                    ImmutableMap.of("key", Strings.nullToEmpty(key),
+                                            "src", Strings.nullToEmpty(key),
+                                            "rid", Strings.nullToEmpty(""),
                                             "pos", "0",
                                             "duration", Long.toString(60 * 1000)));
                         } catch (Exception e) {
@@ -440,7 +441,7 @@ public class TTVideoFragment extends BaseFragment implements Refreshable {
                     public void onDPAdPlayContinue(Map<String, Object> map) {
                         try {
                             String key = map.get("ad_id").toString();
-                            EventBus.getDefault().l(new
+                            EventBus.getDefault().post(new
                                     VideoResumeMessage(key));
                         } catch (Exception e) {
                         }
@@ -450,7 +451,7 @@ public class TTVideoFragment extends BaseFragment implements Refreshable {
                     public void onDPAdPlayPause(Map<String, Object> map) {
                         try {
                             String key = map.get("ad_id").toString();
-                            EventBus.getDefault().l(new
+                            EventBus.getDefault().post(new
                                     VideoPauseMessage(key));
                         } catch (Exception e) {
                         }

@@ -1,5 +1,9 @@
 package com.obbevel.mygold.service;
 
+import retrofit2.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
+import org.greenrobot.eventbus.EventBus;
 import android.content.Context;
 import android.os.Message;
 import android.util.Log;
@@ -16,15 +20,11 @@ import com.igexin.sdk.message.UnBindAliasCmdMessage;
 import com.obbevel.mygold.chat.ChatMessage;
 import com.tencent.mmkv.MMKV;
 
-import app.shared.core.events.ChatNoticeEvent;
+import com.obbevel.mygold.event.ChatNoticeEvent;
 
-import app.shared.core.utils.ApiClient;
+import com.obbevel.mygold.utils.ApiClient;
 
-import k.b.a.EventBus;
 
-import m.Call;
-import m.Callback;
-import m.Response;
 
 /**
  * Receives the push SDK callbacks. Pass-through payloads are parsed and handed on as chat events,
@@ -52,7 +52,7 @@ public class GetuiIntentService extends GTIntentService {
                 // The local flag is set before the request and is not reset if openpush fails,
                 // because both callbacks are empty.
                 AppServer.setPush(true);
-                ApiClient.get().create(PushServiceBackend.class).openpush().enqueue(new Callback<Void>() {
+                ApiClient.getInstance().create(PushServiceBackend.class).openpush().enqueue(new Callback<Void>() {
                     @Override
                     public void onFailure(Call<Void> call, Throwable t) {
                     }
@@ -152,7 +152,7 @@ public class GetuiIntentService extends GTIntentService {
         }
         // Nothing here retries on failure. The server gets the id again only when this callback
         // fires again.
-        ApiClient.get().create(PushServiceBackend.class).updateCid(req).enqueue(new Callback<Void>() {
+        ApiClient.getInstance().create(PushServiceBackend.class).updateCid(req).enqueue(new Callback<Void>() {
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
             }
@@ -201,7 +201,7 @@ public class GetuiIntentService extends GTIntentService {
             // Only a msgType of exactly "message" takes this branch. A null or any other type
             // becomes a notice event.
             if ("message".equals(chatMessage.msgType)) {
-                EventBus.c().l(chatMessage);
+                EventBus.getDefault().post(chatMessage);
             } else {
                 // Only the display fields are copied into the notice. Other ChatMessage fields are
                 // dropped.
@@ -212,7 +212,7 @@ public class GetuiIntentService extends GTIntentService {
                 event.action = chatMessage.action;
                 event.param0 = chatMessage.param0;
                 event.param1 = chatMessage.param1;
-                EventBus.c().l(event);
+                EventBus.getDefault().post(event);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.obbevel.mygold.ui;
 
+import org.greenrobot.eventbus.Subscribe;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
@@ -7,13 +8,12 @@ import androidx.fragment.app.Fragment;
 
 import com.obbevel.mygold.utils.Reporter;
 
-import app.shared.core.events.LoginEvent;
-import app.shared.core.utils.EventBusRegistrar;
-import app.shared.core.utils.TimeUtils;
+import com.obbevel.mygold.event.LoginEvent;
+import app.common.core.util.EventBusRegistrar;
+import com.obbevel.mygold.common.TimeUtils;
 
 import java.util.Map;
 
-import k.b.a.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 

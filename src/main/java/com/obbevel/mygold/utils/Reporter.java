@@ -2,9 +2,8 @@ package com.obbevel.mygold.utils;
 
 import com.google.gson.Gson;
 
-import app.core.common.util.ApiClient;
-import app.core.common.util.TimeUtils;
-import f.p.a.f_2;
+import com.obbevel.mygold.common.TimeUtils;
+import com.orhanobut.logger.Logger;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -41,7 +40,7 @@ public class Reporter {
     public static boolean uploading = false;
 
     public static void addLog(String page, String refer, long pageSession, long pageTime, String event, String action, Map<String, String> context) {
-        f_2.d("%s, %s, %s: %s",page, event, action, new Gson().toJson(context));
+        Logger.d("%s, %s, %s: %s",page, event, action, new Gson().toJson(context));
         // A null context is replaced with an empty map so every item carries a context object.
         if (context == null) {
             context = new HashMap<>();
@@ -83,7 +82,7 @@ public class Reporter {
 
         try {
             Request request = new Request.Builder().url("https://api.service.example/reports/v2").method("POST", ApiClient.toRequestBody(ApiClient.readBody(pendingBody))).build();
-            ApiClient.getClient().newCall(request).enqueue(new Callback() {
+            ApiClient.httpClient().newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
 
