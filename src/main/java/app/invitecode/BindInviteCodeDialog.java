@@ -13,47 +13,47 @@ import com.obbevel.mygold.utils.Reporter;
 import com.obbevel.mygold.view.baseView.ShapeTextView;
 
 import app.realname.SimpleTextWatcher;
-import app.utils.ApiCallback;
-import app.utils.ApiClient;
-import app.utils.DisposableHost;
-import app.utils.LifecycleBinder;
-import app.utils.TimeUtils;
-import app.utils.ToastUtils;
+import com.obbevel.mygold.utils.ApiCallback;
+import com.obbevel.mygold.utils.ApiClient;
+import app.util.DisposableHost;
+import app.util.LifecycleBinder;
+import com.obbevel.mygold.common.TimeUtils;
+import com.obbevel.mygold.utils.ToastUtils;
 
-import f.j.a.a.d_2;
-import f.j.a.a.h_2;
-import f.j.a.c.b_2;
+import com.kongzue.dialog.interfaces.OnDismissListener;
+import com.kongzue.dialog.interfaces.OnShowListener;
+import com.kongzue.dialog.v3.CustomDialog;
 
-import g.a.u.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.Map;
 
-import m.l_2;
+import retrofit2.Response;
 
 /**
  * Bind dialog for entering a phone number. The dialog is built and shown as soon as the
  * constructor runs.
  */
-public class BindInviteCodeDialog implements b_2.a_2, View.OnClickListener, d_2, DisposableHost {
+public class BindInviteCodeDialog implements CustomDialog.OnBindView, View.OnClickListener, OnDismissListener, DisposableHost {
 
     private AppCompatActivity activity;
     private String inviteCode;
     private EditText phoneInput;
     private ShapeTextView bindButton;
 
-    private b_2 dialog;
+    private CustomDialog dialog;
 
-    private a_2 loader;
+    private CompositeDisposable loader;
 
-    private g.a.u.b_2 disposable;
+    private io.reactivex.disposables.Disposable disposable;
 
     public BindInviteCodeDialog(AppCompatActivity activity, String inviteCode) {
         this.activity = activity;
         this.inviteCode = inviteCode;
-        this.dialog = b_2.s(activity, R.layout.dialog_bind_invitecode, this)
+        this.dialog = CustomDialog.s(activity, R.layout.dialog_bind_invitecode, this)
                 .v(false)
                 .x(false);
-        dialog.A(new h_2() {
+        dialog.A(new OnShowListener() {
             @Override
             public void a(BaseDialog baseDialog) {
                 // The show time is stamped here, so durations in later events are measured from
@@ -62,7 +62,7 @@ public class BindInviteCodeDialog implements b_2.a_2, View.OnClickListener, d_2,
                 trackEvent("showing", null);
             }
         });
-        dialog.y(new f.j.a.a.b_2() {
+        dialog.y(new com.kongzue.dialog.interfaces.OnBackClickListener() {
             @Override
             public boolean a() {
                 trackEvent("onBackClick", null);
@@ -81,16 +81,16 @@ public class BindInviteCodeDialog implements b_2.a_2, View.OnClickListener, d_2,
     private long createTime;
 
     @Override
-    public a_2 getLoader() {
+    public CompositeDisposable getLoader() {
         // Created lazily and kept, so every caller gets the same instance for this dialog.
         if (loader == null) {
-            loader = new a_2();
+            loader = new CompositeDisposable();
         }
         return loader;
     }
 
     @Override
-    public void b(b_2 dialog, View rootView) {
+    public void b(CustomDialog dialog, View rootView) {
         this.phoneInput = rootView.findViewById(R.id.et_input_phone);
         phoneInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
@@ -109,12 +109,12 @@ public class BindInviteCodeDialog implements b_2.a_2, View.OnClickListener, d_2,
     private void bindInviteCode(String phone) {
         ApiClient.getInstance().create(DUserInfoServiceBackend.class).bind(phone).g(new ApiCallback<DUserInfoServiceBackend.bindres>(activity) {
             @Override
-            public void a(m.b_2<DUserInfoServiceBackend.bindres> call, Throwable e) {
+            public void a(retrofit2.Call<DUserInfoServiceBackend.bindres> call, Throwable e) {
                 ToastUtils.show(activity, "网络异常, 请稍后再试");
             }
 
             @Override
-            public void b(m.b_2<DUserInfoServiceBackend.bindres> call, l_2<DUserInfoServiceBackend.bindres> res) {
+            public void b(retrofit2.Call<DUserInfoServiceBackend.bindres> call, Response<DUserInfoServiceBackend.bindres> res) {
                 // An unsuccessful response and one with an empty body show the same toast as a
                 // failed call.
                 if (!res.e() || res.a() == null) {
@@ -188,12 +188,12 @@ public class BindInviteCodeDialog implements b_2.a_2, View.OnClickListener, d_2,
     }
 
     @Override
-    public void attachLifecycle(g.a.u.b_2 disposable) {
+    public void attachLifecycle(io.reactivex.disposables.Disposable disposable) {
         LifecycleBinder.attachLifecycle(this, disposable);
     }
 
     @Override
-    public void detachLifecycle(g.a.u.b_2 disposable) {
+    public void detachLifecycle(io.reactivex.disposables.Disposable disposable) {
         LifecycleBinder.detachLifecycle(this, disposable);
     }
 }

@@ -23,12 +23,12 @@ import com.obbevel.mygold.utils.Reporter;
 import app.AppConfig;
 import app.anim.AnimatorFactory;
 import app.text.SpanBuilder;
-import app.utils.ScreenUtils;
-import app.utils.TimeUtils;
+import com.obbevel.mygold.common.ScreenUtils;
+import com.obbevel.mygold.common.TimeUtils;
 
-import f.j.a.a.d_2;
-import f.j.a.a.f_2;
-import f.j.a.c.b_2;
+import com.kongzue.dialog.interfaces.OnDismissListener;
+import com.kongzue.dialog.interfaces.OnMenuItemClickListener;
+import com.kongzue.dialog.v3.CustomDialog;
 
 import java.util.Map;
 
@@ -36,17 +36,17 @@ import java.util.Map;
  * Login consent dialog. Login goes ahead only after the agreement box is ticked. Until then, the
  * tips view bounces as a hint.
  */
-public class LoginDialog implements b_2.a_2, View.OnClickListener, d_2 {
+public class LoginDialog implements CustomDialog.OnBindView, View.OnClickListener, OnDismissListener {
     private ViewGroup checkBoxTips;
 
-    private b_2 dialog;
+    private CustomDialog dialog;
     private CheckBox agreeCheckBox;
     private TextView loginButton;
 
     private TextView agreementText;
 
     private TextView wxLoginDesc;
-    private f_2 loginCallback;
+    private OnMenuItemClickListener loginCallback;
 
     private ObjectAnimator animator;
     private float tipsOriginX;
@@ -54,7 +54,7 @@ public class LoginDialog implements b_2.a_2, View.OnClickListener, d_2 {
     private long showTime;
 
     @Override
-    public void b(b_2 dialog, View rootView) {
+    public void b(CustomDialog dialog, View rootView) {
         showTime = TimeUtils.now();
         agreeCheckBox = rootView.findViewById(R.id.checkbox_1);
         // Ticking the box hides the tips and unticking shows them again. This listener uses
@@ -161,12 +161,12 @@ public class LoginDialog implements b_2.a_2, View.OnClickListener, d_2 {
     /**
      * This is optional. When it is null, a checked login tap only calls g().
      */
-    public void setLoginCallback(f_2 loginCallback) {
+    public void setLoginCallback(OnMenuItemClickListener loginCallback) {
         this.loginCallback = loginCallback;
     }
 
     public LoginDialog showDialog(AppCompatActivity activity) {
-        dialog = b_2.s(activity, R.layout.dialog_login, this)
+        dialog = CustomDialog.s(activity, R.layout.dialog_login, this)
                 .v(false)
                 .x(true);
         dialog.C();

@@ -29,14 +29,14 @@ import dialog.listener.DismissListener;
 import dialog.listener.LoginCallback;
 import dialog.listener.ShowListener;
 import app.text.SpanBuilder;
-import app.util.ApiCallback;
-import app.util.ApiClient;
+import com.obbevel.mygold.utils.ApiCallback;
+import com.obbevel.mygold.utils.ApiClient;
 import app.util.DisposableHost;
 import app.util.KeyboardUtils;
 import app.util.LifecycleBinder;
 import app.util.PhoneValidator;
-import app.util.TimeUtils;
-import app.util.ToastUtils;
+import com.obbevel.mygold.common.TimeUtils;
+import com.obbevel.mygold.utils.ToastUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;

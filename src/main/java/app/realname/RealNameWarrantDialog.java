@@ -14,7 +14,7 @@ import com.obbevel.mygold.utils.Reporter;
 import dialog.custom.DialogBuilder;
 import dialog.listener.DismissListener;
 import dialog.listener.LoginCallback;
-import app.util.TimeUtils;
+import com.obbevel.mygold.common.TimeUtils;
 
 import java.util.Map;
 

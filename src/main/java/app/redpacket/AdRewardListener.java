@@ -3,7 +3,7 @@ package app.redpacket;
 import android.view.View;
 import android.widget.Toast;
 
-import f.j.a.c.b_2;
+import com.kongzue.dialog.v3.CustomDialog;
 import app.ad.RewardVideoAd;
 
 /**
@@ -11,10 +11,10 @@ import app.ad.RewardVideoAd;
  */
 public class AdRewardListener implements RewardVideoAd.AdListener {
     final RedPacketDialogHolder holder;
-    final b_2 dialog;
+    final CustomDialog dialog;
     final Toast toast;
 
-    public AdRewardListener(RedPacketDialogHolder holder, b_2 finalDialog, Toast toast) {
+    public AdRewardListener(RedPacketDialogHolder holder, CustomDialog finalDialog, Toast toast) {
         this.holder = holder;
         this.dialog = finalDialog;
         this.toast = toast;

@@ -2,14 +2,14 @@ package app.redpacket;
 
 import android.view.View;
 
-import f.j.a.c.b_2;
+import com.kongzue.dialog.v3.CustomDialog;
 
 public class CloseClickListener implements View.OnClickListener {
-    final b_2 dialog;
+    final CustomDialog dialog;
     final RedPacketDialogHolder holder;
 
 
-    public CloseClickListener(RedPacketDialogHolder holder, b_2 dialog) {
+    public CloseClickListener(RedPacketDialogHolder holder, CustomDialog dialog) {
         this.dialog = dialog;
         this.holder = holder;
     }

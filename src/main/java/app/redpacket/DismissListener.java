@@ -1,14 +1,14 @@
 package app.redpacket;
 
-import f.j.a.a.d_2;
-import f.j.a.c.b_2;
-import app.util.EventBusRegistrar;
+import com.kongzue.dialog.interfaces.OnDismissListener;
+import com.kongzue.dialog.v3.CustomDialog;
+import app.common.core.util.EventBusRegistrar;
 
-public class DismissListener implements d_2 {
+public class DismissListener implements OnDismissListener {
     final RedPacketDialogHolder holder;
-    final b_2.a_2 binder;
+    final CustomDialog.OnBindView binder;
 
-    public DismissListener(RedPacketDialogHolder holder, b_2.a_2 binder) {
+    public DismissListener(RedPacketDialogHolder holder, CustomDialog.OnBindView binder) {
         this.holder = holder;
         this.binder = binder;
     }

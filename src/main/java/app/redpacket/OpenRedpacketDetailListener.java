@@ -5,14 +5,14 @@ import android.view.View;
 
 import com.obbevel.mygold.chat.RedPacketOpenedActivity;
 
-import f.j.a.c.b_2;
+import com.kongzue.dialog.v3.CustomDialog;
 
 public class OpenRedpacketDetailListener implements View.OnClickListener {
-    final b_2 dialog;
+    final CustomDialog dialog;
     final RedPacketDialogHolder holder;
 
 
-    public OpenRedpacketDetailListener(RedPacketDialogHolder holder, b_2 dialog) {
+    public OpenRedpacketDetailListener(RedPacketDialogHolder holder, CustomDialog dialog) {
         this.dialog = dialog;
         this.holder = holder;
     }

@@ -16,21 +16,21 @@ import com.obbevel.duoduo.R;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 import com.obbevel.mygold.service.AppServer;
 
-import f.f.b.a.q;
-import f.j.a.c.b_2;
-import f.j.a.c.d_2;
-import app.event.LoginEvent;
-import app.event.LoginRequiredEvent;
-import app.util.ApiClient;
-import app.util.EventBusRegistrar;
+import com.google.common.base.Strings;
+import com.kongzue.dialog.v3.CustomDialog;
+import com.kongzue.dialog.v3.MessageDialog;
+import com.obbevel.mygold.event.LoginEvent;
+import com.obbevel.mygold.event.LoginRequiredEvent;
+import com.obbevel.mygold.utils.ApiClient;
+import app.common.core.util.EventBusRegistrar;
 
 import ad.feed.RewardVideoManager;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
 
-import k.b.a.c_2;
-import k.b.a.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Per-dialog state. opening records whether an open is under way or done; it is reported on
  * dismissal.
  */
-public final class RedPacketDialogHolder implements b_2.a_2 {
+public final class RedPacketDialogHolder implements CustomDialog.OnBindView {
     boolean opening;
     final ChatsServiceBackend.GetRedpacketRes res;
     final ChatsServiceBackend.Message message;
@@ -47,7 +47,7 @@ public final class RedPacketDialogHolder implements b_2.a_2 {
     /**
      * Held weakly, so tryOpen does nothing once the dialog is gone.
      */
-    WeakReference<b_2> dialogRef;
+    WeakReference<CustomDialog> dialogRef;
     View rootView;
     View openButton;
     View coinView;
@@ -63,14 +63,14 @@ public final class RedPacketDialogHolder implements b_2.a_2 {
     /**
      * Reports the tap, then plays the ad.
      */
-    private boolean onRequireAdConfirmed(b_2 dialog, BaseDialog baseDialog, View v) {
+    private boolean onRequireAdConfirmed(CustomDialog dialog, BaseDialog baseDialog, View v) {
         RedPacketDialogUtil.reportEvent("OnOkButton", "requireAd", null);
         loadAdAndOpen(dialog);
         return false;
     }
 
     @Override
-    public void b(b_2 dialog, View rootView) {
+    public void b(CustomDialog dialog, View rootView) {
         // Called with the dialog and its root view. The views stored here are used by tryOpen and
         // AdRewardListener, so those must not run before this.
         dialog.z(new DismissListener(this, this));
@@ -82,10 +82,10 @@ public final class RedPacketDialogHolder implements b_2.a_2 {
         openButton = rootView.findViewById(R.id.open_red_packet);
         coinView = rootView.findViewById(R.id.coin_rotate);
         ImageView avatarView = rootView.findViewById(R.id.avatar);
-        if (!q.a(res.avatar)) {
+        if (!Strings.a(res.avatar)) {
             ApiClient.getImageLoader().l(res.avatar).d(avatarView);
         }
-        ((TextView) rootView.findViewById(R.id.title)).setText(q.d(res.title));
+        ((TextView) rootView.findViewById(R.id.title)).setText(Strings.d(res.title));
         TextView descView = rootView.findViewById(R.id.desc);
 
         View more = rootView.findViewById(R.id.more);
@@ -93,7 +93,7 @@ public final class RedPacketDialogHolder implements b_2.a_2 {
         // State 0 means the packet can still be opened, so the open button is shown. Any other
         // state shows the server message at once and tells the listener.
         if (res.state == 0) {
-            descView.setText(q.d(res.desc));
+            descView.setText(Strings.d(res.desc));
             openButton.setVisibility(View.VISIBLE);
             coinView.setVisibility(View.INVISIBLE);
             more.setVisibility(View.GONE);
@@ -101,7 +101,7 @@ public final class RedPacketDialogHolder implements b_2.a_2 {
             more.setVisibility(View.VISIBLE);
             openButton.setVisibility(View.INVISIBLE);
             coinView.setVisibility(View.INVISIBLE);
-            descView.setText(q.d(res.message));
+            descView.setText(Strings.d(res.message));
             if (listener != null) {
                 listener.onStateChanged(res.state, res.message);
             }
@@ -135,39 +135,39 @@ public final class RedPacketDialogHolder implements b_2.a_2 {
      * visible and onMessageEvent calls back here after login.
      */
     public final void tryOpen() {
-        b_2 dialog = dialogRef.get();
+        CustomDialog dialog = dialogRef.get();
         if (dialog == null) {
             return;
         }
 
         if (!AppServer.hasBaseLogged()) {
-            c_2.c().l(new LoginRequiredEvent());
+            EventBus.c().l(new LoginRequiredEvent());
             return;
         }
 
         // While requireAd is set, the ad record is reported on every tap, before it is checked.
         if (res.requireAd) {
             Map<String, String> customValue = ImmutableMap.of(
-                    "roomType", q.d(message.roomType),
-                    "roomId", q.d(message.roomId),
+                    "roomType", Strings.d(message.roomType),
+                    "roomId", Strings.d(message.roomId),
                     "msgId", "" + message.offset,
-                    "msgUid", q.d(message.from));
+                    "msgUid", Strings.d(message.from));
             AdRecordUtils.report(customValue);
         }
 
-        b_2 finalDialog = dialog;
+        CustomDialog finalDialog = dialog;
         // Ad still needed. With no title or message the confirmation is skipped and the ad plays
         // at once. Button labels default to "领取" and "放弃".
-        if (res.requireAd && !AdRecordUtils.check(q.d(message.roomType), q.d(message.roomId), "" + message.offset, "", 1)) {
-            if (q.a(res.requireAdTitle) || q.a(res.requireAdMessage)) {
+        if (res.requireAd && !AdRecordUtils.check(Strings.d(message.roomType), Strings.d(message.roomId), "" + message.offset, "", 1)) {
+            if (Strings.a(res.requireAdTitle) || Strings.a(res.requireAdMessage)) {
                 loadAdAndOpen(dialog);
             } else {
-                d_2
-                        .G(activity, Html.fromHtml(res.requireAdTitle), Html.fromHtml(res.requireAdMessage), q.a(res.requireAdOk) ? "领取" : res.requireAdOk, q.a(res.requireAdCancel) ? "放弃" : res.requireAdCancel)
+                MessageDialog
+                        .G(activity, Html.fromHtml(res.requireAdTitle), Html.fromHtml(res.requireAdMessage), Strings.a(res.requireAdOk) ? "领取" : res.requireAdOk, Strings.a(res.requireAdCancel) ? "放弃" : res.requireAdCancel)
                         .D((baseDialog, v) -> onRequireAdConfirmed(finalDialog, baseDialog, v)).C((baseDialog, v) -> {
                     RedPacketDialogUtil.reportEvent("OnCancelButton", "requireAd", null);
                     return false;
-                }).A(new f.j.a.b.c_2().e(false).g(Gravity.CENTER)).z(new f.j.a.b.c_2().e(false).f(Color.rgb(0xac, 0xac, 0xac))).y(new f.j.a.b.c_2().e(true).f(activity.getResources().getColor(R.color.main_color)))
+                }).A(new com.kongzue.dialog.util.TextInfo().e(false).g(Gravity.CENTER)).z(new com.kongzue.dialog.util.TextInfo().e(false).f(Color.rgb(0xac, 0xac, 0xac))).y(new com.kongzue.dialog.util.TextInfo().e(true).f(activity.getResources().getColor(R.color.main_color)))
                 ;
             }
         } else {
@@ -184,7 +184,7 @@ public final class RedPacketDialogHolder implements b_2.a_2 {
     /**
      * AdRewardListener cancels the toast when the ad shows or finishes unskipped.
      */
-    public final void loadAdAndOpen(b_2 finalDialog) {
+    public final void loadAdAndOpen(CustomDialog finalDialog) {
         Toast toast = RewardVideoManager.showRewardToast(activity);
         RewardVideoManager.show(activity, "chat", new AdRewardListener(this, finalDialog, toast));
     }
@@ -192,7 +192,7 @@ public final class RedPacketDialogHolder implements b_2.a_2 {
     /**
      * Delivered on the main thread, so tryOpen may touch views. A logged-out event is ignored.
      */
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(LoginEvent event) {
         if (event.isLogged()) {
             this.tryOpen();

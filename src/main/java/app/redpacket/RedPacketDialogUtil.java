@@ -13,19 +13,19 @@ import com.obbevel.mygold.chat.RedPacketOpenedActivity;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 import com.obbevel.mygold.utils.Reporter;
 
-import f.f.b.a.q;
-import f.j.a.c.b_2;
-import f.j.a.c.f_2;
-import app.util.ApiCallback;
-import app.util.ApiClient;
-import app.util.ToastUtils;
-import app.util.TimeUtils;
+import com.google.common.base.Strings;
+import com.kongzue.dialog.v3.CustomDialog;
+import com.kongzue.dialog.v3.WaitDialog;
+import com.obbevel.mygold.utils.ApiCallback;
+import com.obbevel.mygold.utils.ApiClient;
+import com.obbevel.mygold.utils.ToastUtils;
+import com.obbevel.mygold.common.TimeUtils;
 
 import ad.feed.RewardVideoManager;
 
 import java.util.Map;
 
-import m.l_2;
+import retrofit2.Response;
 
 /**
  * Static entry points for the chat red-packet flow: fetch the packet, show the dialog, then open
@@ -36,7 +36,7 @@ public class RedPacketDialogUtil {
         showRedpacketDialog(activity, message, res, listener);
     }
 
-    public static void openRedpacketInView(AppCompatActivity activity, b_2 dialog, View rootView, ChatsServiceBackend.GetRedpacketRes res, RedPacketDialogUtil.RedPacketListener listener, boolean mustOpen) {
+    public static void openRedpacketInView(AppCompatActivity activity, CustomDialog dialog, View rootView, ChatsServiceBackend.GetRedpacketRes res, RedPacketDialogUtil.RedPacketListener listener, boolean mustOpen) {
         openRedpacket2(activity, dialog, rootView, res, listener, mustOpen);
     }
 
@@ -45,7 +45,7 @@ public class RedPacketDialogUtil {
      * unchanged to openRedpacket. On success the listener gets onStateChanged before any view
      * changes.
      */
-    public static void openRedpacket2(AppCompatActivity activity, b_2 dialog, View rootView, ChatsServiceBackend.GetRedpacketRes res, RedPacketDialogUtil.RedPacketListener listener, boolean mustOpen) {
+    public static void openRedpacket2(AppCompatActivity activity, CustomDialog dialog, View rootView, ChatsServiceBackend.GetRedpacketRes res, RedPacketDialogUtil.RedPacketListener listener, boolean mustOpen) {
         final long start = TimeUtils.now();
         // The dialog cannot be dismissed while the request is running
         dialog.v(false);
@@ -53,7 +53,7 @@ public class RedPacketDialogUtil {
         ChatsServiceBackend service = ApiClient.getInstance().d(ChatsServiceBackend.class);
         service.openRedpacket(res.id, mustOpen).g(new ApiCallback<ChatsServiceBackend.OpenRedpacketRes>(activity) {
             @Override
-            public void b(m.b_2<ChatsServiceBackend.OpenRedpacketRes> call, l_2<ChatsServiceBackend.OpenRedpacketRes> response) {
+            public void b(retrofit2.Call<ChatsServiceBackend.OpenRedpacketRes> call, Response<ChatsServiceBackend.OpenRedpacketRes> response) {
                 // A failed or empty response makes the dialog dismissable again and leaves its
                 // views as they were; the listener is not called.
                 if (!response.e() || response.a() == null) {
@@ -105,12 +105,12 @@ public class RedPacketDialogUtil {
                     View coinRotate = rootView.findViewById(R.id.coin_rotate);
                     openRedPacketView.setVisibility(View.INVISIBLE);
                     coinRotate.setVisibility(View.INVISIBLE);
-                    descView.setText(q.d(response.a().message));
+                    descView.setText(Strings.d(response.a().message));
                 }
             }
 
             @Override
-            public void a(m.b_2<ChatsServiceBackend.OpenRedpacketRes> call, Throwable throwable) {
+            public void a(retrofit2.Call<ChatsServiceBackend.OpenRedpacketRes> call, Throwable throwable) {
                 // A transport failure is handled the same way as a bad response.
                 dialog.v(true);
                 ToastUtils.show(activity, "网络异常，请稍后再试");
@@ -124,17 +124,17 @@ public class RedPacketDialogUtil {
      */
     public static void fetchRedpacket(AppCompatActivity activity, ChatsServiceBackend.Message message, RedPacketDialogUtil.RedPacketListener listener) {
         Map<String, String> customValue = ImmutableMap.of(
-                "roomType", q.d(message.roomType),
-                "roomId", q.d(message.roomId),
+                "roomType", Strings.d(message.roomType),
+                "roomId", Strings.d(message.roomId),
                 "msgId", "" + message.offset,
-                "msgUid", q.d(message.from));
+                "msgUid", Strings.d(message.from));
         AdRecordUtils.report(customValue);
 
-        TipDialog tip = f_2.E(activity, "");
+        TipDialog tip = WaitDialog.E(activity, "");
         ChatsServiceBackend service = ApiClient.getInstance().d(ChatsServiceBackend.class);
         service.getRedpacket(message.param0, false).g(new ApiCallback<ChatsServiceBackend.GetRedpacketRes>(activity) {
             @Override
-            public void b(m.b_2<ChatsServiceBackend.GetRedpacketRes> call, l_2<ChatsServiceBackend.GetRedpacketRes> response) {
+            public void b(retrofit2.Call<ChatsServiceBackend.GetRedpacketRes> call, Response<ChatsServiceBackend.GetRedpacketRes> response) {
                 tip.g();
 
                 if (!response.e() || response.a() == null) {
@@ -144,7 +144,7 @@ public class RedPacketDialogUtil {
 
                 // Preloads the reward video under the same condition tryOpen uses to require one,
                 // so it is ready when the user taps open.
-                if (response.a().requireAd && !AdRecordUtils.check(q.d(message.roomType), q.d(message.roomId), "" + message.offset, "", 1)) {
+                if (response.a().requireAd && !AdRecordUtils.check(Strings.d(message.roomType), Strings.d(message.roomId), "" + message.offset, "", 1)) {
                     RewardVideoManager.preload(activity);
                 }
 
@@ -152,7 +152,7 @@ public class RedPacketDialogUtil {
             }
 
             @Override
-            public void a(m.b_2<ChatsServiceBackend.GetRedpacketRes> call, Throwable throwable) {
+            public void a(retrofit2.Call<ChatsServiceBackend.GetRedpacketRes> call, Throwable throwable) {
                 ToastUtils.show(activity, "网络异常请稍后再试");
                 tip.g();
             }
@@ -183,7 +183,7 @@ public class RedPacketDialogUtil {
      * The holder keeps the response and message for as long as the dialog lives.
      */
     public static void showRedpacketDialog(AppCompatActivity activity, ChatsServiceBackend.Message message, ChatsServiceBackend.GetRedpacketRes res, RedPacketDialogUtil.RedPacketListener listener) {
-        b_2.B(activity, R.layout.redpacket_new, new RedPacketDialogHolder(res, message, activity, listener)).C();
+        CustomDialog.B(activity, R.layout.redpacket_new, new RedPacketDialogHolder(res, message, activity, listener)).C();
     }
 
 

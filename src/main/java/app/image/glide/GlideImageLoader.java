@@ -29,15 +29,15 @@ import com.obbevel.mygold.Application;
 import com.obbevel.mygold.view.imageview.config.RoundCornersTransformation;
 import com.obbevel.mygold.view.imageview.config.RoundCornersTransformation.CornerType;
 
-import f.d.a.h_2;
-import f.d.a.j_2;
-import f.d.a.m.m.c.g_2;
-import f.d.a.m.m.c.i_2;
-import f.d.a.m.m.c.o;
-import f.d.a.m.m.c.s;
-import f.d.a.q.e_2;
-import f.d.a.q.f_2;
-import f.d.a.q.i.d_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomViewTarget;
 
 import app.image.glide.transform.ColorPlaceholderTransformation;
 import app.image.glide.transform.SizeTransformation;
@@ -45,7 +45,7 @@ import app.image.loader.ImageLoader;
 import app.image.options.ImageOptions;
 import app.image.options.ResourceUtils;
 import app.util.ActivityUtils;
-import app.util.task.TaskExecutor;
+import app.common.core.util.thread.TaskExecutor;
 
 /**
  * 基于Glide的加载类
@@ -75,7 +75,7 @@ public class GlideImageLoader implements ImageLoader
         } else {
             requestType = 2;
         }
-        h_2 requestBuilder = buildRequest(options, requestType);
+        RequestBuilder requestBuilder = buildRequest(options, requestType);
         if (requestBuilder == null) {
             return;
         }
@@ -88,9 +88,9 @@ public class GlideImageLoader implements ImageLoader
             return;
         }
         // Non-ImageView targets receive the loaded drawable as their background
-        requestBuilder.v0(new d_2(target) {
+        requestBuilder.v0(new CustomViewTarget(target) {
             @Override
-            public void g(@NonNull Object resource, @Nullable f.d.a.q.j.d_2 transition) {
+            public void g(@NonNull Object resource, @Nullable com.bumptech.glide.request.transition.Transition transition) {
                 // Only Drawable results are applied as the background. Any other type is dropped.
                 if (resource instanceof Drawable) {
                     target.setBackground((Drawable) resource);
@@ -123,13 +123,13 @@ public class GlideImageLoader implements ImageLoader
         return BitmapFactory.decodeResource(resources, resId, options);
     }
 
-    public final h_2 buildRequest(ImageOptions options, int requestType)
+    public final RequestBuilder buildRequest(ImageOptions options, int requestType)
     {
-        h_2 requestBuilder = getRequestBuilder(options, requestType);
+        RequestBuilder requestBuilder = getRequestBuilder(options, requestType);
         if (requestBuilder == null) {
             return null;
         }
-        f_2 requestOptions = new f_2();
+        RequestOptions requestOptions = new RequestOptions();
         View view = options.getTargetView();
         ViewGroup.LayoutParams params = view != null ? view.getLayoutParams() : null;
         // Without layout params, for example on a view that has not been laid out, no placeholder
@@ -152,17 +152,17 @@ public class GlideImageLoader implements ImageLoader
                 ImageView imageView = (ImageView) options.getTargetView();
                 if (imageView.getScaleType() == ImageView.ScaleType.CENTER
                     || imageView.getScaleType() == ImageView.ScaleType.CENTER_CROP) {
-                    requestOptions = requestOptions.l0(new g_2(),
-                        new s(options.getCornerRadius()));
+                    requestOptions = requestOptions.l0(new CenterCrop(),
+                        new RoundedCorners(options.getCornerRadius()));
                 } else if (imageView.getScaleType() == ImageView.ScaleType.FIT_CENTER
                     || imageView.getScaleType() == ImageView.ScaleType.CENTER_INSIDE) {
-                    requestOptions = requestOptions.l0(new o(),
-                        new s(options.getCornerRadius()));
+                    requestOptions = requestOptions.l0(new FitCenter(),
+                        new RoundedCorners(options.getCornerRadius()));
                 } else {
-                    requestOptions = requestOptions.h0(new s(options.getCornerRadius()));
+                    requestOptions = requestOptions.h0(new RoundedCorners(options.getCornerRadius()));
                 }
             } else {
-                requestOptions = requestOptions.h0(new s(options.getCornerRadius()));
+                requestOptions = requestOptions.h0(new RoundedCorners(options.getCornerRadius()));
             }
         }
         if (options.getListener() != null) {
@@ -172,7 +172,7 @@ public class GlideImageLoader implements ImageLoader
             // Because the Builder default is 0, fitCenter without setBlurSampling takes this first
             // branch.
             if (options.getBlurSampling() == 0) {
-                requestOptions = requestOptions.h0(new i_2());
+                requestOptions = requestOptions.h0(new CircleCrop());
             } else {
                 requestOptions = requestOptions
                     .h0(new ColorPlaceholderTransformation(options.getBlurRadius(), options.getBlurSampling()));
@@ -185,14 +185,14 @@ public class GlideImageLoader implements ImageLoader
         if (options.isAnimate()) {
             requestOptions = requestOptions.h0(new SizeTransformation(10, 10));
         }
-        j_2 transitionOptions;
+        TransitionOptions transitionOptions;
         // GIF requests get different transition options from all other requests.
         if (options.isAsGif()) {
-            transitionOptions = f.d.a.m.m.e.c_2.o();
+            transitionOptions = com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.o();
         } else {
-            transitionOptions = new f.d.a.m.m.e.c_2().f();
+            transitionOptions = new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().f();
         }
-        e_2 listener = createListener(options);
+        RequestListener listener = createListener(options);
         CornerType cornerType = options.getCornerType();
         // Without a cornerType the request ends here, and placeholders come only from
         // applyCornerOptions.
@@ -228,10 +228,10 @@ public class GlideImageLoader implements ImageLoader
         ImageView imageView = (ImageView) options.getTargetView();
         if (imageView.getScaleType() == ImageView.ScaleType.CENTER
             || imageView.getScaleType() == ImageView.ScaleType.CENTER_CROP) {
-            requestOptions = requestOptions.l0(new g_2(), transformation);
+            requestOptions = requestOptions.l0(new CenterCrop(), transformation);
         } else if (imageView.getScaleType() == ImageView.ScaleType.FIT_CENTER
             || imageView.getScaleType() == ImageView.ScaleType.CENTER_INSIDE) {
-            requestOptions = requestOptions.l0(new o(), transformation);
+            requestOptions = requestOptions.l0(new FitCenter(), transformation);
         } else {
             requestOptions = requestOptions.f().h0(transformation);
         }
@@ -248,7 +248,7 @@ public class GlideImageLoader implements ImageLoader
      * Sources are tried in a fixed order: non-empty url, resId, existing file, uri, drawable,
      * bitmap. If none is set, the empty url is used.
      */
-    public final h_2 getRequestBuilder(ImageOptions options, int requestType)
+    public final RequestBuilder getRequestBuilder(ImageOptions options, int requestType)
     {
         Context ct = null;
         if (options.getContext() != null) {
@@ -259,11 +259,11 @@ public class GlideImageLoader implements ImageLoader
         }
         // A null manager makes buildRequest return null, so the load stops silently without
         // calling the callback.
-        f.d.a.i_2 requestManager = getManagerFor(options);
+        com.bumptech.glide.RequestManager requestManager = getManagerFor(options);
         if (requestManager == null) {
             return null;
         }
-        h_2 requestBuilder;
+        RequestBuilder requestBuilder;
         if (requestType == 2) {
             requestBuilder = requestManager.k();
         } else if (requestType == 1) {
@@ -297,13 +297,13 @@ public class GlideImageLoader implements ImageLoader
         return requestBuilder.H0("");
     }
 
-    public final e_2 createListener(final ImageOptions options)
+    public final RequestListener createListener(final ImageOptions options)
     {
         options.getUrl();
-        return new e_2()
+        return new RequestListener()
         {
             @Override
-            public boolean a(@Nullable GlideException e, Object model, f.d.a.q.i.j_2 target,
+            public boolean a(@Nullable GlideException e, Object model, com.bumptech.glide.request.target.Target target,
                              boolean isFirstResource)
             {
                 e.printStackTrace();
@@ -314,7 +314,7 @@ public class GlideImageLoader implements ImageLoader
             }
 
             @Override
-            public boolean b(Object resource, Object model, f.d.a.q.i.j_2 target, DataSource dataSource,
+            public boolean b(Object resource, Object model, com.bumptech.glide.request.target.Target target, DataSource dataSource,
                              boolean isFirstResource)
             {
                 if (resource instanceof GifDrawable) {
@@ -337,7 +337,7 @@ public class GlideImageLoader implements ImageLoader
      * Returns null for a destroyed Activity, whether passed directly or as the base of a
      * ContextWrapper. Only one wrapper level is unwrapped.
      */
-    public final f.d.a.i_2 getRequestManager(Context context)
+    public final com.bumptech.glide.RequestManager getRequestManager(Context context)
     {
         if (context == null) {
             return null;
@@ -354,18 +354,18 @@ public class GlideImageLoader implements ImageLoader
                 return null;
             }
         }
-        return f.d.a.e_2.s(context);
+        return com.bumptech.glide.Glide.s(context);
     }
 
     /**
      * The fragment is preferred while its activity is alive. After that the context is used, and
      * otherwise null is returned.
      */
-    public final f.d.a.i_2 getManagerFor(ImageOptions options)
+    public final com.bumptech.glide.RequestManager getManagerFor(ImageOptions options)
     {
         Fragment fragment = options.getFragment();
         if (fragment != null && ActivityUtils.isAlive(fragment.getActivity())) {
-            return f.d.a.e_2.t(fragment);
+            return com.bumptech.glide.Glide.t(fragment);
         }
         Context context = options.getContext();
         if (context != null) {
@@ -449,22 +449,22 @@ public class GlideImageLoader implements ImageLoader
         return roundedBitmapDrawable;
     }
 
-    public final h_2<Drawable> loadPlaceholderRequest(Context context,
+    public final RequestBuilder<Drawable> loadPlaceholderRequest(Context context,
                                                       RoundCornersTransformation transformation,
                                                       @DrawableRes int resId,
                                                       int radius)
     {
-        return f.d.a.e_2.s(context)
+        return com.bumptech.glide.Glide.s(context)
             .k()
             .F0(resId)
-            .a(new f_2().f().h0(transformation));
+            .a(new RequestOptions().f().h0(transformation));
     }
 
     /**
      * Rounded placeholder and error drawables are built only when fitCenter is set or cornerRadius
      * is positive. Otherwise the raw ids are passed.
      */
-    public final f_2 applyCornerOptions(f_2 requestOptions, ImageOptions options)
+    public final RequestOptions applyCornerOptions(RequestOptions requestOptions, ImageOptions options)
     {
         if (options.isFitCenter() || options.getCornerRadius() > 0) {
             // Requires getContext() to be non-null at this point.

@@ -8,8 +8,8 @@ import com.app.core.report.EventReporter;
 import com.google.common.collect.ImmutableMap;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 
-import f.f.b.a.q;
-import f.j.a.c.b_2;
+import com.google.common.base.Strings;
+import com.kongzue.dialog.v3.CustomDialog;
 
 /**
  * Handler for the sign-in dialog's main button. With showAd set it reports the event and plays a
@@ -17,9 +17,9 @@ import f.j.a.c.b_2;
  */
 public class BuyClickListener implements View.OnClickListener {
     public final SignInDialogBinder binder;
-    public final b_2 dialog;
+    public final CustomDialog dialog;
 
-    public BuyClickListener(SignInDialogBinder binder, b_2 dialog) {
+    public BuyClickListener(SignInDialogBinder binder, CustomDialog dialog) {
         this.binder = binder;
         this.dialog = dialog;
     }
@@ -29,13 +29,13 @@ public class BuyClickListener implements View.OnClickListener {
         dialog.g();
         ChatsServiceBackend.GetSignInInfoRes res = binder.signInInfo;
         if (res.showAd) {
-            // ImmutableMap.of throws on null values, so the strings go through q.d first. The
+            // ImmutableMap.of throws on null values, so the strings go through Strings.d first. The
             // offset is concatenated, so it can never be null.
             EventReporter.report(ImmutableMap.of(
-                    "roomType", q.d(ChatRoomActivity.getRoomType(binder.callback.activity)),
-                    "roomId", q.d(ChatRoomActivity.getRoomId(binder.callback.activity)),
+                    "roomType", Strings.d(ChatRoomActivity.getRoomType(binder.callback.activity)),
+                    "roomId", Strings.d(ChatRoomActivity.getRoomId(binder.callback.activity)),
                     "msgId", binder.callback.message.offset + "",
-                    "msgUid", q.d(binder.callback.message.from)
+                    "msgUid", Strings.d(binder.callback.message.from)
             ));
             Toast toast = RewardVideoManager.showRewardToast(binder.callback.activity);
             RewardVideoManager.show(binder.callback.activity, "", new AdShowCallback(this, toast));

@@ -10,7 +10,7 @@ import com.google.common.collect.ImmutableMap;
 import com.obbevel.duoduo.R;
 import com.obbevel.mygold.glide.GlideApp;
 
-import f.f.b.a.q;
+import com.google.common.base.Strings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ class BxmAdListener implements BDAdvanceNativeRenderListener {
         // With no images the URL stays empty and nothing is loaded, but the image view is still
         // registered for clicks.
         String imageUrl = (activity.getBxmItem().getImageList().size() > 0) ? activity.getBxmItem().getImageList().get(0) : "";
-        if (!q.a(imageUrl)) {
+        if (!Strings.a(imageUrl)) {
             // Integer.MIN_VALUE is Glide's Target.SIZE_ORIGINAL, so the image loads at its source
             // size.
             GlideApp.with(imageView.getContext()).load(imageUrl).override(Integer.MIN_VALUE, Integer.MIN_VALUE).listener(new GlideImageListener(this)).into(imageView);

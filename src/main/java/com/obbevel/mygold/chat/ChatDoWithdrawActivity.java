@@ -13,18 +13,18 @@ import com.obbevel.duoduo.R;
 import com.obbevel.mygold.BaseActivity;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 
-import f.f.b.a.q;
-import f.j.a.b.c_2;
-import f.j.a.c.d_2;
-import app.core.base.util.ApiCallback;
-import app.core.base.util.ToastUtils;
-import app.core.base.util.ApiClient;
+import com.google.common.base.Strings;
+import com.kongzue.dialog.util.TextInfo;
+import com.kongzue.dialog.v3.MessageDialog;
+import com.obbevel.mygold.utils.ApiCallback;
+import com.obbevel.mygold.utils.ToastUtils;
+import com.obbevel.mygold.utils.ApiClient;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 
-import m.b_2;
-import m.l_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Withdrawal screen. The button is enabled only when updateWithdrawState accepts the entered
@@ -53,9 +53,9 @@ public class ChatDoWithdrawActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 report("help", "ButtonClick", null);
-                if(withdrawInfo != null && !q.a(withdrawInfo.moreNote)) {
-                    d_2.E(ChatDoWithdrawActivity.this, "提示", Html.fromHtml(withdrawInfo.moreNote)).
-                            A(new c_2().g(17).h(3));
+                if(withdrawInfo != null && !Strings.a(withdrawInfo.moreNote)) {
+                    MessageDialog.E(ChatDoWithdrawActivity.this, "提示", Html.fromHtml(withdrawInfo.moreNote)).
+                            A(new TextInfo().g(17).h(3));
                 }
             }
         });
@@ -95,7 +95,7 @@ public class ChatDoWithdrawActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 String temp = s.toString();
-                if(!q.a(temp)) {
+                if(!Strings.a(temp)) {
                     // Cuts input to two decimals, so "1.239" becomes "1.23". The replace call
                     // triggers this listener again, and that second pass finds at most two
                     // decimals and stops.
@@ -122,8 +122,8 @@ public class ChatDoWithdrawActivity extends BaseActivity {
             public void onClick(View view) {
                 // When reAskTitle is set, submission happens only from the first dialog handler.
                 // The second handler only logs.
-                if (withdrawInfo != null && !q.a(withdrawInfo.reAskTitle)) {
-                    d_2.G(ChatDoWithdrawActivity.this,
+                if (withdrawInfo != null && !Strings.a(withdrawInfo.reAskTitle)) {
+                    MessageDialog.G(ChatDoWithdrawActivity.this,
                                     "提醒",
                                     withdrawInfo.reAskTitle,
                                     withdrawInfo.reAskOk,
@@ -137,9 +137,9 @@ public class ChatDoWithdrawActivity extends BaseActivity {
                                 report("onCancel", "withdraw", null);
                                 return false;
                             })
-                            .A(new c_2().e(false).g(17))
-                            .y(new c_2().e(false).f(Color.rgb(128, 128, 128)))
-                            .z(new c_2().e(false).f(getResources().getColor(R.color.main_color)));
+                            .A(new TextInfo().e(false).g(17))
+                            .y(new TextInfo().e(false).f(Color.rgb(128, 128, 128)))
+                            .z(new TextInfo().e(false).f(getResources().getColor(R.color.main_color)));
                 } else {
                     submitWithdraw(ChatDoWithdrawActivity.this);
                 }
@@ -153,24 +153,24 @@ public class ChatDoWithdrawActivity extends BaseActivity {
         // If the load fails, withdrawInfo stays null and the button stays disabled.
         ApiClient.getInstance().d(ChatsServiceBackend.class).geWithdrawInfo().g(new ApiCallback<ChatsServiceBackend.GetMoneyInfoRes>(this) {
             @Override
-            public void onApiFailure(b_2<ChatsServiceBackend.GetMoneyInfoRes> call, Throwable t) {
+            public void onApiFailure(Call<ChatsServiceBackend.GetMoneyInfoRes> call, Throwable t) {
                 ToastUtils.show(ChatDoWithdrawActivity.this, "网络异常，请稍后再试");
             }
 
             @Override
-            public void onApiResponse(b_2<ChatsServiceBackend.GetMoneyInfoRes> call, l_2<ChatsServiceBackend.GetMoneyInfoRes> response) {
+            public void onApiResponse(Call<ChatsServiceBackend.GetMoneyInfoRes> call, Response<ChatsServiceBackend.GetMoneyInfoRes> response) {
                 if(response.e() && response.a() != null) {
                     withdrawInfo = response.a();
 
-                    if(!q.a(withdrawInfo.moreNote)) {
+                    if(!Strings.a(withdrawInfo.moreNote)) {
                         findViewById(R.id.help).setVisibility(View.VISIBLE);
                     } else {
                         findViewById(R.id.help).setVisibility(View.GONE);
                     }
 
-                    ((TextView)findViewById(R.id.money)).setText(q.d(withdrawInfo.money));
-                    ((TextView)findViewById(R.id.note)).setText(q.d(withdrawInfo.note));
-                    ((TextView)findViewById(R.id.name)).setText(q.d(withdrawInfo.name));
+                    ((TextView)findViewById(R.id.money)).setText(Strings.d(withdrawInfo.money));
+                    ((TextView)findViewById(R.id.note)).setText(Strings.d(withdrawInfo.note));
+                    ((TextView)findViewById(R.id.name)).setText(Strings.d(withdrawInfo.name));
 
                     refreshStatus(ChatDoWithdrawActivity.this);
                 } else {
@@ -191,10 +191,10 @@ public class ChatDoWithdrawActivity extends BaseActivity {
     public final void updateWithdrawState() {
         // With no amount, no info, or withdrawal disabled, defaultMessage is shown and the button
         // is disabled.
-        if(q.a(amount) || withdrawInfo == null || !withdrawInfo.enableWithdraw) {
+        if(Strings.a(amount) || withdrawInfo == null || !withdrawInfo.enableWithdraw) {
             messageView.setText("");
             if(withdrawInfo != null) {
-                messageView.setText(q.d(withdrawInfo.defaultMessage));
+                messageView.setText(Strings.d(withdrawInfo.defaultMessage));
             }
             withdrawButton.setEnabled(false);
             return;
@@ -264,19 +264,19 @@ public class ChatDoWithdrawActivity extends BaseActivity {
 
         ApiClient.getInstance().d(ChatsServiceBackend.class).withdraw(req).g(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
             @Override
-            public void onApiFailure(b_2<ChatsServiceBackend.BaseRes> call, Throwable t) {
+            public void onApiFailure(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
                 withdrawButton.setEnabled(true);
                 ToastUtils.show(ChatDoWithdrawActivity.this, "网络异常，请稍后再试");
             }
 
             @Override
-            public void onApiResponse(b_2<ChatsServiceBackend.BaseRes> call, l_2<ChatsServiceBackend.BaseRes> response) {
+            public void onApiResponse(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
                 if(response.a() != null && response.e()) {
                     ChatsServiceBackend.BaseRes br = response.a();
                     // error 0 means success. Only then does the dialog's handler finish the
                     // activity.
                     if(br.error == 0) {
-                        d_2.F(ChatDoWithdrawActivity.this,
+                        MessageDialog.F(ChatDoWithdrawActivity.this,
                                 "提现成功",
                                 response.a().message,
                                 "确定")
@@ -284,18 +284,18 @@ public class ChatDoWithdrawActivity extends BaseActivity {
                                     finish();
                                     return false;
                                 })
-                                .A(new c_2().e(false).g(17).
+                                .A(new TextInfo().e(false).g(17).
                                         f(getResources().getColor(R.color.main_color)));
                     } else {
                         withdrawButton.setEnabled(true);
-                        d_2.F(ChatDoWithdrawActivity.this,
+                        MessageDialog.F(ChatDoWithdrawActivity.this,
                                 "提现失败",
-                                q.d(response.a().message),
+                                Strings.d(response.a().message),
                                 "确定")
                                 .D((dialog, v) -> {
                                     return false;
                                 })
-                                .A(new c_2().e(false).g(17).
+                                .A(new TextInfo().e(false).g(17).
                                         f(getResources().getColor(R.color.main_color)));
                     }
                 } else {

@@ -16,12 +16,12 @@ import com.obbevel.duoduo.R;
 import com.obbevel.mygold.BaseActivity;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 
-import app.shared.core.utils.ApiCallback;
-import app.shared.core.utils.ApiClient;
-import app.shared.core.utils.ToastUtils;
-import f.f.b.a.q;
-import f.j.a.b.c_2;
-import f.j.a.c.d_2;
+import com.obbevel.mygold.utils.ApiCallback;
+import com.obbevel.mygold.utils.ApiClient;
+import com.obbevel.mygold.utils.ToastUtils;
+import com.google.common.base.Strings;
+import com.kongzue.dialog.util.TextInfo;
+import com.kongzue.dialog.v3.MessageDialog;
 
 import java.util.List;
 
@@ -56,7 +56,7 @@ public class ChatDoWithdrawV2Activity extends BaseActivity {
         @Override
         public void convert(BaseViewHolder helper, ChatsServiceBackend.WithdrawConfigItem withdrawConfigItem) {
             helper.setText(R.id.tv_withdraw_option_money, withdrawConfigItem.rmbText);
-            helper.setGone(R.id.tv_withdraw_option_desc, !q.a(withdrawConfigItem.title));
+            helper.setGone(R.id.tv_withdraw_option_desc, !Strings.a(withdrawConfigItem.title));
             helper.setText(R.id.tv_withdraw_option_desc, withdrawConfigItem.title);
 
             // An item's flag of 1, 2 or 3 shows its flagText on the matching badge. Any other flag
@@ -64,7 +64,7 @@ public class ChatDoWithdrawV2Activity extends BaseActivity {
             int[] ids = {R.id.flag1, R.id.flag2, R.id.flag3};
             int i = 0;
             for (int id : ids) {
-                if (withdrawConfigItem.flag == i + 1 && !q.a(withdrawConfigItem.flagText)) {
+                if (withdrawConfigItem.flag == i + 1 && !Strings.a(withdrawConfigItem.flagText)) {
                     helper.setText(id, withdrawConfigItem.flagText);
                     helper.setVisible(id, true);
                 } else {
@@ -96,14 +96,14 @@ public class ChatDoWithdrawV2Activity extends BaseActivity {
                 if (response.isSuccessful() && response.body() != null) {
                     moneyInfo = response.body();
                     //显示帮助
-                    if (!q.a(moneyInfo.moreNote)) {
+                    if (!Strings.a(moneyInfo.moreNote)) {
                         findViewById(R.id.help).setVisibility(View.VISIBLE);
                     } else {
                         findViewById(R.id.help).setVisibility(View.GONE);
                     }
-                    ((TextView) findViewById(R.id.money)).setText(q.d(moneyInfo.money));
-                    ((TextView) findViewById(R.id.note)).setText(q.d(moneyInfo.note));
-                    ((TextView) findViewById(R.id.name)).setText(q.d(moneyInfo.name));
+                    ((TextView) findViewById(R.id.money)).setText(Strings.d(moneyInfo.money));
+                    ((TextView) findViewById(R.id.note)).setText(Strings.d(moneyInfo.note));
+                    ((TextView) findViewById(R.id.name)).setText(Strings.d(moneyInfo.name));
                     // Replaces the whole option list. Selection is reset to the first entry each
                     // time.
                     adapter.setNewData(moneyInfo.items);
@@ -138,9 +138,9 @@ public class ChatDoWithdrawV2Activity extends BaseActivity {
                 report("help", "ButtonClick", null);
                 // The help dialog opens only when moreNote is present, matching when the help view
                 // is made visible.
-                if (moneyInfo != null && !q.a(moneyInfo.moreNote)) {
-                    d_2.E(ChatDoWithdrawV2Activity.this, "提示", Html.fromHtml(moneyInfo.moreNote)).A(
-                            new c_2().g(Gravity.CENTER).h(3));
+                if (moneyInfo != null && !Strings.a(moneyInfo.moreNote)) {
+                    MessageDialog.E(ChatDoWithdrawV2Activity.this, "提示", Html.fromHtml(moneyInfo.moreNote)).A(
+                            new TextInfo().g(Gravity.CENTER).h(3));
                 }
             }
         });
@@ -169,8 +169,8 @@ public class ChatDoWithdrawV2Activity extends BaseActivity {
             public void onClick(View v) {
                 // Asks for confirmation only when the server sends a reAskTitle. Otherwise the
                 // withdrawal is submitted at once.
-                if (moneyInfo != null && !q.a(moneyInfo.reAskTitle)) {
-                    d_2.G(ChatDoWithdrawV2Activity.this, "提醒", moneyInfo.reAskTitle, moneyInfo.reAskOk, moneyInfo.reAskCancel)
+                if (moneyInfo != null && !Strings.a(moneyInfo.reAskTitle)) {
+                    MessageDialog.G(ChatDoWithdrawV2Activity.this, "提醒", moneyInfo.reAskTitle, moneyInfo.reAskOk, moneyInfo.reAskCancel)
                             .D((dialog, view) -> {
                                 report("onClose", "withdraw", null);
                                 withdraw();
@@ -178,9 +178,9 @@ public class ChatDoWithdrawV2Activity extends BaseActivity {
                             }).C((dialog, view) -> {
                         report("onCancel", "withdraw", null);
                         return false;
-                    }).A(new c_2().e(false).g(Gravity.CENTER))
-                            .y(new c_2().e(false).f(Color.rgb(0x80, 0x80, 0x80)))
-                            .z(new c_2().e(false).f(getResources().getColor(R.color.main_color)));
+                    }).A(new TextInfo().e(false).g(Gravity.CENTER))
+                            .y(new TextInfo().e(false).f(Color.rgb(0x80, 0x80, 0x80)))
+                            .z(new TextInfo().e(false).f(getResources().getColor(R.color.main_color)));
                 } else {
                     withdraw();
                 }
@@ -202,7 +202,7 @@ public class ChatDoWithdrawV2Activity extends BaseActivity {
         // Rebinds every row so the previously selected cell loses its selected state.
         adapter.notifyDataSetChanged();
         withdrawButton.setEnabled(item.enable);
-        noteView.setText(q.d(item.note));
+        noteView.setText(Strings.d(item.note));
     }
 
     public final void withdraw() {
@@ -233,15 +233,15 @@ public class ChatDoWithdrawV2Activity extends BaseActivity {
                     if (response.body().error == 0) {
                         // On success the button stays disabled, and the screen closes when the
                         // dialog's button is pressed.
-                        d_2.F(ChatDoWithdrawV2Activity.this, "提现成功", response.body().message, "确定").D((dialog, v) -> {
+                        MessageDialog.F(ChatDoWithdrawV2Activity.this, "提现成功", response.body().message, "确定").D((dialog, v) -> {
                             finish();
                             return false;
-                        }).A(new c_2().e(false).g(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
+                        }).A(new TextInfo().e(false).g(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
                     } else {
                         withdrawButton.setEnabled(true);
-                        d_2.F(ChatDoWithdrawV2Activity.this, "提现失败", q.d(response.body().message), "确定").D((dialog, v) -> {
+                        MessageDialog.F(ChatDoWithdrawV2Activity.this, "提现失败", Strings.d(response.body().message), "确定").D((dialog, v) -> {
                             return false;
-                        }).A(new c_2().e(false).g(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
+                        }).A(new TextInfo().e(false).g(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
                     }
                 } else {
                     withdrawButton.setEnabled(true);

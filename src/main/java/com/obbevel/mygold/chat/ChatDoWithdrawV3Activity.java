@@ -26,16 +26,16 @@ import com.obbevel.mygold.utils.ApiCallback;
 import com.obbevel.mygold.utils.ApiClient;
 import com.obbevel.mygold.utils.ToastUtils;
 
-import f.f.b.a.q;
-import f.j.a.b.c_2;
-import f.j.a.c.d_2;
+import com.google.common.base.Strings;
+import com.kongzue.dialog.util.TextInfo;
+import com.kongzue.dialog.v3.MessageDialog;
 
 import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Response;
 
-import d.b.b_2;
+import butterknife.internal.DebouncingOnClickListener;
 
 public class ChatDoWithdrawV3Activity extends BaseActivity {
 
@@ -66,9 +66,9 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 report("help", "ButtonClick", null);
-                if (withdrawInfo != null && !q.a(withdrawInfo.moreNote)) {
-                    d_2 messageDialog = d_2.E(ChatDoWithdrawV3Activity.this, "提示", Html.fromHtml(withdrawInfo.moreNote));
-                    messageDialog.A(new c_2().g(Gravity.CENTER).h(3));
+                if (withdrawInfo != null && !Strings.a(withdrawInfo.moreNote)) {
+                    MessageDialog messageDialog = MessageDialog.E(ChatDoWithdrawV3Activity.this, "提示", Html.fromHtml(withdrawInfo.moreNote));
+                    messageDialog.A(new TextInfo().g(Gravity.CENTER).h(3));
                 }
             }
         });
@@ -85,14 +85,14 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 report("help", "ButtonClick", null);
-                if (withdrawInfo != null && !q.a(withdrawInfo.moreNote)) {
-                    d_2 messageDialog = d_2.E(ChatDoWithdrawV3Activity.this, "提示", Html.fromHtml(withdrawInfo.moreNote));
-                    messageDialog.A(new c_2().g(Gravity.CENTER).h(3));
+                if (withdrawInfo != null && !Strings.a(withdrawInfo.moreNote)) {
+                    MessageDialog messageDialog = MessageDialog.E(ChatDoWithdrawV3Activity.this, "提示", Html.fromHtml(withdrawInfo.moreNote));
+                    messageDialog.A(new TextInfo().g(Gravity.CENTER).h(3));
                 }
             }
         });
 
-        findViewById(R.id.bottom).setOnClickListener(new b_2() {
+        findViewById(R.id.bottom).setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void a(View view) {
                 Intent intent = new Intent(ChatDoWithdrawV3Activity.this, ChatDoWithdrawActivity.class);
@@ -151,7 +151,7 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
             return;
         }
         String code = AppServer.getConfig(ChatDoWithdrawV3Activity.this).bxmBtn1;
-        if (q.a(code)) {
+        if (Strings.a(code)) {
             return;
         }
         ViewGroup adContainer = findViewById(R.id.bxm_ad);
@@ -193,11 +193,11 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
                 // options and balance reflect the server after both success and refusal.
                 refreshWithdrawInfo();
                 if (response.body().error == 0) {
-                    d_2 messageDialog = d_2.F(ChatDoWithdrawV3Activity.this, "提现成功", response.body().message, "知道了").D((dialog, v) -> false);
-                    messageDialog.A(new c_2().e(false).g(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
+                    MessageDialog messageDialog = MessageDialog.F(ChatDoWithdrawV3Activity.this, "提现成功", response.body().message, "知道了").D((dialog, v) -> false);
+                    messageDialog.A(new TextInfo().e(false).g(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
                 } else {
-                    d_2 messageDialog = d_2.F(ChatDoWithdrawV3Activity.this, "提现说明", Html.fromHtml(q.d(response.body().message)), "知道了").D((dialog, v) -> false);
-                    messageDialog.A(new c_2().e(false).g(Gravity.CENTER).f(getResources().getColor(R.color.textNormal)));
+                    MessageDialog messageDialog = MessageDialog.F(ChatDoWithdrawV3Activity.this, "提现说明", Html.fromHtml(Strings.d(response.body().message)), "知道了").D((dialog, v) -> false);
+                    messageDialog.A(new TextInfo().e(false).g(Gravity.CENTER).f(getResources().getColor(R.color.textNormal)));
                 }
             }
         });
@@ -225,24 +225,24 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
                 // The note_box click handlers read this field, so they do nothing until the first
                 // successful load.
                 withdrawInfo = response.body();
-                if (!q.a(withdrawInfo.moreNote)) {
+                if (!Strings.a(withdrawInfo.moreNote)) {
                     findViewById(R.id.help).setVisibility(View.VISIBLE);
                 } else {
                     findViewById(R.id.help).setVisibility(View.GONE);
                 }
 
-                if (!q.a(withdrawInfo.button)) {
+                if (!Strings.a(withdrawInfo.button)) {
                     ((TextView)findViewById(R.id.button)).setText(withdrawInfo.button);
                 }
 
                 {
                     TextView button = (TextView) getFooterView().findViewById(R.id.text);
-                    if (!q.a(withdrawInfo.moreNote2)) {
+                    if (!Strings.a(withdrawInfo.moreNote2)) {
                         button.setText(Html.fromHtml(withdrawInfo.moreNote2));
                     }
                 }
-                ((TextView)findViewById(R.id.money)).setText(q.d(withdrawInfo.money));
-                ((TextView)findViewById(R.id.note)).setText(q.d(withdrawInfo.note));
+                ((TextView)findViewById(R.id.money)).setText(Strings.d(withdrawInfo.money));
+                ((TextView)findViewById(R.id.note)).setText(Strings.d(withdrawInfo.note));
                 // The footer stays in place when the data is replaced, so it always follows the
                 // options.
                 adapter.setNewData(withdrawInfo.items);
@@ -291,7 +291,7 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
             button.setText(item.flagText);
             // The listener is set again on every bind so a recycled row withdraws the item it now
             // shows, not an earlier one.
-            button.setOnClickListener(new b_2() {
+            button.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void a(View view) {
                     withdraw(item);
@@ -348,7 +348,7 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
                 holder.setText(R.id.tip, item.flagText);
                 // This runs after the flag branch, so for flag 1 it can still hide the tip box
                 // that branch just showed.
-                if (q.a(item.flagText)) {
+                if (Strings.a(item.flagText)) {
                     holder.setVisible(R.id.tipbox, false);
                 }
             }

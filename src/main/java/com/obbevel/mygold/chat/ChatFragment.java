@@ -32,27 +32,27 @@ import com.obbevel.mygold.service.AppServer;
 import com.obbevel.mygold.ui.BaseFragment;
 import com.tencent.mmkv.MMKV;
 
-import f.f.b.a.q;
-import f.j.a.a.f_2;
-import f.j.a.c.a_2;
-import f.j.a.c.d_2;
-import f.j.a.b.c_2;
+import com.google.common.base.Strings;
+import com.kongzue.dialog.interfaces.OnMenuItemClickListener;
+import com.kongzue.dialog.v3.BottomMenu;
+import com.kongzue.dialog.v3.MessageDialog;
+import com.kongzue.dialog.util.TextInfo;
 import com.obbevel.mygold.event.ChatNoticeEvent;
 import com.obbevel.mygold.event.GotoPageEvent;
 import com.obbevel.mygold.event.LoginRequiredEvent;
 import com.obbevel.mygold.event.LoginEvent;
-import com.obbevel.mygold.common.Refreshable;
-import com.obbevel.mygold.common.ApiCallback;
+import com.obbevel.mygold.utils.Refreshable;
+import com.obbevel.mygold.utils.ApiCallback;
 import com.obbevel.mygold.common.ScreenUtils;
-import com.obbevel.mygold.common.WindowUtil;
-import com.obbevel.mygold.common.ToastUtils;
-import com.obbevel.mygold.common.ApiClient;
+import com.obbevel.mygold.utils.WindowUtil;
+import com.obbevel.mygold.utils.ToastUtils;
+import com.obbevel.mygold.utils.ApiClient;
 import app.redpacket.AdRecordUtils;
 
 import java.util.List;
 
-import m.b_2;
-import m.l_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -125,7 +125,7 @@ public class ChatFragment extends BaseFragment implements Refreshable {
                 }
 
                 String[] texts = new String[]{"删除对话"};
-                a_2.n0((AppCompatActivity) getActivity(), texts, new f_2() {
+                BottomMenu.n0((AppCompatActivity) getActivity(), texts, new OnMenuItemClickListener() {
                     @Override
                     public void a(String text, int position) {
                         if ("删除对话".equals(text)) {
@@ -238,19 +238,19 @@ public class ChatFragment extends BaseFragment implements Refreshable {
             public void onClick(View v) {
                 // abortText comes from the latest response; until one arrives with text, the
                 // button does nothing.
-                if (q.a(abortText)) {
+                if (Strings.a(abortText)) {
                     return;
                 }
-                d_2.E((AppCompatActivity) getActivity(), "关于活跃度", abortText).A(new c_2().g(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
+                MessageDialog.E((AppCompatActivity) getActivity(), "关于活跃度", abortText).A(new TextInfo().g(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
             }
         });
         smallHeaderView.findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (q.a(abortText)) {
+                if (Strings.a(abortText)) {
                     return;
                 }
-                d_2.E((AppCompatActivity) getActivity(), "关于活跃度", abortText).A(new c_2().g(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
+                MessageDialog.E((AppCompatActivity) getActivity(), "关于活跃度", abortText).A(new TextInfo().g(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
             }
         });
         headerView.findViewById(R.id.button2).setOnClickListener(new View.OnClickListener() {
@@ -311,20 +311,20 @@ public class ChatFragment extends BaseFragment implements Refreshable {
      */
     public final void renderChatEnters(ChatsServiceBackend.GetChatEntersRes r, boolean loadMore) {
         List<ChatsServiceBackend.ChatEnter> items = r.items;
-        ((TextView) headerView.findViewById(R.id.name)).setText(q.d(r.name));
+        ((TextView) headerView.findViewById(R.id.name)).setText(Strings.d(r.name));
         ImageView avatarView = headerView.findViewById(R.id.avatar);
-        if (!q.a(r.avatar)) {
+        if (!Strings.a(r.avatar)) {
             ApiClient.getImageLoader().l(r.avatar).d(avatarView);
         }
         ImageView smallAvatarView = smallHeaderView.findViewById(R.id.avatar);
-        if (!q.a(r.avatar)) {
+        if (!Strings.a(r.avatar)) {
             ApiClient.getImageLoader().l(r.avatar).d(smallAvatarView);
         }
-        ((TextView) headerView.findViewById(R.id.uid)).setText(q.d(r.uid));
-        ((TextView) smallHeaderView.findViewById(R.id.score)).setText(q.d(r.score));
-        ((TextView) headerView.findViewById(R.id.score)).setText(q.d(r.score));
-        ((TextView) smallHeaderView.findViewById(R.id.money)).setText(q.d(r.money));
-        ((TextView) headerView.findViewById(R.id.money)).setText(q.d(r.money));
+        ((TextView) headerView.findViewById(R.id.uid)).setText(Strings.d(r.uid));
+        ((TextView) smallHeaderView.findViewById(R.id.score)).setText(Strings.d(r.score));
+        ((TextView) headerView.findViewById(R.id.score)).setText(Strings.d(r.score));
+        ((TextView) smallHeaderView.findViewById(R.id.money)).setText(Strings.d(r.money));
+        ((TextView) headerView.findViewById(R.id.money)).setText(Strings.d(r.money));
 
         // Set by notifyChatMessage: this response is merged into the current list rather than
         // replacing it, so the rows already paged in stay. The flag is cleared by whichever
@@ -339,8 +339,8 @@ public class ChatFragment extends BaseFragment implements Refreshable {
                     boolean exists = false;
                     for (ChatsServiceBackend.ChatEnter it : adapter.getData()) {
                         if ("chat".equals(it.action)
-                                && q.d(ce.param0).equals(it.param0)
-                                && q.d(ce.param1).equals(it.param1)) {
+                                && Strings.d(ce.param0).equals(it.param0)
+                                && Strings.d(ce.param1).equals(it.param1)) {
                             exists = true;
                             // A matched row is updated in place, keeping its list position. That
                             // is why the full notifyDataSetChanged below is needed to redraw it.
@@ -472,14 +472,14 @@ public class ChatFragment extends BaseFragment implements Refreshable {
         r.roomType = roomType;
         ApiClient.getServiceFactory().d(ChatsServiceBackend.class).delChat(r).g(new ApiCallback<ChatsServiceBackend.BaseRes>(getActivity()) {
             @Override
-            public void onFailed(b_2<ChatsServiceBackend.BaseRes> call, Throwable t) {
+            public void onFailed(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
                 ToastUtils.show(getActivity(), "网络异常，请稍后再试");
             }
 
             @Override
-            public void onResult(b_2<ChatsServiceBackend.BaseRes> call, l_2<ChatsServiceBackend.BaseRes> res) {
+            public void onResult(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> res) {
                 if (res.e() && res.a() != null) {
-                    if (!q.a(res.a().message)) {
+                    if (!Strings.a(res.a().message)) {
                         ToastUtils.show(getActivity(), res.a().message);
                     }
                     if (res.a().error == 0) {
@@ -488,8 +488,8 @@ public class ChatFragment extends BaseFragment implements Refreshable {
                         // already gone and nothing is removed.
                         int idx = Iterators.indexOf(adapter.getData().iterator(), input -> input != null
                                 && "chat".equals(input.action)
-                                && q.d(roomType).equals(input.param0)
-                                && q.d(roomId).equals(input.param1));
+                                && Strings.d(roomType).equals(input.param0)
+                                && Strings.d(roomId).equals(input.param1));
                         if (idx >= 0) {
                             adapter.remove(idx);
                         }
@@ -528,7 +528,7 @@ public class ChatFragment extends BaseFragment implements Refreshable {
         ApiClient.getServiceFactory().d(ChatsServiceBackend.class).getChatEnters(loadMore ? adapter.getData().size() : 0, 10)
                 .g(new ApiCallback<ChatsServiceBackend.GetChatEntersRes>(getActivity()) {
                     @Override
-                    public void onFailed(b_2<ChatsServiceBackend.GetChatEntersRes> call, Throwable t) {
+                    public void onFailed(Call<ChatsServiceBackend.GetChatEntersRes> call, Throwable t) {
                         if (loadMore) {
                             adapter.loadMoreFail();
                         }
@@ -540,7 +540,7 @@ public class ChatFragment extends BaseFragment implements Refreshable {
                     }
 
                     @Override
-                    public void onResult(b_2<ChatsServiceBackend.GetChatEntersRes> call, l_2<ChatsServiceBackend.GetChatEntersRes> res) {
+                    public void onResult(Call<ChatsServiceBackend.GetChatEntersRes> call, Response<ChatsServiceBackend.GetChatEntersRes> res) {
                         ChatsServiceBackend.GetChatEntersRes r = res.a();
                         swipeRefresh.setRefreshing(false);
                         if (!res.e() || r == null) {
@@ -561,7 +561,7 @@ public class ChatFragment extends BaseFragment implements Refreshable {
                         renderChatEnters(r, loadMore);
                         // The server can ask for a page jump with this response; it fires after
                         // the list is rendered.
-                        if (!q.a(r.action)) {
+                        if (!Strings.a(r.action)) {
                             EventBus.c().l(new GotoPageEvent(r.action, r.param0, r.param1));
                         }
                         loading = false;
@@ -584,7 +584,7 @@ public class ChatFragment extends BaseFragment implements Refreshable {
             // Cleared first because holders are recycled: a row without an image would otherwise
             // show the previous row's picture.
             imageView.setImageDrawable(null);
-            if (!q.a(item.image)) {
+            if (!Strings.a(item.image)) {
                 ApiClient.getImageLoader().l(item.image).d(imageView);
             }
             if (item.owner) {
@@ -594,15 +594,15 @@ public class ChatFragment extends BaseFragment implements Refreshable {
             }
             // The count badge is hidden and its text cleared, so a recycled row shows no stale
             // number.
-            if (q.a(item.count)) {
+            if (Strings.a(item.count)) {
                 helper.setVisible(R.id.count, false);
                 helper.setText(R.id.count, "");
             } else {
                 helper.setVisible(R.id.count, true);
                 helper.setText(R.id.count, item.count);
             }
-            ((TextView) helper.getView(R.id.title)).setText(Html.fromHtml(q.d(item.title)));
-            ((TextView) helper.getView(R.id.desc)).setText(Html.fromHtml(q.d(item.desc)));
+            ((TextView) helper.getView(R.id.title)).setText(Html.fromHtml(Strings.d(item.title)));
+            ((TextView) helper.getView(R.id.desc)).setText(Html.fromHtml(Strings.d(item.desc)));
             helper.setText(R.id.time, item.time);
             // Registers image_box for child clicks. Only the Duoduo build installs a child-click
             // handler.

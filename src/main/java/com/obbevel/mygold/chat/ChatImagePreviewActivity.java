@@ -11,16 +11,16 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.app.core.ui.ActivityHelper;
-import com.app.core.utils.ScreenUtil;
-import com.app.core.utils.StatusBarConfig;
+import com.obbevel.mygold.common.ScreenUtils;
+import app.common.core.util.StatusBarConfig;
 import com.app.core.utils.StatusBarUtil;
 import com.google.gson.Gson;
 import com.luck.picture.lib.PictureExternalPreviewActivity;
 import com.obbevel.duoduo.R;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 
-import f.f.b.a.q;
-import f.p.a.f_2;
+import com.google.common.base.Strings;
+import com.orhanobut.logger.Logger;
 
 /**
  * Image preview screen that also hosts a comments panel, bound to the chat message described by
@@ -36,7 +36,7 @@ public class ChatImagePreviewActivity extends PictureExternalPreviewActivity {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         boolean b = super.dispatchTouchEvent(ev);
-        f_2.c("dispatchTouchEvent " + b);
+        Logger.c("dispatchTouchEvent " + b);
         return b;
     }
 
@@ -76,8 +76,8 @@ public class ChatImagePreviewActivity extends PictureExternalPreviewActivity {
             int height = getDefaultSize(MeasureSpec.getSize(heightMeasureSpec), heightMeasureSpec);
 
             Configuration configuration = getResources().getConfiguration();
-            int screenWidth = ScreenUtil.getScreenWidth(getContext());
-            int screenHeight = ScreenUtil.getScreenHeight(getContext());
+            int screenWidth = ScreenUtils.getScreenWidth(getContext());
+            int screenHeight = ScreenUtils.getScreenHeight(getContext());
             // Cap by orientation. In portrait the height is capped at the larger screen side and
             // the width at the smaller; landscape swaps them. On a 1080x2340 screen in portrait,
             // width is capped at 1080 and height at 2340. Any other orientation value leaves both
@@ -128,7 +128,7 @@ public class ChatImagePreviewActivity extends PictureExternalPreviewActivity {
         }
 
         public void resizeVideoView(int width, int height) {
-            f_2.c("resizeVideoView " + width + "," + height);
+            Logger.c("resizeVideoView " + width + "," + height);
             View container = findViewById(R.id.container);
             // Comments are shown only when taller than wide.
             if (height > width) {
@@ -191,9 +191,9 @@ public class ChatImagePreviewActivity extends PictureExternalPreviewActivity {
         String msgUid = getIntent().getStringExtra("msgUid");
         String roomInfoStr = getIntent().getStringExtra("roomInfo");
         ChatsServiceBackend.GetInfoRes roomInfo = null;
-        // roomInfo stays null unless the extra passes the q.a check. Gson throws on malformed
+        // roomInfo stays null unless the extra passes the Strings.a check. Gson throws on malformed
         // JSON.
-        if (!q.a(roomInfoStr)) {
+        if (!Strings.a(roomInfoStr)) {
             roomInfo = new Gson().fromJson(roomInfoStr, ChatsServiceBackend.GetInfoRes.class);
         }
         commentsView.bindRoom(roomType, roomId, msgId + "", roomInfo);

@@ -71,25 +71,25 @@ import com.obbevel.mygold.service.FeedVideoItem;
 import com.obbevel.mygold.service.TasksServiceBackend;
 import com.tencent.mmkv.MMKV;
 
-import f.f.b.a.Strings;
-import f.s.a.ResultCallback;
+import com.google.common.base.Strings;
+import app.common.core.ResultCallback;
 import f.s.a.c3.CalendarUpdatedEvent;
-import f.s.a.c3.ChatNoticeEvent;
-import f.s.a.c3.GotoPageEvent;
-import f.s.a.c3.LoginRequiredEvent;
-import f.s.a.i3.WindowUtils;
-import f.s.a.k3.ApiCallback;
-import f.s.a.k3.ApiClient;
-import f.s.a.k3.CachedAd;
-import f.s.a.k3.EmojiUtils;
-import f.s.a.k3.ImageEngines;
+import com.obbevel.mygold.event.ChatNoticeEvent;
+import com.obbevel.mygold.event.GotoPageEvent;
+import com.obbevel.mygold.event.LoginRequiredEvent;
+import com.obbevel.mygold.utils.WindowUtil;
+import com.obbevel.mygold.utils.ApiCallback;
+import com.obbevel.mygold.utils.ApiClient;
+import ad.util.CachedAd;
+import app.shared.core.util.EmojiUtils;
+import com.obbevel.mygold.utils.ImageEngines;
 import f.s.a.k3.NotifyUtils;
-import f.s.a.k3.ScreenUtils;
-import f.s.a.k3.TimeUtils;
-import f.s.a.k3.ToastUtils;
+import com.obbevel.mygold.common.ScreenUtils;
+import com.obbevel.mygold.common.TimeUtils;
+import com.obbevel.mygold.utils.ToastUtils;
 import f.s.a.k3.k0.CalendarEvent;
 import f.s.a.k3.k0.CalendarReminderUtils;
-import f.s.a.m3.b.d.b.c.GlideApp;
+import com.obbevel.mygold.glide.GlideApp;
 import ad.feed.DialogUtils;
 import ad.feed.FeedAdLoader;
 import app.redpacket.AdRecordUtils;
@@ -105,11 +105,11 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import k.b.a.EventBus;
-import k.b.a.Subscribe;
-import m.Call;
-import m.Callback;
-import m.Response;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -262,7 +262,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
 
     @Override
     public void onStop() {
-        f.l.a.a_2.j().s();
+        com.lqr.audio.AudioPlayManager.j().s();
         timerHandler.removeCallbacksAndMessages(null);
         uiHandler.removeCallbacksAndMessages(null);
         ApiClient.getInstance().create(ChatsServiceBackend.class).updateActiveStatus(roomType, roomId, 0).enqueue(new Callback<Void>() {
@@ -322,7 +322,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         }
         if (!autoScroll && TimeUtils.now() > lastTouchTime + 60000) {
             autoScroll = true;
-            f.p.a.f_2.c("autoScroll on");
+            com.orhanobut.logger.Logger.c("autoScroll on");
         }
         if (!fetchDelay) {
             String pushCid = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getString("pushcid", "");
@@ -419,7 +419,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         }
 
         if (Strings.isNullOrEmpty(text)){
-            BasePopupView loadingPopup = new f.n.b.a_2.a_3(this)
+            BasePopupView loadingPopup = new com.lxj.xpopup.XPopup.Builder(this)
                     .f(PopupAnimation.NoAnimation)
                     .d(false)
                     .e(true)
@@ -456,9 +456,9 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
     }
 
     private void showShareDialog(String shareText) {
-        f.j.a.c.b_2.s(this, R.layout.share_withwechat_dlg, new f.j.a.c.b_2.a_2() {
+        com.kongzue.dialog.v3.CustomDialog.s(this, R.layout.share_withwechat_dlg, new com.kongzue.dialog.v3.CustomDialog.OnBindView() {
             @Override
-            public void b(f.j.a.c.b_2 dialog, View view) {
+            public void b(com.kongzue.dialog.v3.CustomDialog dialog, View view) {
                 view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -592,7 +592,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
 
     // 即刻签到
     private void signIn(ChatsServiceBackend.Message message) {
-        TipDialog loadingDlg = f.j.a.c.f_2.E(ChatRoomActivity.this, "");
+        TipDialog loadingDlg = com.kongzue.dialog.v3.WaitDialog.E(ChatRoomActivity.this, "");
         ApiClient.getInstance().create(ChatsServiceBackend.class).getSingInInfo(roomType, roomId, message.param0).enqueue(new SignInCallback(this, this, loadingDlg, message));
     }
 
@@ -617,19 +617,19 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                 if (response.body().error == 0) {
                     markMessageReadWithStatus(message,1);
                     if (!Strings.isNullOrEmpty(res.calendar)) {
-                        f.j.a.c.d_2.G(ChatRoomActivity.this, "签到成功", "获得" + response.body().amount + "活跃度", "明天提醒我", "关闭")
+                        com.kongzue.dialog.v3.MessageDialog.G(ChatRoomActivity.this, "签到成功", "获得" + response.body().amount + "活跃度", "明天提醒我", "关闭")
                                 .D((dialog, v) -> calendarDialog(res, dialog, v))
                                 .C((dialog, v) -> false)
-                                .A(new f.j.a.b.c_2().e(false).g(Gravity.CENTER).f(getResources().getColor(R.color.main_color)))
-                                .y(new f.j.a.b.c_2().e(false).f(getResources().getColor(R.color.main_color)))
-                                .z(new f.j.a.b.c_2().e(false).f(Color.rgb(128, 128, 128)));
+                                .A(new com.kongzue.dialog.util.TextInfo().e(false).g(Gravity.CENTER).f(getResources().getColor(R.color.main_color)))
+                                .y(new com.kongzue.dialog.util.TextInfo().e(false).f(getResources().getColor(R.color.main_color)))
+                                .z(new com.kongzue.dialog.util.TextInfo().e(false).f(Color.rgb(128, 128, 128)));
                     } else {
-                        f.j.a.c.d_2.F(ChatRoomActivity.this, "签到成功", "获得" + response.body().amount + "活跃度", "关闭")
+                        com.kongzue.dialog.v3.MessageDialog.F(ChatRoomActivity.this, "签到成功", "获得" + response.body().amount + "活跃度", "关闭")
                                 .D((dialog, v) -> {
                                     return false;
                                 })
-                                .A(new f.j.a.b.c_2().e(false).g(Gravity.CENTER).f(getResources().getColor(R.color.main_color)))
-                                .y(new f.j.a.b.c_2().e(false).f(Color.rgb(128, 128, 128)));
+                                .A(new com.kongzue.dialog.util.TextInfo().e(false).g(Gravity.CENTER).f(getResources().getColor(R.color.main_color)))
+                                .y(new com.kongzue.dialog.util.TextInfo().e(false).f(Color.rgb(128, 128, 128)));
                     }
                 } else {
                     markMessageReadWithStatus(message,response.body().error);
@@ -746,7 +746,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             imm.hideSoftInputFromWindow(this.getWindow().peekDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
         autoScroll = true;
-        f.p.a.f_2.c("autoScroll on");
+        com.orhanobut.logger.Logger.c("autoScroll on");
     }
 
     private void submitReport() {
@@ -870,13 +870,13 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             this.floatingNotification = null;
         }
         this.floatingNotification = Notification.p(this, event.title, event.desc, icon, DialogSettings.STYLE.STYLE_IOS, Notification.DURATION_TIME.SHORT)
-        .o(new f.j.a.a.g_2() {
+        .o(new com.kongzue.dialog.interfaces.OnNotificationClickListener() {
             @Override
             public void onClick() {
                 EventBus.getDefault().l(new GotoPageEvent(event.page, event.param0, event.param1));
             }
         })
-        .n(new f.j.a.a.d_2() {
+        .n(new com.kongzue.dialog.interfaces.OnDismissListener() {
             @Override
             public void onDismiss() {
             }
@@ -897,7 +897,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             return;
         }
         int offset = messages.get(0).offset;
-        f.p.a.f_2.g("upFetch start " + offset);
+        com.orhanobut.logger.Logger.g("upFetch start " + offset);
         upFetching = true;
         ApiClient.getInstance().create(ChatsServiceBackend.class).getMessages(roomType, roomId, offset, -10).enqueue(new ApiCallback<ChatsServiceBackend.GetMessagesRes>(this) {
             @Override
@@ -920,7 +920,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                     messageAdapter.setUpFetching(false);
                 } else {
                     prependMessages(response.body().items);
-                    f.p.a.f_2.g("upFetch end " + response.body().items.size());
+                    com.orhanobut.logger.Logger.g("upFetch end " + response.body().items.size());
                     messageAdapter.setUpFetching(false);
                 }
 
@@ -1067,7 +1067,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         super.onCreate(bundle);
 
         setContentView(R.layout.activity_chat_room);
-        WindowUtils.apply(this);
+        WindowUtil.apply(this);
         messageSender = new FileUploader();
         timerHandler = new Handler();
         uiHandler = new Handler();
@@ -1109,7 +1109,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                 if (RecyclerView.SCROLL_STATE_DRAGGING == newState) {
                     if (autoScroll) {
                         autoScroll = false;
-                        f.p.a.f_2.c("autoScroll off");
+                        com.orhanobut.logger.Logger.c("autoScroll off");
                     }
                 }
 
@@ -1118,7 +1118,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                         int pos = layoutManager.findLastCompletelyVisibleItemPosition();
                         if (messageAdapter.getItemCount() == 0 || pos == messageAdapter.getItemCount() - 1) {
                             autoScroll = true;
-                            f.p.a.f_2.c("autoScroll on");
+                            com.orhanobut.logger.Logger.c("autoScroll on");
                         }
                     }
                 }
@@ -1180,7 +1180,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             private void scrollToEnd() {
                 messageList.scrollToPosition(messageAdapter.getItemCount() - 1);
                 autoScroll = true;
-                f.p.a.f_2.c("autoScroll on");
+                com.orhanobut.logger.Logger.c("autoScroll on");
             }
 
             private void scrollToEndQuiet() {
@@ -1318,23 +1318,23 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                     case MotionEvent.ACTION_DOWN: {
                         if (tryStartRecording()) {
                             SoundPlayer.pause();
-                            f.l.a.b_2.A(ChatRoomActivity.this).M();
+                            com.lqr.audio.AudioRecordManager.A(ChatRoomActivity.this).M();
                         }
                         break;
                     }
 
                     case MotionEvent.ACTION_MOVE:
                         if (isOutsideView(v, event)) {
-                            f.l.a.b_2.A(ChatRoomActivity.this).P();
+                            com.lqr.audio.AudioRecordManager.A(ChatRoomActivity.this).P();
                         } else {
-                            f.l.a.b_2.A(ChatRoomActivity.this).v();
+                            com.lqr.audio.AudioRecordManager.A(ChatRoomActivity.this).v();
                         }
 
                         break;
                     case MotionEvent.ACTION_UP:
                         SoundPlayer.resume();
-                        f.l.a.b_2.A(ChatRoomActivity.this).O();
-                        f.l.a.b_2.A(ChatRoomActivity.this).x();
+                        com.lqr.audio.AudioRecordManager.A(ChatRoomActivity.this).O();
+                        com.lqr.audio.AudioRecordManager.A(ChatRoomActivity.this).x();
                         break;
 
                 }
@@ -1428,9 +1428,9 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         findViewById(R.id.note_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                f.j.a.c.b_2.B(ChatRoomActivity.this, R.layout.dialog_require_notify, new f.j.a.c.b_2.a_2() {
+                com.kongzue.dialog.v3.CustomDialog.B(ChatRoomActivity.this, R.layout.dialog_require_notify, new com.kongzue.dialog.v3.CustomDialog.OnBindView() {
                     @Override
-                    public void b(f.j.a.c.b_2 dialog, View view) {
+                    public void b(com.kongzue.dialog.v3.CustomDialog dialog, View view) {
                         view.findViewById(R.id.second_btn).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -1499,12 +1499,12 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
 
     private boolean tryStartRecording() {
         try {
-            f.l.a.b_2.A(this).I(120);
+            com.lqr.audio.AudioRecordManager.A(this).I(120);
             File audioFolder = new File(ChatRoomActivity.this.getExternalFilesDir(null), "MYCHAT_AUDIO");
             if (!audioFolder.exists()) {
                 audioFolder.mkdirs();
             }
-            f.l.a.b_2.A(this).G(audioFolder.getAbsolutePath());
+            com.lqr.audio.AudioRecordManager.A(this).G(audioFolder.getAbsolutePath());
         } catch (Exception e) {
             ToastUtils.show(this, "启动录音失败");
             return false;
@@ -1532,7 +1532,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
 
         voiceReady = true;
 
-        f.l.a.b_2.A(this).F(new f.l.a.e_2() {
+        com.lqr.audio.AudioRecordManager.A(this).F(new com.lqr.audio.IAudioRecordListener() {
             PopupWindow mPop;
             ImageView mImageView;
             TextView mTextView;
@@ -1957,7 +1957,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                     showFeedAd((CachedAd) obj);
                 } else if (message != null) {
                     if (obj instanceof CachedAd) {
-                        f.p.a.f_2.c("feedAdEvent conflict");
+                        com.orhanobut.logger.Logger.c("feedAdEvent conflict");
                     }
 
                     holder.setAssociatedObject(null);
@@ -2281,7 +2281,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             }
         }
         menuShowing = true;
-        f.j.a.c.a_2.n0(this, items.toArray(new String[]{}), new f.j.a.a.f_2() {
+        com.kongzue.dialog.v3.BottomMenu.n0(this, items.toArray(new String[]{}), new com.kongzue.dialog.interfaces.OnMenuItemClickListener() {
             @Override
             public void a(String tip, int index) {
                 if ("回复".equals(tip)) {
@@ -2301,17 +2301,17 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                     selectedMessages.put(message.offset, message);
                     showReportBox();
                 } else if ("移出群聊".equals(tip)) {
-                    f.j.a.c.d_2.G(ChatRoomActivity.this,"移出用户", Html.fromHtml("是否确认将用户\"" + message.name +"\"移出群聊"), "确定移出", "取消").D( (dialog, v) -> removeMemberDialog(tip, message, dialog, v)).C((dialog, v) -> false)
-                            .A(new f.j.a.b.c_2().g(Gravity.CENTER)).y(new f.j.a.b.c_2().e(false).f(getResources().getColor(R.color.main_color)))
-                            .z(new f.j.a.b.c_2().e(false).f(Color.rgb(128, 128, 128)));
+                    com.kongzue.dialog.v3.MessageDialog.G(ChatRoomActivity.this,"移出用户", Html.fromHtml("是否确认将用户\"" + message.name +"\"移出群聊"), "确定移出", "取消").D( (dialog, v) -> removeMemberDialog(tip, message, dialog, v)).C((dialog, v) -> false)
+                            .A(new com.kongzue.dialog.util.TextInfo().g(Gravity.CENTER)).y(new com.kongzue.dialog.util.TextInfo().e(false).f(getResources().getColor(R.color.main_color)))
+                            .z(new com.kongzue.dialog.util.TextInfo().e(false).f(Color.rgb(128, 128, 128)));
 
                 } else if ("撤回".equals(tip) || "撤回成员信息".equals(tip)) {
-                    f.j.a.c.d_2.G(ChatRoomActivity.this,"是否撤回消息", "", "确定", "取消").D((dialog, v) -> recallDialog(tip, message, dialog, v)).C((dialog, v) -> false)
-                            .y(new f.j.a.b.c_2().e(false).f(getResources().getColor(R.color.main_color)))
-                            .z(new f.j.a.b.c_2().e(false).f(Color.rgb(128, 128, 128)));
+                    com.kongzue.dialog.v3.MessageDialog.G(ChatRoomActivity.this,"是否撤回消息", "", "确定", "取消").D((dialog, v) -> recallDialog(tip, message, dialog, v)).C((dialog, v) -> false)
+                            .y(new com.kongzue.dialog.util.TextInfo().e(false).f(getResources().getColor(R.color.main_color)))
+                            .z(new com.kongzue.dialog.util.TextInfo().e(false).f(Color.rgb(128, 128, 128)));
                 }
             }
-        }).j0(new f.j.a.a.d_2() {
+        }).j0(new com.kongzue.dialog.interfaces.OnDismissListener() {
             @Override
             public void onDismiss() {
                 lastClickTime = SystemClock.elapsedRealtime();
@@ -2529,7 +2529,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             return null;
         }
 
-        f.p.a.f_2.c("feedAdEvent show " + item.offset);
+        com.orhanobut.logger.Logger.c("feedAdEvent show " + item.offset);
         vh.setAssociatedObject(holder);
         adContainer.removeAllViews();
         ViewGroup owner = (ViewGroup) holder.adView.getParent();
@@ -2537,9 +2537,9 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             owner.removeAllViews();
         }
         adContainer.addView(holder.adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        holder.nativeAd.B(new f.b.f.b.d_2() {
+        holder.nativeAd.B(new com.anythink.nativead.api.ATNativeDislikeListener() {
             @Override
-            public void a(ATNativeAdView view, f.b.d.c.b_2 info) {
+            public void a(ATNativeAdView view, com.anythink.core.api.ATAdInfo info) {
                 int index = Iterators.indexOf(messageAdapter.getData().iterator(), element -> item.offset == element.offset);
                 if (index >= 0) {
                     messageAdapter.remove(index);
@@ -2572,14 +2572,14 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         if (holder == null) return;
         if (SystemClock.elapsedRealtime() - holder.showTime > 1500) {
             holder.shown = true;
-            f.p.a.f_2.c("feedAdEvent hide hasShow");
+            com.orhanobut.logger.Logger.c("feedAdEvent hide hasShow");
         } else {
-            f.p.a.f_2.c("feedAdEvent hide");
+            com.orhanobut.logger.Logger.c("feedAdEvent hide");
         }
     }
 
     private void showFeedAd(CachedAd holder) {
-        f.p.a.f_2.c("feedAdEvent show:" + holder.showCount);
+        com.orhanobut.logger.Logger.c("feedAdEvent show:" + holder.showCount);
         holder.showTime = SystemClock.elapsedRealtime();
         holder.showCount ++;
     }
@@ -2625,7 +2625,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
 
             holder = feedAdManager.pollAd();
             if (holder != null) {
-                f.p.a.f_2.c("feedAdEvent new");
+                com.orhanobut.logger.Logger.c("feedAdEvent new");
                 feedAdHolders.add(holder);
             }
         }
@@ -2769,7 +2769,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                         message.width = file.getWidth();
                         message.height = file.getHeight();
 
-                        BasePopupView loadingPopup = new f.n.b.a_2.a_3(ChatRoomActivity.this)
+                        BasePopupView loadingPopup = new com.lxj.xpopup.XPopup.Builder(ChatRoomActivity.this)
                                 .f(PopupAnimation.NoAnimation)
                                 .d(false)
                                 .e(true)

@@ -29,20 +29,20 @@ import com.obbevel.mygold.BaseActivity;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 import com.obbevel.mygold.service.AppServer;
 
-import f.f.b.a.q;
-import f.j.a.b.c_2;
-import f.j.a.c.d_2;
-import f.s.a.i3.WindowUtils;
-import f.s.a.k3.ApiCallback;
-import f.s.a.k3.ToastUtils;
-import f.s.a.k3.ApiClient;
-import f.s.a.m3.b.d.b.c.ImageLoader;
+import com.google.common.base.Strings;
+import com.kongzue.dialog.util.TextInfo;
+import com.kongzue.dialog.v3.MessageDialog;
+import com.obbevel.mygold.utils.WindowUtil;
+import com.obbevel.mygold.utils.ApiCallback;
+import com.obbevel.mygold.utils.ToastUtils;
+import com.obbevel.mygold.utils.ApiClient;
+import com.obbevel.mygold.glide.GlideApp;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import m.b_2;
-import m.l_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class ChatWithdrawActivity extends BaseActivity {
     public ListView logList;
@@ -54,7 +54,7 @@ public class ChatWithdrawActivity extends BaseActivity {
         statusBarEnabled = true;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chat_withdraw);
-        WindowUtils.applyStatusBar(this);
+        WindowUtil.applyStatusBar(this);
         logList = (ListView) findViewById(R.id.logs);
         logAdapter = new MoneyLogAdapter();
         logList.setAdapter(logAdapter);
@@ -73,10 +73,10 @@ public class ChatWithdrawActivity extends BaseActivity {
                 report("help", "ButtonClick", null);
                 // Nothing to show without moreNote. The help icon's visibility follows the same
                 // check in loadMoneyLogs.
-                if (moneyLogsRes == null || q.a(moneyLogsRes.moreNote)) {
+                if (moneyLogsRes == null || Strings.a(moneyLogsRes.moreNote)) {
                     return;
                 }
-                d_2.E(ChatWithdrawActivity.this, "提示", Html.fromHtml(moneyLogsRes.moreNote)).A(new c_2().g(Gravity.CENTER).h(3));
+                MessageDialog.E(ChatWithdrawActivity.this, "提示", Html.fromHtml(moneyLogsRes.moreNote)).A(new TextInfo().g(Gravity.CENTER).h(3));
             }
         });
 
@@ -127,7 +127,7 @@ public class ChatWithdrawActivity extends BaseActivity {
         }
 
         final String code = AppServer.getConfig(this).bxmBtn1;
-        if (q.a(code)) {
+        if (Strings.a(code)) {
             return;
         }
         final ViewGroup adContainer = (ViewGroup) findViewById(R.id.bxm_ad);
@@ -155,8 +155,8 @@ public class ChatWithdrawActivity extends BaseActivity {
                 List<View> clickableViews = new ArrayList<>();
                 // An empty image list yields an empty URL, so no image load is started.
                 String image = adItem.getImageList().size() > 0 ? adItem.getImageList().get(0) : "";
-                if (!q.a(image)) {
-                    ImageLoader.with(imageView.getContext())
+                if (!Strings.a(image)) {
+                    GlideApp.with(imageView.getContext())
                             .load(image)
                             .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                             .listener(new RequestListener<Drawable>() {
@@ -203,19 +203,19 @@ public class ChatWithdrawActivity extends BaseActivity {
         // screens. Any failure closes this screen.
         ApiClient.getInstance().create(ChatsServiceBackend.class).getMoneyLogs(0, 4).g(new ApiCallback<ChatsServiceBackend.GetMoneyLogsRes>(this) {
             @Override
-            public void onFailure(b_2<ChatsServiceBackend.GetMoneyLogsRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.GetMoneyLogsRes> call, Throwable t) {
                 ToastUtils.show(ChatWithdrawActivity.this, "网络异常,请稍后再试");
                 finish();
             }
 
             @Override
-            public void onResponse(b_2<ChatsServiceBackend.GetMoneyLogsRes> call, l_2<ChatsServiceBackend.GetMoneyLogsRes> res) {
+            public void onResponse(Call<ChatsServiceBackend.GetMoneyLogsRes> call, Response<ChatsServiceBackend.GetMoneyLogsRes> res) {
                 moneyLogsRes = res.a();
                 if (res.e() && moneyLogsRes != null) {
                     findViewById(R.id.withdraw).setEnabled(moneyLogsRes.enableWithdraw);
-                    ((TextView) findViewById(R.id.money)).setText(q.d(moneyLogsRes.money));
-                    ((TextView) findViewById(R.id.note)).setText(q.d(moneyLogsRes.note));
-                    if(!q.a(moneyLogsRes.moreNote)) {
+                    ((TextView) findViewById(R.id.money)).setText(Strings.d(moneyLogsRes.money));
+                    ((TextView) findViewById(R.id.note)).setText(Strings.d(moneyLogsRes.note));
+                    if(!Strings.a(moneyLogsRes.moreNote)) {
                         findViewById(R.id.help).setVisibility(View.VISIBLE);
                     }else{
                         findViewById(R.id.help).setVisibility(View.GONE);
@@ -287,9 +287,9 @@ public class ChatWithdrawActivity extends BaseActivity {
                 return view;
             }
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_money_log_item, null);
-            ((TextView) view.findViewById(butterknife.R.id.title)).setText(q.d(log.title));
+            ((TextView) view.findViewById(butterknife.R.id.title)).setText(Strings.d(log.title));
             final TextView amountView = ((TextView) view.findViewById(R.id.amount));
-            amountView.setText(q.d(log.amountText));
+            amountView.setText(Strings.d(log.amountText));
             // Only positive amounts get the main colour; zero and negative amounts use the normal
             // text colour.
             if (log.amount > 0) {
@@ -298,13 +298,13 @@ public class ChatWithdrawActivity extends BaseActivity {
                 amountView.setTextColor(getResources().getColor(R.color.textNormal));
             }
             final TextView descView = ((TextView) view.findViewById(R.id.desc));
-            descView.setText(q.d(log.desc));
+            descView.setText(Strings.d(log.desc));
             if (log.remind) {
                 descView.setTextColor(getResources().getColor(R.color.notification_error));
             } else {
                 descView.setTextColor(getResources().getColor(R.color.desc_text2));
             }
-            ((TextView) view.findViewById(butterknife.R.id.time)).setText(q.d(log.time));
+            ((TextView) view.findViewById(butterknife.R.id.time)).setText(Strings.d(log.time));
             return view;
         }
     }

@@ -2,16 +2,16 @@ package com.obbevel.mygold.chat;
 
 import android.view.View;
 
-import f.j.a.c.b_2;
+import com.kongzue.dialog.v3.CustomDialog;
 
 /**
  * Handler for the sign-in result dialog's close button; it only calls g() on that dialog.
  */
 public class CloseClickListener implements View.OnClickListener {
     public final SignInDialogBinder binder;
-    public final b_2 dialog;
+    public final CustomDialog dialog;
 
-    public CloseClickListener(SignInDialogBinder binder, b_2 dialog) {
+    public CloseClickListener(SignInDialogBinder binder, CustomDialog dialog) {
         this.binder = binder;
         this.dialog = dialog;
     }

@@ -41,15 +41,15 @@ import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 import com.obbevel.mygold.service.AppServer;
 import com.obbevel.mygold.utils.Reporter;
 
-import f.f.b.a.q;
-import f.l.a.b_2;
-import f.l.a.e_2;
-import app.shared.core.widget.ToastView;
-import app.shared.core.util.ApiCallback;
-import app.shared.core.util.ScreenUtils;
-import app.shared.core.util.ToastUtils;
+import com.google.common.base.Strings;
+import com.lqr.audio.AudioRecordManager;
+import com.lqr.audio.IAudioRecordListener;
+import app.common.core.widget.ToastView;
+import com.obbevel.mygold.utils.ApiCallback;
+import com.obbevel.mygold.common.ScreenUtils;
+import com.obbevel.mygold.utils.ToastUtils;
 import app.shared.core.util.EmojiUtils;
-import app.shared.core.util.ApiClient;
+import com.obbevel.mygold.utils.ApiClient;
 import app.redpacket.AdRecordUtils;
 import app.redpacket.FileUploader;
 import app.redpacket.EmptyPlaceholder;
@@ -61,9 +61,9 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import k.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import m.l_2;
+import retrofit2.Response;
 
 /**
  * Comment panel: a list whose first rows are a tall filler header and a head-message row, followed
@@ -174,7 +174,7 @@ public class CommentsView extends FrameLayout {
                 ChatsServiceBackend.Message entry = (ChatsServiceBackend.Message) adapter.getItem(position);
                 if (entry != null) {
                     if ("voice".equals(entry.action)) {
-                        c_2.c().l(new EmptyPlaceholder());
+                        EventBus.c().l(new EmptyPlaceholder());
                         VoicePlayer.play((AppCompatActivity) getContext(),
                                 entry,
                                 (entry.showAd && infoRes != null) ? infoRes.voiceDlgAd : null,
@@ -265,9 +265,9 @@ public class CommentsView extends FrameLayout {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Send visibility uses the same q.a test as the send click, so the button is
+                // Send visibility uses the same Strings.a test as the send click, so the button is
                 // hidden exactly when a click would send nothing.
-                if (q.a(s.toString()))
+                if (Strings.a(s.toString()))
                     findViewById(R.id.send).setVisibility(GONE);
                 else
                     findViewById(R.id.send).setVisibility(VISIBLE);
@@ -288,7 +288,7 @@ public class CommentsView extends FrameLayout {
                 String text = inputText.getText().toString();
                 // The keyboard is hidden before posting. sendTextAndClear disables the inputs
                 // until the reply arrives.
-                if (!q.a(text)) {
+                if (!Strings.a(text)) {
                     InputMethodManager imm =
                             (InputMethodManager) getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
                     if (imm != null) {
@@ -311,21 +311,21 @@ public class CommentsView extends FrameLayout {
                         // unsilences.
                         if (startRecording()) {
                             SoundPlayer.silence();
-                            b_2.A(getContext()).M();
+                            AudioRecordManager.A(getContext()).M();
                         }
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        // Moving outside the zone tested by isTouchOutside switches b_2 to a
+                        // Moving outside the zone tested by isTouchOutside switches AudioRecordManager to a
                         // different call than moving inside it.
                         if (isTouchOutside(v, event))
-                            b_2.A(getContext()).P();
+                            AudioRecordManager.A(getContext()).P();
                         else
-                            b_2.A(getContext()).v();
+                            AudioRecordManager.A(getContext()).v();
                         break;
                     case MotionEvent.ACTION_UP:
                         SoundPlayer.unsilence();
-                        b_2.A(getContext()).O();
-                        b_2.A(getContext()).x();
+                        AudioRecordManager.A(getContext()).O();
+                        AudioRecordManager.A(getContext()).x();
                         break;
                 }
                 return false;
@@ -356,14 +356,14 @@ public class CommentsView extends FrameLayout {
      */
     public final boolean startRecording() {
         try {
-            b_2.A(getContext()).I(120);
+            AudioRecordManager.A(getContext()).I(120);
             // Audio goes into MYCHAT_AUDIO under the app's external files directory, which is
             // created if missing.
             File cacheFile = new File(getContext().getExternalFilesDir(null), "MYCHAT_AUDIO");
             if (!cacheFile.exists()) {
                 cacheFile.mkdirs();
             }
-            b_2.A(getContext()).G(cacheFile.getAbsolutePath());
+            AudioRecordManager.A(getContext()).G(cacheFile.getAbsolutePath());
         } catch (Exception e) {
             ToastUtils.show(getContext(), "启动录音失败");
             return false;
@@ -388,7 +388,7 @@ public class CommentsView extends FrameLayout {
 
         // stateImage, stateText, timerView and popup are set together in h() and cleared together
         // in e(). A null check on one of them stands for all four.
-        b_2.A(getContext()).F(new e_2() {
+        AudioRecordManager.A(getContext()).F(new IAudioRecordListener() {
 
             public TextView timerView;
             public TextView stateText;
@@ -573,7 +573,7 @@ public class CommentsView extends FrameLayout {
     }
 
     /**
-     * Stores the room and starts a fresh first-page load. Until both room fields pass the q.a
+     * Stores the room and starts a fresh first-page load. Until both room fields pass the Strings.a
      * check, loadComments does nothing.
      */
     public void setRoomInfo(String roomType, String roomId, String withMsgId, ChatsServiceBackend.GetInfoRes infoRes) {
@@ -588,7 +588,7 @@ public class CommentsView extends FrameLayout {
     public boolean loading;
 
     public void loadComments(boolean more) {
-        if (q.a(roomType) || q.a(roomId)) return;
+        if (Strings.a(roomType) || Strings.a(roomId)) return;
         // Only one request runs at a time. Both callbacks clear the flag.
         if (loading) return;
         loading = true;
@@ -604,13 +604,13 @@ public class CommentsView extends FrameLayout {
                 .getComments(roomType, roomId, withMsgId, prevOffset, -10)
                 .g(new ApiCallback<ChatsServiceBackend.GetCommentsRes>((Activity) getContext()) {
                     @Override
-                    public void onFailure(m.b_2<ChatsServiceBackend.GetCommentsRes> call, Throwable throwable) {
+                    public void onFailure(retrofit2.Call<ChatsServiceBackend.GetCommentsRes> call, Throwable throwable) {
                         loading = false;
                         commentAdapter.loadMoreFail();
                     }
 
                     @Override
-                    public void onSuccess(m.b_2<ChatsServiceBackend.GetCommentsRes> call, l_2<ChatsServiceBackend.GetCommentsRes> resp) {
+                    public void onSuccess(retrofit2.Call<ChatsServiceBackend.GetCommentsRes> call, Response<ChatsServiceBackend.GetCommentsRes> resp) {
                         loading = false;
                         if (resp.e() && resp.a() != null) {
                             avatar = resp.a().avatar;
@@ -792,7 +792,7 @@ public class CommentsView extends FrameLayout {
         postComment(newComment, new FileUploader.UploadCallback() {
             @Override
             public void onResult(boolean success, String msg, String remoteFile) {
-                if (!q.a(msg)) {
+                if (!Strings.a(msg)) {
                     ToastUtils.show(getContext(), msg);
                 }
 
@@ -812,7 +812,7 @@ public class CommentsView extends FrameLayout {
         postComment(newComment, new FileUploader.UploadCallback() {
             @Override
             public void onResult(boolean success, String msg, String remoteFile) {
-                if (!q.a(msg)) {
+                if (!Strings.a(msg)) {
                     ToastUtils.show(getContext(), msg);
                 }
 
@@ -841,7 +841,7 @@ public class CommentsView extends FrameLayout {
         postComment(newComment, new FileUploader.UploadCallback() {
             @Override
             public void onResult(boolean success, String msg, String remoteFile) {
-                if (!q.a(msg)) {
+                if (!Strings.a(msg)) {
                     ToastUtils.show(getContext(), msg);
                 }
 
@@ -860,7 +860,7 @@ public class CommentsView extends FrameLayout {
                 .postComments(newComment)
                 .g(new ApiCallback<ChatsServiceBackend.BaseRes>((Activity) getContext()) {
                     @Override
-                    public void onFailure(m.b_2<ChatsServiceBackend.BaseRes> call, Throwable throwable) {
+                    public void onFailure(retrofit2.Call<ChatsServiceBackend.BaseRes> call, Throwable throwable) {
                         if (callback != null) {
                             callback.onResult(false, "", "");
                         }
@@ -868,7 +868,7 @@ public class CommentsView extends FrameLayout {
                     }
 
                     @Override
-                    public void onSuccess(m.b_2<ChatsServiceBackend.BaseRes> call, l_2<ChatsServiceBackend.BaseRes> resp) {
+                    public void onSuccess(retrofit2.Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> resp) {
                         if (!resp.e() || resp.a() == null) {
                             if (callback != null) {
                                 callback.onResult(false, "网络异常，请稍后再试", "");
@@ -918,7 +918,7 @@ public class CommentsView extends FrameLayout {
         postComment(newComment, new FileUploader.UploadCallback() {
             @Override
             public void onResult(boolean success, String msg, String remoteFile) {
-                if (!q.a(msg)) {
+                if (!Strings.a(msg)) {
                     ToastUtils.show(getContext(), msg);
                 }
                 sendButton.setEnabled(true);
@@ -954,7 +954,7 @@ public class CommentsView extends FrameLayout {
     }
 
     private void onSendVoiceResult(boolean success, String msg, String remoteFile) {
-        if (!q.a(msg)) {
+        if (!Strings.a(msg)) {
             ToastUtils.show(getContext(), msg);
         }
         // Comments are reloaded only after a successful send.
@@ -996,13 +996,13 @@ public class CommentsView extends FrameLayout {
                 if (img != null) {
                     img.setImageDrawable(null);
 
-                    if (!q.a(avatar)) {
+                    if (!Strings.a(avatar)) {
                         ApiClient.getImageLoader().l(avatar).d(img);
                     }
                 }
-                helper.setText(R.id.hearts, q.d(likes));
-                helper.setText(R.id.messages, q.d(comments));
-                helper.setText(R.id.author, q.d(authorName));
+                helper.setText(R.id.hearts, Strings.d(likes));
+                helper.setText(R.id.messages, Strings.d(comments));
+                helper.setText(R.id.author, Strings.d(authorName));
                 if (beLiked) {
                     helper.setVisible(R.id.starImage1, false);
                     helper.setVisible(R.id.starImage2, true);
@@ -1054,7 +1054,7 @@ public class CommentsView extends FrameLayout {
                     }
                 });
             } else {
-                helper.setText(R.id.hearts, q.d(item.likes));
+                helper.setText(R.id.hearts, Strings.d(item.likes));
                 if (item.beLiked) {
                     helper.setVisible(R.id.starImage1, false);
                     helper.setVisible(R.id.starImage2, true);
@@ -1089,14 +1089,14 @@ public class CommentsView extends FrameLayout {
                 ImageView img = (ImageView) helper.getView(R.id.image);
                 if (img != null) {
                     img.setImageDrawable(null);
-                    if (!q.a(item.avatar)) {
+                    if (!Strings.a(item.avatar)) {
                         ApiClient.getImageLoader().l(item.avatar).d(img);
                     }
                 }
 
                 TextView name = helper.getView(R.id.name);
                 if (name != null) {
-                    name.setText(EmojiUtils.parse(q.d(item.name), name));
+                    name.setText(EmojiUtils.parse(Strings.d(item.name), name));
                 }
 
                 // Message text is bound only for text and voice rows.

@@ -27,22 +27,22 @@ import com.obbevel.duoduo.R;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 import com.obbevel.mygold.ui.BaseFragment;
 
-import app.main.shared.events.GotoPageEvent;
-import app.main.shared.utils.ApiCallback;
-import app.main.shared.utils.ApiClient;
-import app.main.shared.utils.Refreshable;
-import app.main.shared.utils.ToastUtils;
+import com.obbevel.mygold.event.GotoPageEvent;
+import com.obbevel.mygold.utils.ApiCallback;
+import com.obbevel.mygold.utils.ApiClient;
+import com.obbevel.mygold.utils.Refreshable;
+import com.obbevel.mygold.utils.ToastUtils;
 
-import f.f.b.a.q;
-import f.j.a.c.d_2;
+import com.google.common.base.Strings;
+import com.kongzue.dialog.v3.MessageDialog;
 
 import java.util.LinkedList;
 import java.util.List;
 
-import k.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import m.b_2;
-import m.l_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class ContactsFragment extends BaseFragment implements Refreshable {
 
@@ -106,7 +106,7 @@ public class ContactsFragment extends BaseFragment implements Refreshable {
                     in.putExtra("id", ((ChatsServiceBackend.RoomItem) o).roomId);
                     startActivity(in);
                 } else if (o instanceof ChatsServiceBackend.Friend) {
-                    c_2.c().l(new GotoPageEvent("user", ((ChatsServiceBackend.Friend) o).uid, ""));
+                    EventBus.c().l(new GotoPageEvent("user", ((ChatsServiceBackend.Friend) o).uid, ""));
 
                 }
             }
@@ -185,7 +185,7 @@ public class ContactsFragment extends BaseFragment implements Refreshable {
             // 10.
             ApiClient.getClient().d(ChatsServiceBackend.class).getFriends(name, loadMore ? adapter.getData().size() : 0, 10).g(new ApiCallback<ChatsServiceBackend.GetFriendsRes>(getActivity()) {
                 @Override
-                public void a(b_2<ChatsServiceBackend.GetFriendsRes> call, Throwable error) {
+                public void a(Call<ChatsServiceBackend.GetFriendsRes> call, Throwable error) {
                     // loadMoreFail only applies when a load-more is pending. A fresh load just
                     // shows the toast.
                     if (loadMore) {
@@ -195,7 +195,7 @@ public class ContactsFragment extends BaseFragment implements Refreshable {
                 }
 
                 @Override
-                public void b(b_2<ChatsServiceBackend.GetFriendsRes> call, l_2<ChatsServiceBackend.GetFriendsRes> response) {
+                public void b(Call<ChatsServiceBackend.GetFriendsRes> call, Response<ChatsServiceBackend.GetFriendsRes> response) {
                     ChatsServiceBackend.GetFriendsRes liveResult = response.a();
                     // An unsuccessful response and a missing body are treated like a network
                     // failure.
@@ -233,7 +233,7 @@ public class ContactsFragment extends BaseFragment implements Refreshable {
         } else {
             ApiClient.getClient().d(ChatsServiceBackend.class).getMyRoomJbq(name, loadMore ? adapter.getData().size() : 0, 10).g(new ApiCallback<ChatsServiceBackend.FindRoomsRes>(getActivity()) {
                 @Override
-                public void a(b_2<ChatsServiceBackend.FindRoomsRes> call, Throwable error) {
+                public void a(Call<ChatsServiceBackend.FindRoomsRes> call, Throwable error) {
                     if (loadMore) {
                         adapter.loadMoreFail();
                     }
@@ -241,7 +241,7 @@ public class ContactsFragment extends BaseFragment implements Refreshable {
                 }
 
                 @Override
-                public void b(b_2<ChatsServiceBackend.FindRoomsRes> call, l_2<ChatsServiceBackend.FindRoomsRes> response) {
+                public void b(Call<ChatsServiceBackend.FindRoomsRes> call, Response<ChatsServiceBackend.FindRoomsRes> response) {
                     ChatsServiceBackend.FindRoomsRes liveResult = response.a();
                     if (!response.e() || liveResult == null) {
                         if (loadMore) {
@@ -284,19 +284,19 @@ public class ContactsFragment extends BaseFragment implements Refreshable {
         ApiClient.getClient().d(ChatsServiceBackend.class).joinRoom(req).g(new ApiCallback<ChatsServiceBackend.JoinRoomRes>(getActivity()) {
 
             @Override
-            public void a(b_2<ChatsServiceBackend.JoinRoomRes> call, Throwable error) {
+            public void a(Call<ChatsServiceBackend.JoinRoomRes> call, Throwable error) {
                 ToastUtils.show(getActivity(), "网络异常，请稍后再试");
             }
 
             @Override
-            public void b(b_2<ChatsServiceBackend.JoinRoomRes> call, l_2<ChatsServiceBackend.JoinRoomRes> response) {
+            public void b(Call<ChatsServiceBackend.JoinRoomRes> call, Response<ChatsServiceBackend.JoinRoomRes> response) {
                 if (!response.e() || response.a() == null) {
                     ToastUtils.show(getActivity(), "网络异常，请稍后再试");
                 } else {
                     // A non-zero error leaves the item's status unchanged and shows the server
                     // message in a dialog.
                     if (response.a().error != 0) {
-                        d_2.F((AppCompatActivity) getActivity(), "提示", response.a().message, "确定");
+                        MessageDialog.F((AppCompatActivity) getActivity(), "提示", response.a().message, "确定");
                     } else {
                         // A successful join marks the item as applied. Rebinding that row then
                         // shows the disabled "已申请" button.
@@ -347,20 +347,20 @@ public class ContactsFragment extends BaseFragment implements Refreshable {
 
             // The first branch clears the image so a reused row does not keep the previous item's
             // avatar.
-            if (q.a(friend.avatar)) {
+            if (Strings.a(friend.avatar)) {
                 avatar.setImageDrawable(null);
             } else {
                 ApiClient.getImageLoader().l(friend.avatar).d(avatar);
             }
             // Friend names go through Html.fromHtml, so markup in them is rendered. Room names and
             // tags are set as plain text.
-            holder.setText(R.id.name, Html.fromHtml(q.d(friend.name)));
+            holder.setText(R.id.name, Html.fromHtml(Strings.d(friend.name)));
 
             TextView button = holder.getView(R.id.button);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    c_2.c().l(new GotoPageEvent("chat", "user", friend.uid));
+                    EventBus.c().l(new GotoPageEvent("chat", "user", friend.uid));
                 }
             });
         }
@@ -368,13 +368,13 @@ public class ContactsFragment extends BaseFragment implements Refreshable {
 
         public void convertRoom(BaseViewHolder holder, ChatsServiceBackend.RoomItem item) {
             ImageView avatar = holder.getView(R.id.image);
-            if (q.a(item.avatar)) {
+            if (Strings.a(item.avatar)) {
                 avatar.setImageDrawable(null);
             } else {
                 ApiClient.getImageLoader().l(item.avatar).d(avatar);
             }
-            holder.setText(R.id.name, q.d(item.name));
-            holder.setText(R.id.desc, q.d(item.desc));
+            holder.setText(R.id.name, Strings.d(item.name));
+            holder.setText(R.id.desc, Strings.d(item.desc));
 
             // Only the first five tags are shown. Every slot is set on each bind because holders
             // are reused. With two tags, tag0 and tag1 are shown and tag2 to tag4 are hidden.
@@ -382,7 +382,7 @@ public class ContactsFragment extends BaseFragment implements Refreshable {
             for (int i = 0; i < 5; i++) {
                 if (item.tags != null && item.tags.size() > i) {
                     holder.setVisible(tagIds[i], true);
-                    holder.setText(tagIds[i], q.d(item.tags.get(i)));
+                    holder.setText(tagIds[i], Strings.d(item.tags.get(i)));
                 } else {
                     holder.setGone(tagIds[i], false);
                 }
@@ -411,7 +411,7 @@ public class ContactsFragment extends BaseFragment implements Refreshable {
                 @Override
                 public void onClick(View view) {
                     if (item.status == 0) {
-                        c_2.c().l(new GotoPageEvent("chat", item.roomType, item.roomId));
+                        EventBus.c().l(new GotoPageEvent("chat", item.roomType, item.roomId));
                     } else {
                         // The position is read at click time, so it reflects where the row is now.
                         joinRoom2(holder.getPosition(), item);

@@ -25,23 +25,23 @@ import com.obbevel.duoduo.R;
 import com.obbevel.mygold.BaseActivity;
 import com.obbevel.mygold.WebviewActivityPlus;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
-import com.obbevel.mygold.events.GotoPageEvent;
+import com.obbevel.mygold.event.GotoPageEvent;
 import app.redpacket.FileUploader;
 import com.obbevel.mygold.utils.ApiCallback;
 import com.obbevel.mygold.utils.ApiClient;
 import com.obbevel.mygold.utils.ImageEngines;
 import com.obbevel.mygold.utils.ToastUtils;
 
-import f.f.b.a.q;
-import f.n.b.a_2;
+import com.google.common.base.Strings;
+import com.lxj.xpopup.XPopup;
 
 import java.io.File;
 import java.util.List;
 
-import k.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import m.b_2;
-import m.l_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Screen for creating a chat room. It loads the defaults from the server, asks for a room type,
@@ -128,12 +128,12 @@ public class CreateRoomActivity extends BaseActivity {
     public final void loadData() {
         ApiClient.getClient().d(ChatsServiceBackend.class).getCreateRoomInfo().g(new ApiCallback<ChatsServiceBackend.CreateRoomInfo>(this) {
             @Override
-            public void a(b_2<ChatsServiceBackend.CreateRoomInfo> call, Throwable t) {
+            public void a(Call<ChatsServiceBackend.CreateRoomInfo> call, Throwable t) {
                 ToastUtils.show(CreateRoomActivity.this, "网络异常，请稍后再试");
             }
 
             @Override
-            public void b(b_2<ChatsServiceBackend.CreateRoomInfo> call, l_2<ChatsServiceBackend.CreateRoomInfo> response) {
+            public void b(Call<ChatsServiceBackend.CreateRoomInfo> call, Response<ChatsServiceBackend.CreateRoomInfo> response) {
                 if (!response.e() || response.a() == null) {
                     ToastUtils.show(CreateRoomActivity.this, "网络异常，请稍后再试");
                     return;
@@ -141,11 +141,11 @@ public class CreateRoomActivity extends BaseActivity {
                 // On any failure above, roomInfo stays null. The readme tap then does nothing and
                 // the submit button stays disabled.
                 roomInfo = response.a();
-                ((TextView) findViewById(butterknife.R.id.title)).setText(q.d(roomInfo.title));
-                ((EditText)findViewById(R.id.name)).setText(q.d(roomInfo.name));
-                ((TextView)findViewById(R.id.button)).setText(q.d(roomInfo.button));
+                ((TextView) findViewById(butterknife.R.id.title)).setText(Strings.d(roomInfo.title));
+                ((EditText)findViewById(R.id.name)).setText(Strings.d(roomInfo.name));
+                ((TextView)findViewById(R.id.button)).setText(Strings.d(roomInfo.button));
                 ImageView avatar = (ImageView) findViewById(R.id.avatar);
-                if (!q.a(roomInfo.avatar)) {
+                if (!Strings.a(roomInfo.avatar)) {
                     ApiClient.getImageLoader().l(roomInfo.avatar).d(avatar);
                 }
                 // Setting the name text above already fires afterTextChanged. This call also
@@ -216,7 +216,7 @@ public class CreateRoomActivity extends BaseActivity {
                         }
                         // This blocking loading popup is dismissed in onComplete whatever the
                         // outcome.
-                        BasePopupView popup = new a_2.a_3(CreateRoomActivity.this)
+                        BasePopupView popup = new XPopup.Builder(CreateRoomActivity.this)
                                 .f(PopupAnimation.NoAnimation)
                                 .d(false)
                                 .e(true)
@@ -262,7 +262,7 @@ public class CreateRoomActivity extends BaseActivity {
             button.setEnabled(false);
             return;
         }
-        if (q.a(typeId)) {
+        if (Strings.a(typeId)) {
             button.setEnabled(false);
             return;
         }
@@ -294,13 +294,13 @@ public class CreateRoomActivity extends BaseActivity {
         req.param0 = getIntent().getStringExtra("param0");
         ApiClient.getClient().d(ChatsServiceBackend.class).createRoom(req).g(new ApiCallback<ChatsServiceBackend.CreateRoomRes>(this) {
             @Override
-            public void a(b_2<ChatsServiceBackend.CreateRoomRes> call, Throwable t) {
+            public void a(Call<ChatsServiceBackend.CreateRoomRes> call, Throwable t) {
                 findViewById(R.id.button).setEnabled(true);
                 ToastUtils.show(CreateRoomActivity.this, "网络异常，请稍后再试");
             }
 
             @Override
-            public void b(b_2<ChatsServiceBackend.CreateRoomRes> call, l_2<ChatsServiceBackend.CreateRoomRes> response) {
+            public void b(Call<ChatsServiceBackend.CreateRoomRes> call, Response<ChatsServiceBackend.CreateRoomRes> response) {
                 ChatsServiceBackend.CreateRoomRes res = response.a();
                 if (!response.e() || res == null) {
                     findViewById(R.id.button).setEnabled(true);
@@ -311,14 +311,14 @@ public class CreateRoomActivity extends BaseActivity {
                 // user can retry.
                 if (res.error != 0) {
                     findViewById(R.id.button).setEnabled(true);
-                    ToastUtils.show(CreateRoomActivity.this, q.d(res.message));
+                    ToastUtils.show(CreateRoomActivity.this, Strings.d(res.message));
                     return;
                 }
 
                 // This screen closes before the event is posted, so the room page does not return
                 // to this form.
                 finish();
-                c_2.c().l(new GotoPageEvent("chat", res.roomType,
+                EventBus.c().l(new GotoPageEvent("chat", res.roomType,
                         res.roomId));
             }
         });

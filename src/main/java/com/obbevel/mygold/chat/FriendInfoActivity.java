@@ -14,23 +14,23 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.obbevel.duoduo.R;
 import com.obbevel.mygold.BaseActivity;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
-import com.obbevel.mygold.events.GotoPageEvent;
-import com.obbevel.mygold.ui.WindowUtils;
+import com.obbevel.mygold.event.GotoPageEvent;
+import com.obbevel.mygold.utils.WindowUtil;
 import com.obbevel.mygold.utils.ApiCallback;
 import com.obbevel.mygold.utils.ApiClient;
 import com.obbevel.mygold.utils.ImageEngines;
 import com.obbevel.mygold.utils.ToastUtils;
 
-import f.f.b.a.q;
-import f.j.a.c.d_2;
+import com.google.common.base.Strings;
+import com.kongzue.dialog.v3.MessageDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import k.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import m.b_2;
-import m.l_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Profile screen for the user whose uid arrives in the "uid" extra. It offers avatar preview,
@@ -50,7 +50,7 @@ public class FriendInfoActivity extends BaseActivity {
         statusBarEnabled = true;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_friend_info);
-        WindowUtils.setup(this);
+        WindowUtil.setup(this);
         friendUid = getIntent().getStringExtra("uid");
         openFromChat = getIntent().getBooleanExtra("openFromChat", false);
         ((ImageView)findViewById(R.id.avatar)).setOnClickListener(new View.OnClickListener() {
@@ -58,7 +58,7 @@ public class FriendInfoActivity extends BaseActivity {
             public void onClick(View v) {
                 // Preview is possible only after the profile has loaded and only when an avatar
                 // URL exists.
-                if (friendInfo != null && !q.a(friendInfo.avatar)) {
+                if (friendInfo != null && !Strings.a(friendInfo.avatar)) {
                     List<LocalMedia> selectList = new ArrayList<>();
                     // The remote avatar URL is wrapped as a single LocalMedia item, and preview
                     // opens at index 0.
@@ -91,7 +91,7 @@ public class FriendInfoActivity extends BaseActivity {
                     return;
                 }
 
-                c_2.c().l(new GotoPageEvent("chat",  "user",
+                EventBus.c().l(new GotoPageEvent("chat",  "user",
                         friendUid));
             }
         });
@@ -100,7 +100,7 @@ public class FriendInfoActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 report("copy", "ButtonClick", null);
-                if (!q.a(friendUid)) {
+                if (!Strings.a(friendUid)) {
                     // Clipboard errors are caught and printed so the copy tap cannot crash the
                     // screen.
                     try {
@@ -117,7 +117,7 @@ public class FriendInfoActivity extends BaseActivity {
         findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d_2.G(FriendInfoActivity.this, "删除联系人",
+                MessageDialog.G(FriendInfoActivity.this, "删除联系人",
                         "删除后无法再收到对方的消息，同时将删除聊天记录",
                         "确定" + "删除联系人", "取消")
                         .D((baseDialog, v1) -> {
@@ -127,9 +127,9 @@ public class FriendInfoActivity extends BaseActivity {
                             return false;
                         })
                         .C((baseDialog, v1) -> false)
-                        .y(new f.j.a.b.c_2().e(false)
+                        .y(new com.kongzue.dialog.util.TextInfo().e(false)
                                 .f(getResources().getColor(R.color.main_color)))
-                        .z(new f.j.a.b.c_2().e(false)
+                        .z(new com.kongzue.dialog.util.TextInfo().e(false)
                                 .f(Color.rgb(128, 128, 128)));
             }
         });
@@ -151,12 +151,12 @@ public class FriendInfoActivity extends BaseActivity {
     public final void deleteFriend2() {
         ApiClient.getClient().d(ChatsServiceBackend.class).deleteFriend(friendUid).g(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
             @Override
-            public void a(b_2<ChatsServiceBackend.BaseRes> call, Throwable t) {
+            public void a(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
                 ToastUtils.show(FriendInfoActivity.this, "网络异常请稍后再试");
             }
 
             @Override
-            public void b(b_2<ChatsServiceBackend.BaseRes> call, l_2<ChatsServiceBackend.BaseRes> response) {
+            public void b(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
                 if (!response.e() || response.a() == null) {
                     ToastUtils.show(FriendInfoActivity.this, "网络异常请稍后再试");
                     return;
@@ -175,14 +175,14 @@ public class FriendInfoActivity extends BaseActivity {
     public final void loadFriendInfo() {
         ApiClient.getClient().d(ChatsServiceBackend.class).getFriendInfo(friendUid).g(new ApiCallback<ChatsServiceBackend.GetFriendInfoRes>(this) {
             @Override
-            public void a(b_2<ChatsServiceBackend.GetFriendInfoRes> call, Throwable t) {
+            public void a(Call<ChatsServiceBackend.GetFriendInfoRes> call, Throwable t) {
                 ToastUtils.show(FriendInfoActivity.this, "网络异常,请稍后再试");
                 // Without profile data the screen has nothing to show, so a failed load closes it.
                 finish();
             }
 
             @Override
-            public void b(b_2<ChatsServiceBackend.GetFriendInfoRes> call, l_2<ChatsServiceBackend.GetFriendInfoRes> response) {
+            public void b(Call<ChatsServiceBackend.GetFriendInfoRes> call, Response<ChatsServiceBackend.GetFriendInfoRes> response) {
                 // friendInfo is assigned before it is checked. On a bad response the screen
                 // finishes anyway, so later taps never see it.
                 friendInfo = response.a();
@@ -192,9 +192,9 @@ public class FriendInfoActivity extends BaseActivity {
                     return;
                 }
                 ChatsServiceBackend.GetFriendInfoRes res = friendInfo;
-                ((TextView)findViewById(R.id.name)).setText(q.d(res.name));
+                ((TextView)findViewById(R.id.name)).setText(Strings.d(res.name));
                 ImageView avatar = (ImageView)findViewById(R.id.avatar);
-                if (!q.a(res.avatar)) {
+                if (!Strings.a(res.avatar)) {
                     ApiClient.getImageLoader().l(res.avatar).d(avatar);
                 }
                 // The delete button is shown only for an existing friend.

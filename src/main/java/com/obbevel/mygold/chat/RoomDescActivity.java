@@ -13,15 +13,15 @@ import com.obbevel.duoduo.R;
 import com.obbevel.mygold.BaseActivity;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 
-import f.f.b.a.q;
-import f.j.a.a.f_2;
-import f.j.a.c.a_2;
-import f.s.a.k3.ApiCallback;
-import f.s.a.k3.ApiClient;
-import f.s.a.k3.ToastUtils;
+import com.google.common.base.Strings;
+import com.kongzue.dialog.interfaces.OnMenuItemClickListener;
+import com.kongzue.dialog.v3.BottomMenu;
+import com.obbevel.mygold.utils.ApiCallback;
+import com.obbevel.mygold.utils.ApiClient;
+import com.obbevel.mygold.utils.ToastUtils;
 
-import m.b_2;
-import m.l_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Shows and edits a room's description. Only the room owner may edit and save; loading failure
@@ -79,7 +79,7 @@ public class RoomDescActivity extends BaseActivity {
                 // room info arrives, so a back press before then closes at once.
                 if (edited && owner) {
                     CharSequence[] operations = new CharSequence[]{"保存修改", Html.fromHtml("<font color='#ff9900'>不保存</font>")};
-                    a_2.m0(RoomDescActivity.this, operations, new f_2() {
+                    BottomMenu.m0(RoomDescActivity.this, operations, new OnMenuItemClickListener() {
                         @Override
                         public void a(String target, int index) {
                             // The choice is matched by its label, so this string must stay
@@ -126,10 +126,10 @@ public class RoomDescActivity extends BaseActivity {
     private void loadRoomInfo() {
         ApiClient.getInstance().create(ChatsServiceBackend.class).getRoomInfo(roomType, roomId, true).g(new ApiCallback<ChatsServiceBackend.GetInfoRes>(this) {
             @Override
-            public void onResponse(b_2<ChatsServiceBackend.GetInfoRes> call, l_2<ChatsServiceBackend.GetInfoRes> response) {
+            public void onResponse(Call<ChatsServiceBackend.GetInfoRes> call, Response<ChatsServiceBackend.GetInfoRes> response) {
                 ChatsServiceBackend.GetInfoRes res = response.a();
                 if (response.e() && res != null) {
-                    descEdit.setText(q.d(res.desc));
+                    descEdit.setText(Strings.d(res.desc));
                     // setText above has already fired the watcher and set edited, so this reset
                     // must come after it. Otherwise the loaded text alone would trigger the save
                     // prompt.
@@ -150,7 +150,7 @@ public class RoomDescActivity extends BaseActivity {
                 }
             }
             @Override
-            public void onFailure(b_2<ChatsServiceBackend.GetInfoRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.GetInfoRes> call, Throwable t) {
                 ToastUtils.show(RoomDescActivity.this, "网络异常,请稍后再试");
                 finish();
             }
@@ -160,7 +160,7 @@ public class RoomDescActivity extends BaseActivity {
     private void sendUpdateRoom(ChatsServiceBackend.UpdateRoomReq req) {
         ApiClient.getInstance().create(ChatsServiceBackend.class).updateRoom(req).g(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
             @Override
-            public void onResponse(b_2<ChatsServiceBackend.BaseRes> call, l_2<ChatsServiceBackend.BaseRes> response) {
+            public void onResponse(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
                 if (response.e() && response.a() != null) {
                     if (response.a().error == 0) {
                         // On an error reply the screen stays open with the text kept, so the user
@@ -175,7 +175,7 @@ public class RoomDescActivity extends BaseActivity {
                 }
             }
             @Override
-            public void onFailure(b_2<ChatsServiceBackend.BaseRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
                 ToastUtils.show(RoomDescActivity.this, "网络异常,请稍后再试");
             }
         });

@@ -22,20 +22,20 @@ import com.obbevel.duoduo.R;
 import com.obbevel.mygold.BaseActivity;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 
-import f.f.b.a.q;
-import f.j.a.c.d_2;
-import f.s.a.c3.GotoPageEvent;
-import f.s.a.k3.ApiCallback;
-import f.s.a.k3.ApiClient;
-import f.s.a.k3.ToastUtils;
+import com.google.common.base.Strings;
+import com.kongzue.dialog.v3.MessageDialog;
+import com.obbevel.mygold.event.GotoPageEvent;
+import com.obbevel.mygold.utils.ApiCallback;
+import com.obbevel.mygold.utils.ApiClient;
+import com.obbevel.mygold.utils.ToastUtils;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import k.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import m.b_2;
-import m.l_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Lists a room's members page by page, with search. The owner can switch into delete mode to
@@ -107,7 +107,7 @@ public class RoomMembersActivity extends BaseActivity {
                 ChatsServiceBackend.Member member = (ChatsServiceBackend.Member)adapter.getItem(position);
                 // Builds a page event of type "user" with the tapped member's uid; the row's
                 // button has its own handler.
-                c_2.c().l(new GotoPageEvent("user", member.uid, ""));
+                EventBus.c().l(new GotoPageEvent("user", member.uid, ""));
             }
         });
         findViewById(R.id.search).setOnClickListener(new View.OnClickListener() {
@@ -169,7 +169,7 @@ public class RoomMembersActivity extends BaseActivity {
 
         ApiClient.getInstance().create(ChatsServiceBackend.class).getMembers(roomType, roomId, key, start, size).g(new ApiCallback<ChatsServiceBackend.GetMembersReq>(this) {
             @Override
-            public void onResponse(b_2<ChatsServiceBackend.GetMembersReq> call, l_2<ChatsServiceBackend.GetMembersReq> response) {
+            public void onResponse(Call<ChatsServiceBackend.GetMembersReq> call, Response<ChatsServiceBackend.GetMembersReq> response) {
                 ChatsServiceBackend.GetMembersReq res = response.a();
                 if (response.e() && res != null) {
                     // Ownership is rechecked on every page reply, so the delete button follows the
@@ -202,7 +202,7 @@ public class RoomMembersActivity extends BaseActivity {
                 }
             }
             @Override
-            public void onFailure(b_2<ChatsServiceBackend.GetMembersReq> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.GetMembersReq> call, Throwable t) {
 
                 if (more) {
                     adapter.loadMoreFail();
@@ -223,7 +223,7 @@ public class RoomMembersActivity extends BaseActivity {
         req.member = uid;
         ApiClient.getInstance().create(ChatsServiceBackend.class).allowMembers(req).g(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
             @Override
-            public void onResponse(b_2<ChatsServiceBackend.BaseRes> call, l_2<ChatsServiceBackend.BaseRes> response) {
+            public void onResponse(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
                 if (response.e() && response.a() != null) {
                     if (response.a().error != 0) {
                         ToastUtils.show(RoomMembersActivity.this, response.a().message + "");
@@ -236,7 +236,7 @@ public class RoomMembersActivity extends BaseActivity {
                 }
             }
             @Override
-            public void onFailure(b_2<ChatsServiceBackend.BaseRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
                 ToastUtils.show(RoomMembersActivity.this, "网络异常，请稍后再试");
             }
         });
@@ -254,7 +254,7 @@ public class RoomMembersActivity extends BaseActivity {
 
         ApiClient.getInstance().create(ChatsServiceBackend.class).deleteMembers(req).g(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
             @Override
-            public void onResponse(b_2<ChatsServiceBackend.BaseRes> call, l_2<ChatsServiceBackend.BaseRes> response) {
+            public void onResponse(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
                 if (response.e() && response.a() != null) {
                     if (response.a().error != 0) {
                         ToastUtils.show(RoomMembersActivity.this, response.a().message + "");
@@ -266,7 +266,7 @@ public class RoomMembersActivity extends BaseActivity {
                 }
             }
             @Override
-            public void onFailure(b_2<ChatsServiceBackend.BaseRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
                 ToastUtils.show(RoomMembersActivity.this, "网络异常，请稍后再试");
             }
         });
@@ -286,7 +286,7 @@ public class RoomMembersActivity extends BaseActivity {
             ImageView imageView = (ImageView)holder.getView(R.id.image);
             // The image is cleared in this branch so a recycled row does not keep another member's
             // avatar.
-            if (q.a(member.avatar)) {
+            if (Strings.a(member.avatar)) {
                 imageView.setImageDrawable(null);
             } else {
                 ApiClient.getImageLoader().load(member.avatar).into(imageView);
@@ -316,7 +316,7 @@ public class RoomMembersActivity extends BaseActivity {
 
                     // deleteMode is read at click time, not at bind time.
                     if (deleteMode) {
-                        d_2.G(RoomMembersActivity.this,
+                        MessageDialog.G(RoomMembersActivity.this,
                                 "移出用户",
                                 "移出后用户将不能再收到此群的消息，也不能再发消息到群聊",
                                 "确定移出",
@@ -328,9 +328,9 @@ public class RoomMembersActivity extends BaseActivity {
                                     return false;
                                 }).C((BaseDialog dialog, View v1) -> {
                                     return false;
-                                }).y(new f.j.a.b.c_2().e(false).f(getResources().getColor(R.color.main_color))
+                                }).y(new com.kongzue.dialog.util.TextInfo().e(false).f(getResources().getColor(R.color.main_color))
                         )
-                                .z(new f.j.a.b.c_2().e(false).f(Color.rgb(128,128,128)));
+                                .z(new com.kongzue.dialog.util.TextInfo().e(false).f(Color.rgb(128,128,128)));
                     } else {
 
                         // In normal mode the button is visible only on status 2 rows, so only

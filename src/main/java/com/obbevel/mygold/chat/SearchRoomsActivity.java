@@ -25,19 +25,19 @@ import com.obbevel.mygold.chat.service.ChatsServiceBackend.RequestRoomReq;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend.RoomItem;
 import com.obbevel.mygold.service.AppServer;
 
-import f.f.b.a.q;
-import f.j.a.c.d_2;
-import app.shared.core.event.GotoPageEvent;
-import app.shared.core.util.ApiCallback;
-import app.shared.core.util.ApiClient;
-import app.shared.core.util.ToastUtils;
+import com.google.common.base.Strings;
+import com.kongzue.dialog.v3.MessageDialog;
+import com.obbevel.mygold.event.GotoPageEvent;
+import com.obbevel.mygold.utils.ApiCallback;
+import com.obbevel.mygold.utils.ApiClient;
+import com.obbevel.mygold.utils.ToastUtils;
 
 import java.util.List;
 
-import k.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import m.b_2;
-import m.l_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Search screen for chat rooms. It lists results page by page and lets the user open a room's
@@ -141,10 +141,10 @@ public class SearchRoomsActivity extends BaseActivity {
      * request asks for rooms 20 to 29 and appends them.
      */
     public final void searchRooms(String text, boolean more) {
-        b_2<FindRoomsRes> call = ApiClient.getInstance().create(ChatsServiceBackend.class).findRooms(text, more ? adapter.getData().size() : 0, 10);
+        Call<FindRoomsRes> call = ApiClient.getInstance().create(ChatsServiceBackend.class).findRooms(text, more ? adapter.getData().size() : 0, 10);
         call.g(new ApiCallback<FindRoomsRes>(this) {
             @Override
-            public void a(b_2<FindRoomsRes> call, Throwable t) {
+            public void a(Call<FindRoomsRes> call, Throwable t) {
                 // Only a paging request marks the footer as failed, which lets the user retry that
                 // page. A fresh search just shows the toast.
                 if (more) {
@@ -154,7 +154,7 @@ public class SearchRoomsActivity extends BaseActivity {
             }
 
             @Override
-            public void b(b_2<FindRoomsRes> call, l_2<FindRoomsRes> response) {
+            public void b(Call<FindRoomsRes> call, Response<FindRoomsRes> response) {
                 FindRoomsRes res = response.a();
                 if (response.e() && res != null) {
                     if (more) {
@@ -196,20 +196,20 @@ public class SearchRoomsActivity extends BaseActivity {
         RequestRoomReq request = new RequestRoomReq();
         request.roomId = room.roomId;
         request.roomType = room.roomType;
-        b_2<JoinRoomRes> call = ApiClient.getInstance().create(ChatsServiceBackend.class).joinRoom(request);
+        Call<JoinRoomRes> call = ApiClient.getInstance().create(ChatsServiceBackend.class).joinRoom(request);
         call.g(new ApiCallback<JoinRoomRes>(this) {
             @Override
-            public void a(b_2<JoinRoomRes> call, Throwable t) {
+            public void a(Call<JoinRoomRes> call, Throwable t) {
                 ToastUtils.show(SearchRoomsActivity.this, "网络异常，请稍后再试");
             }
 
             @Override
-            public void b(b_2<JoinRoomRes> call, l_2<JoinRoomRes> response) {
+            public void b(Call<JoinRoomRes> call, Response<JoinRoomRes> response) {
                 if (response.e() && response.a() != null) {
                     // A non-zero error shows the server's message in a dialog and leaves the row
                     // unchanged.
                     if (response.a().error != 0) {
-                        d_2.F(SearchRoomsActivity.this, "提示", response.a().message, "确定");
+                        MessageDialog.F(SearchRoomsActivity.this, "提示", response.a().message, "确定");
                     } else {
                         // Mark the room as applied for
                         room.status = 2;
@@ -238,13 +238,13 @@ public class SearchRoomsActivity extends BaseActivity {
             ImageView image = holder.getView(R.id.image);
             // Clearing the image in this branch keeps a recycled row from showing a previous
             // room's avatar.
-            if (q.a(room.avatar)) {
+            if (Strings.a(room.avatar)) {
                 image.setImageDrawable(null);
             } else {
                 ApiClient.imageLoader().l(room.avatar).d(image);
             }
-            holder.setText(R.id.name, q.d(room.name));
-            holder.setText(R.id.desc, q.d(room.desc));
+            holder.setText(R.id.name, Strings.d(room.name));
+            holder.setText(R.id.desc, Strings.d(room.desc));
             int [] tagIds = new int[]{R.id.tag0, R.id.tag1, R.id.tag2, R.id.tag3, R.id.tag4};
             // There are five fixed tag slots. Slots past the room's tag count are hidden, and any
             // tags beyond the fifth are not shown.
@@ -253,7 +253,7 @@ public class SearchRoomsActivity extends BaseActivity {
                     holder.setGone(tagIds[i], false);
                 } else {
                     holder.setVisible(tagIds[i], true);
-                    holder.setText(tagIds[i], q.d(room.tags.get(i)));
+                    holder.setText(tagIds[i], Strings.d(room.tags.get(i)));
                 }
             }
             TextView button = holder.getView(R.id.button);
@@ -279,7 +279,7 @@ public class SearchRoomsActivity extends BaseActivity {
                     // to join. The position is read at click time, so it matches the row's current
                     // place in the list.
                     if (room.status == 0) {
-                        c_2.c().l(new GotoPageEvent("chat", room.roomType, room.roomId));
+                        EventBus.c().l(new GotoPageEvent("chat", room.roomType, room.roomId));
                     } else {
                         joinRoom3(holder.getPosition(), room);
                     }

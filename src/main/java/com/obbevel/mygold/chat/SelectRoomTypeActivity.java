@@ -17,17 +17,17 @@ import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend.GetRoomTypesRes;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend.RoomType;
 
-import f.f.b.a.q;
-import f.j.a.c.f_2;
-import app.shared.core.util.ApiCallback;
-import app.shared.core.util.ApiClient;
-import app.shared.core.util.ToastUtils;
+import com.google.common.base.Strings;
+import com.kongzue.dialog.v3.WaitDialog;
+import com.obbevel.mygold.utils.ApiCallback;
+import com.obbevel.mygold.utils.ApiClient;
+import com.obbevel.mygold.utils.ToastUtils;
 
 import java.util.LinkedList;
 import java.util.List;
 
-import m.b_2;
-import m.l_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Lets the user pick a room type and hands it back to the caller with result code 1 and the extras
@@ -65,18 +65,18 @@ public class SelectRoomTypeActivity extends BaseActivity {
      * toast and closes the screen, since there is nothing to choose from.
      */
     public final void loadData() {
-        TipDialog dialog = f_2.E(this, "");
-        b_2<GetRoomTypesRes> call = ApiClient.getInstance().create(ChatsServiceBackend.class).getRoomTypes();
+        TipDialog dialog = WaitDialog.E(this, "");
+        Call<GetRoomTypesRes> call = ApiClient.getInstance().create(ChatsServiceBackend.class).getRoomTypes();
         call.g(new ApiCallback<GetRoomTypesRes>(this) {
             @Override
-            public void a(b_2<GetRoomTypesRes> call, Throwable t) {
+            public void a(Call<GetRoomTypesRes> call, Throwable t) {
                 dialog.g();
                 ToastUtils.show(SelectRoomTypeActivity.this, "网络异常, 请稍后再试");
                 finish();
             }
 
             @Override
-            public void b(b_2<GetRoomTypesRes> call, l_2<GetRoomTypesRes> response) {
+            public void b(Call<GetRoomTypesRes> call, Response<GetRoomTypesRes> response) {
                 dialog.g();
                 if (response.e() && response.a() != null && response.a().error == 0 && response.a().types != null) {
                     // Build rows: a header for each group, then the group's types two per row
@@ -89,7 +89,7 @@ public class SelectRoomTypeActivity extends BaseActivity {
                     // (A1, A2), (A3, -), header B, (B1, -).
                     for (RoomType type : response.a().types) {
                         if (!currGroup.equals(type.group)) {
-                            currGroup = q.d(type.group);
+                            currGroup = Strings.d(type.group);
                             GroupHeader header = new GroupHeader();
                             header.group = currGroup;
                             // A pair holding one type has not been added yet. A full pair was
@@ -181,20 +181,20 @@ public class SelectRoomTypeActivity extends BaseActivity {
         @Override
         public void convert(BaseViewHolder holder, Object item) {
             if (item instanceof GroupHeader) {
-                holder.setText(R.id.name, q.d(((GroupHeader) item).group));
+                holder.setText(R.id.name, Strings.d(((GroupHeader) item).group));
             } else if (item instanceof RoomTypePair) {
                 RoomTypePair pair = (RoomTypePair) item;
                 if (pair.first != null) {
                     holder.setVisible(R.id.select1, true);
-                    holder.setText(R.id.select1_icon, q.d(pair.first.icon));
-                    holder.setText(R.id.select1_name, q.d(pair.first.name));
+                    holder.setText(R.id.select1_icon, Strings.d(pair.first.icon));
+                    holder.setText(R.id.select1_name, Strings.d(pair.first.name));
                 } else {
                     holder.setVisible(R.id.select1, false);
                 }
                 if (pair.second != null) {
                     holder.setVisible(R.id.select2, true);
-                    holder.setText(R.id.select2_icon, q.d(pair.second.icon));
-                    holder.setText(R.id.select2_name, q.d(pair.second.name));
+                    holder.setText(R.id.select2_icon, Strings.d(pair.second.icon));
+                    holder.setText(R.id.select2_name, Strings.d(pair.second.name));
                 } else {
                     // An invisible cell takes no touches, so the select2 listener below never runs
                     // for a pair without a second type.

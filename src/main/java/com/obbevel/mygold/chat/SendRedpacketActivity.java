@@ -15,15 +15,15 @@ import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend.SendRedpacketReq;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend.SendRedpacketRes;
 
-import f.f.b.a.q;
-import app.shared.core.util.ApiCallback;
-import app.shared.core.util.ApiClient;
-import app.shared.core.util.ToastUtils;
+import com.google.common.base.Strings;
+import com.obbevel.mygold.utils.ApiCallback;
+import com.obbevel.mygold.utils.ApiClient;
+import com.obbevel.mygold.utils.ToastUtils;
 
 import java.util.UUID;
 
-import m.b_2;
-import m.l_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Form for sending a red packet to the room named by the "roomType" and "roomId" extras.
@@ -77,7 +77,7 @@ public class SendRedpacketActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 // Limit the amount to 100 with at most two decimal places
                 String textString = s.toString();
-                if (!q.a(textString)) {
+                if (!Strings.a(textString)) {
                     // Replacing the text inside afterTextChanged fires this watcher again. Each
                     // replacement already passes the checks, so the second pass leaves it as is.
                     // Examples: "123" becomes "100", "100.5" becomes "100", "12.345" becomes
@@ -105,7 +105,7 @@ public class SendRedpacketActivity extends BaseActivity {
                 }
               // amount always holds the text after the limits above have been applied.
               amount = s.toString();
-                total.setText(q.d(amount));
+                total.setText(Strings.d(amount));
                 refreshSendButton();
             }
         });
@@ -165,20 +165,20 @@ public class SendRedpacketActivity extends BaseActivity {
         request.count = count;
         request.message =  message;
         request.orderId = orderId;
-        b_2<SendRedpacketRes> call = ApiClient.getInstance().create(ChatsServiceBackend.class).sendRedpacket(request);
+        Call<SendRedpacketRes> call = ApiClient.getInstance().create(ChatsServiceBackend.class).sendRedpacket(request);
         call.g(new ApiCallback<SendRedpacketRes>(this) {
             @Override
-            public void a(b_2<SendRedpacketRes> call, Throwable t) {
+            public void a(Call<SendRedpacketRes> call, Throwable t) {
                 ToastUtils.show(SendRedpacketActivity.this, "网络异常，请稍后再试");
             }
 
             @Override
-            public void b(b_2<SendRedpacketRes> call, l_2<SendRedpacketRes> response) {
+            public void b(Call<SendRedpacketRes> call, Response<SendRedpacketRes> response) {
                 if (response.e() && response.a() != null) {
                     if (response.a().state == 0) {
                         finish();
                     } else {
-                        if (!q.a(response.a().message)) {
+                        if (!Strings.a(response.a().message)) {
                             ToastUtils.show(SendRedpacketActivity.this, response.a().message);
                         } else {
                             ToastUtils.show(SendRedpacketActivity.this, "未知错误，代码：" + response.a().state);
@@ -197,7 +197,7 @@ public class SendRedpacketActivity extends BaseActivity {
    * previous state.
    */
   public final void refreshSendButton() {
-      if (q.a(amount) || q.a(count)) {
+      if (Strings.a(amount) || Strings.a(count)) {
         sendButton.setEnabled(false);
         return;
       }

@@ -6,14 +6,14 @@ import android.widget.TextView;
 import com.obbevel.duoduo.R;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 
-import f.f.b.a.q;
-import f.j.a.c.b_2;
+import com.google.common.base.Strings;
+import com.kongzue.dialog.v3.CustomDialog;
 
 /**
  * Fills the sign-in result dialog from the server response and wires its close and action buttons.
  * Both listeners reach the callback and response through this binder.
  */
-public class SignInDialogBinder implements b_2.a_2 {
+public class SignInDialogBinder implements CustomDialog.OnBindView {
     public final SignInCallback callback;
     public final ChatsServiceBackend.GetSignInInfoRes signInInfo;
 
@@ -23,17 +23,17 @@ public class SignInDialogBinder implements b_2.a_2 {
     }
 
     @Override
-    public void b(b_2 dialog, View v) {
+    public void b(CustomDialog dialog, View v) {
         v.findViewById(R.id.close).setOnClickListener(new CloseClickListener(this, dialog));
         TextView buttonText = v.findViewById(R.id.button);
         TextView desc = v.findViewById(R.id.desc);
         // This id comes from butterknife's R class, not the app's.
         TextView title = v.findViewById(butterknife.R.id.title);
         TextView amount = v.findViewById(R.id.amount);
-        buttonText.setText(q.d(signInInfo.button));
-        desc.setText(q.d(signInInfo.desc));
-        title.setText(q.d(signInInfo.title));
-        amount.setText(q.d(signInInfo.amount));
+        buttonText.setText(Strings.d(signInInfo.button));
+        desc.setText(Strings.d(signInInfo.desc));
+        title.setText(Strings.d(signInInfo.title));
+        amount.setText(Strings.d(signInInfo.amount));
         buttonText.setOnClickListener(new BuyClickListener(this, dialog));
     }
 }

@@ -15,18 +15,18 @@ import com.google.common.collect.ImmutableMap;
 import com.obbevel.duoduo.R;
 import com.obbevel.mygold.BaseActivity;
 
-import f.f.b.a.q;
-import app.shared.base.event.VideoPauseMessage;
-import app.shared.base.event.VideoPlayMessage;
-import app.shared.base.event.VideoResumeMessage;
+import com.google.common.base.Strings;
+import app.common.core.event.VideoPauseMessage;
+import app.client.core.event.VideoPlayMessage;
+import app.common.core.event.VideoResumeMessage;
 import app.shared.base.util.DPWidgetHelper;
-import app.shared.base.util.WindowUtil;
+import com.obbevel.mygold.utils.WindowUtil;
 
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import k.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class TTVideoActivity extends BaseActivity {
     public IDPWidget widget;
@@ -121,7 +121,7 @@ public class TTVideoActivity extends BaseActivity {
             @Override
             public void onDPVideoContinue(Map<String, Object> map) {
                 String groupId = map.get("group_id").toString();
-                c_2.c().l(new VideoResumeMessage(groupId));
+                EventBus.c().l(new VideoResumeMessage(groupId));
             }
 
             @Override
@@ -151,7 +151,7 @@ public class TTVideoActivity extends BaseActivity {
             @Override
             public void onDPVideoPause(Map<String, Object> map) {
                 String groupId = map.get("group_id").toString();
-                c_2.c().l(new VideoPauseMessage(groupId));
+                EventBus.c().l(new VideoPauseMessage(groupId));
             }
 
             @Override
@@ -183,15 +183,15 @@ public class TTVideoActivity extends BaseActivity {
                     // the recorded playing id. A newly recorded id skips it.
                     if (!bstart) {
                         groupId = map.get("group_id").toString();
-                        c_2.c().l(new VideoPlayMessage(getClass().getName(), "ttvideo", groupId, 20000));
+                        EventBus.c().l(new VideoPlayMessage(getClass().getName(), "ttvideo", groupId, 20000));
                     }
 
                     // video_duration is multiplied by 1000 here, so 15 is sent as "15000". When
                     // the id was not found, total_duration stays 0 and "0" is sent.
                     report("view", "video", ImmutableMap.of(
-                            "key", q.d(groupId),
-                            "src", q.d(groupId),
-                            "rid", q.d(""),
+                            "key", Strings.d(groupId),
+                            "src", Strings.d(groupId),
+                            "rid", Strings.d(""),
                             "pos", "0",
                             "duration", Long.toString(total_duration * 1000)));
                 } catch (Exception e) {
@@ -209,9 +209,9 @@ public class TTVideoActivity extends BaseActivity {
                     int position = duration * Integer.valueOf(map.get("percent").toString()) / 100;
 
                     report("stopplay", "video", ImmutableMap.of(
-                            "key", q.d(groupId),
-                            "src", q.d(groupId),
-                            "rid", q.d(""),
+                            "key", Strings.d(groupId),
+                            "src", Strings.d(groupId),
+                            "rid", Strings.d(""),
                             "pos", Long.toString(position),
                             "duration", Long.toString(duration)));
                 } catch (Exception e) {
@@ -268,7 +268,7 @@ public class TTVideoActivity extends BaseActivity {
                     // instead of group_id.
                     String msgId = m.get("ad_id").toString();
 
-                    c_2.c().l(new VideoPauseMessage(msgId));
+                    EventBus.c().l(new VideoPauseMessage(msgId));
                 } catch (Exception e) {
 
                 }
@@ -281,9 +281,9 @@ public class TTVideoActivity extends BaseActivity {
 
                     // The duration sent here is fixed and is not read from the ad map.
                     report("view", "ttad",
-                            ImmutableMap.of("key", q.d(adId),
-                            "src", q.d(adId),
-                            "rid", q.d(""),
+                            ImmutableMap.of("key", Strings.d(adId),
+                            "src", Strings.d(adId),
+                            "rid", Strings.d(""),
                             "pos", "0",
                             "duration", Long.toString(60000)));
                 } catch (Exception e) {
@@ -296,7 +296,7 @@ public class TTVideoActivity extends BaseActivity {
                 try {
                     String msgId = m.get("ad_id").toString();
 
-                    c_2.c().l(new VideoResumeMessage(msgId));
+                    EventBus.c().l(new VideoResumeMessage(msgId));
                 } catch (Exception e) {
 
                 }

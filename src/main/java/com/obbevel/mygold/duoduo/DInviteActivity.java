@@ -14,13 +14,13 @@ import com.obbevel.mygold.BaseActivity;
 import com.obbevel.mygold.service.duoduo.DUserInfoServiceBackend;
 import com.obbevel.mygold.view.imageview.view.LoadImageView;
 
-import f.j.a.c.b_2;
-import app.shared.core.utils.AnimatorFactory;
-import app.shared.core.utils.ClipboardUtils;
+import com.kongzue.dialog.v3.CustomDialog;
+import app.anim.AnimatorFactory;
+import app.content.news.sdk.core.utils.ClipboardUtils;
 import app.shared.core.utils.ShareUtils;
-import app.shared.core.common.ApiCallback;
-import app.shared.core.common.ApiClient;
-import app.shared.core.common.ToastUtils;
+import com.obbevel.mygold.utils.ApiCallback;
+import com.obbevel.mygold.utils.ApiClient;
+import com.obbevel.mygold.utils.ToastUtils;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -40,7 +40,7 @@ public class DInviteActivity extends BaseActivity {
      * The send animation started here is cancelled through cancelSendAnimation, which
      * showInviteDialog registers on the builder.
      */
-    private void bindInviteDialog(b_2 dialogBuilder, View contentView) {
+    private void bindInviteDialog(CustomDialog dialogBuilder, View contentView) {
         LoadImageView imgSend = contentView.findViewById(R.id.img_send_bt);
         this.sendAnimator = AnimatorFactory.create(imgSend);
         this.sendAnimator.start();
@@ -68,7 +68,7 @@ public class DInviteActivity extends BaseActivity {
         }
     }
 
-    private void bindRuleDialog(b_2 dialogBuilder, View contentView) {
+    private void bindRuleDialog(CustomDialog dialogBuilder, View contentView) {
         TextView textView = contentView.findViewById(R.id.tv_dialog_desc);
         textView.setMovementMethod(ScrollingMovementMethod.getInstance());
         // rules is read without a null check on inviteInfo, because showRuleDialog returns early
@@ -92,12 +92,12 @@ public class DInviteActivity extends BaseActivity {
         activity.showRuleDialog();
     }
 
-    private void onRuleDialogSureClick(b_2 dialogBuilder, View v) {
+    private void onRuleDialogSureClick(CustomDialog dialogBuilder, View v) {
         report("clickRuleDialogSure", "click", null);
         dialogBuilder.g();
     }
 
-    private void onRuleDialogCloseClick(b_2 dialogBuilder, View v) {
+    private void onRuleDialogCloseClick(CustomDialog dialogBuilder, View v) {
         report("clickRuleDialogClose", "click", null);
         dialogBuilder.g();
     }
@@ -106,7 +106,7 @@ public class DInviteActivity extends BaseActivity {
      * The invite dialog can open before refresh succeeds. In that case nothing is shared, but the
      * report and the builder call still run.
      */
-    private void onInviteDialogSendClick(b_2 dialogBuilder, View v) {
+    private void onInviteDialogSendClick(CustomDialog dialogBuilder, View v) {
         report("clickInviteDialogSend", "click", null);
         if (this.inviteInfo != null) {
             shareText(this.inviteInfo.share_text);
@@ -114,13 +114,13 @@ public class DInviteActivity extends BaseActivity {
         dialogBuilder.g();
     }
 
-    private void onInviteDialogCloseClick(b_2 dialogBuilder, View v) {
+    private void onInviteDialogCloseClick(CustomDialog dialogBuilder, View v) {
         report("clickInviteDialogClose", "click", null);
         dialogBuilder.g();
     }
 
     public final void showInviteDialog() {
-        b_2.s(this, R.layout.dialog_at_once_invite, (dialogBuilder, contentView) -> {
+        CustomDialog.s(this, R.layout.dialog_at_once_invite, (dialogBuilder, contentView) -> {
             bindInviteDialog(dialogBuilder, contentView);
         }).v(false)
                 .w(R.style.CustomStyle)
@@ -138,7 +138,7 @@ public class DInviteActivity extends BaseActivity {
         // The rules text lives in inviteInfo, so this dialog does nothing until a refresh has
         // succeeded.
         if (this.inviteInfo == null) return;
-        b_2.s(this, R.layout.dialog_rule, (dialogBuilder, contentView) -> {
+        CustomDialog.s(this, R.layout.dialog_rule, (dialogBuilder, contentView) -> {
             bindRuleDialog(dialogBuilder, contentView);
         })
                 .w(R.style.CustomStyle)

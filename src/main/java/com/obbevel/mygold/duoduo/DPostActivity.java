@@ -31,11 +31,11 @@ import com.obbevel.mygold.service.FeedVideoItem;
 import com.obbevel.mygold.service.UgcVideoServiceBackend;
 import com.obbevel.mygold.ui.duoduo.DImageView;
 
-import f.n.b.a_2;
-import app.base.common.utils.ApiCallback;
-import app.base.common.utils.ApiClient;
-import app.base.common.utils.ImageEngines;
-import app.base.common.utils.ToastUtils;
+import com.lxj.xpopup.XPopup;
+import com.obbevel.mygold.utils.ApiCallback;
+import com.obbevel.mygold.utils.ApiClient;
+import com.obbevel.mygold.utils.ImageEngines;
+import com.obbevel.mygold.utils.ToastUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -47,8 +47,8 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import m.b_2;
-import m.l_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -288,17 +288,17 @@ public class DPostActivity extends BaseActivity {
      */
     public final void requestUploadPaths(String md5) {
         //获取上传路径
-        loadingPopup = new a_2.a_3(DPostActivity.this).f(PopupAnimation.NoAnimation).d(false).e(true).c(false).b(null, R.layout.loading).D();
-        String extension = extensionOf(f.f.b.a.q.d(md5));
+        loadingPopup = new XPopup.Builder(DPostActivity.this).f(PopupAnimation.NoAnimation).d(false).e(true).c(false).b(null, R.layout.loading).D();
+        String extension = extensionOf(com.google.common.base.Strings.d(md5));
         ApiClient.retrofit()
                 .d(UgcVideoServiceBackend.class).getUploadPathV2(mediaType, extension)
                 .g(new ApiCallback<List<UgcVideoServiceBackend.GetUploadPathRes>>(this) {
-                    public void a(b_2<List<UgcVideoServiceBackend.GetUploadPathRes>> call, Throwable t) {
+                    public void a(Call<List<UgcVideoServiceBackend.GetUploadPathRes>> call, Throwable t) {
                         loadingPopup.F();
                         ToastUtils.show(DPostActivity.this, "网络异常, 请稍后再试");
                     }
 
-                    public void b(b_2<List<UgcVideoServiceBackend.GetUploadPathRes>> call, l_2<List<UgcVideoServiceBackend.GetUploadPathRes>> res) {
+                    public void b(Call<List<UgcVideoServiceBackend.GetUploadPathRes>> call, Response<List<UgcVideoServiceBackend.GetUploadPathRes>> res) {
                         if (!res.e()    //回包失败
                                 || res.a() == null) {    //回包无数据
                             loadingPopup.F();
@@ -454,7 +454,7 @@ public class DPostActivity extends BaseActivity {
         });
 
         //点击上传
-        findViewById(R.id.ok).setOnClickListener(new d.b.b_2() {
+        findViewById(R.id.ok).setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             public void a(View v) {
                 report("click", "upload", null);
                 EditText editText = findViewById(R.id.edit);
@@ -511,28 +511,28 @@ public class DPostActivity extends BaseActivity {
         });
 
         //添加图片
-        findViewById(R.id.addImg).setOnClickListener(new d.b.b_2() {
+        findViewById(R.id.addImg).setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             public void a(View v) {
                 pickImages();
             }
         });
 
         //添加视频
-        findViewById(R.id.addVideo).setOnClickListener(new d.b.b_2() {
+        findViewById(R.id.addVideo).setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             public void a(View v) {
                 pickVideo();
             }
         });
 
         //查看视频
-        findViewById(R.id.VideoView).setOnClickListener(new d.b.b_2() {
+        findViewById(R.id.VideoView).setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             public void a(View v) {
                 PictureSelector.create(DPostActivity.this).externalPictureVideo(selectedMedia.get(0).getRealPath());
             }
         });
 
         //删除视频
-        findViewById(R.id.close).setOnClickListener(new d.b.b_2() {
+        findViewById(R.id.close).setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             public void a(View v) {
                 // Clearing the list also makes the submit button depend on the text alone at the
                 // next edit.
@@ -552,13 +552,13 @@ public class DPostActivity extends BaseActivity {
     public final void createVideo(final UploadCallback callback) {
         ApiClient.retrofit().d(UgcVideoServiceBackend.class)
                 .createVideoV2(mediaType, tag, content, fileMd5).g(new ApiCallback<FeedVideoItem>(this) {
-                    public void a(b_2<FeedVideoItem> call, Throwable t) {
+                    public void a(Call<FeedVideoItem> call, Throwable t) {
                         if (callback != null) {
                             callback.onUploadResult(false, "网络异常:" + t.getLocalizedMessage());
                         }
                     }
 
-                    public void b(b_2<FeedVideoItem> call, l_2<FeedVideoItem> rsp) {
+                    public void b(Call<FeedVideoItem> call, Response<FeedVideoItem> rsp) {
                         // UploadItem is only stored when a callback is given, and the finish
                         // branch reads it.
                         if (rsp.e()) {

@@ -28,13 +28,13 @@ import com.obbevel.mygold.comment.CircleImageView;
 import com.obbevel.mygold.service.AppServer;
 import com.obbevel.mygold.service.UgcVideoServiceBackend;
 
-import app.shared.core.event.GotoPageEvent;
-import app.shared.core.util.ApiCallback;
-import app.shared.core.util.ApiClient;
-import app.shared.core.util.ToastUtils;
+import com.obbevel.mygold.event.GotoPageEvent;
+import com.obbevel.mygold.utils.ApiCallback;
+import com.obbevel.mygold.utils.ApiClient;
+import com.obbevel.mygold.utils.ToastUtils;
 
-import f.f.b.a.q;
-import f.j.a.c.d_2;
+import com.google.common.base.Strings;
+import com.kongzue.dialog.v3.MessageDialog;
 
 import java.util.List;
 
@@ -233,7 +233,7 @@ public class DSearchRoomsActivity extends BaseActivity {
                             // A nonzero error shows the server's message in a dialog and leaves
                             // the row unchanged.
                             if (joinRoomRes.error != 0){
-                                d_2.F(DSearchRoomsActivity.this,
+                                MessageDialog.F(DSearchRoomsActivity.this,
                                         "提示",
                                                 joinRoomRes.message,
                                         "确定");
@@ -316,7 +316,7 @@ public class DSearchRoomsActivity extends BaseActivity {
                 holder.addOnClickListener(R.id.addFollow);
             } else if (itemViewType == 1) {
                 ImageView logo = holder.getView(R.id.image);
-                if (q.a(item.avatar)) {
+                if (Strings.a(item.avatar)) {
                     // Clearing the drawable keeps a recycled row from showing another room's logo.
                     logo.setImageDrawable(null);
                 } else {

@@ -19,9 +19,9 @@ import com.obbevel.duoduo.R;
 import com.obbevel.mygold.BaseActivity;
 import com.obbevel.mygold.service.UgcVideoServiceBackend;
 
-import app.shared.core.util.ApiCallback;
-import app.shared.core.util.ApiClient;
-import app.shared.core.util.ToastUtils;
+import com.obbevel.mygold.utils.ApiCallback;
+import com.obbevel.mygold.utils.ApiClient;
+import com.obbevel.mygold.utils.ToastUtils;
 
 import java.util.List;
 

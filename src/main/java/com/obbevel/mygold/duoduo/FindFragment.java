@@ -33,23 +33,23 @@ import com.obbevel.mygold.ui.duoduo.DImageView;
 import com.obbevel.mygold.utils.DeviceInfo;
 import com.obbevel.mygold.utils.Reporter;
 
-import f.b.d.c.p;
-import f.b.f.b.a_2;
-import f.b.f.b.d_2;
-import f.b.f.b.f_2;
-import f.b.f.b.g_2;
-import f.b.f.b.i_2;
-import f.f.b.a.q;
-import f.h.a.c.j_2;
+import com.anythink.core.api.AdError;
+import com.anythink.nativead.api.ATNative;
+import com.anythink.nativead.api.ATNativeDislikeListener;
+import com.anythink.nativead.api.ATNativeEventListener;
+import com.anythink.nativead.api.ATNativeNetworkListener;
+import com.anythink.nativead.api.NativeAd;
+import com.google.common.base.Strings;
+import com.hitomi.tilibrary.transfer.Transferee;
 import app.shared.core.ad.AdSizeUtil;
-import app.shared.core.event.GotoPageEvent;
-import app.shared.core.event.LoginRequiredEvent;
+import com.obbevel.mygold.event.GotoPageEvent;
+import com.obbevel.mygold.event.LoginRequiredEvent;
 import ad.feed.AdClickHandler;
-import app.shared.core.util.ApiCallback;
-import app.shared.core.util.ApiClient;
-import app.shared.core.util.ScreenUtils;
-import app.shared.core.util.ToastUtils;
-import app.shared.core.util.WindowUtil;
+import com.obbevel.mygold.utils.ApiCallback;
+import com.obbevel.mygold.utils.ApiClient;
+import com.obbevel.mygold.common.ScreenUtils;
+import com.obbevel.mygold.utils.ToastUtils;
+import com.obbevel.mygold.utils.WindowUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -58,9 +58,9 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import k.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import m.l_2;
+import retrofit2.Response;
 
 /**
  * This is a feed screen with four tabs: 0 follow, 1 hot, 2 video, 3 image. Each tab has its own
@@ -77,7 +77,7 @@ public class FindFragment extends BaseFragment {
     public RecyclerView videoRecycler;
     public RecyclerView followRecycler;
     public RecyclerView imageRecycler;
-    public j_2 imageViewer;
+    public Transferee imageViewer;
     public QuickAdapter hotAdapter;
     public QuickAdapter videoAdapter;
     public QuickAdapter followAdapter;
@@ -99,16 +99,16 @@ public class FindFragment extends BaseFragment {
     public List<ListItem> imageItems = new LinkedList<>();
     public static List<String> imageUrls = new ArrayList<>();
 
-    public a_2 nativeAdLoader;
+    public ATNative nativeAdLoader;
     public boolean adRequested = false;
-    public i_2 currentNativeAd;
+    public NativeAd currentNativeAd;
     public ATNativeAdView currentAdView;
 
     public int pageCounter = 0;
     public ArrayList<ListItem> cachedItems = new ArrayList<>();
 
     /**
-     * viewType 11 marks an ad row, where payload is the ATNativeAdView and extra is the i_2 ad.
+     * viewType 11 marks an ad row, where payload is the ATNativeAdView and extra is the NativeAd ad.
      * Every other viewType renders as a post row whose payload is a FeedVideoItem.
      */
     public static class ListItem {
@@ -140,7 +140,7 @@ public class FindFragment extends BaseFragment {
      * target must be a ViewGroup, because of the cast below. currentNativeAd and currentAdView
      * always hold the ad most recently bound by this method.
      */
-    public final void bindAdView(View target, i_2 nativeAd, ATNativeAdView adView) {
+    public final void bindAdView(View target, NativeAd nativeAd, ATNativeAdView adView) {
         ViewGroup parent = (ViewGroup) target;
         // The row container is emptied on every bind, so a recycled holder never shows a previous
         // ad. A null adView leaves the row blank and keeps the current ad fields unchanged.
@@ -292,10 +292,10 @@ public class FindFragment extends BaseFragment {
                                 imageUrls.add(imgs.get(i).image);
                             }
                             if (imageUrls.size() > 0) {
-                                imageViewer.e(f.h.a.c.g_2.a()
-                                        .b(f.v.a.a_2.g(FindFragment.this.getContext()))
+                                imageViewer.e(com.hitomi.tilibrary.transfer.TransferConfig.a()
+                                        .b(com.vansz.glideimageloader.GlideImageLoader.g(FindFragment.this.getContext()))
                                         .c(imageUrls)
-                                        .a()).m(new j_2.b_2() {
+                                        .a()).m(new Transferee.OnTransfereeStateChangeListener() {
                                     @Override
                                     public void onDismiss() {
                                         // The status bar is reapplied when the viewer closes.
@@ -327,7 +327,7 @@ public class FindFragment extends BaseFragment {
                 }
                 case 11: {
                     ATNativeAdView adView = (ATNativeAdView) listItem.payload;
-                    i_2 nativeAd = (i_2) listItem.extra;
+                    NativeAd nativeAd = (NativeAd) listItem.extra;
                     bindAdView(helper.itemView, nativeAd, adView);
                     break;
                 }
@@ -379,7 +379,7 @@ public class FindFragment extends BaseFragment {
      * A null ad is ignored. The ad row is appended at the end of the list and the adapter of the
      * tab active at call time. The list and the adapter each get a separate ListItem instance.
      */
-    public final void addNativeAd(i_2 nativeAd, ATNativeAdView nativeAdView) {
+    public final void addNativeAd(NativeAd nativeAd, ATNativeAdView nativeAdView) {
         if (nativeAd == null) return;
         if (tabIndex == 0) {
             followItems.add(new ListItem(11, nativeAdView, nativeAd));
@@ -399,13 +399,13 @@ public class FindFragment extends BaseFragment {
     public void initNativeAd() {
         {
             String placementId = AppServer.getConfig(getContext()).toponFeedV2AdCode;
-            // When q.a(placementId) holds, nativeAdLoader stays null, and showNativeAd then
+            // When Strings.a(placementId) holds, nativeAdLoader stays null, and showNativeAd then
             // returns without requesting anything.
-            if (q.a(placementId)) {
+            if (Strings.a(placementId)) {
                 return;
             }
 
-            nativeAdLoader = new a_2(this.getContext(), placementId, new g_2() {
+            nativeAdLoader = new ATNative(this.getContext(), placementId, new ATNativeNetworkListener() {
 
                 @Override
                 public void a() {
@@ -413,10 +413,10 @@ public class FindFragment extends BaseFragment {
                     // adRequested is cleared on both load and failure, so the next showNativeAd
                     // call can issue another request.
                     adRequested = false;
-                    i_2 nativeAd = nativeAdLoader.a();
+                    NativeAd nativeAd = nativeAdLoader.a();
                     if (nativeAd != null) {
                         ATNativeAdView nativeAdView = new ATNativeAdView(getContext());
-                        nativeAd.C(new f_2() {
+                        nativeAd.C(new ATNativeEventListener() {
 
                             @Override
                             public void a(ATNativeAdView view, int id) {
@@ -428,7 +428,7 @@ public class FindFragment extends BaseFragment {
                             }
 
                             @Override
-                            public void c(@NonNull ATNativeAdView nativeAdView, @NonNull f.b.d.c.b_2 adInfo) {
+                            public void c(@NonNull ATNativeAdView nativeAdView, @NonNull com.anythink.core.api.ATAdInfo adInfo) {
                                 Reporter.addLog("ContentValues", "", 0L, 0L, "onAdClicked", "toponAdNative", ImmutableMap.of("info", adInfo.toString()));
 
                             }
@@ -439,14 +439,14 @@ public class FindFragment extends BaseFragment {
                             }
 
                             @Override
-                            public void e(@NonNull ATNativeAdView nativeAdView, @NonNull f.b.d.c.b_2 adInfo) {
+                            public void e(@NonNull ATNativeAdView nativeAdView, @NonNull com.anythink.core.api.ATAdInfo adInfo) {
 
                                 Reporter.addLog("ContentValues", "", 0L, 0L, "onAdImpressed", "toponAdNative", ImmutableMap.of("info", adInfo.toString()));
                             }
                         });
-                        nativeAd.B(new d_2() {
+                        nativeAd.B(new ATNativeDislikeListener() {
                             @Override
-                            public void a(ATNativeAdView atNativeAdView, f.b.d.c.b_2 adInfo) {
+                            public void a(ATNativeAdView atNativeAdView, com.anythink.core.api.ATAdInfo adInfo) {
                                 // Only the view is detached and emptied here. Its ListItem remains
                                 // in the adapter and in the tab's item list.
                                 if (atNativeAdView.getParent() != null) {
@@ -465,9 +465,9 @@ public class FindFragment extends BaseFragment {
                 }
 
                 @Override
-                public void b(@NonNull p adError) {
+                public void b(@NonNull AdError adError) {
                     adRequested = false;
-                    Reporter.addLog("ContentValues", "", 0L, 0L, "onNativeAdLoadFail", "toponAdNative", ImmutableMap.of("error", q.d(adError.b())));
+                    Reporter.addLog("ContentValues", "", 0L, 0L, "onNativeAdLoadFail", "toponAdNative", ImmutableMap.of("error", Strings.d(adError.b())));
                 }
             });
         }
@@ -493,12 +493,12 @@ public class FindFragment extends BaseFragment {
             // rows. For example, 20 posts plus 1 ad gives offset 21. The page size is fixed at 10.
             offset = followAdapter.getData().size();
         }
-        m.b_2<List<FeedVideoItem>> apiCall = ApiClient.http().d(UgcVideoServiceBackend.class).getMyFollowV2(offset, 10);
+        retrofit2.Call<List<FeedVideoItem>> apiCall = ApiClient.http().d(UgcVideoServiceBackend.class).getMyFollowV2(offset, 10);
         if (apiCall != null) {
             final boolean clearData = needToClear;
             apiCall.g(new ApiCallback<List<FeedVideoItem>>(getActivity()) {
                 @Override
-                public void handleResponse(@NonNull m.b_2<List<FeedVideoItem>> call, @NonNull l_2<List<FeedVideoItem>> response) {
+                public void handleResponse(@NonNull retrofit2.Call<List<FeedVideoItem>> call, @NonNull Response<List<FeedVideoItem>> response) {
                     // The refresh spinner is stopped on every outcome.
                     followSwipeLayout.setRefreshing(false);
                     if (response.e() && response.a() != null) {
@@ -542,7 +542,7 @@ public class FindFragment extends BaseFragment {
                 }
 
                 @Override
-                public void handleFailure(@NonNull m.b_2<List<FeedVideoItem>> call, @NonNull Throwable t) {
+                public void handleFailure(@NonNull retrofit2.Call<List<FeedVideoItem>> call, @NonNull Throwable t) {
                     followSwipeLayout.setRefreshing(false);
                     if (doLoadMore) {
                         followAdapter.loadMoreFail();
@@ -575,12 +575,12 @@ public class FindFragment extends BaseFragment {
         }
         // This sends the device uuid and the current tabIndex, but no offset. The same endpoint
         // serves the hot, video and image tabs, told apart only by tabIndex at call time.
-        m.b_2<List<FeedVideoItem>> apiCall = ApiClient.http().d(UgcVideoServiceBackend.class).getFeedV5(DeviceInfo.getUuid(getContext()), tabIndex);
+        retrofit2.Call<List<FeedVideoItem>> apiCall = ApiClient.http().d(UgcVideoServiceBackend.class).getFeedV5(DeviceInfo.getUuid(getContext()), tabIndex);
         if (apiCall != null) {
             final boolean clearData = needToClear;
             apiCall.g(new ApiCallback<List<FeedVideoItem>>(getActivity()) {
                 @Override
-                public void handleResponse(@NonNull m.b_2<List<FeedVideoItem>> call, @NonNull l_2<List<FeedVideoItem>> response) {
+                public void handleResponse(@NonNull retrofit2.Call<List<FeedVideoItem>> call, @NonNull Response<List<FeedVideoItem>> response) {
                     hotSwipeLayout.setRefreshing(false);
                     if (response.e() && response.a() != null) {
                         List<ListItem> hots = new LinkedList<>();
@@ -611,7 +611,7 @@ public class FindFragment extends BaseFragment {
                 }
 
                 @Override
-                public void handleFailure(@NonNull m.b_2<List<FeedVideoItem>> call, @NonNull Throwable t) {
+                public void handleFailure(@NonNull retrofit2.Call<List<FeedVideoItem>> call, @NonNull Throwable t) {
                     hotSwipeLayout.setRefreshing(false);
                     if (doLoadMore) {
                         hotAdapter.loadMoreFail();
@@ -636,12 +636,12 @@ public class FindFragment extends BaseFragment {
         } else {
             needToClear = false;
         }
-        m.b_2<List<FeedVideoItem>> apiCall = ApiClient.http().d(UgcVideoServiceBackend.class).getFeedV5(DeviceInfo.getUuid(getContext()), tabIndex);
+        retrofit2.Call<List<FeedVideoItem>> apiCall = ApiClient.http().d(UgcVideoServiceBackend.class).getFeedV5(DeviceInfo.getUuid(getContext()), tabIndex);
         if (apiCall != null) {
             final boolean clearData = needToClear;
             apiCall.g(new ApiCallback<List<FeedVideoItem>>(getActivity()) {
                 @Override
-                public void handleResponse(@NonNull m.b_2<List<FeedVideoItem>> call, @NonNull l_2<List<FeedVideoItem>> response) {
+                public void handleResponse(@NonNull retrofit2.Call<List<FeedVideoItem>> call, @NonNull Response<List<FeedVideoItem>> response) {
                     imageSwipeLayout.setRefreshing(false);
                     if (response.e() && response.a() != null) {
                         List<ListItem> imgs = new LinkedList<>();
@@ -672,7 +672,7 @@ public class FindFragment extends BaseFragment {
                 }
 
                 @Override
-                public void handleFailure(@NonNull m.b_2<List<FeedVideoItem>> call, @NonNull Throwable t) {
+                public void handleFailure(@NonNull retrofit2.Call<List<FeedVideoItem>> call, @NonNull Throwable t) {
                     imageSwipeLayout.setRefreshing(false);
                     if (doLoadMore) {
                         imageAdapter.loadMoreFail();
@@ -697,12 +697,12 @@ public class FindFragment extends BaseFragment {
         } else {
             needToClear = false;
         }
-        m.b_2<List<FeedVideoItem>> apiCall = ApiClient.http().d(UgcVideoServiceBackend.class).getFeedV5(DeviceInfo.getUuid(getContext()), tabIndex);
+        retrofit2.Call<List<FeedVideoItem>> apiCall = ApiClient.http().d(UgcVideoServiceBackend.class).getFeedV5(DeviceInfo.getUuid(getContext()), tabIndex);
         if (apiCall != null) {
             final boolean clearData = needToClear;
             apiCall.g(new ApiCallback<List<FeedVideoItem>>(getActivity()) {
                 @Override
-                public void handleResponse(@NonNull m.b_2<List<FeedVideoItem>> call, @NonNull l_2<List<FeedVideoItem>> response) {
+                public void handleResponse(@NonNull retrofit2.Call<List<FeedVideoItem>> call, @NonNull Response<List<FeedVideoItem>> response) {
                     videoSwipeLayout.setRefreshing(false);
                     if (response.e() && response.a() != null) {
                         List<ListItem> videos = new LinkedList<>();
@@ -734,7 +734,7 @@ public class FindFragment extends BaseFragment {
                 }
 
                 @Override
-                public void handleFailure(@NonNull m.b_2<List<FeedVideoItem>> call, @NonNull Throwable t) {
+                public void handleFailure(@NonNull retrofit2.Call<List<FeedVideoItem>> call, @NonNull Throwable t) {
                     videoSwipeLayout.setRefreshing(false);
                     if (doLoadMore) {
                         videoAdapter.loadMoreFail();
@@ -849,10 +849,10 @@ public class FindFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
-                    c_2.c().l(new LoginRequiredEvent());
+                    EventBus.c().l(new LoginRequiredEvent());
                     return;
                 }
-                c_2.c().l(new GotoPageEvent("post"));
+                EventBus.c().l(new GotoPageEvent("post"));
             }
         });
 
@@ -905,7 +905,7 @@ public class FindFragment extends BaseFragment {
             public void onLoadMoreRequested() {
                 loadHotFeed(0, true);
                 // Every load-more request on the hot tab also emits a "goto_top" GotoPageEvent.
-                c_2.c().l(new GotoPageEvent("goto_top"));
+                EventBus.c().l(new GotoPageEvent("goto_top"));
 
             }
         }, hotRecycler);
@@ -928,7 +928,7 @@ public class FindFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
-                    c_2.c().l(new LoginRequiredEvent());
+                    EventBus.c().l(new LoginRequiredEvent());
                     return;
                 }
                 selectTab(0);
@@ -958,7 +958,7 @@ public class FindFragment extends BaseFragment {
 
         // imageViewer is created here, before any row binds, and the image click listener relies
         // on it.
-        imageViewer = j_2.l(getContext());
+        imageViewer = Transferee.l(getContext());
 
         // The initial load is for the hot tab, since tabIndex starts at 1.
         loadHotFeed(0, false);
@@ -986,10 +986,10 @@ public class FindFragment extends BaseFragment {
 
     @Override
     public void onEvent(Object arg0, Object arg1, Object arg2) {
-        // arg0 must be a String or null, because of the cast. When q.a holds for it,
+        // arg0 must be a String or null, because of the cast. When Strings.a holds for it,
         // AppServer.getUid() is used instead.
         currentUid = (String) arg0;
-        if (q.a(currentUid)) {
+        if (Strings.a(currentUid)) {
             currentUid = AppServer.getUid();
         }
     }
@@ -1040,11 +1040,11 @@ public class FindFragment extends BaseFragment {
                 }
             } else if (view.getId() == R.id.follow) {
                 if (!AppServer.hasBaseLogged()) {
-                    c_2.c().l(new LoginRequiredEvent());
+                    EventBus.c().l(new LoginRequiredEvent());
                     return;
                 }
                 final TextView followBtn = view.findViewById(R.id.follow);
-                m.b_2<Void> call;
+                retrofit2.Call<Void> call;
                 // The local flag and the button flip before the request is sent. Both callbacks
                 // only show a toast and leave the flag as it was set.
                 if (item.follow == 0) {
@@ -1055,14 +1055,14 @@ public class FindFragment extends BaseFragment {
                     call = ApiClient.http().d(UgcVideoServiceBackend.class).unFollow(item.uid, "", "", 0L);
                 }
                 updateFollowButton(item.follow, followBtn);
-                call.g(new m.d_2<Void>() {
+                call.g(new retrofit2.Callback<Void>() {
                     @Override
-                    public void onFailure(m.b_2<Void> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<Void> call, Throwable t) {
                         ToastUtils.showMessage(getContext(), "网络异常，请稍候再试");
                     }
 
                     @Override
-                    public void onResponse(m.b_2<Void> call, l_2<Void> response) {
+                    public void onResponse(retrofit2.Call<Void> call, Response<Void> response) {
                         if (!response.e()) {
                             ToastUtils.showMessage(getContext(), "网络异常，请稍候再试");
                         }
@@ -1070,11 +1070,11 @@ public class FindFragment extends BaseFragment {
                 });
             } else if (view.getId() == R.id.like) {
                 if (!AppServer.hasBaseLogged()) {
-                    c_2.c().l(new LoginRequiredEvent());
+                    EventBus.c().l(new LoginRequiredEvent());
                     return;
                 }
                 final ImageView likeView = view.findViewById(R.id.like);
-                m.b_2<Void> call;
+                retrofit2.Call<Void> call;
                 if (item.like == 0) {
                     item.like = 1;
                     likeView.setImageResource(R.drawable.common_ic_good_pre);
@@ -1084,14 +1084,14 @@ public class FindFragment extends BaseFragment {
                     likeView.setImageResource(R.drawable.common_ic_good_nor);
                     call = ApiClient.http().d(UgcVideoServiceBackend.class).unLike(item.key, "", 0L);
                 }
-                call.g(new m.d_2<Void>() {
+                call.g(new retrofit2.Callback<Void>() {
                     @Override
-                    public void onFailure(m.b_2<Void> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<Void> call, Throwable t) {
                         ToastUtils.showMessage(getContext(), "网络异常，请稍候再试");
                     }
 
                     @Override
-                    public void onResponse(m.b_2<Void> call, l_2<Void> response) {
+                    public void onResponse(retrofit2.Call<Void> call, Response<Void> response) {
                         if (!response.e()) {
                             ToastUtils.showMessage(getContext(), "网络异常，请稍候再试");
                         }
@@ -1101,10 +1101,10 @@ public class FindFragment extends BaseFragment {
                 List<FeedVideoItem> dataList = new LinkedList<>();
                 dataList.add(item);
                 // The video page opens with a one-item list at position 0, source 4.
-                c_2.c().l(new GotoPageEvent("duoduo_video", ImmutableMap.of("source", 4, "uid", currentUid, "list", dataList, "pos", 0)));
+                EventBus.c().l(new GotoPageEvent("duoduo_video", ImmutableMap.of("source", 4, "uid", currentUid, "list", dataList, "pos", 0)));
             } else if (view.getId() == R.id.dislike) {
                 if (!AppServer.hasBaseLogged()) {
-                    c_2.c().l(new LoginRequiredEvent());
+                    EventBus.c().l(new LoginRequiredEvent());
                     return;
                 }
                 final ImageView dislikeView = view.findViewById(R.id.dislike);
@@ -1122,13 +1122,13 @@ public class FindFragment extends BaseFragment {
                     }
                 }
             } else if (view.getId() == R.id.avatar || view.getId() == R.id.name) {
-                c_2.c().l(new GotoPageEvent("user_home", item.uid));
+                EventBus.c().l(new GotoPageEvent("user_home", item.uid));
             } else if (view.getId() == R.id.commentLy) {
                 if (!AppServer.hasBaseLogged()) {
-                    c_2.c().l(new LoginRequiredEvent());
+                    EventBus.c().l(new LoginRequiredEvent());
                     return;
                 }
-                c_2.c().l(new GotoPageEvent("message", item.key, item.rid));
+                EventBus.c().l(new GotoPageEvent("message", item.key, item.rid));
             }
         }
     }

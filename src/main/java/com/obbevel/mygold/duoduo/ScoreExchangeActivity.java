@@ -20,16 +20,16 @@ import com.obbevel.mygold.BaseActivity;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 import com.obbevel.mygold.service.AppServer;
 
-import f.f.b.a.q;
-import app.base.common.utils.ApiCallback;
-import app.base.common.utils.ApiClient;
-import app.base.common.utils.ToastUtils;
+import com.google.common.base.Strings;
+import com.obbevel.mygold.utils.ApiCallback;
+import com.obbevel.mygold.utils.ApiClient;
+import com.obbevel.mygold.utils.ToastUtils;
 
 import java.util.List;
 
-import m.b_2;
-import m.d_2;
-import m.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class ScoreExchangeActivity extends BaseActivity {
 
@@ -149,7 +149,7 @@ public class ScoreExchangeActivity extends BaseActivity {
         @Override
         public void convert(BaseViewHolder viewHolder, ChatsServiceBackend.Good item) {
             ImageView imageView = viewHolder.getView(R.id.image);
-            if (q.a(item.icon)) {
+            if (Strings.a(item.icon)) {
                 // Clearing the image keeps a recycled row from still showing the previous item's
                 // picture.
                 imageView.setImageDrawable(null);
@@ -176,10 +176,10 @@ public class ScoreExchangeActivity extends BaseActivity {
         // starts at 0.
         int lastId = loadMore ? adapter.getData().size() : 0;
 
-        b_2<List<ChatsServiceBackend.Good>> call = service.getGoods(keyword, lastId, 10);
+        Call<List<ChatsServiceBackend.Good>> call = service.getGoods(keyword, lastId, 10);
         call.g(new ApiCallback<List<ChatsServiceBackend.Good>>(this) {
             @Override
-            public void handleFailure(b_2<List<ChatsServiceBackend.Good>> apiCall, Throwable throwable) {
+            public void handleFailure(Call<List<ChatsServiceBackend.Good>> apiCall, Throwable throwable) {
                 // Only a paged load has load-more state to reset. A failed first load just shows
                 // the toast.
                 if (loadMore) {
@@ -189,7 +189,7 @@ public class ScoreExchangeActivity extends BaseActivity {
             }
 
             @Override
-            public void handleResponse(b_2<List<ChatsServiceBackend.Good>> apiCall, l_2<List<ChatsServiceBackend.Good>> apiResponse) {
+            public void handleResponse(Call<List<ChatsServiceBackend.Good>> apiCall, Response<List<ChatsServiceBackend.Good>> apiResponse) {
 
                 List<ChatsServiceBackend.Good> good = apiResponse.a();
 
@@ -247,9 +247,9 @@ public class ScoreExchangeActivity extends BaseActivity {
                 // Kept in a field because the confirm handler reads it later, after the dialog is
                 // shown. A later tap on another item overwrites it.
                 selectedGoodId = entity.id;
-                f.j.a.c.b_2.B(ScoreExchangeActivity.this, R.layout.dialog_score_exchange, new f.j.a.c.b_2.a_2() {
+                com.kongzue.dialog.v3.CustomDialog.B(ScoreExchangeActivity.this, R.layout.dialog_score_exchange, new com.kongzue.dialog.v3.CustomDialog.OnBindView() {
                     @Override
-                    public void b(final f.j.a.c.b_2 dialog, View view) {
+                    public void b(final com.kongzue.dialog.v3.CustomDialog dialog, View view) {
                         view.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -263,15 +263,15 @@ public class ScoreExchangeActivity extends BaseActivity {
                                 dialog.g();
 
                                 ChatsServiceBackend service = ApiClient.getRetrofit().d(ChatsServiceBackend.class);
-                                service.scoreExchange(selectedGoodId).g(new d_2<ChatsServiceBackend.BaseRes>() {
+                                service.scoreExchange(selectedGoodId).g(new Callback<ChatsServiceBackend.BaseRes>() {
 
                                     @Override
-                                    public void onFailure(b_2<ChatsServiceBackend.BaseRes> call, Throwable t) {
+                                    public void onFailure(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
                                         ToastUtils.show(ScoreExchangeActivity.this, "网络异常，请稍候再试");
                                     }
 
                                     @Override
-                                    public void onResponse(b_2<ChatsServiceBackend.BaseRes> call, l_2<ChatsServiceBackend.BaseRes> response) {
+                                    public void onResponse(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
                                         if (response.e() && response.a() != null) {
                                             ChatsServiceBackend.BaseRes res = response.a();
                                             // Only an error value of 0 is success. Every other

@@ -18,13 +18,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.app.common.event.GotoPageEvent;
-import com.app.common.event.LoginRequiredEvent;
-import com.app.common.util.ApiCallback;
-import com.app.common.util.ApiClient;
-import com.app.common.util.ScreenUtils;
-import com.app.common.util.ToastUtils;
-import com.app.common.util.WindowUtil;
+import com.obbevel.mygold.event.GotoPageEvent;
+import com.obbevel.mygold.event.LoginRequiredEvent;
+import com.obbevel.mygold.utils.ApiCallback;
+import com.obbevel.mygold.utils.ApiClient;
+import com.obbevel.mygold.common.ScreenUtils;
+import com.obbevel.mygold.utils.ToastUtils;
+import com.obbevel.mygold.utils.WindowUtil;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.common.collect.ImmutableMap;
@@ -38,20 +38,20 @@ import com.obbevel.mygold.ui.BaseFragment;
 import com.obbevel.mygold.ui.duoduo.DImageView;
 import com.obbevel.mygold.utils.DeviceInfo;
 
-import f.f.b.a.q;
-import f.h.a.c.g_2;
-import f.h.a.c.j_2;
+import com.google.common.base.Strings;
+import com.hitomi.tilibrary.transfer.TransferConfig;
+import com.hitomi.tilibrary.transfer.Transferee;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import k.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import m.b_2;
-import m.d_2;
-import m.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class UserHomeFragment extends BaseFragment {
     public View rootView;
@@ -84,7 +84,7 @@ public class UserHomeFragment extends BaseFragment {
     public static List<String> imageUrls = new ArrayList<>();
     public List<FeedVideoItem> posts = new LinkedList<>();
 
-    public j_2 imageViewer;
+    public Transferee imageViewer;
 
     /**
      * Called with the user id as payload. The id is compared with the logged-in uid to choose
@@ -93,7 +93,7 @@ public class UserHomeFragment extends BaseFragment {
     @Override
     public void onEvent(Object payload, Object extra, Object state) {
         uid = (String) payload;
-        if (q.a(uid)) {
+        if (Strings.a(uid)) {
             uid = AppServer.getUid();
         }
         if (uid.equals(AppServer.getUid())) {
@@ -178,7 +178,7 @@ public class UserHomeFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if (!AppServer.hasBaseLogged()) {
-                    c_2.c().l(new LoginRequiredEvent());
+                    EventBus.c().l(new LoginRequiredEvent());
                     return;
                 }
                 Intent intent = new Intent(getActivity(), DPostActivity.class);
@@ -189,7 +189,7 @@ public class UserHomeFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if (!AppServer.hasBaseLogged()) {
-                    c_2.c().l(new LoginRequiredEvent());
+                    EventBus.c().l(new LoginRequiredEvent());
                     return;
                 }
                 Intent intent = new Intent(getActivity(), ChatRoomActivity.class);
@@ -232,40 +232,40 @@ public class UserHomeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
-                    c_2.c().l(new LoginRequiredEvent());
+                    EventBus.c().l(new LoginRequiredEvent());
                     return;
                 }
-                c_2.c().l(new GotoPageEvent("followlist", uid, profile.nickname));
+                EventBus.c().l(new GotoPageEvent("followlist", uid, profile.nickname));
             }
         });
         headerView.findViewById(R.id.txfollowers).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
-                    c_2.c().l(new LoginRequiredEvent());
+                    EventBus.c().l(new LoginRequiredEvent());
                     return;
                 }
-                c_2.c().l(new GotoPageEvent("followlist", uid, profile.nickname));
+                EventBus.c().l(new GotoPageEvent("followlist", uid, profile.nickname));
             }
         });
         headerView.findViewById(R.id.followed).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
-                    c_2.c().l(new LoginRequiredEvent());
+                    EventBus.c().l(new LoginRequiredEvent());
                     return;
                 }
-                c_2.c().l(new GotoPageEvent("followlist", uid, profile.nickname));
+                EventBus.c().l(new GotoPageEvent("followlist", uid, profile.nickname));
             }
         });
         headerView.findViewById(R.id.txfollowed).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
-                    c_2.c().l(new LoginRequiredEvent());
+                    EventBus.c().l(new LoginRequiredEvent());
                     return;
                 }
-                c_2.c().l(new GotoPageEvent("followlist", uid, profile.nickname));
+                EventBus.c().l(new GotoPageEvent("followlist", uid, profile.nickname));
             }
         });
 
@@ -319,14 +319,14 @@ public class UserHomeFragment extends BaseFragment {
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 FeedVideoItem item = (FeedVideoItem) adapter.getItem(position);
                 if (view.getId() == R.id.delete) {
-                    ApiClient.getInstance().d(UgcVideoServiceBackend.class).delPost(item.key).g(new d_2<Void>() {
+                    ApiClient.getInstance().d(UgcVideoServiceBackend.class).delPost(item.key).g(new Callback<Void>() {
                         @Override
-                        public void onFailure(b_2<Void> call, Throwable t) {
+                        public void onFailure(Call<Void> call, Throwable t) {
                             ToastUtils.showToast(getContext(), "网络异常，请稍后再试");
                         }
 
                         @Override
-                        public void onResponse(b_2<Void> call, l_2<Void> response) {
+                        public void onResponse(Call<Void> call, Response<Void> response) {
                             if (response.e()) {
                                 // The position here indexes the adapter's data list, not the
                                 // header row. The same index is removed from posts so both lists
@@ -340,11 +340,11 @@ public class UserHomeFragment extends BaseFragment {
                     });
                 } else if (view.getId() == R.id.like) {
                     if (!AppServer.hasBaseLogged()) {
-                        c_2.c().l(new LoginRequiredEvent());
+                        EventBus.c().l(new LoginRequiredEvent());
                         return;
                     }
                     ImageView ImageViewLike = view.findViewById(R.id.like);
-                    b_2<Void> API;
+                    Call<Void> API;
                     // item.like and the icon are flipped before the request is sent, so the change
                     // shows at once. A failed request only shows a toast.
                     if (item.like == 0) {
@@ -356,14 +356,14 @@ public class UserHomeFragment extends BaseFragment {
                         ImageViewLike.setImageResource(R.drawable.common_ic_good_nor);
                         API = ApiClient.getInstance().d(UgcVideoServiceBackend.class).unLike(item.key, "", 0L);
                     }
-                    API.g(new d_2<Void>() {
+                    API.g(new Callback<Void>() {
                         @Override
-                        public void onFailure(b_2<Void> call, Throwable t) {
+                        public void onFailure(Call<Void> call, Throwable t) {
                             ToastUtils.showToast(getContext(), "网络异常，请稍候再试");
                         }
 
                         @Override
-                        public void onResponse(b_2<Void> call, l_2<Void> response) {
+                        public void onResponse(Call<Void> call, Response<Void> response) {
                             if (!response.e()) {
                                 ToastUtils.showToast(getContext(), "网络异常，请稍候再试");
                             }
@@ -373,10 +373,10 @@ public class UserHomeFragment extends BaseFragment {
                     List<FeedVideoItem> arrItems = new LinkedList<>();
                     arrItems.add((FeedVideoItem) adapter.getItem(position));
                     // Opens the video page with a one-item list positioned on this post.
-                    c_2.c().l(new GotoPageEvent("duoduo_video", ImmutableMap.of("source", 4, "uid", uid, "list", arrItems, "pos", 0)));
+                    EventBus.c().l(new GotoPageEvent("duoduo_video", ImmutableMap.of("source", 4, "uid", uid, "list", arrItems, "pos", 0)));
                 } else if (view.getId() == R.id.dislike) {
                     if (!AppServer.hasBaseLogged()) {
-                        c_2.c().l(new LoginRequiredEvent());
+                        EventBus.c().l(new LoginRequiredEvent());
                         return;
                     }
                     ImageView imageViewDislike = view.findViewById(R.id.dislike);
@@ -394,10 +394,10 @@ public class UserHomeFragment extends BaseFragment {
                     }
                 } else if (view.getId() == R.id.commentLy) {
                     if (!AppServer.hasBaseLogged()) {
-                        c_2.c().l(new LoginRequiredEvent());
+                        EventBus.c().l(new LoginRequiredEvent());
                         return;
                     }
-                    c_2.c().l(new GotoPageEvent("message", item.key, item.rid));
+                    EventBus.c().l(new GotoPageEvent("message", item.key, item.rid));
                 }
             }
         });
@@ -448,7 +448,7 @@ public class UserHomeFragment extends BaseFragment {
             }
         }, recyclerView);
 
-        imageViewer = j_2.l(getContext());
+        imageViewer = Transferee.l(getContext());
 
         return rootView;
     }
@@ -492,7 +492,7 @@ public class UserHomeFragment extends BaseFragment {
 
     public final void toggleFollow() {
         if (!AppServer.hasBaseLogged()) {
-            c_2.c().l(new LoginRequiredEvent());
+            EventBus.c().l(new LoginRequiredEvent());
             return;
         }
         // profile stays null until loadProfile has returned, so taps made before then are dropped.
@@ -500,21 +500,21 @@ public class UserHomeFragment extends BaseFragment {
         if (uid == null || isSelf || profile == null) {
             return;
         }
-        b_2<Void> API;
+        Call<Void> API;
         if (profile.state == 0) {
             API = ApiClient.getInstance().d(UgcVideoServiceBackend.class).follow(uid, "", "", 0L);
         } else {
             API = ApiClient.getInstance().d(UgcVideoServiceBackend.class).unFollow(uid, "", "", 0L);
         }
 
-        API.g(new d_2<Void>() {
+        API.g(new Callback<Void>() {
             @Override
-            public void onFailure(b_2<Void> call, Throwable t) {
+            public void onFailure(Call<Void> call, Throwable t) {
                 ToastUtils.showToast(getContext(), "网络异常，请稍候再试");
             }
 
             @Override
-            public void onResponse(b_2<Void> call, l_2<Void> response) {
+            public void onResponse(Call<Void> call, Response<Void> response) {
                 if (!response.e()) {
                     ToastUtils.showToast(getContext(), "网络异常，请稍候再试");
                 } else {
@@ -558,7 +558,7 @@ public class UserHomeFragment extends BaseFragment {
         // limit 10.
         int offset = replace ? 0 : (posts == null ? 0 : posts.size());
         int limit = 10;
-        b_2<List<FeedVideoItem>> API = ApiClient.getInstance().d(UgcVideoServiceBackend.class).getPostList(DeviceInfo.getUuid(getContext()), this.uid, offset, limit);
+        Call<List<FeedVideoItem>> API = ApiClient.getInstance().d(UgcVideoServiceBackend.class).getPostList(DeviceInfo.getUuid(getContext()), this.uid, offset, limit);
         if (API == null) {
             return;
         }
@@ -568,7 +568,7 @@ public class UserHomeFragment extends BaseFragment {
         boolean replaceData = replace;
         API.g(new ApiCallback<List<FeedVideoItem>>(getActivity()) {
             @Override
-            public void handleResponse(b_2<List<FeedVideoItem>> call, l_2<List<FeedVideoItem>> response) {
+            public void handleResponse(Call<List<FeedVideoItem>> call, Response<List<FeedVideoItem>> response) {
                 // On a failed load-more, loadMoreFail lets the footer offer a retry instead of
                 // staying in the loading state.
                 if (!response.e() || response.a() == null) {
@@ -605,7 +605,7 @@ public class UserHomeFragment extends BaseFragment {
             }
 
             @Override
-            public void handleFailure(b_2<List<FeedVideoItem>> call, Throwable t) {
+            public void handleFailure(Call<List<FeedVideoItem>> call, Throwable t) {
                 if (fetchMore) {
                     adapter.loadMoreFail();
                 }
@@ -624,17 +624,17 @@ public class UserHomeFragment extends BaseFragment {
      * It must run after onCreateView, since it writes into headerView and rootView.
      */
     public final void loadProfile() {
-        b_2<UgcVideoServiceBackend.GetProfileRes> API = ApiClient.getInstance().d(UgcVideoServiceBackend.class).getProfile(uid);
+        Call<UgcVideoServiceBackend.GetProfileRes> API = ApiClient.getInstance().d(UgcVideoServiceBackend.class).getProfile(uid);
         API.g(new ApiCallback<UgcVideoServiceBackend.GetProfileRes>(getActivity()) {
             @Override
-            public void handleResponse(b_2<UgcVideoServiceBackend.GetProfileRes> call, l_2<UgcVideoServiceBackend.GetProfileRes> response) {
+            public void handleResponse(Call<UgcVideoServiceBackend.GetProfileRes> call, Response<UgcVideoServiceBackend.GetProfileRes> response) {
                 if (!response.e() || response.a() == null) {
                     ToastUtils.show(getActivity(), "网络异常：" + response.f());
                     return;
                 }
                 profile = response.a();
 
-                if (!q.a(profile.avatar)) {
+                if (!Strings.a(profile.avatar)) {
                     ImageView avatar = (ImageView) (headerView.findViewById(R.id.avatar));
                     ImageView av = (ImageView) findViewInRoot(R.id.avatarV2);
                     ApiClient.getImageLoader().l(profile.avatar).d(avatar);
@@ -651,7 +651,7 @@ public class UserHomeFragment extends BaseFragment {
                 updateFollowButtons();
 
                 TextView descView = headerView.findViewById(R.id.userdesc);
-                if (!q.a(profile.desc)) {
+                if (!Strings.a(profile.desc)) {
                     descView.setText(profile.desc);
                 } else {
                     // Shows a placeholder text when the user has no description.
@@ -666,7 +666,7 @@ public class UserHomeFragment extends BaseFragment {
             }
 
             @Override
-            public void handleFailure(b_2<UgcVideoServiceBackend.GetProfileRes> call, Throwable t) {
+            public void handleFailure(Call<UgcVideoServiceBackend.GetProfileRes> call, Throwable t) {
                 ToastUtils.show(getActivity(), "网络异常：" + t.getLocalizedMessage());
             }
         });
@@ -863,8 +863,8 @@ public class UserHomeFragment extends BaseFragment {
                         imageUrls.add(list.get(i).image);
                     }
                     if (imageUrls.size() > 0) {
-                        imageViewer.e(g_2.a().b(f.v.a.a_2.g(getContext())).c(imageUrls).a())
-                                .m(new j_2.b_2() {
+                        imageViewer.e(TransferConfig.a().b(com.vansz.glideimageloader.GlideImageLoader.g(getContext())).c(imageUrls).a())
+                                .m(new Transferee.OnTransfereeStateChangeListener() {
                                     @Override
                                     public void onShow() {
                                     }
