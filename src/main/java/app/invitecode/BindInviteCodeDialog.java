@@ -50,32 +50,32 @@ public class BindInviteCodeDialog implements CustomDialog.OnBindView, View.OnCli
     public BindInviteCodeDialog(AppCompatActivity activity, String inviteCode) {
         this.activity = activity;
         this.inviteCode = inviteCode;
-        this.dialog = CustomDialog.s(activity, R.layout.dialog_bind_invitecode, this)
-                .v(false)
-                .x(false);
-        dialog.A(new OnShowListener() {
+        this.dialog = CustomDialog.build(activity, R.layout.dialog_bind_invitecode, this)
+                .setCancelable(false)
+                .setFullScreen(false);
+        dialog.setOnShowListener(new OnShowListener() {
             @Override
-            public void a(BaseDialog baseDialog) {
+            public void onShow(BaseDialog baseDialog) {
                 // The show time is stamped here, so durations in later events are measured from
                 // this moment.
                 createTime = TimeUtils.now();
                 trackEvent("showing", null);
             }
         });
-        dialog.y(new com.kongzue.dialog.interfaces.OnBackClickListener() {
+        dialog.setOnBackClickListener(new com.kongzue.dialog.interfaces.OnBackClickListener() {
             @Override
             public boolean a() {
                 trackEvent("onBackClick", null);
                 if (dialog != null) {
-                    dialog.g();
+                    dialog.doDismiss();
                 }
                 // Returning true covers every back press, whether or not the dialog is still set.
                 return true;
             }
         });
-        dialog.C();
+        dialog.show();
         trackEvent("doShow", null);
-        dialog.z(this);
+        dialog.setOnDismissListener(this);
     }
 
     private long createTime;
@@ -90,7 +90,7 @@ public class BindInviteCodeDialog implements CustomDialog.OnBindView, View.OnCli
     }
 
     @Override
-    public void b(CustomDialog dialog, View rootView) {
+    public void onBind(CustomDialog dialog, View rootView) {
         this.phoneInput = rootView.findViewById(R.id.et_input_phone);
         phoneInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
@@ -107,31 +107,31 @@ public class BindInviteCodeDialog implements CustomDialog.OnBindView, View.OnCli
     }
 
     private void bindInviteCode(String phone) {
-        ApiClient.getInstance().create(DUserInfoServiceBackend.class).bind(phone).g(new ApiCallback<DUserInfoServiceBackend.bindres>(activity) {
+        ApiClient.getInstance().create(DUserInfoServiceBackend.class).bind(phone).enqueue(new ApiCallback<DUserInfoServiceBackend.bindres>(activity) {
             @Override
-            public void a(retrofit2.Call<DUserInfoServiceBackend.bindres> call, Throwable e) {
+            public void onFailure(retrofit2.Call<DUserInfoServiceBackend.bindres> call, Throwable e) {
                 ToastUtils.show(activity, "网络异常, 请稍后再试");
             }
 
             @Override
-            public void b(retrofit2.Call<DUserInfoServiceBackend.bindres> call, Response<DUserInfoServiceBackend.bindres> res) {
+            public void onResponse(retrofit2.Call<DUserInfoServiceBackend.bindres> call, Response<DUserInfoServiceBackend.bindres> res) {
                 // An unsuccessful response and one with an empty body show the same toast as a
                 // failed call.
-                if (!res.e() || res.a() == null) {
+                if (!res.isSuccessful() || res.body() == null) {
                     ToastUtils.show(activity, "网络异常, 请稍后再试");
                 } else {
                     // Status 0 is success, 1 means not logged in, 2 means a code is already bound,
                     // and 3 means the code is invalid. Any other status shows no toast.
-                    if (res.a().status == 0) {
+                    if (res.body().status == 0) {
                         ToastUtils.show(activity, "绑定成功");
                         if (dialog != null) {
-                            dialog.g();
+                            dialog.doDismiss();
                         }
-                    } else if (res.a().status == 1) {
+                    } else if (res.body().status == 1) {
                         ToastUtils.show(activity, "您好，请先登录");
-                    } else if (res.a().status == 2) {
+                    } else if (res.body().status == 2) {
                         ToastUtils.show(activity, "您好，您已绑定过其他邀请码");
-                    } else if (res.a().status == 3) {
+                    } else if (res.body().status == 3) {
                         ToastUtils.show(activity, "您好，无效的邀请码");
                     }
                 }
@@ -166,8 +166,8 @@ public class BindInviteCodeDialog implements CustomDialog.OnBindView, View.OnCli
         switch (v.getId()) {
             case R.id.img_close:
                 trackEvent("clickClose", null);
-                if (dialog != null && dialog.h) {
-                    dialog.g();
+                if (dialog != null && dialog.isShow) {
+                    dialog.doDismiss();
                 }
                 break;
             case R.id.tv_bind:

@@ -54,7 +54,7 @@ public class LoginDialog implements CustomDialog.OnBindView, View.OnClickListene
     private long showTime;
 
     @Override
-    public void b(CustomDialog dialog, View rootView) {
+    public void onBind(CustomDialog dialog, View rootView) {
         showTime = TimeUtils.now();
         agreeCheckBox = rootView.findViewById(R.id.checkbox_1);
         // Ticking the box hides the tips and unticking shows them again. This listener uses
@@ -149,7 +149,7 @@ public class LoginDialog implements CustomDialog.OnBindView, View.OnClickListene
         if (dialog == null) {
             return false;
         }
-        return dialog.h;
+        return dialog.isShow;
     }
 
     private void trackEvent(String name, String action, Map<String, String> args) {
@@ -166,12 +166,12 @@ public class LoginDialog implements CustomDialog.OnBindView, View.OnClickListene
     }
 
     public LoginDialog showDialog(AppCompatActivity activity) {
-        dialog = CustomDialog.s(activity, R.layout.dialog_login, this)
-                .v(false)
-                .x(true);
-        dialog.C();
+        dialog = CustomDialog.build(activity, R.layout.dialog_login, this)
+                .setCancelable(false)
+                .setFullScreen(true);
+        dialog.show();
         trackEvent("loginDialogShow", "showDialog", null);
-        dialog.z(this);
+        dialog.setOnDismissListener(this);
         return this;
     }
 
@@ -216,7 +216,7 @@ public class LoginDialog implements CustomDialog.OnBindView, View.OnClickListene
         } else if (id == R.id.tv_close) {
             trackEvent("tvClose", "clickClose", null);
             if (dialog != null) {
-                dialog.g();
+                dialog.doDismiss();
             }
         } else if (id == R.id.tv_login) {
             boolean isChecked = agreeCheckBox.isChecked();
@@ -232,7 +232,7 @@ public class LoginDialog implements CustomDialog.OnBindView, View.OnClickListene
                     loginCallback.a("登录", R.id.tv_login);
                 }
                 if (dialog != null) {
-                    dialog.g();
+                    dialog.doDismiss();
                 }
             }
         } 

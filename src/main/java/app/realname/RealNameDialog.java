@@ -437,7 +437,7 @@ public class RealNameDialog implements DialogBuilder.DialogViewBinder, View.OnCl
     public void sendCode2(final String mobile) {
         errorTips.setVisibility(View.GONE);
 
-        ApiClient.getRetrofit().create(UsersServiceBackend.class).sendCode(
+        ApiClient.getInstance().create(UsersServiceBackend.class).sendCode(
                 new UsersServiceBackend.SendCodeRequest(mobile)
         ).enqueue(new ApiCallback<UsersServiceBackend.BindMobileResponse>(activity) {
             @Override
@@ -484,7 +484,7 @@ public class RealNameDialog implements DialogBuilder.DialogViewBinder, View.OnCl
             code = "";
         }
 
-        ApiClient.getRetrofit().create(UsersServiceBackend.class).realNameRequest(
+        ApiClient.getInstance().create(UsersServiceBackend.class).realNameRequest(
                 new UsersServiceBackend.RealNameRequest(inputName, idCard, ipn, code)
         ).enqueue(new ApiCallback<UsersServiceBackend.RealNameResponse>(activity) {
             @Override

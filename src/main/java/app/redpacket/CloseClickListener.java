@@ -18,6 +18,6 @@ public class CloseClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // opening is cleared first, so a later onCompleted reports it as false.
         this.holder.setOpening(false);
-        this.dialog.g();
+        this.dialog.doDismiss();
     }
 }

@@ -21,7 +21,7 @@ public class OpenRedpacketDetailListener implements View.OnClickListener {
     public void onClick(View v) {
         // Viewing details counts as opening, so onCompleted reports true.
         this.holder.setOpening(true);
-        this.dialog.g();
+        this.dialog.doDismiss();
 
         // Extra keys must match those openRedpacket2 sends to RedPacketOpenedActivity.
         final Intent intent = new Intent(holder.activity, RedPacketOpenedActivity.class);

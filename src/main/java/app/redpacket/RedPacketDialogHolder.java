@@ -70,10 +70,10 @@ public final class RedPacketDialogHolder implements CustomDialog.OnBindView {
     }
 
     @Override
-    public void b(CustomDialog dialog, View rootView) {
+    public void onBind(CustomDialog dialog, View rootView) {
         // Called with the dialog and its root view. The views stored here are used by tryOpen and
         // AdRewardListener, so those must not run before this.
-        dialog.z(new DismissListener(this, this));
+        dialog.setOnDismissListener(new DismissListener(this, this));
 
         rootView.findViewById(R.id.close).setOnClickListener(new CloseClickListener(this, dialog));
         dialogRef = new WeakReference<>(dialog);
@@ -82,10 +82,10 @@ public final class RedPacketDialogHolder implements CustomDialog.OnBindView {
         openButton = rootView.findViewById(R.id.open_red_packet);
         coinView = rootView.findViewById(R.id.coin_rotate);
         ImageView avatarView = rootView.findViewById(R.id.avatar);
-        if (!Strings.a(res.avatar)) {
-            ApiClient.getImageLoader().l(res.avatar).d(avatarView);
+        if (!Strings.isNullOrEmpty(res.avatar)) {
+            ApiClient.getImageLoader().load(res.avatar).into(avatarView);
         }
-        ((TextView) rootView.findViewById(R.id.title)).setText(Strings.d(res.title));
+        ((TextView) rootView.findViewById(R.id.title)).setText(Strings.nullToEmpty(res.title));
         TextView descView = rootView.findViewById(R.id.desc);
 
         View more = rootView.findViewById(R.id.more);
@@ -93,7 +93,7 @@ public final class RedPacketDialogHolder implements CustomDialog.OnBindView {
         // State 0 means the packet can still be opened, so the open button is shown. Any other
         // state shows the server message at once and tells the listener.
         if (res.state == 0) {
-            descView.setText(Strings.d(res.desc));
+            descView.setText(Strings.nullToEmpty(res.desc));
             openButton.setVisibility(View.VISIBLE);
             coinView.setVisibility(View.INVISIBLE);
             more.setVisibility(View.GONE);
@@ -101,7 +101,7 @@ public final class RedPacketDialogHolder implements CustomDialog.OnBindView {
             more.setVisibility(View.VISIBLE);
             openButton.setVisibility(View.INVISIBLE);
             coinView.setVisibility(View.INVISIBLE);
-            descView.setText(Strings.d(res.message));
+            descView.setText(Strings.nullToEmpty(res.message));
             if (listener != null) {
                 listener.onStateChanged(res.state, res.message);
             }
@@ -141,33 +141,33 @@ public final class RedPacketDialogHolder implements CustomDialog.OnBindView {
         }
 
         if (!AppServer.hasBaseLogged()) {
-            EventBus.c().l(new LoginRequiredEvent());
+            EventBus.getDefault().post(new LoginRequiredEvent());
             return;
         }
 
         // While requireAd is set, the ad record is reported on every tap, before it is checked.
         if (res.requireAd) {
             Map<String, String> customValue = ImmutableMap.of(
-                    "roomType", Strings.d(message.roomType),
-                    "roomId", Strings.d(message.roomId),
+                    "roomType", Strings.nullToEmpty(message.roomType),
+                    "roomId", Strings.nullToEmpty(message.roomId),
                     "msgId", "" + message.offset,
-                    "msgUid", Strings.d(message.from));
+                    "msgUid", Strings.nullToEmpty(message.from));
             AdRecordUtils.report(customValue);
         }
 
         CustomDialog finalDialog = dialog;
         // Ad still needed. With no title or message the confirmation is skipped and the ad plays
         // at once. Button labels default to "领取" and "放弃".
-        if (res.requireAd && !AdRecordUtils.check(Strings.d(message.roomType), Strings.d(message.roomId), "" + message.offset, "", 1)) {
-            if (Strings.a(res.requireAdTitle) || Strings.a(res.requireAdMessage)) {
+        if (res.requireAd && !AdRecordUtils.check(Strings.nullToEmpty(message.roomType), Strings.nullToEmpty(message.roomId), "" + message.offset, "", 1)) {
+            if (Strings.isNullOrEmpty(res.requireAdTitle) || Strings.isNullOrEmpty(res.requireAdMessage)) {
                 loadAdAndOpen(dialog);
             } else {
                 MessageDialog
-                        .G(activity, Html.fromHtml(res.requireAdTitle), Html.fromHtml(res.requireAdMessage), Strings.a(res.requireAdOk) ? "领取" : res.requireAdOk, Strings.a(res.requireAdCancel) ? "放弃" : res.requireAdCancel)
+                        .G(activity, Html.fromHtml(res.requireAdTitle), Html.fromHtml(res.requireAdMessage), Strings.isNullOrEmpty(res.requireAdOk) ? "领取" : res.requireAdOk, Strings.isNullOrEmpty(res.requireAdCancel) ? "放弃" : res.requireAdCancel)
                         .D((baseDialog, v) -> onRequireAdConfirmed(finalDialog, baseDialog, v)).C((baseDialog, v) -> {
                     RedPacketDialogUtil.reportEvent("OnCancelButton", "requireAd", null);
                     return false;
-                }).A(new com.kongzue.dialog.util.TextInfo().e(false).g(Gravity.CENTER)).z(new com.kongzue.dialog.util.TextInfo().e(false).f(Color.rgb(0xac, 0xac, 0xac))).y(new com.kongzue.dialog.util.TextInfo().e(true).f(activity.getResources().getColor(R.color.main_color)))
+                }).A(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontSize(Gravity.CENTER)).z(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontColor(Color.rgb(0xac, 0xac, 0xac))).y(new com.kongzue.dialog.util.TextInfo().setBold(true).setFontColor(activity.getResources().getColor(R.color.main_color)))
                 ;
             }
         } else {

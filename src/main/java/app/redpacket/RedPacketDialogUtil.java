@@ -48,30 +48,30 @@ public class RedPacketDialogUtil {
     public static void openRedpacket2(AppCompatActivity activity, CustomDialog dialog, View rootView, ChatsServiceBackend.GetRedpacketRes res, RedPacketDialogUtil.RedPacketListener listener, boolean mustOpen) {
         final long start = TimeUtils.now();
         // The dialog cannot be dismissed while the request is running
-        dialog.v(false);
+        dialog.setCancelable(false);
 
-        ChatsServiceBackend service = ApiClient.getInstance().d(ChatsServiceBackend.class);
-        service.openRedpacket(res.id, mustOpen).g(new ApiCallback<ChatsServiceBackend.OpenRedpacketRes>(activity) {
+        ChatsServiceBackend service = ApiClient.getInstance().create(ChatsServiceBackend.class);
+        service.openRedpacket(res.id, mustOpen).enqueue(new ApiCallback<ChatsServiceBackend.OpenRedpacketRes>(activity) {
             @Override
-            public void b(retrofit2.Call<ChatsServiceBackend.OpenRedpacketRes> call, Response<ChatsServiceBackend.OpenRedpacketRes> response) {
+            public void onResponse(retrofit2.Call<ChatsServiceBackend.OpenRedpacketRes> call, Response<ChatsServiceBackend.OpenRedpacketRes> response) {
                 // A failed or empty response makes the dialog dismissable again and leaves its
                 // views as they were; the listener is not called.
-                if (!response.e() || response.a() == null) {
-                    dialog.v(true);
+                if (!response.isSuccessful() || response.body() == null) {
+                    dialog.setCancelable(true);
                     ToastUtils.show(activity, "网络异常，请稍后再试");
                     return;
                 }
 
                 // This res shadows the parameter: from here on it is the OpenRedpacketRes, not the
                 // GetRedpacketRes.
-                ChatsServiceBackend.OpenRedpacketRes res = response.a();
+                ChatsServiceBackend.OpenRedpacketRes res = response.body();
                 if (listener != null) {
                     listener.onStateChanged(res.state, res.message);
                 }
 
                 // State 0 means opened. The detail screen gets the same extras that
                 // OpenRedpacketDetailListener sends.
-                if (response.a().state == 0) {
+                if (response.body().state == 0) {
                     final Intent intent = new Intent(activity, RedPacketOpenedActivity.class);
                     intent.putExtra("id", res.id);
                     intent.putExtra("avatar", res.avatar);
@@ -82,14 +82,14 @@ public class RedPacketDialogUtil {
 
                     // Keep the opening animation visible for at least 500 ms
                     if (TimeUtils.now() > start + 500) {
-                        dialog.g();
+                        dialog.doDismiss();
                         SoundPlayer.playGoldSound(activity);
                         activity.startActivity(intent);
                     } else {
                         // Delay is 500 minus the time elapsed, e.g. 120 ms elapsed gives a 380 ms
                         // wait. min caps it at 500 if now() reads earlier than start.
                         rootView.postDelayed(() -> {
-                            dialog.g();
+                            dialog.doDismiss();
                             SoundPlayer.playGoldSound(activity);
                             activity.startActivity(intent);
                         }, Math.min(500, 500 - (TimeUtils.now() - start)));
@@ -97,7 +97,7 @@ public class RedPacketDialogUtil {
                 } else {
                     // Any other state keeps the dialog open, hides the button and coin, and shows
                     // the server message with the details link.
-                    dialog.v(true);
+                    dialog.setCancelable(true);
                     View more = rootView.findViewById(R.id.more);
                     more.setVisibility(View.VISIBLE);
                     TextView descView = rootView.findViewById(R.id.desc);
@@ -105,14 +105,14 @@ public class RedPacketDialogUtil {
                     View coinRotate = rootView.findViewById(R.id.coin_rotate);
                     openRedPacketView.setVisibility(View.INVISIBLE);
                     coinRotate.setVisibility(View.INVISIBLE);
-                    descView.setText(Strings.d(response.a().message));
+                    descView.setText(Strings.nullToEmpty(response.body().message));
                 }
             }
 
             @Override
-            public void a(retrofit2.Call<ChatsServiceBackend.OpenRedpacketRes> call, Throwable throwable) {
+            public void onFailure(retrofit2.Call<ChatsServiceBackend.OpenRedpacketRes> call, Throwable throwable) {
                 // A transport failure is handled the same way as a bad response.
-                dialog.v(true);
+                dialog.setCancelable(true);
                 ToastUtils.show(activity, "网络异常，请稍后再试");
             }
         });
@@ -120,41 +120,41 @@ public class RedPacketDialogUtil {
 
     /**
      * Reports the message key before the request and shows the dialog on success. A blank tip is
-     * shown during the request; tip.g() runs on both callback paths.
+     * shown during the request; tip.doDismiss() runs on both callback paths.
      */
     public static void fetchRedpacket(AppCompatActivity activity, ChatsServiceBackend.Message message, RedPacketDialogUtil.RedPacketListener listener) {
         Map<String, String> customValue = ImmutableMap.of(
-                "roomType", Strings.d(message.roomType),
-                "roomId", Strings.d(message.roomId),
+                "roomType", Strings.nullToEmpty(message.roomType),
+                "roomId", Strings.nullToEmpty(message.roomId),
                 "msgId", "" + message.offset,
-                "msgUid", Strings.d(message.from));
+                "msgUid", Strings.nullToEmpty(message.from));
         AdRecordUtils.report(customValue);
 
-        TipDialog tip = WaitDialog.E(activity, "");
-        ChatsServiceBackend service = ApiClient.getInstance().d(ChatsServiceBackend.class);
-        service.getRedpacket(message.param0, false).g(new ApiCallback<ChatsServiceBackend.GetRedpacketRes>(activity) {
+        TipDialog tip = WaitDialog.show(activity, "");
+        ChatsServiceBackend service = ApiClient.getInstance().create(ChatsServiceBackend.class);
+        service.getRedpacket(message.param0, false).enqueue(new ApiCallback<ChatsServiceBackend.GetRedpacketRes>(activity) {
             @Override
-            public void b(retrofit2.Call<ChatsServiceBackend.GetRedpacketRes> call, Response<ChatsServiceBackend.GetRedpacketRes> response) {
-                tip.g();
+            public void onResponse(retrofit2.Call<ChatsServiceBackend.GetRedpacketRes> call, Response<ChatsServiceBackend.GetRedpacketRes> response) {
+                tip.doDismiss();
 
-                if (!response.e() || response.a() == null) {
+                if (!response.isSuccessful() || response.body() == null) {
                     ToastUtils.show(activity, "网络异常请稍后再试");
                     return;
                 }
 
                 // Preloads the reward video under the same condition tryOpen uses to require one,
                 // so it is ready when the user taps open.
-                if (response.a().requireAd && !AdRecordUtils.check(Strings.d(message.roomType), Strings.d(message.roomId), "" + message.offset, "", 1)) {
+                if (response.body().requireAd && !AdRecordUtils.check(Strings.nullToEmpty(message.roomType), Strings.nullToEmpty(message.roomId), "" + message.offset, "", 1)) {
                     RewardVideoManager.preload(activity);
                 }
 
-                RedPacketDialogUtil.showDialog(activity, message, response.a(), listener);
+                RedPacketDialogUtil.showDialog(activity, message, response.body(), listener);
             }
 
             @Override
-            public void a(retrofit2.Call<ChatsServiceBackend.GetRedpacketRes> call, Throwable throwable) {
+            public void onFailure(retrofit2.Call<ChatsServiceBackend.GetRedpacketRes> call, Throwable throwable) {
                 ToastUtils.show(activity, "网络异常请稍后再试");
-                tip.g();
+                tip.doDismiss();
             }
         });
     }
@@ -183,7 +183,7 @@ public class RedPacketDialogUtil {
      * The holder keeps the response and message for as long as the dialog lives.
      */
     public static void showRedpacketDialog(AppCompatActivity activity, ChatsServiceBackend.Message message, ChatsServiceBackend.GetRedpacketRes res, RedPacketDialogUtil.RedPacketListener listener) {
-        CustomDialog.B(activity, R.layout.redpacket_new, new RedPacketDialogHolder(res, message, activity, listener)).C();
+        CustomDialog.show(activity, R.layout.redpacket_new, new RedPacketDialogHolder(res, message, activity, listener)).show();
     }
 
 

@@ -26,16 +26,16 @@ public class BuyClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        dialog.g();
+        dialog.doDismiss();
         ChatsServiceBackend.GetSignInInfoRes res = binder.signInInfo;
         if (res.showAd) {
-            // ImmutableMap.of throws on null values, so the strings go through Strings.d first. The
+            // ImmutableMap.of throws on null values, so the strings go through Strings.nullToEmpty first. The
             // offset is concatenated, so it can never be null.
             EventReporter.report(ImmutableMap.of(
-                    "roomType", Strings.d(ChatRoomActivity.getRoomType(binder.callback.activity)),
-                    "roomId", Strings.d(ChatRoomActivity.getRoomId(binder.callback.activity)),
+                    "roomType", Strings.nullToEmpty(ChatRoomActivity.getRoomType(binder.callback.activity)),
+                    "roomId", Strings.nullToEmpty(ChatRoomActivity.getRoomId(binder.callback.activity)),
                     "msgId", binder.callback.message.offset + "",
-                    "msgUid", Strings.d(binder.callback.message.from)
+                    "msgUid", Strings.nullToEmpty(binder.callback.message.from)
             ));
             Toast toast = RewardVideoManager.showRewardToast(binder.callback.activity);
             RewardVideoManager.show(binder.callback.activity, "", new AdShowCallback(this, toast));

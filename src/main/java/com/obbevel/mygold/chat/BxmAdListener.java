@@ -54,7 +54,7 @@ class BxmAdListener implements BDAdvanceNativeRenderListener {
         // With no images the URL stays empty and nothing is loaded, but the image view is still
         // registered for clicks.
         String imageUrl = (activity.getBxmItem().getImageList().size() > 0) ? activity.getBxmItem().getImageList().get(0) : "";
-        if (!Strings.a(imageUrl)) {
+        if (!Strings.isNullOrEmpty(imageUrl)) {
             // Integer.MIN_VALUE is Glide's Target.SIZE_ORIGINAL, so the image loads at its source
             // size.
             GlideApp.with(imageView.getContext()).load(imageUrl).override(Integer.MIN_VALUE, Integer.MIN_VALUE).listener(new GlideImageListener(this)).into(imageView);

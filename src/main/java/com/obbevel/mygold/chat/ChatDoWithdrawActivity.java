@@ -53,9 +53,9 @@ public class ChatDoWithdrawActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 report("help", "ButtonClick", null);
-                if(withdrawInfo != null && !Strings.a(withdrawInfo.moreNote)) {
-                    MessageDialog.E(ChatDoWithdrawActivity.this, "提示", Html.fromHtml(withdrawInfo.moreNote)).
-                            A(new TextInfo().g(17).h(3));
+                if(withdrawInfo != null && !Strings.isNullOrEmpty(withdrawInfo.moreNote)) {
+                    MessageDialog.show(ChatDoWithdrawActivity.this, "提示", Html.fromHtml(withdrawInfo.moreNote)).
+                            setMessageTextInfo(new TextInfo().setFontSize(17).setGravity(3));
                 }
             }
         });
@@ -95,7 +95,7 @@ public class ChatDoWithdrawActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 String temp = s.toString();
-                if(!Strings.a(temp)) {
+                if(!Strings.isNullOrEmpty(temp)) {
                     // Cuts input to two decimals, so "1.239" becomes "1.23". The replace call
                     // triggers this listener again, and that second pass finds at most two
                     // decimals and stops.
@@ -122,24 +122,24 @@ public class ChatDoWithdrawActivity extends BaseActivity {
             public void onClick(View view) {
                 // When reAskTitle is set, submission happens only from the first dialog handler.
                 // The second handler only logs.
-                if (withdrawInfo != null && !Strings.a(withdrawInfo.reAskTitle)) {
-                    MessageDialog.G(ChatDoWithdrawActivity.this,
+                if (withdrawInfo != null && !Strings.isNullOrEmpty(withdrawInfo.reAskTitle)) {
+                    MessageDialog.show(ChatDoWithdrawActivity.this,
                                     "提醒",
                                     withdrawInfo.reAskTitle,
                                     withdrawInfo.reAskOk,
                                     withdrawInfo.reAskCancel)
-                            .D((dialog, v) -> {
+                            .setOnOkButtonClickListener((dialog, v) -> {
                                 report("onClose", "withdraw", null);
                                 submitWithdraw(ChatDoWithdrawActivity.this);
                                 return false;
                             })
-                            .C((dialog, v) -> {
+                            .setOnCancelButtonClickListener((dialog, v) -> {
                                 report("onCancel", "withdraw", null);
                                 return false;
                             })
-                            .A(new TextInfo().e(false).g(17))
-                            .y(new TextInfo().e(false).f(Color.rgb(128, 128, 128)))
-                            .z(new TextInfo().e(false).f(getResources().getColor(R.color.main_color)));
+                            .setMessageTextInfo(new TextInfo().setBold(false).setFontSize(17))
+                            .setButtonPositiveTextInfo(new TextInfo().setBold(false).setFontColor(Color.rgb(128, 128, 128)))
+                            .setButtonTextInfo(new TextInfo().setBold(false).setFontColor(getResources().getColor(R.color.main_color)));
                 } else {
                     submitWithdraw(ChatDoWithdrawActivity.this);
                 }
@@ -151,26 +151,26 @@ public class ChatDoWithdrawActivity extends BaseActivity {
 
     public final void loadData() {
         // If the load fails, withdrawInfo stays null and the button stays disabled.
-        ApiClient.getInstance().d(ChatsServiceBackend.class).geWithdrawInfo().g(new ApiCallback<ChatsServiceBackend.GetMoneyInfoRes>(this) {
+        ApiClient.getInstance().create(ChatsServiceBackend.class).geWithdrawInfo().enqueue(new ApiCallback<ChatsServiceBackend.GetMoneyInfoRes>(this) {
             @Override
-            public void onApiFailure(Call<ChatsServiceBackend.GetMoneyInfoRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.GetMoneyInfoRes> call, Throwable t) {
                 ToastUtils.show(ChatDoWithdrawActivity.this, "网络异常，请稍后再试");
             }
 
             @Override
-            public void onApiResponse(Call<ChatsServiceBackend.GetMoneyInfoRes> call, Response<ChatsServiceBackend.GetMoneyInfoRes> response) {
-                if(response.e() && response.a() != null) {
-                    withdrawInfo = response.a();
+            public void onResponse(Call<ChatsServiceBackend.GetMoneyInfoRes> call, Response<ChatsServiceBackend.GetMoneyInfoRes> response) {
+                if(response.isSuccessful() && response.body() != null) {
+                    withdrawInfo = response.body();
 
-                    if(!Strings.a(withdrawInfo.moreNote)) {
+                    if(!Strings.isNullOrEmpty(withdrawInfo.moreNote)) {
                         findViewById(R.id.help).setVisibility(View.VISIBLE);
                     } else {
                         findViewById(R.id.help).setVisibility(View.GONE);
                     }
 
-                    ((TextView)findViewById(R.id.money)).setText(Strings.d(withdrawInfo.money));
-                    ((TextView)findViewById(R.id.note)).setText(Strings.d(withdrawInfo.note));
-                    ((TextView)findViewById(R.id.name)).setText(Strings.d(withdrawInfo.name));
+                    ((TextView)findViewById(R.id.money)).setText(Strings.nullToEmpty(withdrawInfo.money));
+                    ((TextView)findViewById(R.id.note)).setText(Strings.nullToEmpty(withdrawInfo.note));
+                    ((TextView)findViewById(R.id.name)).setText(Strings.nullToEmpty(withdrawInfo.name));
 
                     refreshStatus(ChatDoWithdrawActivity.this);
                 } else {
@@ -191,10 +191,10 @@ public class ChatDoWithdrawActivity extends BaseActivity {
     public final void updateWithdrawState() {
         // With no amount, no info, or withdrawal disabled, defaultMessage is shown and the button
         // is disabled.
-        if(Strings.a(amount) || withdrawInfo == null || !withdrawInfo.enableWithdraw) {
+        if(Strings.isNullOrEmpty(amount) || withdrawInfo == null || !withdrawInfo.enableWithdraw) {
             messageView.setText("");
             if(withdrawInfo != null) {
-                messageView.setText(Strings.d(withdrawInfo.defaultMessage));
+                messageView.setText(Strings.nullToEmpty(withdrawInfo.defaultMessage));
             }
             withdrawButton.setEnabled(false);
             return;
@@ -262,41 +262,41 @@ public class ChatDoWithdrawActivity extends BaseActivity {
         ChatsServiceBackend.WithdrawReq req = new ChatsServiceBackend.WithdrawReq();
         req.amount = amount;
 
-        ApiClient.getInstance().d(ChatsServiceBackend.class).withdraw(req).g(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
+        ApiClient.getInstance().create(ChatsServiceBackend.class).withdraw(req).enqueue(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
             @Override
-            public void onApiFailure(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
                 withdrawButton.setEnabled(true);
                 ToastUtils.show(ChatDoWithdrawActivity.this, "网络异常，请稍后再试");
             }
 
             @Override
-            public void onApiResponse(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
-                if(response.a() != null && response.e()) {
-                    ChatsServiceBackend.BaseRes br = response.a();
+            public void onResponse(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
+                if(response.body() != null && response.isSuccessful()) {
+                    ChatsServiceBackend.BaseRes br = response.body();
                     // error 0 means success. Only then does the dialog's handler finish the
                     // activity.
                     if(br.error == 0) {
-                        MessageDialog.F(ChatDoWithdrawActivity.this,
+                        MessageDialog.show(ChatDoWithdrawActivity.this,
                                 "提现成功",
-                                response.a().message,
+                                response.body().message,
                                 "确定")
-                                .D((dialog, v) -> {
+                                .setOnOkButtonClickListener((dialog, v) -> {
                                     finish();
                                     return false;
                                 })
-                                .A(new TextInfo().e(false).g(17).
-                                        f(getResources().getColor(R.color.main_color)));
+                                .setMessageTextInfo(new TextInfo().setBold(false).setFontSize(17).
+                                        setFontColor(getResources().getColor(R.color.main_color)));
                     } else {
                         withdrawButton.setEnabled(true);
-                        MessageDialog.F(ChatDoWithdrawActivity.this,
+                        MessageDialog.show(ChatDoWithdrawActivity.this,
                                 "提现失败",
-                                Strings.d(response.a().message),
+                                Strings.nullToEmpty(response.body().message),
                                 "确定")
-                                .D((dialog, v) -> {
+                                .setOnOkButtonClickListener((dialog, v) -> {
                                     return false;
                                 })
-                                .A(new TextInfo().e(false).g(17).
-                                        f(getResources().getColor(R.color.main_color)));
+                                .setMessageTextInfo(new TextInfo().setBold(false).setFontSize(17).
+                                        setFontColor(getResources().getColor(R.color.main_color)));
                     }
                 } else {
                     withdrawButton.setEnabled(true);

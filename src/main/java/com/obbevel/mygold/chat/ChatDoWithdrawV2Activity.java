@@ -56,7 +56,7 @@ public class ChatDoWithdrawV2Activity extends BaseActivity {
         @Override
         public void convert(BaseViewHolder helper, ChatsServiceBackend.WithdrawConfigItem withdrawConfigItem) {
             helper.setText(R.id.tv_withdraw_option_money, withdrawConfigItem.rmbText);
-            helper.setGone(R.id.tv_withdraw_option_desc, !Strings.a(withdrawConfigItem.title));
+            helper.setGone(R.id.tv_withdraw_option_desc, !Strings.isNullOrEmpty(withdrawConfigItem.title));
             helper.setText(R.id.tv_withdraw_option_desc, withdrawConfigItem.title);
 
             // An item's flag of 1, 2 or 3 shows its flagText on the matching badge. Any other flag
@@ -64,7 +64,7 @@ public class ChatDoWithdrawV2Activity extends BaseActivity {
             int[] ids = {R.id.flag1, R.id.flag2, R.id.flag3};
             int i = 0;
             for (int id : ids) {
-                if (withdrawConfigItem.flag == i + 1 && !Strings.a(withdrawConfigItem.flagText)) {
+                if (withdrawConfigItem.flag == i + 1 && !Strings.isNullOrEmpty(withdrawConfigItem.flagText)) {
                     helper.setText(id, withdrawConfigItem.flagText);
                     helper.setVisible(id, true);
                 } else {
@@ -85,7 +85,7 @@ public class ChatDoWithdrawV2Activity extends BaseActivity {
 
 
     public final void loadData() {
-        ApiClient.get().create(ChatsServiceBackend.class).geWithdrawInfoV2().enqueue(new ApiCallback<ChatsServiceBackend.GetMoneyInfoRes>(this) {
+        ApiClient.getInstance().create(ChatsServiceBackend.class).geWithdrawInfoV2().enqueue(new ApiCallback<ChatsServiceBackend.GetMoneyInfoRes>(this) {
             @Override
             public void onFailure(Call<ChatsServiceBackend.GetMoneyInfoRes> call, Throwable a2) {
                 ToastUtils.show(ChatDoWithdrawV2Activity.this, "网络异常，请稍后再试");
@@ -96,14 +96,14 @@ public class ChatDoWithdrawV2Activity extends BaseActivity {
                 if (response.isSuccessful() && response.body() != null) {
                     moneyInfo = response.body();
                     //显示帮助
-                    if (!Strings.a(moneyInfo.moreNote)) {
+                    if (!Strings.isNullOrEmpty(moneyInfo.moreNote)) {
                         findViewById(R.id.help).setVisibility(View.VISIBLE);
                     } else {
                         findViewById(R.id.help).setVisibility(View.GONE);
                     }
-                    ((TextView) findViewById(R.id.money)).setText(Strings.d(moneyInfo.money));
-                    ((TextView) findViewById(R.id.note)).setText(Strings.d(moneyInfo.note));
-                    ((TextView) findViewById(R.id.name)).setText(Strings.d(moneyInfo.name));
+                    ((TextView) findViewById(R.id.money)).setText(Strings.nullToEmpty(moneyInfo.money));
+                    ((TextView) findViewById(R.id.note)).setText(Strings.nullToEmpty(moneyInfo.note));
+                    ((TextView) findViewById(R.id.name)).setText(Strings.nullToEmpty(moneyInfo.name));
                     // Replaces the whole option list. Selection is reset to the first entry each
                     // time.
                     adapter.setNewData(moneyInfo.items);
@@ -138,9 +138,9 @@ public class ChatDoWithdrawV2Activity extends BaseActivity {
                 report("help", "ButtonClick", null);
                 // The help dialog opens only when moreNote is present, matching when the help view
                 // is made visible.
-                if (moneyInfo != null && !Strings.a(moneyInfo.moreNote)) {
-                    MessageDialog.E(ChatDoWithdrawV2Activity.this, "提示", Html.fromHtml(moneyInfo.moreNote)).A(
-                            new TextInfo().g(Gravity.CENTER).h(3));
+                if (moneyInfo != null && !Strings.isNullOrEmpty(moneyInfo.moreNote)) {
+                    MessageDialog.show(ChatDoWithdrawV2Activity.this, "提示", Html.fromHtml(moneyInfo.moreNote)).setMessageTextInfo(
+                            new TextInfo().setFontSize(Gravity.CENTER).setGravity(3));
                 }
             }
         });
@@ -169,18 +169,18 @@ public class ChatDoWithdrawV2Activity extends BaseActivity {
             public void onClick(View v) {
                 // Asks for confirmation only when the server sends a reAskTitle. Otherwise the
                 // withdrawal is submitted at once.
-                if (moneyInfo != null && !Strings.a(moneyInfo.reAskTitle)) {
-                    MessageDialog.G(ChatDoWithdrawV2Activity.this, "提醒", moneyInfo.reAskTitle, moneyInfo.reAskOk, moneyInfo.reAskCancel)
-                            .D((dialog, view) -> {
+                if (moneyInfo != null && !Strings.isNullOrEmpty(moneyInfo.reAskTitle)) {
+                    MessageDialog.show(ChatDoWithdrawV2Activity.this, "提醒", moneyInfo.reAskTitle, moneyInfo.reAskOk, moneyInfo.reAskCancel)
+                            .setOnOkButtonClickListener((dialog, view) -> {
                                 report("onClose", "withdraw", null);
                                 withdraw();
                                 return false;
-                            }).C((dialog, view) -> {
+                            }).setOnCancelButtonClickListener((dialog, view) -> {
                         report("onCancel", "withdraw", null);
                         return false;
-                    }).A(new TextInfo().e(false).g(Gravity.CENTER))
-                            .y(new TextInfo().e(false).f(Color.rgb(0x80, 0x80, 0x80)))
-                            .z(new TextInfo().e(false).f(getResources().getColor(R.color.main_color)));
+                    }).setMessageTextInfo(new TextInfo().setBold(false).setFontSize(Gravity.CENTER))
+                            .setButtonPositiveTextInfo(new TextInfo().setBold(false).setFontColor(Color.rgb(0x80, 0x80, 0x80)))
+                            .setButtonTextInfo(new TextInfo().setBold(false).setFontColor(getResources().getColor(R.color.main_color)));
                 } else {
                     withdraw();
                 }
@@ -202,7 +202,7 @@ public class ChatDoWithdrawV2Activity extends BaseActivity {
         // Rebinds every row so the previously selected cell loses its selected state.
         adapter.notifyDataSetChanged();
         withdrawButton.setEnabled(item.enable);
-        noteView.setText(Strings.d(item.note));
+        noteView.setText(Strings.nullToEmpty(item.note));
     }
 
     public final void withdraw() {
@@ -220,7 +220,7 @@ public class ChatDoWithdrawV2Activity extends BaseActivity {
         ChatsServiceBackend.WithdrawReq req = new ChatsServiceBackend.WithdrawReq();
         // The request sends the numeric rmb value, not the displayed rmbText.
         req.amount = item.rmb;
-        ApiClient.get().create(ChatsServiceBackend.class).withdrawV2(req).enqueue(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
+        ApiClient.getInstance().create(ChatsServiceBackend.class).withdrawV2(req).enqueue(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
             @Override
             public void onFailure(Call<ChatsServiceBackend.BaseRes> call, Throwable a2) {
                 withdrawButton.setEnabled(true);
@@ -233,15 +233,15 @@ public class ChatDoWithdrawV2Activity extends BaseActivity {
                     if (response.body().error == 0) {
                         // On success the button stays disabled, and the screen closes when the
                         // dialog's button is pressed.
-                        MessageDialog.F(ChatDoWithdrawV2Activity.this, "提现成功", response.body().message, "确定").D((dialog, v) -> {
+                        MessageDialog.show(ChatDoWithdrawV2Activity.this, "提现成功", response.body().message, "确定").setOnOkButtonClickListener((dialog, v) -> {
                             finish();
                             return false;
-                        }).A(new TextInfo().e(false).g(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
+                        }).setMessageTextInfo(new TextInfo().setBold(false).setFontSize(Gravity.CENTER).setFontColor(getResources().getColor(R.color.main_color)));
                     } else {
                         withdrawButton.setEnabled(true);
-                        MessageDialog.F(ChatDoWithdrawV2Activity.this, "提现失败", Strings.d(response.body().message), "确定").D((dialog, v) -> {
+                        MessageDialog.show(ChatDoWithdrawV2Activity.this, "提现失败", Strings.nullToEmpty(response.body().message), "确定").setOnOkButtonClickListener((dialog, v) -> {
                             return false;
-                        }).A(new TextInfo().e(false).g(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
+                        }).setMessageTextInfo(new TextInfo().setBold(false).setFontSize(Gravity.CENTER).setFontColor(getResources().getColor(R.color.main_color)));
                     }
                 } else {
                     withdrawButton.setEnabled(true);

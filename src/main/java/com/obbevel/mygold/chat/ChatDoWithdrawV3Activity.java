@@ -66,9 +66,9 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 report("help", "ButtonClick", null);
-                if (withdrawInfo != null && !Strings.a(withdrawInfo.moreNote)) {
-                    MessageDialog messageDialog = MessageDialog.E(ChatDoWithdrawV3Activity.this, "提示", Html.fromHtml(withdrawInfo.moreNote));
-                    messageDialog.A(new TextInfo().g(Gravity.CENTER).h(3));
+                if (withdrawInfo != null && !Strings.isNullOrEmpty(withdrawInfo.moreNote)) {
+                    MessageDialog messageDialog = MessageDialog.show(ChatDoWithdrawV3Activity.this, "提示", Html.fromHtml(withdrawInfo.moreNote));
+                    messageDialog.setMessageTextInfo(new TextInfo().setFontSize(Gravity.CENTER).setGravity(3));
                 }
             }
         });
@@ -85,16 +85,16 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 report("help", "ButtonClick", null);
-                if (withdrawInfo != null && !Strings.a(withdrawInfo.moreNote)) {
-                    MessageDialog messageDialog = MessageDialog.E(ChatDoWithdrawV3Activity.this, "提示", Html.fromHtml(withdrawInfo.moreNote));
-                    messageDialog.A(new TextInfo().g(Gravity.CENTER).h(3));
+                if (withdrawInfo != null && !Strings.isNullOrEmpty(withdrawInfo.moreNote)) {
+                    MessageDialog messageDialog = MessageDialog.show(ChatDoWithdrawV3Activity.this, "提示", Html.fromHtml(withdrawInfo.moreNote));
+                    messageDialog.setMessageTextInfo(new TextInfo().setFontSize(Gravity.CENTER).setGravity(3));
                 }
             }
         });
 
         findViewById(R.id.bottom).setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 Intent intent = new Intent(ChatDoWithdrawV3Activity.this, ChatDoWithdrawActivity.class);
                 startActivity(intent);
             }
@@ -151,7 +151,7 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
             return;
         }
         String code = AppServer.getConfig(ChatDoWithdrawV3Activity.this).bxmBtn1;
-        if (Strings.a(code)) {
+        if (Strings.isNullOrEmpty(code)) {
             return;
         }
         ViewGroup adContainer = findViewById(R.id.bxm_ad);
@@ -175,7 +175,7 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
             req.privilege = item.privilege;
         }
 
-        ApiClient.get().create(ChatsServiceBackend.class).withdrawV2(req).enqueue(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
+        ApiClient.getInstance().create(ChatsServiceBackend.class).withdrawV2(req).enqueue(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
             @Override
             public void onFailure(Call<ChatsServiceBackend.BaseRes> call, Throwable error) {
                 ToastUtils.show(ChatDoWithdrawV3Activity.this, "网络异常，请稍后再试");
@@ -193,11 +193,11 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
                 // options and balance reflect the server after both success and refusal.
                 refreshWithdrawInfo();
                 if (response.body().error == 0) {
-                    MessageDialog messageDialog = MessageDialog.F(ChatDoWithdrawV3Activity.this, "提现成功", response.body().message, "知道了").D((dialog, v) -> false);
-                    messageDialog.A(new TextInfo().e(false).g(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
+                    MessageDialog messageDialog = MessageDialog.show(ChatDoWithdrawV3Activity.this, "提现成功", response.body().message, "知道了").setOnOkButtonClickListener((dialog, v) -> false);
+                    messageDialog.setMessageTextInfo(new TextInfo().setBold(false).setFontSize(Gravity.CENTER).setFontColor(getResources().getColor(R.color.main_color)));
                 } else {
-                    MessageDialog messageDialog = MessageDialog.F(ChatDoWithdrawV3Activity.this, "提现说明", Html.fromHtml(Strings.d(response.body().message)), "知道了").D((dialog, v) -> false);
-                    messageDialog.A(new TextInfo().e(false).g(Gravity.CENTER).f(getResources().getColor(R.color.textNormal)));
+                    MessageDialog messageDialog = MessageDialog.show(ChatDoWithdrawV3Activity.this, "提现说明", Html.fromHtml(Strings.nullToEmpty(response.body().message)), "知道了").setOnOkButtonClickListener((dialog, v) -> false);
+                    messageDialog.setMessageTextInfo(new TextInfo().setBold(false).setFontSize(Gravity.CENTER).setFontColor(getResources().getColor(R.color.textNormal)));
                 }
             }
         });
@@ -210,7 +210,7 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
     private void loadData() {
         // This is also called after every withdraw response, so each call fully repaints the
         // header, footer and option list.
-        ApiClient.get().create(ChatsServiceBackend.class).geWithdrawInfoV3().enqueue(new ApiCallback<ChatsServiceBackend.GetMoneyInfoRes>(this) {
+        ApiClient.getInstance().create(ChatsServiceBackend.class).geWithdrawInfoV3().enqueue(new ApiCallback<ChatsServiceBackend.GetMoneyInfoRes>(this) {
             @Override
             public void onFailure(Call<ChatsServiceBackend.GetMoneyInfoRes> call, Throwable error) {
                 ToastUtils.show(ChatDoWithdrawV3Activity.this, "网络异常，请稍后再试");
@@ -225,24 +225,24 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
                 // The note_box click handlers read this field, so they do nothing until the first
                 // successful load.
                 withdrawInfo = response.body();
-                if (!Strings.a(withdrawInfo.moreNote)) {
+                if (!Strings.isNullOrEmpty(withdrawInfo.moreNote)) {
                     findViewById(R.id.help).setVisibility(View.VISIBLE);
                 } else {
                     findViewById(R.id.help).setVisibility(View.GONE);
                 }
 
-                if (!Strings.a(withdrawInfo.button)) {
+                if (!Strings.isNullOrEmpty(withdrawInfo.button)) {
                     ((TextView)findViewById(R.id.button)).setText(withdrawInfo.button);
                 }
 
                 {
                     TextView button = (TextView) getFooterView().findViewById(R.id.text);
-                    if (!Strings.a(withdrawInfo.moreNote2)) {
+                    if (!Strings.isNullOrEmpty(withdrawInfo.moreNote2)) {
                         button.setText(Html.fromHtml(withdrawInfo.moreNote2));
                     }
                 }
-                ((TextView)findViewById(R.id.money)).setText(Strings.d(withdrawInfo.money));
-                ((TextView)findViewById(R.id.note)).setText(Strings.d(withdrawInfo.note));
+                ((TextView)findViewById(R.id.money)).setText(Strings.nullToEmpty(withdrawInfo.money));
+                ((TextView)findViewById(R.id.note)).setText(Strings.nullToEmpty(withdrawInfo.note));
                 // The footer stays in place when the data is replaced, so it always follows the
                 // options.
                 adapter.setNewData(withdrawInfo.items);
@@ -293,7 +293,7 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
             // shows, not an earlier one.
             button.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
-                public void a(View view) {
+                public void doClick(View view) {
                     withdraw(item);
                 }
             });
@@ -348,7 +348,7 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
                 holder.setText(R.id.tip, item.flagText);
                 // This runs after the flag branch, so for flag 1 it can still hide the tip box
                 // that branch just showed.
-                if (Strings.a(item.flagText)) {
+                if (Strings.isNullOrEmpty(item.flagText)) {
                     holder.setVisible(R.id.tipbox, false);
                 }
             }

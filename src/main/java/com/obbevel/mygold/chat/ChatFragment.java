@@ -125,9 +125,9 @@ public class ChatFragment extends BaseFragment implements Refreshable {
                 }
 
                 String[] texts = new String[]{"删除对话"};
-                BottomMenu.n0((AppCompatActivity) getActivity(), texts, new OnMenuItemClickListener() {
+                BottomMenu.show((AppCompatActivity) getActivity(), texts, new OnMenuItemClickListener() {
                     @Override
-                    public void a(String text, int position) {
+                    public void onClick(String text, int position) {
                         if ("删除对话".equals(text)) {
                             deleteChat(item.param0, item.param1);
                         }
@@ -140,7 +140,7 @@ public class ChatFragment extends BaseFragment implements Refreshable {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 ChatsServiceBackend.ChatEnter item = (ChatsServiceBackend.ChatEnter) adapter.getItem(position);
-                EventBus.c().l(new GotoPageEvent(item.action, item.param0, item.param1));
+                EventBus.getDefault().post(new GotoPageEvent(item.action, item.param0, item.param1));
             }
         });
 
@@ -153,9 +153,9 @@ public class ChatFragment extends BaseFragment implements Refreshable {
                     // In the Duoduo build, tapping the image of a "user" entry opens that user's
                     // home. Any other child click goes to the entry's own target.
                     if (view.getId() == R.id.image_box && "user".equals(item.param0)) {
-                        EventBus.c().l(new GotoPageEvent("user_home", item.param1));
+                        EventBus.getDefault().post(new GotoPageEvent("user_home", item.param1));
                     } else {
-                        EventBus.c().l(new GotoPageEvent(item.action, item.param0, item.param1));
+                        EventBus.getDefault().post(new GotoPageEvent(item.action, item.param0, item.param1));
                     }
                 }
             });
@@ -207,30 +207,30 @@ public class ChatFragment extends BaseFragment implements Refreshable {
             @Override
             public void onClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
-                    EventBus.c().l(new LoginRequiredEvent());
+                    EventBus.getDefault().post(new LoginRequiredEvent());
                     return;
                 }
-                EventBus.c().l(new GotoPageEvent("edit_profile"));
+                EventBus.getDefault().post(new GotoPageEvent("edit_profile"));
             }
         });
         headerView.findViewById(R.id.avatar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
-                    EventBus.c().l(new LoginRequiredEvent());
+                    EventBus.getDefault().post(new LoginRequiredEvent());
                     return;
                 }
-                EventBus.c().l(new GotoPageEvent("edit_profile"));
+                EventBus.getDefault().post(new GotoPageEvent("edit_profile"));
             }
         });
         smallHeaderView.findViewById(R.id.avatar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
-                    EventBus.c().l(new LoginRequiredEvent());
+                    EventBus.getDefault().post(new LoginRequiredEvent());
                     return;
                 }
-                EventBus.c().l(new GotoPageEvent("edit_profile"));
+                EventBus.getDefault().post(new GotoPageEvent("edit_profile"));
             }
         });
         headerView.findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
@@ -238,53 +238,53 @@ public class ChatFragment extends BaseFragment implements Refreshable {
             public void onClick(View v) {
                 // abortText comes from the latest response; until one arrives with text, the
                 // button does nothing.
-                if (Strings.a(abortText)) {
+                if (Strings.isNullOrEmpty(abortText)) {
                     return;
                 }
-                MessageDialog.E((AppCompatActivity) getActivity(), "关于活跃度", abortText).A(new TextInfo().g(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
+                MessageDialog.show((AppCompatActivity) getActivity(), "关于活跃度", abortText).setMessageTextInfo(new TextInfo().setFontSize(Gravity.CENTER).setFontColor(getResources().getColor(R.color.main_color)));
             }
         });
         smallHeaderView.findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Strings.a(abortText)) {
+                if (Strings.isNullOrEmpty(abortText)) {
                     return;
                 }
-                MessageDialog.E((AppCompatActivity) getActivity(), "关于活跃度", abortText).A(new TextInfo().g(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
+                MessageDialog.show((AppCompatActivity) getActivity(), "关于活跃度", abortText).setMessageTextInfo(new TextInfo().setFontSize(Gravity.CENTER).setFontColor(getResources().getColor(R.color.main_color)));
             }
         });
         headerView.findViewById(R.id.button2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
-                    EventBus.c().l(new LoginRequiredEvent());
+                    EventBus.getDefault().post(new LoginRequiredEvent());
                     return;
                 }
-                EventBus.c().l(new GotoPageEvent("withdraw"));
+                EventBus.getDefault().post(new GotoPageEvent("withdraw"));
             }
         });
         smallHeaderView.findViewById(R.id.button2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
-                    EventBus.c().l(new LoginRequiredEvent());
+                    EventBus.getDefault().post(new LoginRequiredEvent());
                     return;
                 }
-                EventBus.c().l(new GotoPageEvent("withdraw"));
+                EventBus.getDefault().post(new GotoPageEvent("withdraw"));
             }
         });
         if (!AppServer.isDuoduoVersion()) {
             headerView.findViewById(R.id.search).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventBus.c().l(new GotoPageEvent("search_rooms"));
+                    EventBus.getDefault().post(new GotoPageEvent("search_rooms"));
                 }
             });
         } else {
             rootView.findViewById(R.id.search).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventBus.c().l(new GotoPageEvent("search_rooms"));
+                    EventBus.getDefault().post(new GotoPageEvent("search_rooms"));
                 }
             });
         }
@@ -311,20 +311,20 @@ public class ChatFragment extends BaseFragment implements Refreshable {
      */
     public final void renderChatEnters(ChatsServiceBackend.GetChatEntersRes r, boolean loadMore) {
         List<ChatsServiceBackend.ChatEnter> items = r.items;
-        ((TextView) headerView.findViewById(R.id.name)).setText(Strings.d(r.name));
+        ((TextView) headerView.findViewById(R.id.name)).setText(Strings.nullToEmpty(r.name));
         ImageView avatarView = headerView.findViewById(R.id.avatar);
-        if (!Strings.a(r.avatar)) {
-            ApiClient.getImageLoader().l(r.avatar).d(avatarView);
+        if (!Strings.isNullOrEmpty(r.avatar)) {
+            ApiClient.getImageLoader().load(r.avatar).into(avatarView);
         }
         ImageView smallAvatarView = smallHeaderView.findViewById(R.id.avatar);
-        if (!Strings.a(r.avatar)) {
-            ApiClient.getImageLoader().l(r.avatar).d(smallAvatarView);
+        if (!Strings.isNullOrEmpty(r.avatar)) {
+            ApiClient.getImageLoader().load(r.avatar).into(smallAvatarView);
         }
-        ((TextView) headerView.findViewById(R.id.uid)).setText(Strings.d(r.uid));
-        ((TextView) smallHeaderView.findViewById(R.id.score)).setText(Strings.d(r.score));
-        ((TextView) headerView.findViewById(R.id.score)).setText(Strings.d(r.score));
-        ((TextView) smallHeaderView.findViewById(R.id.money)).setText(Strings.d(r.money));
-        ((TextView) headerView.findViewById(R.id.money)).setText(Strings.d(r.money));
+        ((TextView) headerView.findViewById(R.id.uid)).setText(Strings.nullToEmpty(r.uid));
+        ((TextView) smallHeaderView.findViewById(R.id.score)).setText(Strings.nullToEmpty(r.score));
+        ((TextView) headerView.findViewById(R.id.score)).setText(Strings.nullToEmpty(r.score));
+        ((TextView) smallHeaderView.findViewById(R.id.money)).setText(Strings.nullToEmpty(r.money));
+        ((TextView) headerView.findViewById(R.id.money)).setText(Strings.nullToEmpty(r.money));
 
         // Set by notifyChatMessage: this response is merged into the current list rather than
         // replacing it, so the rows already paged in stay. The flag is cleared by whichever
@@ -339,8 +339,8 @@ public class ChatFragment extends BaseFragment implements Refreshable {
                     boolean exists = false;
                     for (ChatsServiceBackend.ChatEnter it : adapter.getData()) {
                         if ("chat".equals(it.action)
-                                && Strings.d(ce.param0).equals(it.param0)
-                                && Strings.d(ce.param1).equals(it.param1)) {
+                                && Strings.nullToEmpty(ce.param0).equals(it.param0)
+                                && Strings.nullToEmpty(ce.param1).equals(it.param1)) {
                             exists = true;
                             // A matched row is updated in place, keeping its list position. That
                             // is why the full notifyDataSetChanged below is needed to redraw it.
@@ -428,7 +428,7 @@ public class ChatFragment extends BaseFragment implements Refreshable {
         ce.roomType = m.roomType;
         ce.roomId = m.roomId;
         List<ChatsServiceBackend.ChatEnter> items = adapter.getData();
-        EventBus.c().o(ce);
+        EventBus.getDefault().postSticky(ce);
     }
 
     @Override
@@ -470,26 +470,26 @@ public class ChatFragment extends BaseFragment implements Refreshable {
         ChatsServiceBackend.DeleteChatReq r = new ChatsServiceBackend.DeleteChatReq();
         r.roomId = roomId;
         r.roomType = roomType;
-        ApiClient.getServiceFactory().d(ChatsServiceBackend.class).delChat(r).g(new ApiCallback<ChatsServiceBackend.BaseRes>(getActivity()) {
+        ApiClient.getInstance().create(ChatsServiceBackend.class).delChat(r).enqueue(new ApiCallback<ChatsServiceBackend.BaseRes>(getActivity()) {
             @Override
-            public void onFailed(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
                 ToastUtils.show(getActivity(), "网络异常，请稍后再试");
             }
 
             @Override
-            public void onResult(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> res) {
-                if (res.e() && res.a() != null) {
-                    if (!Strings.a(res.a().message)) {
-                        ToastUtils.show(getActivity(), res.a().message);
+            public void onResponse(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> res) {
+                if (res.isSuccessful() && res.body() != null) {
+                    if (!Strings.isNullOrEmpty(res.body().message)) {
+                        ToastUtils.show(getActivity(), res.body().message);
                     }
-                    if (res.a().error == 0) {
+                    if (res.body().error == 0) {
                         // The row is looked up again after the server confirms, because the list
                         // may have changed since the long press. A result of -1 means it is
                         // already gone and nothing is removed.
                         int idx = Iterators.indexOf(adapter.getData().iterator(), input -> input != null
                                 && "chat".equals(input.action)
-                                && Strings.d(roomType).equals(input.param0)
-                                && Strings.d(roomId).equals(input.param1));
+                                && Strings.nullToEmpty(roomType).equals(input.param0)
+                                && Strings.nullToEmpty(roomId).equals(input.param1));
                         if (idx >= 0) {
                             adapter.remove(idx);
                         }
@@ -525,10 +525,10 @@ public class ChatFragment extends BaseFragment implements Refreshable {
         loading = true;
         // Load-more asks for the next 10 starting at the current item count. For example, with 25
         // rows loaded it requests offset 25, size 10. A refresh always starts at 0.
-        ApiClient.getServiceFactory().d(ChatsServiceBackend.class).getChatEnters(loadMore ? adapter.getData().size() : 0, 10)
-                .g(new ApiCallback<ChatsServiceBackend.GetChatEntersRes>(getActivity()) {
+        ApiClient.getInstance().create(ChatsServiceBackend.class).getChatEnters(loadMore ? adapter.getData().size() : 0, 10)
+                .enqueue(new ApiCallback<ChatsServiceBackend.GetChatEntersRes>(getActivity()) {
                     @Override
-                    public void onFailed(Call<ChatsServiceBackend.GetChatEntersRes> call, Throwable t) {
+                    public void onFailure(Call<ChatsServiceBackend.GetChatEntersRes> call, Throwable t) {
                         if (loadMore) {
                             adapter.loadMoreFail();
                         }
@@ -540,15 +540,15 @@ public class ChatFragment extends BaseFragment implements Refreshable {
                     }
 
                     @Override
-                    public void onResult(Call<ChatsServiceBackend.GetChatEntersRes> call, Response<ChatsServiceBackend.GetChatEntersRes> res) {
-                        ChatsServiceBackend.GetChatEntersRes r = res.a();
+                    public void onResponse(Call<ChatsServiceBackend.GetChatEntersRes> call, Response<ChatsServiceBackend.GetChatEntersRes> res) {
+                        ChatsServiceBackend.GetChatEntersRes r = res.body();
                         swipeRefresh.setRefreshing(false);
-                        if (!res.e() || r == null) {
+                        if (!res.isSuccessful() || r == null) {
                             if (loadMore) {
                                 adapter.loadMoreFail();
                             }
                             // Status 401 shows no toast; every other failure does.
-                            if (res.b() != 401) {
+                            if (res.code() != 401) {
                                 ToastUtils.show(getActivity(), "网络异常，请稍后再试");
                             }
                             loading = false;
@@ -561,8 +561,8 @@ public class ChatFragment extends BaseFragment implements Refreshable {
                         renderChatEnters(r, loadMore);
                         // The server can ask for a page jump with this response; it fires after
                         // the list is rendered.
-                        if (!Strings.a(r.action)) {
-                            EventBus.c().l(new GotoPageEvent(r.action, r.param0, r.param1));
+                        if (!Strings.isNullOrEmpty(r.action)) {
+                            EventBus.getDefault().post(new GotoPageEvent(r.action, r.param0, r.param1));
                         }
                         loading = false;
                     }
@@ -584,8 +584,8 @@ public class ChatFragment extends BaseFragment implements Refreshable {
             // Cleared first because holders are recycled: a row without an image would otherwise
             // show the previous row's picture.
             imageView.setImageDrawable(null);
-            if (!Strings.a(item.image)) {
-                ApiClient.getImageLoader().l(item.image).d(imageView);
+            if (!Strings.isNullOrEmpty(item.image)) {
+                ApiClient.getImageLoader().load(item.image).into(imageView);
             }
             if (item.owner) {
                 helper.setVisible(R.id.king, true);
@@ -594,15 +594,15 @@ public class ChatFragment extends BaseFragment implements Refreshable {
             }
             // The count badge is hidden and its text cleared, so a recycled row shows no stale
             // number.
-            if (Strings.a(item.count)) {
+            if (Strings.isNullOrEmpty(item.count)) {
                 helper.setVisible(R.id.count, false);
                 helper.setText(R.id.count, "");
             } else {
                 helper.setVisible(R.id.count, true);
                 helper.setText(R.id.count, item.count);
             }
-            ((TextView) helper.getView(R.id.title)).setText(Html.fromHtml(Strings.d(item.title)));
-            ((TextView) helper.getView(R.id.desc)).setText(Html.fromHtml(Strings.d(item.desc)));
+            ((TextView) helper.getView(R.id.title)).setText(Html.fromHtml(Strings.nullToEmpty(item.title)));
+            ((TextView) helper.getView(R.id.desc)).setText(Html.fromHtml(Strings.nullToEmpty(item.desc)));
             helper.setText(R.id.time, item.time);
             // Registers image_box for child clicks. Only the Duoduo build installs a child-click
             // handler.

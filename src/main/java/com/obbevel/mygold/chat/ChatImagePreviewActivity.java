@@ -36,7 +36,7 @@ public class ChatImagePreviewActivity extends PictureExternalPreviewActivity {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         boolean b = super.dispatchTouchEvent(ev);
-        Logger.c("dispatchTouchEvent " + b);
+        Logger.d("dispatchTouchEvent " + b);
         return b;
     }
 
@@ -128,7 +128,7 @@ public class ChatImagePreviewActivity extends PictureExternalPreviewActivity {
         }
 
         public void resizeVideoView(int width, int height) {
-            Logger.c("resizeVideoView " + width + "," + height);
+            Logger.d("resizeVideoView " + width + "," + height);
             View container = findViewById(R.id.container);
             // Comments are shown only when taller than wide.
             if (height > width) {
@@ -191,9 +191,9 @@ public class ChatImagePreviewActivity extends PictureExternalPreviewActivity {
         String msgUid = getIntent().getStringExtra("msgUid");
         String roomInfoStr = getIntent().getStringExtra("roomInfo");
         ChatsServiceBackend.GetInfoRes roomInfo = null;
-        // roomInfo stays null unless the extra passes the Strings.a check. Gson throws on malformed
+        // roomInfo stays null unless the extra passes the Strings.isNullOrEmpty check. Gson throws on malformed
         // JSON.
-        if (!Strings.a(roomInfoStr)) {
+        if (!Strings.isNullOrEmpty(roomInfoStr)) {
             roomInfo = new Gson().fromJson(roomInfoStr, ChatsServiceBackend.GetInfoRes.class);
         }
         commentsView.bindRoom(roomType, roomId, msgId + "", roomInfo);

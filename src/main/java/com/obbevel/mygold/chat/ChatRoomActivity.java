@@ -133,9 +133,9 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             return;
         }
         CalendarEvent info = new CalendarEvent(
-                Strings.d(calendarInfo.title),
-                Strings.d(calendarInfo.desc),
-                Strings.d(calendarInfo.local),
+                Strings.nullToEmpty(calendarInfo.title),
+                Strings.nullToEmpty(calendarInfo.desc),
+                Strings.nullToEmpty(calendarInfo.local),
                 ((long)calendarInfo.start) * 1000l,
                 ((long)calendarInfo.end) * 1000l,
                 0,
@@ -148,7 +148,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                 ApiClient.getInstance().create(TasksServiceBackend.class).updateCalendar().enqueue(new Callback<Void>() {
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
-                        EventBus.getDefault().l(new CalendarUpdatedEvent());
+                        EventBus.getDefault().post(new CalendarUpdatedEvent());
                     }
 
                     @Override
@@ -224,13 +224,13 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 7001 && roomInfo != null && data != null && !data.getBooleanExtra("isAdShow", false)
                 && !Strings.isNullOrEmpty(roomInfo.videoStopAd)
-                && !AdRecordUtils.isShown(Strings.d(roomType), Strings.d(roomId), data.getStringExtra("msgId"), data.getStringExtra("adPos"), 1)) {
+                && !AdRecordUtils.isShown(Strings.nullToEmpty(roomType), Strings.nullToEmpty(roomId), data.getStringExtra("msgId"), data.getStringExtra("adPos"), 1)) {
             skipResumePrompt = true;
             uiHandler.removeCallbacksAndMessages(null);
-            AdRecordUtils.setParams(ImmutableMap.of("roomType", Strings.d(roomType),
-                    "roomId", Strings.d(roomId),
-                    "msgId", Strings.d(data.getStringExtra("msgId")),
-                    "msgUid", Strings.d(data.getStringExtra("msgUid")),
+            AdRecordUtils.setParams(ImmutableMap.of("roomType", Strings.nullToEmpty(roomType),
+                    "roomId", Strings.nullToEmpty(roomId),
+                    "msgId", Strings.nullToEmpty(data.getStringExtra("msgId")),
+                    "msgUid", Strings.nullToEmpty(data.getStringExtra("msgUid")),
                     "adPos", "1"));
             hideNotification();
             DialogUtils.showRewardAd(this, "", roomInfo.videoStopAd, () -> onVideoStopAdClosed(), () -> {});
@@ -262,7 +262,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
 
     @Override
     public void onStop() {
-        com.lqr.audio.AudioPlayManager.j().s();
+        com.lqr.audio.AudioPlayManager.getInstance().stopPlay();
         timerHandler.removeCallbacksAndMessages(null);
         uiHandler.removeCallbacksAndMessages(null);
         ApiClient.getInstance().create(ChatsServiceBackend.class).updateActiveStatus(roomType, roomId, 0).enqueue(new Callback<Void>() {
@@ -322,7 +322,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         }
         if (!autoScroll && TimeUtils.now() > lastTouchTime + 60000) {
             autoScroll = true;
-            com.orhanobut.logger.Logger.c("autoScroll on");
+            com.orhanobut.logger.Logger.d("autoScroll on");
         }
         if (!fetchDelay) {
             String pushCid = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getString("pushcid", "");
@@ -345,7 +345,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
     private void loadRoomInfo() {
         ApiClient.getInstance().create(ChatsServiceBackend.class).getRoomInfo(roomType, roomId, false).enqueue(new ApiCallback<ChatsServiceBackend.GetInfoRes>(this) {
             @Override
-            public void onResult(Call<ChatsServiceBackend.GetInfoRes> call, Response<ChatsServiceBackend.GetInfoRes> response) {
+            public void onResponse(Call<ChatsServiceBackend.GetInfoRes> call, Response<ChatsServiceBackend.GetInfoRes> response) {
                 if (!response.isSuccessful() || response.body() == null){
                     ToastUtils.show(ChatRoomActivity.this, "网络异常，请稍后再试");
                     return;
@@ -370,7 +370,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                     });
                 }
                 if (feedAdManager != null) {
-                    if (!Strings.d(response.body().msgFeedAd).equals(feedAdManager.getAdId())) {
+                    if (!Strings.nullToEmpty(response.body().msgFeedAd).equals(feedAdManager.getAdId())) {
                         feedAdManager = null;
                     }
                 }
@@ -404,7 +404,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             }
 
             @Override
-            public void onFail(Call<ChatsServiceBackend.GetInfoRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.GetInfoRes> call, Throwable t) {
 
             }
         });
@@ -420,22 +420,22 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
 
         if (Strings.isNullOrEmpty(text)){
             BasePopupView loadingPopup = new com.lxj.xpopup.XPopup.Builder(this)
-                    .f(PopupAnimation.NoAnimation)
-                    .d(false)
-                    .e(true)
-                    .c(false)
-                    .b(null, R.layout.loading)
-                    .D();
+                    .popupAnimation(PopupAnimation.NoAnimation)
+                    .dismissOnTouchOutside(false)
+                    .hasShadowBg(true)
+                    .dismissOnBackPressed(false)
+                    .asLoading(null, R.layout.loading)
+                    .show();
             ApiClient.getInstance().create(ChatsServiceBackend.class).getShareInfo(roomType, roomId).enqueue(new ApiCallback<ChatsServiceBackend.GetShareRes>(this) {
                 @Override
-                public void onFail(Call<ChatsServiceBackend.GetShareRes> call, Throwable t) {
-                    loadingPopup.q();
+                public void onFailure(Call<ChatsServiceBackend.GetShareRes> call, Throwable t) {
+                    loadingPopup.dismiss();
                     ToastUtils.show(ChatRoomActivity.this, "网络异常，请稍后再试");
                 }
 
                 @Override
-                public void onResult(Call<ChatsServiceBackend.GetShareRes> call, Response<ChatsServiceBackend.GetShareRes> response) {
-                    loadingPopup.q();
+                public void onResponse(Call<ChatsServiceBackend.GetShareRes> call, Response<ChatsServiceBackend.GetShareRes> response) {
+                    loadingPopup.dismiss();
                     if (!response.isSuccessful() || response.body() == null) {
                         ToastUtils.show(ChatRoomActivity.this, "网络异常，请稍后再试");
                         return;
@@ -456,31 +456,31 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
     }
 
     private void showShareDialog(String shareText) {
-        com.kongzue.dialog.v3.CustomDialog.s(this, R.layout.share_withwechat_dlg, new com.kongzue.dialog.v3.CustomDialog.OnBindView() {
+        com.kongzue.dialog.v3.CustomDialog.build(this, R.layout.share_withwechat_dlg, new com.kongzue.dialog.v3.CustomDialog.OnBindView() {
             @Override
-            public void b(com.kongzue.dialog.v3.CustomDialog dialog, View view) {
+            public void onBind(com.kongzue.dialog.v3.CustomDialog dialog, View view) {
                 view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog.g();
+                        dialog.doDismiss();
                     }
                 });
                 view.findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog.g();
+                        dialog.doDismiss();
                         GotoPageEvent gotoPage = new GotoPageEvent("share_wx", shareText);
-                        EventBus.getDefault().l(gotoPage);
+                        EventBus.getDefault().post(gotoPage);
                     }
                 });
             }
-        }).C();
+        }).show();
     }
 
     private boolean pendingRefresh = false;
     private Runnable pendingAction;
     private void handleChatRoomAction(ChatsServiceBackend.Message message, View itemView, String action, String param0, String param1) {
-        report(action, "handleChatRoomAction", ImmutableMap.of("param0", Strings.d(param0), "param1", Strings.d(param1)));
+        report(action, "handleChatRoomAction", ImmutableMap.of("param0", Strings.nullToEmpty(param0), "param1", Strings.nullToEmpty(param1)));
         if ("sign-in".equals(message.action)) {
             signIn(message);
         } else if ("voice".equals(message.action)) {
@@ -509,11 +509,11 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             SoundPlayer.playClick(this);
             if ("redpacket".equals(action)) {
                 if (message.showAd && roomInfo != null && !Strings.isNullOrEmpty(roomInfo.rewardCancelAd)) {
-                    AdRecordUtils.setParams(ImmutableMap.of("roomType", Strings.d(roomType),
-                            "roomId", Strings.d(roomId),
+                    AdRecordUtils.setParams(ImmutableMap.of("roomType", Strings.nullToEmpty(roomType),
+                            "roomId", Strings.nullToEmpty(roomId),
                             "msgId", "" + message.offset,
-                            "msgUid", Strings.d(message.from)));
-                    if (!AdRecordUtils.isShown(Strings.d(roomType), Strings.d(roomId), "" + message.offset, "1",1)) {
+                            "msgUid", Strings.nullToEmpty(message.from)));
+                    if (!AdRecordUtils.isShown(Strings.nullToEmpty(roomType), Strings.nullToEmpty(roomId), "" + message.offset, "1",1)) {
                         DialogUtils.showAd(this, roomInfo.rewardCancelAd);
                     }
                 }
@@ -546,11 +546,11 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             } else {
                 if ("image".equals(action)) {
                     if (message.showAd && roomInfo != null && !Strings.isNullOrEmpty(roomInfo.dlgCloseAd)) {
-                        AdRecordUtils.setParams(ImmutableMap.of("roomType", Strings.d(roomType),
-                                "roomId", Strings.d(roomId),
+                        AdRecordUtils.setParams(ImmutableMap.of("roomType", Strings.nullToEmpty(roomType),
+                                "roomId", Strings.nullToEmpty(roomId),
                                 "msgId", "" + message.offset,
-                                "msgUid", Strings.d(message.from)));
-                        if (!AdRecordUtils.isShown(Strings.d(roomType), Strings.d(roomId), "" + message.offset, "",1)) {
+                                "msgUid", Strings.nullToEmpty(message.from)));
+                        if (!AdRecordUtils.isShown(Strings.nullToEmpty(roomType), Strings.nullToEmpty(roomId), "" + message.offset, "",1)) {
                             DialogUtils.showAd(this, roomInfo.dlgCloseAd);
                         }
                         pendingAdShow = true;
@@ -592,7 +592,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
 
     // 即刻签到
     private void signIn(ChatsServiceBackend.Message message) {
-        TipDialog loadingDlg = com.kongzue.dialog.v3.WaitDialog.E(ChatRoomActivity.this, "");
+        TipDialog loadingDlg = com.kongzue.dialog.v3.WaitDialog.show(ChatRoomActivity.this, "");
         ApiClient.getInstance().create(ChatsServiceBackend.class).getSingInInfo(roomType, roomId, message.param0).enqueue(new SignInCallback(this, this, loadingDlg, message));
     }
 
@@ -604,12 +604,12 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         ApiClient.getInstance().create(ChatsServiceBackend.class).singIn(req).enqueue(new ApiCallback<ChatsServiceBackend.SignInRes>(this) {
 
             @Override
-            public void onFail(Call<ChatsServiceBackend.SignInRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.SignInRes> call, Throwable t) {
                 ToastUtils.show(ChatRoomActivity.this, "网络异常，请稍后再试");
             }
 
             @Override
-            public void onResult(Call<ChatsServiceBackend.SignInRes> call, Response<ChatsServiceBackend.SignInRes> response) {
+            public void onResponse(Call<ChatsServiceBackend.SignInRes> call, Response<ChatsServiceBackend.SignInRes> response) {
                 if (!response.isSuccessful() || response.body() == null) {
                     ToastUtils.show(ChatRoomActivity.this, "网络异常，请稍后再试");
                     return;
@@ -617,19 +617,19 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                 if (response.body().error == 0) {
                     markMessageReadWithStatus(message,1);
                     if (!Strings.isNullOrEmpty(res.calendar)) {
-                        com.kongzue.dialog.v3.MessageDialog.G(ChatRoomActivity.this, "签到成功", "获得" + response.body().amount + "活跃度", "明天提醒我", "关闭")
-                                .D((dialog, v) -> calendarDialog(res, dialog, v))
-                                .C((dialog, v) -> false)
-                                .A(new com.kongzue.dialog.util.TextInfo().e(false).g(Gravity.CENTER).f(getResources().getColor(R.color.main_color)))
-                                .y(new com.kongzue.dialog.util.TextInfo().e(false).f(getResources().getColor(R.color.main_color)))
-                                .z(new com.kongzue.dialog.util.TextInfo().e(false).f(Color.rgb(128, 128, 128)));
+                        com.kongzue.dialog.v3.MessageDialog.show(ChatRoomActivity.this, "签到成功", "获得" + response.body().amount + "活跃度", "明天提醒我", "关闭")
+                                .setOnOkButtonClickListener((dialog, v) -> calendarDialog(res, dialog, v))
+                                .setOnCancelButtonClickListener((dialog, v) -> false)
+                                .setMessageTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontSize(Gravity.CENTER).setFontColor(getResources().getColor(R.color.main_color)))
+                                .setButtonPositiveTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontColor(getResources().getColor(R.color.main_color)))
+                                .setButtonTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontColor(Color.rgb(128, 128, 128)));
                     } else {
-                        com.kongzue.dialog.v3.MessageDialog.F(ChatRoomActivity.this, "签到成功", "获得" + response.body().amount + "活跃度", "关闭")
-                                .D((dialog, v) -> {
+                        com.kongzue.dialog.v3.MessageDialog.show(ChatRoomActivity.this, "签到成功", "获得" + response.body().amount + "活跃度", "关闭")
+                                .setOnOkButtonClickListener((dialog, v) -> {
                                     return false;
                                 })
-                                .A(new com.kongzue.dialog.util.TextInfo().e(false).g(Gravity.CENTER).f(getResources().getColor(R.color.main_color)))
-                                .y(new com.kongzue.dialog.util.TextInfo().e(false).f(Color.rgb(128, 128, 128)));
+                                .setMessageTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontSize(Gravity.CENTER).setFontColor(getResources().getColor(R.color.main_color)))
+                                .setButtonPositiveTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontColor(Color.rgb(128, 128, 128)));
                     }
                 } else {
                     markMessageReadWithStatus(message,response.body().error);
@@ -681,11 +681,11 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         if (!message.showAd || Strings.isNullOrEmpty(adId)) {
             return;
         }
-        AdRecordUtils.setParams(ImmutableMap.of("roomType", Strings.d(roomType),
-                "roomId", Strings.d(roomId),
+        AdRecordUtils.setParams(ImmutableMap.of("roomType", Strings.nullToEmpty(roomType),
+                "roomId", Strings.nullToEmpty(roomId),
                 "msgId", "" + message.offset,
-                "msgUid", "" + Strings.d(message.from)));
-        if (AdRecordUtils.isShown(Strings.d(roomType), Strings.d(roomId), "" + message.offset, params,1)) {
+                "msgUid", "" + Strings.nullToEmpty(message.from)));
+        if (AdRecordUtils.isShown(Strings.nullToEmpty(roomType), Strings.nullToEmpty(roomId), "" + message.offset, params,1)) {
             return;
         }
         hideNotification();
@@ -702,7 +702,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
     private void hideNotification() {
         notificationSuppressed = true;
         if (this.floatingNotification!=null) {
-            this.floatingNotification.i();
+            this.floatingNotification.dismiss();
             this.floatingNotification = null;
         }
     }
@@ -746,7 +746,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             imm.hideSoftInputFromWindow(this.getWindow().peekDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
         autoScroll = true;
-        com.orhanobut.logger.Logger.c("autoScroll on");
+        com.orhanobut.logger.Logger.d("autoScroll on");
     }
 
     private void submitReport() {
@@ -765,12 +765,12 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         req.messages = selectedMessages;
         ApiClient.getInstance().create(ChatsServiceBackend.class).sendTipOff(req).enqueue(new ApiCallback<Void>(this) {
             @Override
-            public void onFail(Call<Void> call, Throwable t) {
+            public void onFailure(Call<Void> call, Throwable t) {
                 ToastUtils.show(ChatRoomActivity.this, "网络异常请稍后再试");
             }
 
             @Override
-            public void onResult(Call<Void> call, Response<Void> response) {
+            public void onResponse(Call<Void> call, Response<Void> response) {
                 if (response.isSuccessful()) {
                     ChatRoomActivity.this.hideReportBox();
                     ToastUtils.show(ChatRoomActivity.this, "我们已收到你的投诉，感谢你的支持");
@@ -783,7 +783,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void requireLogin(LoginRequiredEvent event) {
-        EventBus.getDefault().r(event);
+        EventBus.getDefault().removeStickyEvent(event);
         if (event.silent) {
             this.loginWithWechatSilent();
         } else {
@@ -801,7 +801,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChatMessage(ChatMessage message) {
-        if (!Strings.d(message.roomId).equals(roomId)) {
+        if (!Strings.nullToEmpty(message.roomId).equals(roomId)) {
             String voiceBlack = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getBoolean("rooom_silent:" + message.roomId, false) ? "1" : "";
             if (!Strings.isNullOrEmpty(voiceBlack)) {
                 return;
@@ -818,7 +818,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             chatNotice.page = "chat";
             chatNotice.param0 = message.roomType;
             chatNotice.param1 = message.roomId;
-            EventBus.getDefault().o(chatNotice);
+            EventBus.getDefault().postSticky(chatNotice);
             return;
         }
 
@@ -831,7 +831,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onClientMessage(ChatNoticeEvent event){
-        EventBus.getDefault().r(event);
+        EventBus.getDefault().removeStickyEvent(event);
         if (event.delay == 0) {
             showClientNotification(event);
         } else {
@@ -866,17 +866,17 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         Notification.a = Notification.Mode.FLOATING_WINDOW;
 
         if (this.floatingNotification!=null) {
-            this.floatingNotification.i();
+            this.floatingNotification.dismiss();
             this.floatingNotification = null;
         }
-        this.floatingNotification = Notification.p(this, event.title, event.desc, icon, DialogSettings.STYLE.STYLE_IOS, Notification.DURATION_TIME.SHORT)
-        .o(new com.kongzue.dialog.interfaces.OnNotificationClickListener() {
+        this.floatingNotification = Notification.show(this, event.title, event.desc, icon, DialogSettings.STYLE.STYLE_IOS, Notification.DURATION_TIME.SHORT)
+        .setOnNotificationClickListener(new com.kongzue.dialog.interfaces.OnNotificationClickListener() {
             @Override
             public void onClick() {
-                EventBus.getDefault().l(new GotoPageEvent(event.page, event.param0, event.param1));
+                EventBus.getDefault().post(new GotoPageEvent(event.page, event.param0, event.param1));
             }
         })
-        .n(new com.kongzue.dialog.interfaces.OnDismissListener() {
+        .setOnDismissListener(new com.kongzue.dialog.interfaces.OnDismissListener() {
             @Override
             public void onDismiss() {
             }
@@ -897,18 +897,18 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             return;
         }
         int offset = messages.get(0).offset;
-        com.orhanobut.logger.Logger.g("upFetch start " + offset);
+        com.orhanobut.logger.Logger.i("upFetch start " + offset);
         upFetching = true;
         ApiClient.getInstance().create(ChatsServiceBackend.class).getMessages(roomType, roomId, offset, -10).enqueue(new ApiCallback<ChatsServiceBackend.GetMessagesRes>(this) {
             @Override
-            public void onFail(Call<ChatsServiceBackend.GetMessagesRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.GetMessagesRes> call, Throwable t) {
                 messageAdapter.setUpFetching(false);
                 upFetching = false;
                 ToastUtils.show(ChatRoomActivity.this, "网络异常，请稍后再试");
             }
 
             @Override
-            public void onResult(Call<ChatsServiceBackend.GetMessagesRes> call, Response<ChatsServiceBackend.GetMessagesRes> response) {
+            public void onResponse(Call<ChatsServiceBackend.GetMessagesRes> call, Response<ChatsServiceBackend.GetMessagesRes> response) {
                 if (!response.isSuccessful() || response.body() == null) {
                     messageAdapter.setUpFetching(false);
                     upFetching = false;
@@ -920,7 +920,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                     messageAdapter.setUpFetching(false);
                 } else {
                     prependMessages(response.body().items);
-                    com.orhanobut.logger.Logger.g("upFetch end " + response.body().items.size());
+                    com.orhanobut.logger.Logger.i("upFetch end " + response.body().items.size());
                     messageAdapter.setUpFetching(false);
                 }
 
@@ -1109,7 +1109,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                 if (RecyclerView.SCROLL_STATE_DRAGGING == newState) {
                     if (autoScroll) {
                         autoScroll = false;
-                        com.orhanobut.logger.Logger.c("autoScroll off");
+                        com.orhanobut.logger.Logger.d("autoScroll off");
                     }
                 }
 
@@ -1118,7 +1118,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                         int pos = layoutManager.findLastCompletelyVisibleItemPosition();
                         if (messageAdapter.getItemCount() == 0 || pos == messageAdapter.getItemCount() - 1) {
                             autoScroll = true;
-                            com.orhanobut.logger.Logger.c("autoScroll on");
+                            com.orhanobut.logger.Logger.d("autoScroll on");
                         }
                     }
                 }
@@ -1180,7 +1180,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             private void scrollToEnd() {
                 messageList.scrollToPosition(messageAdapter.getItemCount() - 1);
                 autoScroll = true;
-                com.orhanobut.logger.Logger.c("autoScroll on");
+                com.orhanobut.logger.Logger.d("autoScroll on");
             }
 
             private void scrollToEndQuiet() {
@@ -1303,9 +1303,9 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                     return;
                 }
                 if ("room".equals(roomType)) {
-                    EventBus.getDefault().l(new GotoPageEvent("room_setting", roomType, roomId));
+                    EventBus.getDefault().post(new GotoPageEvent("room_setting", roomType, roomId));
                 } else if ("user".equals(roomType)) {
-                    EventBus.getDefault().l(new GotoPageEvent("user", roomId, "1"));
+                    EventBus.getDefault().post(new GotoPageEvent("user", roomId, "1"));
                 }
             }
         });
@@ -1318,23 +1318,23 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                     case MotionEvent.ACTION_DOWN: {
                         if (tryStartRecording()) {
                             SoundPlayer.pause();
-                            com.lqr.audio.AudioRecordManager.A(ChatRoomActivity.this).M();
+                            com.lqr.audio.AudioRecordManager.getInstance(ChatRoomActivity.this).startRecord();
                         }
                         break;
                     }
 
                     case MotionEvent.ACTION_MOVE:
                         if (isOutsideView(v, event)) {
-                            com.lqr.audio.AudioRecordManager.A(ChatRoomActivity.this).P();
+                            com.lqr.audio.AudioRecordManager.getInstance(ChatRoomActivity.this).willCancelRecord();
                         } else {
-                            com.lqr.audio.AudioRecordManager.A(ChatRoomActivity.this).v();
+                            com.lqr.audio.AudioRecordManager.getInstance(ChatRoomActivity.this).continueRecord();
                         }
 
                         break;
                     case MotionEvent.ACTION_UP:
                         SoundPlayer.resume();
-                        com.lqr.audio.AudioRecordManager.A(ChatRoomActivity.this).O();
-                        com.lqr.audio.AudioRecordManager.A(ChatRoomActivity.this).x();
+                        com.lqr.audio.AudioRecordManager.getInstance(ChatRoomActivity.this).stopRecord();
+                        com.lqr.audio.AudioRecordManager.getInstance(ChatRoomActivity.this).destroyRecord();
                         break;
 
                 }
@@ -1428,13 +1428,13 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         findViewById(R.id.note_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.kongzue.dialog.v3.CustomDialog.B(ChatRoomActivity.this, R.layout.dialog_require_notify, new com.kongzue.dialog.v3.CustomDialog.OnBindView() {
+                com.kongzue.dialog.v3.CustomDialog.show(ChatRoomActivity.this, R.layout.dialog_require_notify, new com.kongzue.dialog.v3.CustomDialog.OnBindView() {
                     @Override
-                    public void b(com.kongzue.dialog.v3.CustomDialog dialog, View view) {
+                    public void onBind(com.kongzue.dialog.v3.CustomDialog dialog, View view) {
                         view.findViewById(R.id.second_btn).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialog.g();
+                                dialog.doDismiss();
                                 MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).putLong("checkNotifyTime2", System.currentTimeMillis()).commit();
                                 findViewById(R.id.note_box).setVisibility(View.GONE);
                             }
@@ -1442,7 +1442,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                         view.findViewById(R.id.default_btn).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialog.g();
+                                dialog.doDismiss();
                                 NotifyUtils.openSettings(ChatRoomActivity.this);
                             }
                         });
@@ -1451,7 +1451,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                             public void onClick(View v) {
                                 MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).putLong("checkNotifyTime2", System.currentTimeMillis()).commit();
                                 findViewById(R.id.note_box).setVisibility(View.GONE);
-                                dialog.g();
+                                dialog.doDismiss();
                             }
                         });
                     }
@@ -1499,12 +1499,12 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
 
     private boolean tryStartRecording() {
         try {
-            com.lqr.audio.AudioRecordManager.A(this).I(120);
+            com.lqr.audio.AudioRecordManager.getInstance(this).setMaxVoiceDuration(120);
             File audioFolder = new File(ChatRoomActivity.this.getExternalFilesDir(null), "MYCHAT_AUDIO");
             if (!audioFolder.exists()) {
                 audioFolder.mkdirs();
             }
-            com.lqr.audio.AudioRecordManager.A(this).G(audioFolder.getAbsolutePath());
+            com.lqr.audio.AudioRecordManager.getInstance(this).setAudioSavePath(audioFolder.getAbsolutePath());
         } catch (Exception e) {
             ToastUtils.show(this, "启动录音失败");
             return false;
@@ -1532,7 +1532,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
 
         voiceReady = true;
 
-        com.lqr.audio.AudioRecordManager.A(this).F(new com.lqr.audio.IAudioRecordListener() {
+        com.lqr.audio.AudioRecordManager.getInstance(this).setAudioRecordListener(new com.lqr.audio.IAudioRecordListener() {
             PopupWindow mPop;
             ImageView mImageView;
             TextView mTextView;
@@ -1711,17 +1711,17 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         lastFetchTime = SystemClock.elapsedRealtime();
         ApiClient.getInstance().create(ChatsServiceBackend.class).getMessages(roomType, roomId, lastMsgId, requestCount).enqueue(new ApiCallback<ChatsServiceBackend.GetMessagesRes>(this) {
             @Override
-            public void onFail(Call<ChatsServiceBackend.GetMessagesRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.GetMessagesRes> call, Throwable t) {
                 loadingMessages = false;
             }
 
             @Override
-            public void onResult(Call<ChatsServiceBackend.GetMessagesRes> call, Response<ChatsServiceBackend.GetMessagesRes> response) {
+            public void onResponse(Call<ChatsServiceBackend.GetMessagesRes> call, Response<ChatsServiceBackend.GetMessagesRes> response) {
                 loadingMessages = false;
                 if (!response.isSuccessful() || response.body() == null) {
                     return;
                 }
-                titleView.setText(Strings.d(response.body().title));
+                titleView.setText(Strings.nullToEmpty(response.body().title));
                 List<ChatsServiceBackend.Message> items = response.body().items;
                 if (response.body().reset) {
                     if (!Strings.isNullOrEmpty(response.body().roomId)) {
@@ -1762,7 +1762,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             if (imageView != null) {
                 imageView.setImageDrawable(null);
                 if (!Strings.isNullOrEmpty(item.image)) {
-                    ApiClient.imageLoader().load(item.image).into(imageView);
+                    ApiClient.getImageLoader().load(item.image).into(imageView);
                 }
             }
         }
@@ -1880,7 +1880,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                         if (!item.self) {
                             openUserProfile(item.from);
                         } else {
-                            EventBus.getDefault().l(new GotoPageEvent("edit_profile"));
+                            EventBus.getDefault().post(new GotoPageEvent("edit_profile"));
                         }
                     }
                 });
@@ -1889,12 +1889,12 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             if (avatar != null) {
                 avatar.setImageDrawable(null);
                 if (!Strings.isNullOrEmpty(item.avatar)) {
-                    ApiClient.imageLoader().load(item.avatar).into(avatar);
+                    ApiClient.getImageLoader().load(item.avatar).into(avatar);
                 }
             }
             TextView tvName = (TextView) vh.getView(R.id.name);
             if (tvName != null) {
-                tvName.setText(EmojiUtils.parse(Strings.d(item.name), tvName));
+                tvName.setText(EmojiUtils.parse(Strings.nullToEmpty(item.name), tvName));
             }
             CheckBox selectedBox = vh.getView(R.id.selected);
             if (selectedBox != null) {
@@ -1957,7 +1957,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                     showFeedAd((CachedAd) obj);
                 } else if (message != null) {
                     if (obj instanceof CachedAd) {
-                        com.orhanobut.logger.Logger.c("feedAdEvent conflict");
+                        com.orhanobut.logger.Logger.d("feedAdEvent conflict");
                     }
 
                     holder.setAssociatedObject(null);
@@ -2180,7 +2180,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         }
 
         @Override
-        public void onResult(Call<ChatsServiceBackend.GetSignInInfoRes> call, Response<ChatsServiceBackend.GetSignInInfoRes> response) {
+        public void onResponse(Call<ChatsServiceBackend.GetSignInInfoRes> call, Response<ChatsServiceBackend.GetSignInInfoRes> response) {
             loadingDlg.doDismiss();
             if (!response.isSuccessful() || response.body() == null) {
                 ToastUtils.show(chatRoomActivity, "网络异常，请稍后再试");
@@ -2199,7 +2199,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         }
 
         @Override
-        public void onFail(Call<ChatsServiceBackend.GetSignInInfoRes> call, Throwable t) {
+        public void onFailure(Call<ChatsServiceBackend.GetSignInInfoRes> call, Throwable t) {
             loadingDlg.doDismiss();
             ToastUtils.show(chatRoomActivity, "\"网络异常，请稍后再试");
         }
@@ -2245,12 +2245,12 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         if ("room".equals(roomType)) {
             if (AppServer.isDuoduoVersion()) {
                 finish();
-                EventBus.getDefault().l(new GotoPageEvent("user_home", from));
+                EventBus.getDefault().post(new GotoPageEvent("user_home", from));
             } else {
-                EventBus.getDefault().l(new GotoPageEvent("user", from));
+                EventBus.getDefault().post(new GotoPageEvent("user", from));
             }
         } else if ("user".equals(roomType)) {
-            EventBus.getDefault().l(new GotoPageEvent("user", from, "1"));
+            EventBus.getDefault().post(new GotoPageEvent("user", from, "1"));
         }
     }
 
@@ -2281,9 +2281,9 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             }
         }
         menuShowing = true;
-        com.kongzue.dialog.v3.BottomMenu.n0(this, items.toArray(new String[]{}), new com.kongzue.dialog.interfaces.OnMenuItemClickListener() {
+        com.kongzue.dialog.v3.BottomMenu.show(this, items.toArray(new String[]{}), new com.kongzue.dialog.interfaces.OnMenuItemClickListener() {
             @Override
-            public void a(String tip, int index) {
+            public void onClick(String tip, int index) {
                 if ("回复".equals(tip)) {
                     setReferenceMessage(message);
                 } else if ("复制".equals(tip)) {
@@ -2301,17 +2301,17 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                     selectedMessages.put(message.offset, message);
                     showReportBox();
                 } else if ("移出群聊".equals(tip)) {
-                    com.kongzue.dialog.v3.MessageDialog.G(ChatRoomActivity.this,"移出用户", Html.fromHtml("是否确认将用户\"" + message.name +"\"移出群聊"), "确定移出", "取消").D( (dialog, v) -> removeMemberDialog(tip, message, dialog, v)).C((dialog, v) -> false)
-                            .A(new com.kongzue.dialog.util.TextInfo().g(Gravity.CENTER)).y(new com.kongzue.dialog.util.TextInfo().e(false).f(getResources().getColor(R.color.main_color)))
-                            .z(new com.kongzue.dialog.util.TextInfo().e(false).f(Color.rgb(128, 128, 128)));
+                    com.kongzue.dialog.v3.MessageDialog.show(ChatRoomActivity.this,"移出用户", Html.fromHtml("是否确认将用户\"" + message.name +"\"移出群聊"), "确定移出", "取消").setOnOkButtonClickListener( (dialog, v) -> removeMemberDialog(tip, message, dialog, v)).setOnCancelButtonClickListener((dialog, v) -> false)
+                            .setMessageTextInfo(new com.kongzue.dialog.util.TextInfo().setFontSize(Gravity.CENTER)).setButtonPositiveTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontColor(getResources().getColor(R.color.main_color)))
+                            .setButtonTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontColor(Color.rgb(128, 128, 128)));
 
                 } else if ("撤回".equals(tip) || "撤回成员信息".equals(tip)) {
-                    com.kongzue.dialog.v3.MessageDialog.G(ChatRoomActivity.this,"是否撤回消息", "", "确定", "取消").D((dialog, v) -> recallDialog(tip, message, dialog, v)).C((dialog, v) -> false)
-                            .y(new com.kongzue.dialog.util.TextInfo().e(false).f(getResources().getColor(R.color.main_color)))
-                            .z(new com.kongzue.dialog.util.TextInfo().e(false).f(Color.rgb(128, 128, 128)));
+                    com.kongzue.dialog.v3.MessageDialog.show(ChatRoomActivity.this,"是否撤回消息", "", "确定", "取消").setOnOkButtonClickListener((dialog, v) -> recallDialog(tip, message, dialog, v)).setOnCancelButtonClickListener((dialog, v) -> false)
+                            .setButtonPositiveTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontColor(getResources().getColor(R.color.main_color)))
+                            .setButtonTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontColor(Color.rgb(128, 128, 128)));
                 }
             }
-        }).j0(new com.kongzue.dialog.interfaces.OnDismissListener() {
+        }).setOnDismissListener(new com.kongzue.dialog.interfaces.OnDismissListener() {
             @Override
             public void onDismiss() {
                 lastClickTime = SystemClock.elapsedRealtime();
@@ -2337,12 +2337,12 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         req.member = from;
         ApiClient.getInstance().create(ChatsServiceBackend.class).deleteMembers(req).enqueue(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
             @Override
-            public void onFail(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
                 ToastUtils.show(ChatRoomActivity.this, "网络异常，请稍后再试");
             }
 
             @Override
-            public void onResult(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
+            public void onResponse(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
                 if (!response.isSuccessful() || response.body() == null) {
                     ToastUtils.show(ChatRoomActivity.this, "网络异常，请稍后再试");
                     return;
@@ -2362,12 +2362,12 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         req.offset = item.offset;
         ApiClient.getInstance().create(ChatsServiceBackend.class).delMessage(req).enqueue(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
             @Override
-            public void onFail(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
                 ToastUtils.show(ChatRoomActivity.this, "网络异常，请稍后再试");
             }
 
             @Override
-            public void onResult(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
+            public void onResponse(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
                 if (!response.isSuccessful() || response.body() == null) {
                     ToastUtils.show(ChatRoomActivity.this, "网络异常，请稍后再试");
                     return;
@@ -2452,7 +2452,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
 
         ApiClient.getInstance().create(ChatsServiceBackend.class).postMessages(message).enqueue(new ApiCallback<ChatsServiceBackend.NewMessageRes>(this) {
             @Override
-            public void onResult(Call<ChatsServiceBackend.NewMessageRes> call, Response<ChatsServiceBackend.NewMessageRes> response) {
+            public void onResponse(Call<ChatsServiceBackend.NewMessageRes> call, Response<ChatsServiceBackend.NewMessageRes> response) {
                 if (!response.isSuccessful() || response.body() == null) {
                     if (callback!=null)
                         callback.onResult(false, "网络异常，请稍后再试", "");
@@ -2465,7 +2465,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             }
 
             @Override
-            public void onFail(Call<ChatsServiceBackend.NewMessageRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.NewMessageRes> call, Throwable t) {
                 if (callback!=null)
                     callback.onResult(false, "", "");
                 ToastUtils.show(ChatRoomActivity.this, "网络异常，请稍后再试");
@@ -2492,7 +2492,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
 
     private void setReferenceMessage(ChatsServiceBackend.Message message) {
         replyTarget = message;
-        String text = Strings.d(message.name) + ": ";
+        String text = Strings.nullToEmpty(message.name) + ": ";
         if ("text".equals(message.type)) {
             text += message.text;
         } else if ("voice".equals(message.type)) {
@@ -2529,7 +2529,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             return null;
         }
 
-        com.orhanobut.logger.Logger.c("feedAdEvent show " + item.offset);
+        com.orhanobut.logger.Logger.d("feedAdEvent show " + item.offset);
         vh.setAssociatedObject(holder);
         adContainer.removeAllViews();
         ViewGroup owner = (ViewGroup) holder.adView.getParent();
@@ -2572,14 +2572,14 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         if (holder == null) return;
         if (SystemClock.elapsedRealtime() - holder.showTime > 1500) {
             holder.shown = true;
-            com.orhanobut.logger.Logger.c("feedAdEvent hide hasShow");
+            com.orhanobut.logger.Logger.d("feedAdEvent hide hasShow");
         } else {
-            com.orhanobut.logger.Logger.c("feedAdEvent hide");
+            com.orhanobut.logger.Logger.d("feedAdEvent hide");
         }
     }
 
     private void showFeedAd(CachedAd holder) {
-        com.orhanobut.logger.Logger.c("feedAdEvent show:" + holder.showCount);
+        com.orhanobut.logger.Logger.d("feedAdEvent show:" + holder.showCount);
         holder.showTime = SystemClock.elapsedRealtime();
         holder.showCount ++;
     }
@@ -2625,7 +2625,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
 
             holder = feedAdManager.pollAd();
             if (holder != null) {
-                com.orhanobut.logger.Logger.c("feedAdEvent new");
+                com.orhanobut.logger.Logger.d("feedAdEvent new");
                 feedAdHolders.add(holder);
             }
         }
@@ -2671,7 +2671,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                 if (lastClickTime + 500 >= SystemClock.elapsedRealtime()) return;
                 if (lastTap + 500 >= SystemClock.elapsedRealtime()) return;
                 lastTap = SystemClock.elapsedRealtime();
-                report("onClick", "ATagOfText", ImmutableMap.of("url", Strings.d(url)));
+                report("onClick", "ATagOfText", ImmutableMap.of("url", Strings.nullToEmpty(url)));
                 if (Strings.isNullOrEmpty(url)) return;
 
                 Uri uri = Uri.parse(url);
@@ -2700,7 +2700,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
     }
 
     private void handleChatRoomAction2(String action, String param0, String param1) {
-        report(action, "handleChatRoomAction2", ImmutableMap.of("param0", Strings.d(param0), "param1", Strings.d(param1)));
+        report(action, "handleChatRoomAction2", ImmutableMap.of("param0", Strings.nullToEmpty(param0), "param1", Strings.nullToEmpty(param1)));
         if ("share_wx".equals(action)) {
             if (!AppServer.hasBaseLogged()) {
                 pendingAction = () -> shareWechatAfterLogin(param0);
@@ -2721,7 +2721,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         } else if ("send_media".equals(action)) {
             selectMediaToUpload();
         } else {
-            EventBus.getDefault().l(new GotoPageEvent(action, param0, param1));
+            EventBus.getDefault().post(new GotoPageEvent(action, param0, param1));
         }
     }
 
@@ -2751,7 +2751,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                         LocalMedia file = result.get(0);
                         String path = "";
 
-                        if (Strings.d(file.getMimeType()).contains("gif")) {
+                        if (Strings.nullToEmpty(file.getMimeType()).contains("gif")) {
                             path = file.getPath();
                         } else if (file.isCut()) {
                             path = file.getCutPath();
@@ -2770,19 +2770,19 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                         message.height = file.getHeight();
 
                         BasePopupView loadingPopup = new com.lxj.xpopup.XPopup.Builder(ChatRoomActivity.this)
-                                .f(PopupAnimation.NoAnimation)
-                                .d(false)
-                                .e(true)
-                                .c(false)
-                                .b(null, R.layout.loading)
-                                .D();
+                                .popupAnimation(PopupAnimation.NoAnimation)
+                                .dismissOnTouchOutside(false)
+                                .hasShadowBg(true)
+                                .dismissOnBackPressed(false)
+                                .asLoading(null, R.layout.loading)
+                                .show();
                         uploadAndSend(message, path, file.getMimeType(), new FileUploader.UploadCallback() {
                             @Override
                             public void onResult(boolean success, String message, String path) {
                                 if (isDestroyed() || isFinishing()) {
                                     return;
                                 }
-                                loadingPopup.q();
+                                loadingPopup.dismiss();
                                 if (success) {
                                     needsScrollToBottom = true;
                                     loadMessagesPage();

@@ -73,10 +73,10 @@ public class ChatWithdrawActivity extends BaseActivity {
                 report("help", "ButtonClick", null);
                 // Nothing to show without moreNote. The help icon's visibility follows the same
                 // check in loadMoneyLogs.
-                if (moneyLogsRes == null || Strings.a(moneyLogsRes.moreNote)) {
+                if (moneyLogsRes == null || Strings.isNullOrEmpty(moneyLogsRes.moreNote)) {
                     return;
                 }
-                MessageDialog.E(ChatWithdrawActivity.this, "提示", Html.fromHtml(moneyLogsRes.moreNote)).A(new TextInfo().g(Gravity.CENTER).h(3));
+                MessageDialog.show(ChatWithdrawActivity.this, "提示", Html.fromHtml(moneyLogsRes.moreNote)).setMessageTextInfo(new TextInfo().setFontSize(Gravity.CENTER).setGravity(3));
             }
         });
 
@@ -127,7 +127,7 @@ public class ChatWithdrawActivity extends BaseActivity {
         }
 
         final String code = AppServer.getConfig(this).bxmBtn1;
-        if (Strings.a(code)) {
+        if (Strings.isNullOrEmpty(code)) {
             return;
         }
         final ViewGroup adContainer = (ViewGroup) findViewById(R.id.bxm_ad);
@@ -155,7 +155,7 @@ public class ChatWithdrawActivity extends BaseActivity {
                 List<View> clickableViews = new ArrayList<>();
                 // An empty image list yields an empty URL, so no image load is started.
                 String image = adItem.getImageList().size() > 0 ? adItem.getImageList().get(0) : "";
-                if (!Strings.a(image)) {
+                if (!Strings.isNullOrEmpty(image)) {
                     GlideApp.with(imageView.getContext())
                             .load(image)
                             .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
@@ -201,7 +201,7 @@ public class ChatWithdrawActivity extends BaseActivity {
     public final void loadMoneyLogs() {
         // Runs on every onResume, so the balance and logs refresh on return from the withdraw
         // screens. Any failure closes this screen.
-        ApiClient.getInstance().create(ChatsServiceBackend.class).getMoneyLogs(0, 4).g(new ApiCallback<ChatsServiceBackend.GetMoneyLogsRes>(this) {
+        ApiClient.getInstance().create(ChatsServiceBackend.class).getMoneyLogs(0, 4).enqueue(new ApiCallback<ChatsServiceBackend.GetMoneyLogsRes>(this) {
             @Override
             public void onFailure(Call<ChatsServiceBackend.GetMoneyLogsRes> call, Throwable t) {
                 ToastUtils.show(ChatWithdrawActivity.this, "网络异常,请稍后再试");
@@ -210,12 +210,12 @@ public class ChatWithdrawActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call<ChatsServiceBackend.GetMoneyLogsRes> call, Response<ChatsServiceBackend.GetMoneyLogsRes> res) {
-                moneyLogsRes = res.a();
-                if (res.e() && moneyLogsRes != null) {
+                moneyLogsRes = res.body();
+                if (res.isSuccessful() && moneyLogsRes != null) {
                     findViewById(R.id.withdraw).setEnabled(moneyLogsRes.enableWithdraw);
-                    ((TextView) findViewById(R.id.money)).setText(Strings.d(moneyLogsRes.money));
-                    ((TextView) findViewById(R.id.note)).setText(Strings.d(moneyLogsRes.note));
-                    if(!Strings.a(moneyLogsRes.moreNote)) {
+                    ((TextView) findViewById(R.id.money)).setText(Strings.nullToEmpty(moneyLogsRes.money));
+                    ((TextView) findViewById(R.id.note)).setText(Strings.nullToEmpty(moneyLogsRes.note));
+                    if(!Strings.isNullOrEmpty(moneyLogsRes.moreNote)) {
                         findViewById(R.id.help).setVisibility(View.VISIBLE);
                     }else{
                         findViewById(R.id.help).setVisibility(View.GONE);
@@ -287,9 +287,9 @@ public class ChatWithdrawActivity extends BaseActivity {
                 return view;
             }
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_money_log_item, null);
-            ((TextView) view.findViewById(butterknife.R.id.title)).setText(Strings.d(log.title));
+            ((TextView) view.findViewById(butterknife.R.id.title)).setText(Strings.nullToEmpty(log.title));
             final TextView amountView = ((TextView) view.findViewById(R.id.amount));
-            amountView.setText(Strings.d(log.amountText));
+            amountView.setText(Strings.nullToEmpty(log.amountText));
             // Only positive amounts get the main colour; zero and negative amounts use the normal
             // text colour.
             if (log.amount > 0) {
@@ -298,13 +298,13 @@ public class ChatWithdrawActivity extends BaseActivity {
                 amountView.setTextColor(getResources().getColor(R.color.textNormal));
             }
             final TextView descView = ((TextView) view.findViewById(R.id.desc));
-            descView.setText(Strings.d(log.desc));
+            descView.setText(Strings.nullToEmpty(log.desc));
             if (log.remind) {
                 descView.setTextColor(getResources().getColor(R.color.notification_error));
             } else {
                 descView.setTextColor(getResources().getColor(R.color.desc_text2));
             }
-            ((TextView) view.findViewById(butterknife.R.id.time)).setText(Strings.d(log.time));
+            ((TextView) view.findViewById(butterknife.R.id.time)).setText(Strings.nullToEmpty(log.time));
             return view;
         }
     }

@@ -18,6 +18,6 @@ public class CloseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        dialog.g();
+        dialog.doDismiss();
     }
 }

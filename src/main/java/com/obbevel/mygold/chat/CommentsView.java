@@ -174,7 +174,7 @@ public class CommentsView extends FrameLayout {
                 ChatsServiceBackend.Message entry = (ChatsServiceBackend.Message) adapter.getItem(position);
                 if (entry != null) {
                     if ("voice".equals(entry.action)) {
-                        EventBus.c().l(new EmptyPlaceholder());
+                        EventBus.getDefault().post(new EmptyPlaceholder());
                         VoicePlayer.play((AppCompatActivity) getContext(),
                                 entry,
                                 (entry.showAd && infoRes != null) ? infoRes.voiceDlgAd : null,
@@ -265,9 +265,9 @@ public class CommentsView extends FrameLayout {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Send visibility uses the same Strings.a test as the send click, so the button is
+                // Send visibility uses the same Strings.isNullOrEmpty test as the send click, so the button is
                 // hidden exactly when a click would send nothing.
-                if (Strings.a(s.toString()))
+                if (Strings.isNullOrEmpty(s.toString()))
                     findViewById(R.id.send).setVisibility(GONE);
                 else
                     findViewById(R.id.send).setVisibility(VISIBLE);
@@ -288,7 +288,7 @@ public class CommentsView extends FrameLayout {
                 String text = inputText.getText().toString();
                 // The keyboard is hidden before posting. sendTextAndClear disables the inputs
                 // until the reply arrives.
-                if (!Strings.a(text)) {
+                if (!Strings.isNullOrEmpty(text)) {
                     InputMethodManager imm =
                             (InputMethodManager) getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
                     if (imm != null) {
@@ -311,21 +311,21 @@ public class CommentsView extends FrameLayout {
                         // unsilences.
                         if (startRecording()) {
                             SoundPlayer.silence();
-                            AudioRecordManager.A(getContext()).M();
+                            AudioRecordManager.getInstance(getContext()).startRecord();
                         }
                         break;
                     case MotionEvent.ACTION_MOVE:
                         // Moving outside the zone tested by isTouchOutside switches AudioRecordManager to a
                         // different call than moving inside it.
                         if (isTouchOutside(v, event))
-                            AudioRecordManager.A(getContext()).P();
+                            AudioRecordManager.getInstance(getContext()).willCancelRecord();
                         else
-                            AudioRecordManager.A(getContext()).v();
+                            AudioRecordManager.getInstance(getContext()).continueRecord();
                         break;
                     case MotionEvent.ACTION_UP:
                         SoundPlayer.unsilence();
-                        AudioRecordManager.A(getContext()).O();
-                        AudioRecordManager.A(getContext()).x();
+                        AudioRecordManager.getInstance(getContext()).stopRecord();
+                        AudioRecordManager.getInstance(getContext()).destroyRecord();
                         break;
                 }
                 return false;
@@ -356,14 +356,14 @@ public class CommentsView extends FrameLayout {
      */
     public final boolean startRecording() {
         try {
-            AudioRecordManager.A(getContext()).I(120);
+            AudioRecordManager.getInstance(getContext()).setMaxVoiceDuration(120);
             // Audio goes into MYCHAT_AUDIO under the app's external files directory, which is
             // created if missing.
             File cacheFile = new File(getContext().getExternalFilesDir(null), "MYCHAT_AUDIO");
             if (!cacheFile.exists()) {
                 cacheFile.mkdirs();
             }
-            AudioRecordManager.A(getContext()).G(cacheFile.getAbsolutePath());
+            AudioRecordManager.getInstance(getContext()).setAudioSavePath(cacheFile.getAbsolutePath());
         } catch (Exception e) {
             ToastUtils.show(getContext(), "启动录音失败");
             return false;
@@ -388,7 +388,7 @@ public class CommentsView extends FrameLayout {
 
         // stateImage, stateText, timerView and popup are set together in h() and cleared together
         // in e(). A null check on one of them stands for all four.
-        AudioRecordManager.A(getContext()).F(new IAudioRecordListener() {
+        AudioRecordManager.getInstance(getContext()).setAudioRecordListener(new IAudioRecordListener() {
 
             public TextView timerView;
             public TextView stateText;
@@ -565,7 +565,7 @@ public class CommentsView extends FrameLayout {
                 LottieAnimationView lottieAnimationView = headerView.findViewById(R.id.starLottie);
                 lottieAnimationView.setVisibility(View.VISIBLE);
 
-                lottieAnimationView.m();
+                lottieAnimationView.playAnimation();
 
             }
             sendLike(withMsgId);
@@ -573,7 +573,7 @@ public class CommentsView extends FrameLayout {
     }
 
     /**
-     * Stores the room and starts a fresh first-page load. Until both room fields pass the Strings.a
+     * Stores the room and starts a fresh first-page load. Until both room fields pass the Strings.isNullOrEmpty
      * check, loadComments does nothing.
      */
     public void setRoomInfo(String roomType, String roomId, String withMsgId, ChatsServiceBackend.GetInfoRes infoRes) {
@@ -588,7 +588,7 @@ public class CommentsView extends FrameLayout {
     public boolean loading;
 
     public void loadComments(boolean more) {
-        if (Strings.a(roomType) || Strings.a(roomId)) return;
+        if (Strings.isNullOrEmpty(roomType) || Strings.isNullOrEmpty(roomId)) return;
         // Only one request runs at a time. Both callbacks clear the flag.
         if (loading) return;
         loading = true;
@@ -600,9 +600,9 @@ public class CommentsView extends FrameLayout {
             prevOffset = messageList.get(messageList.size() - 1).offset;
         }
 
-        ApiClient.getRetrofit().d(ChatsServiceBackend.class)
+        ApiClient.getInstance().create(ChatsServiceBackend.class)
                 .getComments(roomType, roomId, withMsgId, prevOffset, -10)
-                .g(new ApiCallback<ChatsServiceBackend.GetCommentsRes>((Activity) getContext()) {
+                .enqueue(new ApiCallback<ChatsServiceBackend.GetCommentsRes>((Activity) getContext()) {
                     @Override
                     public void onFailure(retrofit2.Call<ChatsServiceBackend.GetCommentsRes> call, Throwable throwable) {
                         loading = false;
@@ -610,15 +610,15 @@ public class CommentsView extends FrameLayout {
                     }
 
                     @Override
-                    public void onSuccess(retrofit2.Call<ChatsServiceBackend.GetCommentsRes> call, Response<ChatsServiceBackend.GetCommentsRes> resp) {
+                    public void onResponse(retrofit2.Call<ChatsServiceBackend.GetCommentsRes> call, Response<ChatsServiceBackend.GetCommentsRes> resp) {
                         loading = false;
-                        if (resp.e() && resp.a() != null) {
-                            avatar = resp.a().avatar;
-                            authorName = resp.a().name;
-                            comments = resp.a().comments;
-                            likes = resp.a().likes;
-                            beLiked = resp.a().beLiked;
-                            List<ChatsServiceBackend.Message> messages = resp.a().items;
+                        if (resp.isSuccessful() && resp.body() != null) {
+                            avatar = resp.body().avatar;
+                            authorName = resp.body().name;
+                            comments = resp.body().comments;
+                            likes = resp.body().likes;
+                            beLiked = resp.body().beLiked;
+                            List<ChatsServiceBackend.Message> messages = resp.body().items;
                             // Rebinds the head row so the new author, like count and comment count
                             // show.
                             commentAdapter.refreshNotifyItemChanged(0);
@@ -639,7 +639,7 @@ public class CommentsView extends FrameLayout {
 
                                 // A fresh load clears the list first, so the new page replaces it
                                 // instead of being added to it.
-                                appendMessages(resp.a().items);
+                                appendMessages(resp.body().items);
                                 loaded = true;
                                 if (more) {
                                     commentAdapter.loadMoreComplete();
@@ -792,7 +792,7 @@ public class CommentsView extends FrameLayout {
         postComment(newComment, new FileUploader.UploadCallback() {
             @Override
             public void onResult(boolean success, String msg, String remoteFile) {
-                if (!Strings.a(msg)) {
+                if (!Strings.isNullOrEmpty(msg)) {
                     ToastUtils.show(getContext(), msg);
                 }
 
@@ -812,7 +812,7 @@ public class CommentsView extends FrameLayout {
         postComment(newComment, new FileUploader.UploadCallback() {
             @Override
             public void onResult(boolean success, String msg, String remoteFile) {
-                if (!Strings.a(msg)) {
+                if (!Strings.isNullOrEmpty(msg)) {
                     ToastUtils.show(getContext(), msg);
                 }
 
@@ -841,7 +841,7 @@ public class CommentsView extends FrameLayout {
         postComment(newComment, new FileUploader.UploadCallback() {
             @Override
             public void onResult(boolean success, String msg, String remoteFile) {
-                if (!Strings.a(msg)) {
+                if (!Strings.isNullOrEmpty(msg)) {
                     ToastUtils.show(getContext(), msg);
                 }
 
@@ -856,9 +856,9 @@ public class CommentsView extends FrameLayout {
      * 0.
      */
     public final void postComment(ChatsServiceBackend.NewComment newComment, FileUploader.UploadCallback callback) {
-        ApiClient.getRetrofit().d(ChatsServiceBackend.class)
+        ApiClient.getInstance().create(ChatsServiceBackend.class)
                 .postComments(newComment)
-                .g(new ApiCallback<ChatsServiceBackend.BaseRes>((Activity) getContext()) {
+                .enqueue(new ApiCallback<ChatsServiceBackend.BaseRes>((Activity) getContext()) {
                     @Override
                     public void onFailure(retrofit2.Call<ChatsServiceBackend.BaseRes> call, Throwable throwable) {
                         if (callback != null) {
@@ -868,14 +868,14 @@ public class CommentsView extends FrameLayout {
                     }
 
                     @Override
-                    public void onSuccess(retrofit2.Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> resp) {
-                        if (!resp.e() || resp.a() == null) {
+                    public void onResponse(retrofit2.Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> resp) {
+                        if (!resp.isSuccessful() || resp.body() == null) {
                             if (callback != null) {
                                 callback.onResult(false, "网络异常，请稍后再试", "");
                             }
                         } else {
                             if (callback != null) {
-                                callback.onResult(resp.a().error == 0, resp.a().message, "");
+                                callback.onResult(resp.body().error == 0, resp.body().message, "");
                             }
                         }
                     }
@@ -918,7 +918,7 @@ public class CommentsView extends FrameLayout {
         postComment(newComment, new FileUploader.UploadCallback() {
             @Override
             public void onResult(boolean success, String msg, String remoteFile) {
-                if (!Strings.a(msg)) {
+                if (!Strings.isNullOrEmpty(msg)) {
                     ToastUtils.show(getContext(), msg);
                 }
                 sendButton.setEnabled(true);
@@ -954,7 +954,7 @@ public class CommentsView extends FrameLayout {
     }
 
     private void onSendVoiceResult(boolean success, String msg, String remoteFile) {
-        if (!Strings.a(msg)) {
+        if (!Strings.isNullOrEmpty(msg)) {
             ToastUtils.show(getContext(), msg);
         }
         // Comments are reloaded only after a successful send.
@@ -996,13 +996,13 @@ public class CommentsView extends FrameLayout {
                 if (img != null) {
                     img.setImageDrawable(null);
 
-                    if (!Strings.a(avatar)) {
-                        ApiClient.getImageLoader().l(avatar).d(img);
+                    if (!Strings.isNullOrEmpty(avatar)) {
+                        ApiClient.getImageLoader().load(avatar).into(img);
                     }
                 }
-                helper.setText(R.id.hearts, Strings.d(likes));
-                helper.setText(R.id.messages, Strings.d(comments));
-                helper.setText(R.id.author, Strings.d(authorName));
+                helper.setText(R.id.hearts, Strings.nullToEmpty(likes));
+                helper.setText(R.id.messages, Strings.nullToEmpty(comments));
+                helper.setText(R.id.author, Strings.nullToEmpty(authorName));
                 if (beLiked) {
                     helper.setVisible(R.id.starImage1, false);
                     helper.setVisible(R.id.starImage2, true);
@@ -1041,7 +1041,7 @@ public class CommentsView extends FrameLayout {
                             LottieAnimationView lottieAnimationView = helper.getView(R.id.starLottie);
                             lottieAnimationView.setVisibility(View.VISIBLE);
 
-                            lottieAnimationView.m();
+                            lottieAnimationView.playAnimation();
                             sendLike(withMsgId);
                         } else {
                             helper.setVisible(R.id.starImage1, true);
@@ -1054,7 +1054,7 @@ public class CommentsView extends FrameLayout {
                     }
                 });
             } else {
-                helper.setText(R.id.hearts, Strings.d(item.likes));
+                helper.setText(R.id.hearts, Strings.nullToEmpty(item.likes));
                 if (item.beLiked) {
                     helper.setVisible(R.id.starImage1, false);
                     helper.setVisible(R.id.starImage2, true);
@@ -1074,7 +1074,7 @@ public class CommentsView extends FrameLayout {
                             LottieAnimationView lottieAnimationView = helper.getView(R.id.starLottie);
                             lottieAnimationView.setVisibility(View.VISIBLE);
 
-                            lottieAnimationView.m();
+                            lottieAnimationView.playAnimation();
                             sendLike(item.offset + "");
                         } else {
                             helper.setVisible(R.id.starImage1, true);
@@ -1089,14 +1089,14 @@ public class CommentsView extends FrameLayout {
                 ImageView img = (ImageView) helper.getView(R.id.image);
                 if (img != null) {
                     img.setImageDrawable(null);
-                    if (!Strings.a(item.avatar)) {
-                        ApiClient.getImageLoader().l(item.avatar).d(img);
+                    if (!Strings.isNullOrEmpty(item.avatar)) {
+                        ApiClient.getImageLoader().load(item.avatar).into(img);
                     }
                 }
 
                 TextView name = helper.getView(R.id.name);
                 if (name != null) {
-                    name.setText(EmojiUtils.parse(Strings.d(item.name), name));
+                    name.setText(EmojiUtils.parse(Strings.nullToEmpty(item.name), name));
                 }
 
                 // Message text is bound only for text and voice rows.

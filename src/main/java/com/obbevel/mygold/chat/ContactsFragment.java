@@ -106,7 +106,7 @@ public class ContactsFragment extends BaseFragment implements Refreshable {
                     in.putExtra("id", ((ChatsServiceBackend.RoomItem) o).roomId);
                     startActivity(in);
                 } else if (o instanceof ChatsServiceBackend.Friend) {
-                    EventBus.c().l(new GotoPageEvent("user", ((ChatsServiceBackend.Friend) o).uid, ""));
+                    EventBus.getDefault().post(new GotoPageEvent("user", ((ChatsServiceBackend.Friend) o).uid, ""));
 
                 }
             }
@@ -183,9 +183,9 @@ public class ContactsFragment extends BaseFragment implements Refreshable {
             // The offset is the number of rows already shown, or 0 for a fresh load, and each page
             // asks for 10. With 20 friends listed, the next load-more requests offset 20, limit
             // 10.
-            ApiClient.getClient().d(ChatsServiceBackend.class).getFriends(name, loadMore ? adapter.getData().size() : 0, 10).g(new ApiCallback<ChatsServiceBackend.GetFriendsRes>(getActivity()) {
+            ApiClient.getInstance().create(ChatsServiceBackend.class).getFriends(name, loadMore ? adapter.getData().size() : 0, 10).enqueue(new ApiCallback<ChatsServiceBackend.GetFriendsRes>(getActivity()) {
                 @Override
-                public void a(Call<ChatsServiceBackend.GetFriendsRes> call, Throwable error) {
+                public void onFailure(Call<ChatsServiceBackend.GetFriendsRes> call, Throwable error) {
                     // loadMoreFail only applies when a load-more is pending. A fresh load just
                     // shows the toast.
                     if (loadMore) {
@@ -195,11 +195,11 @@ public class ContactsFragment extends BaseFragment implements Refreshable {
                 }
 
                 @Override
-                public void b(Call<ChatsServiceBackend.GetFriendsRes> call, Response<ChatsServiceBackend.GetFriendsRes> response) {
-                    ChatsServiceBackend.GetFriendsRes liveResult = response.a();
+                public void onResponse(Call<ChatsServiceBackend.GetFriendsRes> call, Response<ChatsServiceBackend.GetFriendsRes> response) {
+                    ChatsServiceBackend.GetFriendsRes liveResult = response.body();
                     // An unsuccessful response and a missing body are treated like a network
                     // failure.
-                    if (!response.e() || liveResult == null) {
+                    if (!response.isSuccessful() || liveResult == null) {
                         if (loadMore) {
                             adapter.loadMoreFail();
                         }
@@ -231,9 +231,9 @@ public class ContactsFragment extends BaseFragment implements Refreshable {
                 }
             });
         } else {
-            ApiClient.getClient().d(ChatsServiceBackend.class).getMyRoomJbq(name, loadMore ? adapter.getData().size() : 0, 10).g(new ApiCallback<ChatsServiceBackend.FindRoomsRes>(getActivity()) {
+            ApiClient.getInstance().create(ChatsServiceBackend.class).getMyRoomJbq(name, loadMore ? adapter.getData().size() : 0, 10).enqueue(new ApiCallback<ChatsServiceBackend.FindRoomsRes>(getActivity()) {
                 @Override
-                public void a(Call<ChatsServiceBackend.FindRoomsRes> call, Throwable error) {
+                public void onFailure(Call<ChatsServiceBackend.FindRoomsRes> call, Throwable error) {
                     if (loadMore) {
                         adapter.loadMoreFail();
                     }
@@ -241,9 +241,9 @@ public class ContactsFragment extends BaseFragment implements Refreshable {
                 }
 
                 @Override
-                public void b(Call<ChatsServiceBackend.FindRoomsRes> call, Response<ChatsServiceBackend.FindRoomsRes> response) {
-                    ChatsServiceBackend.FindRoomsRes liveResult = response.a();
-                    if (!response.e() || liveResult == null) {
+                public void onResponse(Call<ChatsServiceBackend.FindRoomsRes> call, Response<ChatsServiceBackend.FindRoomsRes> response) {
+                    ChatsServiceBackend.FindRoomsRes liveResult = response.body();
+                    if (!response.isSuccessful() || liveResult == null) {
                         if (loadMore) {
                             adapter.loadMoreFail();
                         }
@@ -281,22 +281,22 @@ public class ContactsFragment extends BaseFragment implements Refreshable {
         ChatsServiceBackend.RequestRoomReq req = new ChatsServiceBackend.RequestRoomReq();
         req.roomId = item.roomId;
         req.roomType = item.roomType;
-        ApiClient.getClient().d(ChatsServiceBackend.class).joinRoom(req).g(new ApiCallback<ChatsServiceBackend.JoinRoomRes>(getActivity()) {
+        ApiClient.getInstance().create(ChatsServiceBackend.class).joinRoom(req).enqueue(new ApiCallback<ChatsServiceBackend.JoinRoomRes>(getActivity()) {
 
             @Override
-            public void a(Call<ChatsServiceBackend.JoinRoomRes> call, Throwable error) {
+            public void onFailure(Call<ChatsServiceBackend.JoinRoomRes> call, Throwable error) {
                 ToastUtils.show(getActivity(), "网络异常，请稍后再试");
             }
 
             @Override
-            public void b(Call<ChatsServiceBackend.JoinRoomRes> call, Response<ChatsServiceBackend.JoinRoomRes> response) {
-                if (!response.e() || response.a() == null) {
+            public void onResponse(Call<ChatsServiceBackend.JoinRoomRes> call, Response<ChatsServiceBackend.JoinRoomRes> response) {
+                if (!response.isSuccessful() || response.body() == null) {
                     ToastUtils.show(getActivity(), "网络异常，请稍后再试");
                 } else {
                     // A non-zero error leaves the item's status unchanged and shows the server
                     // message in a dialog.
-                    if (response.a().error != 0) {
-                        MessageDialog.F((AppCompatActivity) getActivity(), "提示", response.a().message, "确定");
+                    if (response.body().error != 0) {
+                        MessageDialog.show((AppCompatActivity) getActivity(), "提示", response.body().message, "确定");
                     } else {
                         // A successful join marks the item as applied. Rebinding that row then
                         // shows the disabled "已申请" button.
@@ -347,20 +347,20 @@ public class ContactsFragment extends BaseFragment implements Refreshable {
 
             // The first branch clears the image so a reused row does not keep the previous item's
             // avatar.
-            if (Strings.a(friend.avatar)) {
+            if (Strings.isNullOrEmpty(friend.avatar)) {
                 avatar.setImageDrawable(null);
             } else {
-                ApiClient.getImageLoader().l(friend.avatar).d(avatar);
+                ApiClient.getImageLoader().load(friend.avatar).into(avatar);
             }
             // Friend names go through Html.fromHtml, so markup in them is rendered. Room names and
             // tags are set as plain text.
-            holder.setText(R.id.name, Html.fromHtml(Strings.d(friend.name)));
+            holder.setText(R.id.name, Html.fromHtml(Strings.nullToEmpty(friend.name)));
 
             TextView button = holder.getView(R.id.button);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    EventBus.c().l(new GotoPageEvent("chat", "user", friend.uid));
+                    EventBus.getDefault().post(new GotoPageEvent("chat", "user", friend.uid));
                 }
             });
         }
@@ -368,13 +368,13 @@ public class ContactsFragment extends BaseFragment implements Refreshable {
 
         public void convertRoom(BaseViewHolder holder, ChatsServiceBackend.RoomItem item) {
             ImageView avatar = holder.getView(R.id.image);
-            if (Strings.a(item.avatar)) {
+            if (Strings.isNullOrEmpty(item.avatar)) {
                 avatar.setImageDrawable(null);
             } else {
-                ApiClient.getImageLoader().l(item.avatar).d(avatar);
+                ApiClient.getImageLoader().load(item.avatar).into(avatar);
             }
-            holder.setText(R.id.name, Strings.d(item.name));
-            holder.setText(R.id.desc, Strings.d(item.desc));
+            holder.setText(R.id.name, Strings.nullToEmpty(item.name));
+            holder.setText(R.id.desc, Strings.nullToEmpty(item.desc));
 
             // Only the first five tags are shown. Every slot is set on each bind because holders
             // are reused. With two tags, tag0 and tag1 are shown and tag2 to tag4 are hidden.
@@ -382,7 +382,7 @@ public class ContactsFragment extends BaseFragment implements Refreshable {
             for (int i = 0; i < 5; i++) {
                 if (item.tags != null && item.tags.size() > i) {
                     holder.setVisible(tagIds[i], true);
-                    holder.setText(tagIds[i], Strings.d(item.tags.get(i)));
+                    holder.setText(tagIds[i], Strings.nullToEmpty(item.tags.get(i)));
                 } else {
                     holder.setGone(tagIds[i], false);
                 }
@@ -411,7 +411,7 @@ public class ContactsFragment extends BaseFragment implements Refreshable {
                 @Override
                 public void onClick(View view) {
                     if (item.status == 0) {
-                        EventBus.c().l(new GotoPageEvent("chat", item.roomType, item.roomId));
+                        EventBus.getDefault().post(new GotoPageEvent("chat", item.roomType, item.roomId));
                     } else {
                         // The position is read at click time, so it reflects where the row is now.
                         joinRoom2(holder.getPosition(), item);

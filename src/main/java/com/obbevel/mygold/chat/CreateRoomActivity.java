@@ -126,27 +126,27 @@ public class CreateRoomActivity extends BaseActivity {
     }
 
     public final void loadData() {
-        ApiClient.getClient().d(ChatsServiceBackend.class).getCreateRoomInfo().g(new ApiCallback<ChatsServiceBackend.CreateRoomInfo>(this) {
+        ApiClient.getInstance().create(ChatsServiceBackend.class).getCreateRoomInfo().enqueue(new ApiCallback<ChatsServiceBackend.CreateRoomInfo>(this) {
             @Override
-            public void a(Call<ChatsServiceBackend.CreateRoomInfo> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.CreateRoomInfo> call, Throwable t) {
                 ToastUtils.show(CreateRoomActivity.this, "网络异常，请稍后再试");
             }
 
             @Override
-            public void b(Call<ChatsServiceBackend.CreateRoomInfo> call, Response<ChatsServiceBackend.CreateRoomInfo> response) {
-                if (!response.e() || response.a() == null) {
+            public void onResponse(Call<ChatsServiceBackend.CreateRoomInfo> call, Response<ChatsServiceBackend.CreateRoomInfo> response) {
+                if (!response.isSuccessful() || response.body() == null) {
                     ToastUtils.show(CreateRoomActivity.this, "网络异常，请稍后再试");
                     return;
                 }
                 // On any failure above, roomInfo stays null. The readme tap then does nothing and
                 // the submit button stays disabled.
-                roomInfo = response.a();
-                ((TextView) findViewById(butterknife.R.id.title)).setText(Strings.d(roomInfo.title));
-                ((EditText)findViewById(R.id.name)).setText(Strings.d(roomInfo.name));
-                ((TextView)findViewById(R.id.button)).setText(Strings.d(roomInfo.button));
+                roomInfo = response.body();
+                ((TextView) findViewById(butterknife.R.id.title)).setText(Strings.nullToEmpty(roomInfo.title));
+                ((EditText)findViewById(R.id.name)).setText(Strings.nullToEmpty(roomInfo.name));
+                ((TextView)findViewById(R.id.button)).setText(Strings.nullToEmpty(roomInfo.button));
                 ImageView avatar = (ImageView) findViewById(R.id.avatar);
-                if (!Strings.a(roomInfo.avatar)) {
-                    ApiClient.getImageLoader().l(roomInfo.avatar).d(avatar);
+                if (!Strings.isNullOrEmpty(roomInfo.avatar)) {
+                    ApiClient.getImageLoader().load(roomInfo.avatar).into(avatar);
                 }
                 // Setting the name text above already fires afterTextChanged. This call also
                 // covers a name that did not change.
@@ -217,16 +217,16 @@ public class CreateRoomActivity extends BaseActivity {
                         // This blocking loading popup is dismissed in onComplete whatever the
                         // outcome.
                         BasePopupView popup = new XPopup.Builder(CreateRoomActivity.this)
-                                .f(PopupAnimation.NoAnimation)
-                                .d(false)
-                                .e(true)
-                                .c(false)
-                                .b(null, R.layout.loading)
-                                .D();
+                                .popupAnimation(PopupAnimation.NoAnimation)
+                                .dismissOnTouchOutside(false)
+                                .hasShadowBg(true)
+                                .dismissOnBackPressed(false)
+                                .asLoading(null, R.layout.loading)
+                                .show();
                         uploader.upload(CreateRoomActivity.this, path, media.getMimeType(), new FileUploader.UploadCallback() {
                             @Override
                             public void onComplete(boolean success, String message, String photoUrl) {
-                                popup.q();
+                                popup.dismiss();
                                 if (success) {
                                     // avatarUrl is set only after a successful upload. If none
                                     // succeeds, the request is sent with a null avatar.
@@ -236,7 +236,7 @@ public class CreateRoomActivity extends BaseActivity {
 
                                     // The preview shows the local file instead of reloading the
                                     // uploaded URL.
-                                    ApiClient.getImageLoader().k(file).d(avatar);
+                                    ApiClient.getImageLoader().load(file).into(avatar);
                                 } else {
                                     ToastUtils.show(CreateRoomActivity.this, message);
                                 }
@@ -262,7 +262,7 @@ public class CreateRoomActivity extends BaseActivity {
             button.setEnabled(false);
             return;
         }
-        if (Strings.a(typeId)) {
+        if (Strings.isNullOrEmpty(typeId)) {
             button.setEnabled(false);
             return;
         }
@@ -292,17 +292,17 @@ public class CreateRoomActivity extends BaseActivity {
         // param0 is passed through unchanged from the launching intent and is null if that extra
         // is absent.
         req.param0 = getIntent().getStringExtra("param0");
-        ApiClient.getClient().d(ChatsServiceBackend.class).createRoom(req).g(new ApiCallback<ChatsServiceBackend.CreateRoomRes>(this) {
+        ApiClient.getInstance().create(ChatsServiceBackend.class).createRoom(req).enqueue(new ApiCallback<ChatsServiceBackend.CreateRoomRes>(this) {
             @Override
-            public void a(Call<ChatsServiceBackend.CreateRoomRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.CreateRoomRes> call, Throwable t) {
                 findViewById(R.id.button).setEnabled(true);
                 ToastUtils.show(CreateRoomActivity.this, "网络异常，请稍后再试");
             }
 
             @Override
-            public void b(Call<ChatsServiceBackend.CreateRoomRes> call, Response<ChatsServiceBackend.CreateRoomRes> response) {
-                ChatsServiceBackend.CreateRoomRes res = response.a();
-                if (!response.e() || res == null) {
+            public void onResponse(Call<ChatsServiceBackend.CreateRoomRes> call, Response<ChatsServiceBackend.CreateRoomRes> response) {
+                ChatsServiceBackend.CreateRoomRes res = response.body();
+                if (!response.isSuccessful() || res == null) {
                     findViewById(R.id.button).setEnabled(true);
                     ToastUtils.show(CreateRoomActivity.this, "网络异常，请稍后再试");
                     return;
@@ -311,14 +311,14 @@ public class CreateRoomActivity extends BaseActivity {
                 // user can retry.
                 if (res.error != 0) {
                     findViewById(R.id.button).setEnabled(true);
-                    ToastUtils.show(CreateRoomActivity.this, Strings.d(res.message));
+                    ToastUtils.show(CreateRoomActivity.this, Strings.nullToEmpty(res.message));
                     return;
                 }
 
                 // This screen closes before the event is posted, so the room page does not return
                 // to this form.
                 finish();
-                EventBus.c().l(new GotoPageEvent("chat", res.roomType,
+                EventBus.getDefault().post(new GotoPageEvent("chat", res.roomType,
                         res.roomId));
             }
         });

@@ -58,7 +58,7 @@ public class FriendInfoActivity extends BaseActivity {
             public void onClick(View v) {
                 // Preview is possible only after the profile has loaded and only when an avatar
                 // URL exists.
-                if (friendInfo != null && !Strings.a(friendInfo.avatar)) {
+                if (friendInfo != null && !Strings.isNullOrEmpty(friendInfo.avatar)) {
                     List<LocalMedia> selectList = new ArrayList<>();
                     // The remote avatar URL is wrapped as a single LocalMedia item, and preview
                     // opens at index 0.
@@ -91,7 +91,7 @@ public class FriendInfoActivity extends BaseActivity {
                     return;
                 }
 
-                EventBus.c().l(new GotoPageEvent("chat",  "user",
+                EventBus.getDefault().post(new GotoPageEvent("chat",  "user",
                         friendUid));
             }
         });
@@ -100,7 +100,7 @@ public class FriendInfoActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 report("copy", "ButtonClick", null);
-                if (!Strings.a(friendUid)) {
+                if (!Strings.isNullOrEmpty(friendUid)) {
                     // Clipboard errors are caught and printed so the copy tap cannot crash the
                     // screen.
                     try {
@@ -117,20 +117,20 @@ public class FriendInfoActivity extends BaseActivity {
         findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MessageDialog.G(FriendInfoActivity.this, "删除联系人",
+                MessageDialog.show(FriendInfoActivity.this, "删除联系人",
                         "删除后无法再收到对方的消息，同时将删除聊天记录",
                         "确定" + "删除联系人", "取消")
-                        .D((baseDialog, v1) -> {
+                        .setOnOkButtonClickListener((baseDialog, v1) -> {
                             // The delete request is sent only from the confirm button. Cancel just
                             // closes the dialog.
                             deleteFriend2();
                             return false;
                         })
-                        .C((baseDialog, v1) -> false)
-                        .y(new com.kongzue.dialog.util.TextInfo().e(false)
-                                .f(getResources().getColor(R.color.main_color)))
-                        .z(new com.kongzue.dialog.util.TextInfo().e(false)
-                                .f(Color.rgb(128, 128, 128)));
+                        .setOnCancelButtonClickListener((baseDialog, v1) -> false)
+                        .setButtonPositiveTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(false)
+                                .setFontColor(getResources().getColor(R.color.main_color)))
+                        .setButtonTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(false)
+                                .setFontColor(Color.rgb(128, 128, 128)));
             }
         });
     }
@@ -149,53 +149,53 @@ public class FriendInfoActivity extends BaseActivity {
     }
 
     public final void deleteFriend2() {
-        ApiClient.getClient().d(ChatsServiceBackend.class).deleteFriend(friendUid).g(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
+        ApiClient.getInstance().create(ChatsServiceBackend.class).deleteFriend(friendUid).enqueue(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
             @Override
-            public void a(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
                 ToastUtils.show(FriendInfoActivity.this, "网络异常请稍后再试");
             }
 
             @Override
-            public void b(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
-                if (!response.e() || response.a() == null) {
+            public void onResponse(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
+                if (!response.isSuccessful() || response.body() == null) {
                     ToastUtils.show(FriendInfoActivity.this, "网络异常请稍后再试");
                     return;
                 }
-                if (response.a().error == 0) {
+                if (response.body().error == 0) {
                     // A successful delete closes the screen. A nonzero error shows the server's
                     // message and stays.
                     finish();
                 } else {
-                    ToastUtils.show(FriendInfoActivity.this, response.a().message);
+                    ToastUtils.show(FriendInfoActivity.this, response.body().message);
                 }
             }
         });
     }
 
     public final void loadFriendInfo() {
-        ApiClient.getClient().d(ChatsServiceBackend.class).getFriendInfo(friendUid).g(new ApiCallback<ChatsServiceBackend.GetFriendInfoRes>(this) {
+        ApiClient.getInstance().create(ChatsServiceBackend.class).getFriendInfo(friendUid).enqueue(new ApiCallback<ChatsServiceBackend.GetFriendInfoRes>(this) {
             @Override
-            public void a(Call<ChatsServiceBackend.GetFriendInfoRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.GetFriendInfoRes> call, Throwable t) {
                 ToastUtils.show(FriendInfoActivity.this, "网络异常,请稍后再试");
                 // Without profile data the screen has nothing to show, so a failed load closes it.
                 finish();
             }
 
             @Override
-            public void b(Call<ChatsServiceBackend.GetFriendInfoRes> call, Response<ChatsServiceBackend.GetFriendInfoRes> response) {
+            public void onResponse(Call<ChatsServiceBackend.GetFriendInfoRes> call, Response<ChatsServiceBackend.GetFriendInfoRes> response) {
                 // friendInfo is assigned before it is checked. On a bad response the screen
                 // finishes anyway, so later taps never see it.
-                friendInfo = response.a();
-                if (!response.e() || friendInfo == null) {
+                friendInfo = response.body();
+                if (!response.isSuccessful() || friendInfo == null) {
                     ToastUtils.show(FriendInfoActivity.this, "网络异常,请稍后再试");
                     finish();
                     return;
                 }
                 ChatsServiceBackend.GetFriendInfoRes res = friendInfo;
-                ((TextView)findViewById(R.id.name)).setText(Strings.d(res.name));
+                ((TextView)findViewById(R.id.name)).setText(Strings.nullToEmpty(res.name));
                 ImageView avatar = (ImageView)findViewById(R.id.avatar);
-                if (!Strings.a(res.avatar)) {
-                    ApiClient.getImageLoader().l(res.avatar).d(avatar);
+                if (!Strings.isNullOrEmpty(res.avatar)) {
+                    ApiClient.getImageLoader().load(res.avatar).into(avatar);
                 }
                 // The delete button is shown only for an existing friend.
                 if (res.isFriend) {

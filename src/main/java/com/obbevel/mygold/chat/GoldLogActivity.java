@@ -59,7 +59,7 @@ public class GoldLogActivity extends BaseActivity {
                 // The offset is the current row count, so each page continues after the rows
                 // already shown. For example, with 40 rows loaded the next request asks for offset
                 // 40 and count 20.
-                ApiClient.getRetrofit().create(ChatsServiceBackend.class).getMoneyLogs(adapter.getItemCount(), 20).enqueue(new ApiCallback<ChatsServiceBackend.GetMoneyLogsRes>(GoldLogActivity.this) {
+                ApiClient.getInstance().create(ChatsServiceBackend.class).getMoneyLogs(adapter.getItemCount(), 20).enqueue(new ApiCallback<ChatsServiceBackend.GetMoneyLogsRes>(GoldLogActivity.this) {
                     @Override
                     public void onFailure(Call<ChatsServiceBackend.GetMoneyLogsRes> call, Throwable throwable) {
                         // loadMoreFail leaves load-more in a failed state, from which the same
@@ -91,7 +91,7 @@ public class GoldLogActivity extends BaseActivity {
 
 
         // The adapter is still empty here, so the offset is 0 and this fetches the first page.
-        ApiClient.getRetrofit().create(ChatsServiceBackend.class).getMoneyLogs(adapter.getItemCount(), 20).enqueue(new ApiCallback<ChatsServiceBackend.GetMoneyLogsRes>(this) {
+        ApiClient.getInstance().create(ChatsServiceBackend.class).getMoneyLogs(adapter.getItemCount(), 20).enqueue(new ApiCallback<ChatsServiceBackend.GetMoneyLogsRes>(this) {
             @Override
             public void onFailure(Call<ChatsServiceBackend.GetMoneyLogsRes> call, Throwable throwable) {
                 ToastUtils.show(GoldLogActivity.this, "网络异常：" + throwable.getMessage());

@@ -153,7 +153,7 @@ public class MyProfileFragment extends BaseFragment implements Refreshable {
             return;
         }
 
-        ApiClient.getRetrofit().create(ChatsServiceBackend.class).getUserInfo().enqueue(new ApiCallback<ChatsServiceBackend.GetUserInfoRes>(getActivity()) {
+        ApiClient.getInstance().create(ChatsServiceBackend.class).getUserInfo().enqueue(new ApiCallback<ChatsServiceBackend.GetUserInfoRes>(getActivity()) {
             @Override
             public void onFailure(Call<ChatsServiceBackend.GetUserInfoRes> call, Throwable throwable) {
                 ToastUtils.show(MyProfileFragment.this.getActivity(), "网络异常，请稍后再试");

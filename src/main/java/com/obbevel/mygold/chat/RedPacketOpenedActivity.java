@@ -164,7 +164,7 @@ public class RedPacketOpenedActivity extends BaseActivity {
     }
 
     public final void loadData() {
-        ApiClient.getRetrofit().create(ChatsServiceBackend.class).getRedpacket(redPacketId, true).enqueue(new ApiCallback<ChatsServiceBackend.GetRedpacketRes>(this) {
+        ApiClient.getInstance().create(ChatsServiceBackend.class).getRedpacket(redPacketId, true).enqueue(new ApiCallback<ChatsServiceBackend.GetRedpacketRes>(this) {
             @Override
             public void onFailure(Call<ChatsServiceBackend.GetRedpacketRes> call, Throwable throwable) {
                 // Any failure, whether a network error, an unsuccessful response or an empty body,

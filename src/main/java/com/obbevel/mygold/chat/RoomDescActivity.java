@@ -79,9 +79,9 @@ public class RoomDescActivity extends BaseActivity {
                 // room info arrives, so a back press before then closes at once.
                 if (edited && owner) {
                     CharSequence[] operations = new CharSequence[]{"保存修改", Html.fromHtml("<font color='#ff9900'>不保存</font>")};
-                    BottomMenu.m0(RoomDescActivity.this, operations, new OnMenuItemClickListener() {
+                    BottomMenu.show(RoomDescActivity.this, operations, new OnMenuItemClickListener() {
                         @Override
-                        public void a(String target, int index) {
+                        public void onClick(String target, int index) {
                             // The choice is matched by its label, so this string must stay
                             // identical to the first entry of operations. Any other choice leaves
                             // without saving.
@@ -124,12 +124,12 @@ public class RoomDescActivity extends BaseActivity {
     }
 
     private void loadRoomInfo() {
-        ApiClient.getInstance().create(ChatsServiceBackend.class).getRoomInfo(roomType, roomId, true).g(new ApiCallback<ChatsServiceBackend.GetInfoRes>(this) {
+        ApiClient.getInstance().create(ChatsServiceBackend.class).getRoomInfo(roomType, roomId, true).enqueue(new ApiCallback<ChatsServiceBackend.GetInfoRes>(this) {
             @Override
             public void onResponse(Call<ChatsServiceBackend.GetInfoRes> call, Response<ChatsServiceBackend.GetInfoRes> response) {
-                ChatsServiceBackend.GetInfoRes res = response.a();
-                if (response.e() && res != null) {
-                    descEdit.setText(Strings.d(res.desc));
+                ChatsServiceBackend.GetInfoRes res = response.body();
+                if (response.isSuccessful() && res != null) {
+                    descEdit.setText(Strings.nullToEmpty(res.desc));
                     // setText above has already fired the watcher and set edited, so this reset
                     // must come after it. Otherwise the loaded text alone would trigger the save
                     // prompt.
@@ -158,17 +158,17 @@ public class RoomDescActivity extends BaseActivity {
     }
 
     private void sendUpdateRoom(ChatsServiceBackend.UpdateRoomReq req) {
-        ApiClient.getInstance().create(ChatsServiceBackend.class).updateRoom(req).g(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
+        ApiClient.getInstance().create(ChatsServiceBackend.class).updateRoom(req).enqueue(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
             @Override
             public void onResponse(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
-                if (response.e() && response.a() != null) {
-                    if (response.a().error == 0) {
+                if (response.isSuccessful() && response.body() != null) {
+                    if (response.body().error == 0) {
                         // On an error reply the screen stays open with the text kept, so the user
                         // can retry or leave through the back prompt.
                         setResult(2);
                         finish();
                     } else {
-                        ToastUtils.show(RoomDescActivity.this, response.a().message);
+                        ToastUtils.show(RoomDescActivity.this, response.body().message);
                     }
                 } else {
                     ToastUtils.show(RoomDescActivity.this, "网络异常请稍后再试");

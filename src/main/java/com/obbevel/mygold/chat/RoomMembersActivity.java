@@ -107,7 +107,7 @@ public class RoomMembersActivity extends BaseActivity {
                 ChatsServiceBackend.Member member = (ChatsServiceBackend.Member)adapter.getItem(position);
                 // Builds a page event of type "user" with the tapped member's uid; the row's
                 // button has its own handler.
-                EventBus.c().l(new GotoPageEvent("user", member.uid, ""));
+                EventBus.getDefault().post(new GotoPageEvent("user", member.uid, ""));
             }
         });
         findViewById(R.id.search).setOnClickListener(new View.OnClickListener() {
@@ -167,11 +167,11 @@ public class RoomMembersActivity extends BaseActivity {
         int start = more ? adapter.getData().size() : 0 ;
         int size = 10;
 
-        ApiClient.getInstance().create(ChatsServiceBackend.class).getMembers(roomType, roomId, key, start, size).g(new ApiCallback<ChatsServiceBackend.GetMembersReq>(this) {
+        ApiClient.getInstance().create(ChatsServiceBackend.class).getMembers(roomType, roomId, key, start, size).enqueue(new ApiCallback<ChatsServiceBackend.GetMembersReq>(this) {
             @Override
             public void onResponse(Call<ChatsServiceBackend.GetMembersReq> call, Response<ChatsServiceBackend.GetMembersReq> response) {
-                ChatsServiceBackend.GetMembersReq res = response.a();
-                if (response.e() && res != null) {
+                ChatsServiceBackend.GetMembersReq res = response.body();
+                if (response.isSuccessful() && res != null) {
                     // Ownership is rechecked on every page reply, so the delete button follows the
                     // latest answer.
                     if (res.owner) {
@@ -221,12 +221,12 @@ public class RoomMembersActivity extends BaseActivity {
         req.roomType = roomType;
         req.roomId = roomId;
         req.member = uid;
-        ApiClient.getInstance().create(ChatsServiceBackend.class).allowMembers(req).g(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
+        ApiClient.getInstance().create(ChatsServiceBackend.class).allowMembers(req).enqueue(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
             @Override
             public void onResponse(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
-                if (response.e() && response.a() != null) {
-                    if (response.a().error != 0) {
-                        ToastUtils.show(RoomMembersActivity.this, response.a().message + "");
+                if (response.isSuccessful() && response.body() != null) {
+                    if (response.body().error != 0) {
+                        ToastUtils.show(RoomMembersActivity.this, response.body().message + "");
                     } else {
                         member.status = 0;
                         adapter.notifyDataSetChanged();
@@ -252,12 +252,12 @@ public class RoomMembersActivity extends BaseActivity {
         req.roomId = roomId;
         req.member = uid;
 
-        ApiClient.getInstance().create(ChatsServiceBackend.class).deleteMembers(req).g(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
+        ApiClient.getInstance().create(ChatsServiceBackend.class).deleteMembers(req).enqueue(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
             @Override
             public void onResponse(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
-                if (response.e() && response.a() != null) {
-                    if (response.a().error != 0) {
-                        ToastUtils.show(RoomMembersActivity.this, response.a().message + "");
+                if (response.isSuccessful() && response.body() != null) {
+                    if (response.body().error != 0) {
+                        ToastUtils.show(RoomMembersActivity.this, response.body().message + "");
                     } else {
                         adapter.remove(position);
                     }
@@ -286,7 +286,7 @@ public class RoomMembersActivity extends BaseActivity {
             ImageView imageView = (ImageView)holder.getView(R.id.image);
             // The image is cleared in this branch so a recycled row does not keep another member's
             // avatar.
-            if (Strings.a(member.avatar)) {
+            if (Strings.isNullOrEmpty(member.avatar)) {
                 imageView.setImageDrawable(null);
             } else {
                 ApiClient.getImageLoader().load(member.avatar).into(imageView);
@@ -316,21 +316,21 @@ public class RoomMembersActivity extends BaseActivity {
 
                     // deleteMode is read at click time, not at bind time.
                     if (deleteMode) {
-                        MessageDialog.G(RoomMembersActivity.this,
+                        MessageDialog.show(RoomMembersActivity.this,
                                 "移出用户",
                                 "移出后用户将不能再收到此群的消息，也不能再发消息到群聊",
                                 "确定移出",
                                 "取消")
-                                .D((BaseDialog dialog, View v1) -> {
+                                .setOnOkButtonClickListener((BaseDialog dialog, View v1) -> {
                                     // The position is read when the user confirms, not when the
                                     // row was bound.
                                     deleteMember(holder.getPosition(), uid);
                                     return false;
-                                }).C((BaseDialog dialog, View v1) -> {
+                                }).setOnCancelButtonClickListener((BaseDialog dialog, View v1) -> {
                                     return false;
-                                }).y(new com.kongzue.dialog.util.TextInfo().e(false).f(getResources().getColor(R.color.main_color))
+                                }).setButtonPositiveTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontColor(getResources().getColor(R.color.main_color))
                         )
-                                .z(new com.kongzue.dialog.util.TextInfo().e(false).f(Color.rgb(128,128,128)));
+                                .setButtonTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontColor(Color.rgb(128,128,128)));
                     } else {
 
                         // In normal mode the button is visible only on status 2 rows, so only

@@ -142,9 +142,9 @@ public class SearchRoomsActivity extends BaseActivity {
      */
     public final void searchRooms(String text, boolean more) {
         Call<FindRoomsRes> call = ApiClient.getInstance().create(ChatsServiceBackend.class).findRooms(text, more ? adapter.getData().size() : 0, 10);
-        call.g(new ApiCallback<FindRoomsRes>(this) {
+        call.enqueue(new ApiCallback<FindRoomsRes>(this) {
             @Override
-            public void a(Call<FindRoomsRes> call, Throwable t) {
+            public void onFailure(Call<FindRoomsRes> call, Throwable t) {
                 // Only a paging request marks the footer as failed, which lets the user retry that
                 // page. A fresh search just shows the toast.
                 if (more) {
@@ -154,9 +154,9 @@ public class SearchRoomsActivity extends BaseActivity {
             }
 
             @Override
-            public void b(Call<FindRoomsRes> call, Response<FindRoomsRes> response) {
-                FindRoomsRes res = response.a();
-                if (response.e() && res != null) {
+            public void onResponse(Call<FindRoomsRes> call, Response<FindRoomsRes> response) {
+                FindRoomsRes res = response.body();
+                if (response.isSuccessful() && res != null) {
                     if (more) {
                         // An empty page ends paging, so no further load-more requests are made.
                         if (res.items == null || res.items.isEmpty()) {
@@ -197,19 +197,19 @@ public class SearchRoomsActivity extends BaseActivity {
         request.roomId = room.roomId;
         request.roomType = room.roomType;
         Call<JoinRoomRes> call = ApiClient.getInstance().create(ChatsServiceBackend.class).joinRoom(request);
-        call.g(new ApiCallback<JoinRoomRes>(this) {
+        call.enqueue(new ApiCallback<JoinRoomRes>(this) {
             @Override
-            public void a(Call<JoinRoomRes> call, Throwable t) {
+            public void onFailure(Call<JoinRoomRes> call, Throwable t) {
                 ToastUtils.show(SearchRoomsActivity.this, "网络异常，请稍后再试");
             }
 
             @Override
-            public void b(Call<JoinRoomRes> call, Response<JoinRoomRes> response) {
-                if (response.e() && response.a() != null) {
+            public void onResponse(Call<JoinRoomRes> call, Response<JoinRoomRes> response) {
+                if (response.isSuccessful() && response.body() != null) {
                     // A non-zero error shows the server's message in a dialog and leaves the row
                     // unchanged.
-                    if (response.a().error != 0) {
-                        MessageDialog.F(SearchRoomsActivity.this, "提示", response.a().message, "确定");
+                    if (response.body().error != 0) {
+                        MessageDialog.show(SearchRoomsActivity.this, "提示", response.body().message, "确定");
                     } else {
                         // Mark the room as applied for
                         room.status = 2;
@@ -238,13 +238,13 @@ public class SearchRoomsActivity extends BaseActivity {
             ImageView image = holder.getView(R.id.image);
             // Clearing the image in this branch keeps a recycled row from showing a previous
             // room's avatar.
-            if (Strings.a(room.avatar)) {
+            if (Strings.isNullOrEmpty(room.avatar)) {
                 image.setImageDrawable(null);
             } else {
-                ApiClient.imageLoader().l(room.avatar).d(image);
+                ApiClient.getImageLoader().load(room.avatar).into(image);
             }
-            holder.setText(R.id.name, Strings.d(room.name));
-            holder.setText(R.id.desc, Strings.d(room.desc));
+            holder.setText(R.id.name, Strings.nullToEmpty(room.name));
+            holder.setText(R.id.desc, Strings.nullToEmpty(room.desc));
             int [] tagIds = new int[]{R.id.tag0, R.id.tag1, R.id.tag2, R.id.tag3, R.id.tag4};
             // There are five fixed tag slots. Slots past the room's tag count are hidden, and any
             // tags beyond the fifth are not shown.
@@ -253,7 +253,7 @@ public class SearchRoomsActivity extends BaseActivity {
                     holder.setGone(tagIds[i], false);
                 } else {
                     holder.setVisible(tagIds[i], true);
-                    holder.setText(tagIds[i], Strings.d(room.tags.get(i)));
+                    holder.setText(tagIds[i], Strings.nullToEmpty(room.tags.get(i)));
                 }
             }
             TextView button = holder.getView(R.id.button);
@@ -279,7 +279,7 @@ public class SearchRoomsActivity extends BaseActivity {
                     // to join. The position is read at click time, so it matches the row's current
                     // place in the list.
                     if (room.status == 0) {
-                        EventBus.c().l(new GotoPageEvent("chat", room.roomType, room.roomId));
+                        EventBus.getDefault().post(new GotoPageEvent("chat", room.roomType, room.roomId));
                     } else {
                         joinRoom3(holder.getPosition(), room);
                     }

@@ -65,20 +65,20 @@ public class SelectRoomTypeActivity extends BaseActivity {
      * toast and closes the screen, since there is nothing to choose from.
      */
     public final void loadData() {
-        TipDialog dialog = WaitDialog.E(this, "");
+        TipDialog dialog = WaitDialog.show(this, "");
         Call<GetRoomTypesRes> call = ApiClient.getInstance().create(ChatsServiceBackend.class).getRoomTypes();
-        call.g(new ApiCallback<GetRoomTypesRes>(this) {
+        call.enqueue(new ApiCallback<GetRoomTypesRes>(this) {
             @Override
-            public void a(Call<GetRoomTypesRes> call, Throwable t) {
-                dialog.g();
+            public void onFailure(Call<GetRoomTypesRes> call, Throwable t) {
+                dialog.doDismiss();
                 ToastUtils.show(SelectRoomTypeActivity.this, "网络异常, 请稍后再试");
                 finish();
             }
 
             @Override
-            public void b(Call<GetRoomTypesRes> call, Response<GetRoomTypesRes> response) {
-                dialog.g();
-                if (response.e() && response.a() != null && response.a().error == 0 && response.a().types != null) {
+            public void onResponse(Call<GetRoomTypesRes> call, Response<GetRoomTypesRes> response) {
+                dialog.doDismiss();
+                if (response.isSuccessful() && response.body() != null && response.body().error == 0 && response.body().types != null) {
                     // Build rows: a header for each group, then the group's types two per row
                     String currGroup = "";
                     List<Object> items = new LinkedList<>();
@@ -87,9 +87,9 @@ public class SelectRoomTypeActivity extends BaseActivity {
                     // type's. The list is therefore grouped only as far as the server sends
                     // same-group types next to each other. Example: A1, A2, A3, B1 gives header A,
                     // (A1, A2), (A3, -), header B, (B1, -).
-                    for (RoomType type : response.a().types) {
+                    for (RoomType type : response.body().types) {
                         if (!currGroup.equals(type.group)) {
-                            currGroup = Strings.d(type.group);
+                            currGroup = Strings.nullToEmpty(type.group);
                             GroupHeader header = new GroupHeader();
                             header.group = currGroup;
                             // A pair holding one type has not been added yet. A full pair was
@@ -181,20 +181,20 @@ public class SelectRoomTypeActivity extends BaseActivity {
         @Override
         public void convert(BaseViewHolder holder, Object item) {
             if (item instanceof GroupHeader) {
-                holder.setText(R.id.name, Strings.d(((GroupHeader) item).group));
+                holder.setText(R.id.name, Strings.nullToEmpty(((GroupHeader) item).group));
             } else if (item instanceof RoomTypePair) {
                 RoomTypePair pair = (RoomTypePair) item;
                 if (pair.first != null) {
                     holder.setVisible(R.id.select1, true);
-                    holder.setText(R.id.select1_icon, Strings.d(pair.first.icon));
-                    holder.setText(R.id.select1_name, Strings.d(pair.first.name));
+                    holder.setText(R.id.select1_icon, Strings.nullToEmpty(pair.first.icon));
+                    holder.setText(R.id.select1_name, Strings.nullToEmpty(pair.first.name));
                 } else {
                     holder.setVisible(R.id.select1, false);
                 }
                 if (pair.second != null) {
                     holder.setVisible(R.id.select2, true);
-                    holder.setText(R.id.select2_icon, Strings.d(pair.second.icon));
-                    holder.setText(R.id.select2_name, Strings.d(pair.second.name));
+                    holder.setText(R.id.select2_icon, Strings.nullToEmpty(pair.second.icon));
+                    holder.setText(R.id.select2_name, Strings.nullToEmpty(pair.second.name));
                 } else {
                     // An invisible cell takes no touches, so the select2 listener below never runs
                     // for a pair without a second type.

@@ -77,7 +77,7 @@ public class SendRedpacketActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 // Limit the amount to 100 with at most two decimal places
                 String textString = s.toString();
-                if (!Strings.a(textString)) {
+                if (!Strings.isNullOrEmpty(textString)) {
                     // Replacing the text inside afterTextChanged fires this watcher again. Each
                     // replacement already passes the checks, so the second pass leaves it as is.
                     // Examples: "123" becomes "100", "100.5" becomes "100", "12.345" becomes
@@ -105,7 +105,7 @@ public class SendRedpacketActivity extends BaseActivity {
                 }
               // amount always holds the text after the limits above have been applied.
               amount = s.toString();
-                total.setText(Strings.d(amount));
+                total.setText(Strings.nullToEmpty(amount));
                 refreshSendButton();
             }
         });
@@ -166,22 +166,22 @@ public class SendRedpacketActivity extends BaseActivity {
         request.message =  message;
         request.orderId = orderId;
         Call<SendRedpacketRes> call = ApiClient.getInstance().create(ChatsServiceBackend.class).sendRedpacket(request);
-        call.g(new ApiCallback<SendRedpacketRes>(this) {
+        call.enqueue(new ApiCallback<SendRedpacketRes>(this) {
             @Override
-            public void a(Call<SendRedpacketRes> call, Throwable t) {
+            public void onFailure(Call<SendRedpacketRes> call, Throwable t) {
                 ToastUtils.show(SendRedpacketActivity.this, "网络异常，请稍后再试");
             }
 
             @Override
-            public void b(Call<SendRedpacketRes> call, Response<SendRedpacketRes> response) {
-                if (response.e() && response.a() != null) {
-                    if (response.a().state == 0) {
+            public void onResponse(Call<SendRedpacketRes> call, Response<SendRedpacketRes> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    if (response.body().state == 0) {
                         finish();
                     } else {
-                        if (!Strings.a(response.a().message)) {
-                            ToastUtils.show(SendRedpacketActivity.this, response.a().message);
+                        if (!Strings.isNullOrEmpty(response.body().message)) {
+                            ToastUtils.show(SendRedpacketActivity.this, response.body().message);
                         } else {
-                            ToastUtils.show(SendRedpacketActivity.this, "未知错误，代码：" + response.a().state);
+                            ToastUtils.show(SendRedpacketActivity.this, "未知错误，代码：" + response.body().state);
                         }
                     }
                 } else {
@@ -197,7 +197,7 @@ public class SendRedpacketActivity extends BaseActivity {
    * previous state.
    */
   public final void refreshSendButton() {
-      if (Strings.a(amount) || Strings.a(count)) {
+      if (Strings.isNullOrEmpty(amount) || Strings.isNullOrEmpty(count)) {
         sendButton.setEnabled(false);
         return;
       }

@@ -35,32 +35,32 @@ public class SignInCallback extends BaseCallback<ChatsServiceBackend.GetSignInIn
     }
 
     @Override
-    public void a(Call<ChatsServiceBackend.GetSignInInfoRes> call, Throwable t) {
-        dialog.g();
+    public void onFailure(Call<ChatsServiceBackend.GetSignInInfoRes> call, Throwable t) {
+        dialog.doDismiss();
         ToastUtils.show(activity, "网络异常，请稍后再试");
     }
 
     @Override
-    public void b(Call<ChatsServiceBackend.GetSignInInfoRes> call, Response<ChatsServiceBackend.GetSignInInfoRes> response) {
-        dialog.g();
-        if (response.e() && response.a() != null) {
-            ChatsServiceBackend.GetSignInInfoRes res = response.a();
+    public void onResponse(Call<ChatsServiceBackend.GetSignInInfoRes> call, Response<ChatsServiceBackend.GetSignInInfoRes> response) {
+        dialog.doDismiss();
+        if (response.isSuccessful() && response.body() != null) {
+            ChatsServiceBackend.GetSignInInfoRes res = response.body();
             if (res.error == 0) {
                 if (res.showAd) {
                     // Preloads the reward video so it can be ready when the dialog's button is
                     // tapped.
                     RewardVideoManager.preload(activity);
                 }
-                com.kongzue.dialog.v3.CustomDialog.s(activity, R.layout.dialog_chat_sign_res, new SignInDialogBinder(this, res)).C();
+                com.kongzue.dialog.v3.CustomDialog.build(activity, R.layout.dialog_chat_sign_res, new SignInDialogBinder(this, res)).show();
             } else {
                 // A non-zero error is recorded on the message and the list is redrawn. Any server
                 // message is rendered as HTML in a centered tip dialog.
                 ChatRoomActivity.applySignInError(message, res.error);
                 ChatRoomActivity.getMessageAdapter(activity).notifyDataSetChanged();
-                if (!Strings.a(response.a().message)) {
-                    MessageDialog.E(activity, "提示", Html.fromHtml(response.a().message))
-                            .A(new TextInfo().g(Gravity.CENTER).f(activity.getResources().getColor(R.color.main_color)))
-                            .B("知道了");
+                if (!Strings.isNullOrEmpty(response.body().message)) {
+                    MessageDialog.show(activity, "提示", Html.fromHtml(response.body().message))
+                            .setMessageTextInfo(new TextInfo().setFontSize(Gravity.CENTER).setFontColor(activity.getResources().getColor(R.color.main_color)))
+                            .setOkButton("知道了");
                 }
             }
         } else {

@@ -23,17 +23,17 @@ public class SignInDialogBinder implements CustomDialog.OnBindView {
     }
 
     @Override
-    public void b(CustomDialog dialog, View v) {
+    public void onBind(CustomDialog dialog, View v) {
         v.findViewById(R.id.close).setOnClickListener(new CloseClickListener(this, dialog));
         TextView buttonText = v.findViewById(R.id.button);
         TextView desc = v.findViewById(R.id.desc);
         // This id comes from butterknife's R class, not the app's.
         TextView title = v.findViewById(butterknife.R.id.title);
         TextView amount = v.findViewById(R.id.amount);
-        buttonText.setText(Strings.d(signInInfo.button));
-        desc.setText(Strings.d(signInInfo.desc));
-        title.setText(Strings.d(signInInfo.title));
-        amount.setText(Strings.d(signInInfo.amount));
+        buttonText.setText(Strings.nullToEmpty(signInInfo.button));
+        desc.setText(Strings.nullToEmpty(signInInfo.desc));
+        title.setText(Strings.nullToEmpty(signInInfo.title));
+        amount.setText(Strings.nullToEmpty(signInInfo.amount));
         buttonText.setOnClickListener(new BuyClickListener(this, dialog));
     }
 }

@@ -121,7 +121,7 @@ public class TTVideoActivity extends BaseActivity {
             @Override
             public void onDPVideoContinue(Map<String, Object> map) {
                 String groupId = map.get("group_id").toString();
-                EventBus.c().l(new VideoResumeMessage(groupId));
+                EventBus.getDefault().post(new VideoResumeMessage(groupId));
             }
 
             @Override
@@ -151,7 +151,7 @@ public class TTVideoActivity extends BaseActivity {
             @Override
             public void onDPVideoPause(Map<String, Object> map) {
                 String groupId = map.get("group_id").toString();
-                EventBus.c().l(new VideoPauseMessage(groupId));
+                EventBus.getDefault().post(new VideoPauseMessage(groupId));
             }
 
             @Override
@@ -183,15 +183,15 @@ public class TTVideoActivity extends BaseActivity {
                     // the recorded playing id. A newly recorded id skips it.
                     if (!bstart) {
                         groupId = map.get("group_id").toString();
-                        EventBus.c().l(new VideoPlayMessage(getClass().getName(), "ttvideo", groupId, 20000));
+                        EventBus.getDefault().post(new VideoPlayMessage(getClass().getName(), "ttvideo", groupId, 20000));
                     }
 
                     // video_duration is multiplied by 1000 here, so 15 is sent as "15000". When
                     // the id was not found, total_duration stays 0 and "0" is sent.
                     report("view", "video", ImmutableMap.of(
-                            "key", Strings.d(groupId),
-                            "src", Strings.d(groupId),
-                            "rid", Strings.d(""),
+                            "key", Strings.nullToEmpty(groupId),
+                            "src", Strings.nullToEmpty(groupId),
+                            "rid", Strings.nullToEmpty(""),
                             "pos", "0",
                             "duration", Long.toString(total_duration * 1000)));
                 } catch (Exception e) {
@@ -209,9 +209,9 @@ public class TTVideoActivity extends BaseActivity {
                     int position = duration * Integer.valueOf(map.get("percent").toString()) / 100;
 
                     report("stopplay", "video", ImmutableMap.of(
-                            "key", Strings.d(groupId),
-                            "src", Strings.d(groupId),
-                            "rid", Strings.d(""),
+                            "key", Strings.nullToEmpty(groupId),
+                            "src", Strings.nullToEmpty(groupId),
+                            "rid", Strings.nullToEmpty(""),
                             "pos", Long.toString(position),
                             "duration", Long.toString(duration)));
                 } catch (Exception e) {
@@ -268,7 +268,7 @@ public class TTVideoActivity extends BaseActivity {
                     // instead of group_id.
                     String msgId = m.get("ad_id").toString();
 
-                    EventBus.c().l(new VideoPauseMessage(msgId));
+                    EventBus.getDefault().post(new VideoPauseMessage(msgId));
                 } catch (Exception e) {
 
                 }
@@ -281,9 +281,9 @@ public class TTVideoActivity extends BaseActivity {
 
                     // The duration sent here is fixed and is not read from the ad map.
                     report("view", "ttad",
-                            ImmutableMap.of("key", Strings.d(adId),
-                            "src", Strings.d(adId),
-                            "rid", Strings.d(""),
+                            ImmutableMap.of("key", Strings.nullToEmpty(adId),
+                            "src", Strings.nullToEmpty(adId),
+                            "rid", Strings.nullToEmpty(""),
                             "pos", "0",
                             "duration", Long.toString(60000)));
                 } catch (Exception e) {
@@ -296,7 +296,7 @@ public class TTVideoActivity extends BaseActivity {
                 try {
                     String msgId = m.get("ad_id").toString();
 
-                    EventBus.c().l(new VideoResumeMessage(msgId));
+                    EventBus.getDefault().post(new VideoResumeMessage(msgId));
                 } catch (Exception e) {
 
                 }

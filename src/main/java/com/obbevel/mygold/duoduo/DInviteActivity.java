@@ -94,12 +94,12 @@ public class DInviteActivity extends BaseActivity {
 
     private void onRuleDialogSureClick(CustomDialog dialogBuilder, View v) {
         report("clickRuleDialogSure", "click", null);
-        dialogBuilder.g();
+        dialogBuilder.doDismiss();
     }
 
     private void onRuleDialogCloseClick(CustomDialog dialogBuilder, View v) {
         report("clickRuleDialogClose", "click", null);
-        dialogBuilder.g();
+        dialogBuilder.doDismiss();
     }
 
     /**
@@ -111,39 +111,39 @@ public class DInviteActivity extends BaseActivity {
         if (this.inviteInfo != null) {
             shareText(this.inviteInfo.share_text);
         }
-        dialogBuilder.g();
+        dialogBuilder.doDismiss();
     }
 
     private void onInviteDialogCloseClick(CustomDialog dialogBuilder, View v) {
         report("clickInviteDialogClose", "click", null);
-        dialogBuilder.g();
+        dialogBuilder.doDismiss();
     }
 
     public final void showInviteDialog() {
-        CustomDialog.s(this, R.layout.dialog_at_once_invite, (dialogBuilder, contentView) -> {
+        CustomDialog.build(this, R.layout.dialog_at_once_invite, (dialogBuilder, contentView) -> {
             bindInviteDialog(dialogBuilder, contentView);
-        }).v(false)
+        }).setCancelable(false)
                 .w(R.style.CustomStyle)
-                .x(true)
-                .A(dialog -> {
+                .setFullScreen(true)
+                .setOnShowListener(dialog -> {
                     reportDialogShow(dialog);
                 })
-                .z(() -> {
+                .setOnDismissListener(() -> {
                     cancelSendAnimation();
                 })
-                .C();
+                .show();
     }
 
     public final void showRuleDialog() {
         // The rules text lives in inviteInfo, so this dialog does nothing until a refresh has
         // succeeded.
         if (this.inviteInfo == null) return;
-        CustomDialog.s(this, R.layout.dialog_rule, (dialogBuilder, contentView) -> {
+        CustomDialog.build(this, R.layout.dialog_rule, (dialogBuilder, contentView) -> {
             bindRuleDialog(dialogBuilder, contentView);
         })
                 .w(R.style.CustomStyle)
-                .x(true)
-                .C();
+                .setFullScreen(true)
+                .show();
     }
 
     @Override
@@ -205,7 +205,7 @@ public class DInviteActivity extends BaseActivity {
     }
 
     public void refresh() {
-        DUserInfoServiceBackend service = ApiClient.getInstance().getService(DUserInfoServiceBackend.class);
+        DUserInfoServiceBackend service = ApiClient.getInstance().create(DUserInfoServiceBackend.class);
         // Retrofit's Android enqueue delivers callbacks on the main thread, so views are updated
         // directly. Each call to refresh sends a new request.
         service.inviteInfo().enqueue(new ApiCallback<DUserInfoServiceBackend.InviteActivityInfoModel>(this) {

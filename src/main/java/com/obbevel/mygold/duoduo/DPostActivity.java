@@ -47,8 +47,6 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import retrofit2.Call;
-import retrofit2.Response;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -288,26 +286,26 @@ public class DPostActivity extends BaseActivity {
      */
     public final void requestUploadPaths(String md5) {
         //获取上传路径
-        loadingPopup = new XPopup.Builder(DPostActivity.this).f(PopupAnimation.NoAnimation).d(false).e(true).c(false).b(null, R.layout.loading).D();
-        String extension = extensionOf(com.google.common.base.Strings.d(md5));
-        ApiClient.retrofit()
-                .d(UgcVideoServiceBackend.class).getUploadPathV2(mediaType, extension)
-                .g(new ApiCallback<List<UgcVideoServiceBackend.GetUploadPathRes>>(this) {
-                    public void a(Call<List<UgcVideoServiceBackend.GetUploadPathRes>> call, Throwable t) {
-                        loadingPopup.F();
+        loadingPopup = new XPopup.Builder(DPostActivity.this).popupAnimation(PopupAnimation.NoAnimation).dismissOnTouchOutside(false).hasShadowBg(true).dismissOnBackPressed(false).asLoading(null, R.layout.loading).show();
+        String extension = extensionOf(com.google.common.base.Strings.nullToEmpty(md5));
+        ApiClient.getInstance()
+                .create(UgcVideoServiceBackend.class).getUploadPathV2(mediaType, extension)
+                .enqueue(new ApiCallback<List<UgcVideoServiceBackend.GetUploadPathRes>>(this) {
+                    public void onFailure(retrofit2.Call<List<UgcVideoServiceBackend.GetUploadPathRes>> call, Throwable t) {
+                        loadingPopup.smartDismiss();
                         ToastUtils.show(DPostActivity.this, "网络异常, 请稍后再试");
                     }
 
-                    public void b(Call<List<UgcVideoServiceBackend.GetUploadPathRes>> call, Response<List<UgcVideoServiceBackend.GetUploadPathRes>> res) {
-                        if (!res.e()    //回包失败
-                                || res.a() == null) {    //回包无数据
-                            loadingPopup.F();
+                    public void onResponse(retrofit2.Call<List<UgcVideoServiceBackend.GetUploadPathRes>> call, retrofit2.Response<List<UgcVideoServiceBackend.GetUploadPathRes>> res) {
+                        if (!res.isSuccessful()    //回包失败
+                                || res.body() == null) {    //回包无数据
+                            loadingPopup.smartDismiss();
                             ToastUtils.show(DPostActivity.this, "网络异常, 请稍后再试");
                         } else {
                             // The returned list must hold at least one entry and no more than
                             // selectedMedia.size(), because its last index is used against both
                             // lists.
-                            uploadPaths = res.a();
+                            uploadPaths = res.body();
                             uploadRemaining = uploadPaths.size();
                             // Uploads start from the last item and work down to index 0, so the
                             // final upload is the one that triggers createVideo.
@@ -455,7 +453,7 @@ public class DPostActivity extends BaseActivity {
 
         //点击上传
         findViewById(R.id.ok).setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
-            public void a(View v) {
+            public void doClick(View v) {
                 report("click", "upload", null);
                 EditText editText = findViewById(R.id.edit);
                 content = editText.getText().toString();
@@ -512,28 +510,28 @@ public class DPostActivity extends BaseActivity {
 
         //添加图片
         findViewById(R.id.addImg).setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
-            public void a(View v) {
+            public void doClick(View v) {
                 pickImages();
             }
         });
 
         //添加视频
         findViewById(R.id.addVideo).setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
-            public void a(View v) {
+            public void doClick(View v) {
                 pickVideo();
             }
         });
 
         //查看视频
         findViewById(R.id.VideoView).setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
-            public void a(View v) {
+            public void doClick(View v) {
                 PictureSelector.create(DPostActivity.this).externalPictureVideo(selectedMedia.get(0).getRealPath());
             }
         });
 
         //删除视频
         findViewById(R.id.close).setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
-            public void a(View v) {
+            public void doClick(View v) {
                 // Clearing the list also makes the submit button depend on the text alone at the
                 // next edit.
                 selectedMedia.clear();
@@ -550,24 +548,24 @@ public class DPostActivity extends BaseActivity {
 
     //创建
     public final void createVideo(final UploadCallback callback) {
-        ApiClient.retrofit().d(UgcVideoServiceBackend.class)
-                .createVideoV2(mediaType, tag, content, fileMd5).g(new ApiCallback<FeedVideoItem>(this) {
-                    public void a(Call<FeedVideoItem> call, Throwable t) {
+        ApiClient.getInstance().create(UgcVideoServiceBackend.class)
+                .createVideoV2(mediaType, tag, content, fileMd5).enqueue(new ApiCallback<FeedVideoItem>(this) {
+                    public void onFailure(retrofit2.Call<FeedVideoItem> call, Throwable t) {
                         if (callback != null) {
                             callback.onUploadResult(false, "网络异常:" + t.getLocalizedMessage());
                         }
                     }
 
-                    public void b(Call<FeedVideoItem> call, Response<FeedVideoItem> rsp) {
+                    public void onResponse(retrofit2.Call<FeedVideoItem> call, retrofit2.Response<FeedVideoItem> rsp) {
                         // UploadItem is only stored when a callback is given, and the finish
                         // branch reads it.
-                        if (rsp.e()) {
+                        if (rsp.isSuccessful()) {
                             if (callback != null) {
-                                UploadItem = rsp.a();
+                                UploadItem = rsp.body();
                                 callback.onUploadResult(true, "");
                             }
                         } else {
-                            String contentType = rsp.d() != null ? rsp.d().contentType().toString() : "";
+                            String contentType = rsp.errorBody() != null ? rsp.errorBody().contentType().toString() : "";
                             // A failed response with content type application/json is shown as the
                             // phone-binding prompt. Any other failure is shown as a network error.
                             if (contentType.equals("application/json")) {
@@ -676,7 +674,7 @@ public class DPostActivity extends BaseActivity {
                     finish();
                 } else { //视频创建失败
                     if (loadingPopup != null) {
-                        loadingPopup.q();
+                        loadingPopup.dismiss();
                     }
                     ToastUtils.show(DPostActivity.this, message);
                 }

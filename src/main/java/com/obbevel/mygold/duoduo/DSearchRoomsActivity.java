@@ -154,14 +154,14 @@ public class DSearchRoomsActivity extends BaseActivity {
      */
     public final void searchRooms(String keyword, boolean pagination) {
         // touid 时只列出自己的群，否则搜索全部群
-        (toUid ? ApiClient.retrofit().create(ChatsServiceBackend.class)
+        (toUid ? ApiClient.getInstance().create(ChatsServiceBackend.class)
                 .listMyRooms(keyword, pagination ? adapter.getData().size() : 0, 10)
-                : ApiClient.retrofit().create(ChatsServiceBackend.class)
+                : ApiClient.getInstance().create(ChatsServiceBackend.class)
                 .findRooms(keyword, pagination ? adapter.getData().size() : 0, 10))
                 .enqueue(new ApiCallback<ChatsServiceBackend.FindRoomsRes>(this) {
 
                     @Override
-                    public void onError(Call<ChatsServiceBackend.FindRoomsRes> call, Throwable t) {
+                    public void onFailure(Call<ChatsServiceBackend.FindRoomsRes> call, Throwable t) {
                         if (pagination) {
                             adapter.loadMoreFail();
                         }
@@ -169,7 +169,7 @@ public class DSearchRoomsActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onResult(Call<ChatsServiceBackend.FindRoomsRes> call, Response<ChatsServiceBackend.FindRoomsRes> response) {
+                    public void onResponse(Call<ChatsServiceBackend.FindRoomsRes> call, Response<ChatsServiceBackend.FindRoomsRes> response) {
 
                         FindRoomsRes findRoomsRes = response.body();
                         if (response.isSuccessful() && findRoomsRes != null) {
@@ -217,23 +217,23 @@ public class DSearchRoomsActivity extends BaseActivity {
         requestRoomReq.roomId = roomItem.roomId;
         requestRoomReq.roomType = roomItem.roomType;
 
-        ApiClient.retrofit().create(ChatsServiceBackend.class)
+        ApiClient.getInstance().create(ChatsServiceBackend.class)
                 .joinRoom(requestRoomReq)
                 .enqueue(new ApiCallback<JoinRoomRes>(this){
 
                     @Override
-                    public void onError(Call<JoinRoomRes> call, Throwable t) {
+                    public void onFailure(Call<JoinRoomRes> call, Throwable t) {
                         ToastUtils.show(DSearchRoomsActivity.this, "网络异常，请稍后再试:\n" + t.getLocalizedMessage());
                     }
 
                     @Override
-                    public void onResult(Call<JoinRoomRes> call, Response<JoinRoomRes> response) {
+                    public void onResponse(Call<JoinRoomRes> call, Response<JoinRoomRes> response) {
                         JoinRoomRes joinRoomRes = response.body();
                         if (response.isSuccessful() && joinRoomRes != null) {
                             // A nonzero error shows the server's message in a dialog and leaves
                             // the row unchanged.
                             if (joinRoomRes.error != 0){
-                                MessageDialog.F(DSearchRoomsActivity.this,
+                                MessageDialog.show(DSearchRoomsActivity.this,
                                         "提示",
                                                 joinRoomRes.message,
                                         "确定");
@@ -300,9 +300,9 @@ public class DSearchRoomsActivity extends BaseActivity {
                 setFollowState(item.status, followView);
                 // User rows need a non-null avatar. An empty one skips the image load.
                 if (!item.avatar.isEmpty()) {
-                    ApiClient.image()
-                            .l(item.avatar)
-                            .d(iv_head);
+                    ApiClient.getImageLoader()
+                            .load(item.avatar)
+                            .into(iv_head);
                 }
 
                 holder.setText(R.id.tv_uid, "用户ID: "+item.roomId);
@@ -316,13 +316,13 @@ public class DSearchRoomsActivity extends BaseActivity {
                 holder.addOnClickListener(R.id.addFollow);
             } else if (itemViewType == 1) {
                 ImageView logo = holder.getView(R.id.image);
-                if (Strings.a(item.avatar)) {
+                if (Strings.isNullOrEmpty(item.avatar)) {
                     // Clearing the drawable keeps a recycled row from showing another room's logo.
                     logo.setImageDrawable(null);
                 } else {
-                    ApiClient.image()
-                            .l(item.avatar)
-                            .d(logo);
+                    ApiClient.getImageLoader()
+                            .load(item.avatar)
+                            .into(logo);
                 }
                 holder.setText(R.id.name, item.name);
                 holder.setText(R.id.members, item.members);
@@ -359,7 +359,7 @@ public class DSearchRoomsActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         if (item.status == 0) {
-                            EventBus.c().l(new GotoPageEvent("chat", item.roomType, item.roomId));
+                            EventBus.getDefault().post(new GotoPageEvent("chat", item.roomType, item.roomId));
                         } else {
                             // Passes the holder's position at click time, which joinRoom4 uses to
                             // refresh the row.
@@ -392,10 +392,10 @@ public class DSearchRoomsActivity extends BaseActivity {
                 // failure only a toast appears, and item.status keeps the flipped value.
                 if (item.status == 0) {
                     item.status = 1;
-                    followApi = ApiClient.retrofit().create(UgcVideoServiceBackend.class).follow(item.roomId, "", "", 0L);
+                    followApi = ApiClient.getInstance().create(UgcVideoServiceBackend.class).follow(item.roomId, "", "", 0L);
                 } else {
                     item.status = 0;
-                    followApi = ApiClient.retrofit().create(UgcVideoServiceBackend.class).unFollow(item.roomId, "", "", 0L);
+                    followApi = ApiClient.getInstance().create(UgcVideoServiceBackend.class).unFollow(item.roomId, "", "", 0L);
                 }
                 updateFollowButton(DSearchRoomsActivity.this, item.status, followView);
                 followApi.enqueue(new Callback<Void>() {
@@ -418,7 +418,7 @@ public class DSearchRoomsActivity extends BaseActivity {
                     view.getId() == R.id.tv_uid) {
                 // For user rows roomId holds the user id that the profile page is opened with.
                 finish();
-                EventBus.c().l(new GotoPageEvent("user_home", item.roomId));
+                EventBus.getDefault().post(new GotoPageEvent("user_home", item.roomId));
             }
         }
     }

@@ -143,12 +143,12 @@ public class DSelectTagActivity extends BaseActivity {
         }
         // The query sends the field's current text. The keyword argument only takes part in
         // choosing the offset.
-        ApiClient.retrofit().create(UgcVideoServiceBackend.class)
+        ApiClient.getInstance().create(UgcVideoServiceBackend.class)
                 .getTags(searchText.getText().toString(), offset, 10)
                 .enqueue(new ApiCallback<List<UgcVideoServiceBackend.TagItem>>(this) {
 
                     @Override
-                    public void onError(Call<List<UgcVideoServiceBackend.TagItem>> call, Throwable t) {
+                    public void onFailure(Call<List<UgcVideoServiceBackend.TagItem>> call, Throwable t) {
                         // lastKeyword is updated on failure as well, so the next offset check
                         // compares against the text in place when this request finished.
                         lastKeyword = searchText.getText().toString();
@@ -159,7 +159,7 @@ public class DSelectTagActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onResult(Call<List<UgcVideoServiceBackend.TagItem>> call, Response<List<UgcVideoServiceBackend.TagItem>> response) {
+                    public void onResponse(Call<List<UgcVideoServiceBackend.TagItem>> call, Response<List<UgcVideoServiceBackend.TagItem>> response) {
 
                         List<UgcVideoServiceBackend.TagItem> items = response.body();
                         lastKeyword = searchText.getText().toString();

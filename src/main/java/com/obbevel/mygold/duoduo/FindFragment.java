@@ -203,7 +203,7 @@ public class FindFragment extends BaseFragment {
                     // avatar, title, stars, video, img and duration are dereferenced without a
                     // null check. Only date, comment, tag and images are checked in this method.
                     if (!item.avatar.isEmpty()) {
-                        ApiClient.imageLoader().l(item.avatar).d(avatarImg);
+                        ApiClient.getImageLoader().load(item.avatar).into(avatarImg);
                     }
                     TextView titleTxt = helper.getView(R.id.title);
                     if (!item.title.isEmpty()) {
@@ -265,7 +265,7 @@ public class FindFragment extends BaseFragment {
                         videoView.setVisibility(View.VISIBLE);
                         if (!item.img.isEmpty()) {
                             ImageView videoBg = helper.getView(R.id.video);
-                            ApiClient.imageLoader().l(item.img).d(videoBg);
+                            ApiClient.getImageLoader().load(item.img).into(videoBg);
                         }
                         if (!item.duration.isEmpty()) {
                             // duration is in milliseconds
@@ -399,9 +399,9 @@ public class FindFragment extends BaseFragment {
     public void initNativeAd() {
         {
             String placementId = AppServer.getConfig(getContext()).toponFeedV2AdCode;
-            // When Strings.a(placementId) holds, nativeAdLoader stays null, and showNativeAd then
+            // When Strings.isNullOrEmpty(placementId) holds, nativeAdLoader stays null, and showNativeAd then
             // returns without requesting anything.
-            if (Strings.a(placementId)) {
+            if (Strings.isNullOrEmpty(placementId)) {
                 return;
             }
 
@@ -467,7 +467,7 @@ public class FindFragment extends BaseFragment {
                 @Override
                 public void b(@NonNull AdError adError) {
                     adRequested = false;
-                    Reporter.addLog("ContentValues", "", 0L, 0L, "onNativeAdLoadFail", "toponAdNative", ImmutableMap.of("error", Strings.d(adError.b())));
+                    Reporter.addLog("ContentValues", "", 0L, 0L, "onNativeAdLoadFail", "toponAdNative", ImmutableMap.of("error", Strings.nullToEmpty(adError.b())));
                 }
             });
         }
@@ -493,17 +493,17 @@ public class FindFragment extends BaseFragment {
             // rows. For example, 20 posts plus 1 ad gives offset 21. The page size is fixed at 10.
             offset = followAdapter.getData().size();
         }
-        retrofit2.Call<List<FeedVideoItem>> apiCall = ApiClient.http().d(UgcVideoServiceBackend.class).getMyFollowV2(offset, 10);
+        retrofit2.Call<List<FeedVideoItem>> apiCall = ApiClient.getInstance().create(UgcVideoServiceBackend.class).getMyFollowV2(offset, 10);
         if (apiCall != null) {
             final boolean clearData = needToClear;
-            apiCall.g(new ApiCallback<List<FeedVideoItem>>(getActivity()) {
+            apiCall.enqueue(new ApiCallback<List<FeedVideoItem>>(getActivity()) {
                 @Override
-                public void handleResponse(@NonNull retrofit2.Call<List<FeedVideoItem>> call, @NonNull Response<List<FeedVideoItem>> response) {
+                public void onResponse(@NonNull retrofit2.Call<List<FeedVideoItem>> call, @NonNull Response<List<FeedVideoItem>> response) {
                     // The refresh spinner is stopped on every outcome.
                     followSwipeLayout.setRefreshing(false);
-                    if (response.e() && response.a() != null) {
+                    if (response.isSuccessful() && response.body() != null) {
                         List<ListItem> follows = new LinkedList<>();
-                        for (FeedVideoItem item : response.a()) {
+                        for (FeedVideoItem item : response.body()) {
                             follows.add(new ListItem(10, item, null));
                         }
                         // The new page is appended to the fragment list in both modes. Refresh
@@ -518,7 +518,7 @@ public class FindFragment extends BaseFragment {
                         if (doLoadMore) {
                             // A page with fewer than 10 posts ends load-more. A full page of
                             // exactly 10 allows another request.
-                            if (response.a().isEmpty() || response.a().size() < 10) {
+                            if (response.body().isEmpty() || response.body().size() < 10) {
                                 followAdapter.loadMoreEnd();
                             } else {
                                 followAdapter.loadMoreComplete();
@@ -530,19 +530,19 @@ public class FindFragment extends BaseFragment {
                             followAdapter.setEmptyView(R.layout.user_item_empty);
                         }
                         // An ad is requested only when a page has at least 5 posts.
-                        if (response.a() != null && response.a().size() > 4) {
+                        if (response.body() != null && response.body().size() > 4) {
                             showNativeAd();
                         }
                     } else {
                         if (doLoadMore) {
                             followAdapter.loadMoreFail();
                         }
-                        ToastUtils.show(FindFragment.this.getActivity(), "网络异常：" + response.f());
+                        ToastUtils.show(FindFragment.this.getActivity(), "网络异常：" + response.message());
                     }
                 }
 
                 @Override
-                public void handleFailure(@NonNull retrofit2.Call<List<FeedVideoItem>> call, @NonNull Throwable t) {
+                public void onFailure(@NonNull retrofit2.Call<List<FeedVideoItem>> call, @NonNull Throwable t) {
                     followSwipeLayout.setRefreshing(false);
                     if (doLoadMore) {
                         followAdapter.loadMoreFail();
@@ -575,16 +575,16 @@ public class FindFragment extends BaseFragment {
         }
         // This sends the device uuid and the current tabIndex, but no offset. The same endpoint
         // serves the hot, video and image tabs, told apart only by tabIndex at call time.
-        retrofit2.Call<List<FeedVideoItem>> apiCall = ApiClient.http().d(UgcVideoServiceBackend.class).getFeedV5(DeviceInfo.getUuid(getContext()), tabIndex);
+        retrofit2.Call<List<FeedVideoItem>> apiCall = ApiClient.getInstance().create(UgcVideoServiceBackend.class).getFeedV5(DeviceInfo.getUuid(getContext()), tabIndex);
         if (apiCall != null) {
             final boolean clearData = needToClear;
-            apiCall.g(new ApiCallback<List<FeedVideoItem>>(getActivity()) {
+            apiCall.enqueue(new ApiCallback<List<FeedVideoItem>>(getActivity()) {
                 @Override
-                public void handleResponse(@NonNull retrofit2.Call<List<FeedVideoItem>> call, @NonNull Response<List<FeedVideoItem>> response) {
+                public void onResponse(@NonNull retrofit2.Call<List<FeedVideoItem>> call, @NonNull Response<List<FeedVideoItem>> response) {
                     hotSwipeLayout.setRefreshing(false);
-                    if (response.e() && response.a() != null) {
+                    if (response.isSuccessful() && response.body() != null) {
                         List<ListItem> hots = new LinkedList<>();
-                        for (FeedVideoItem item : response.a()) {
+                        for (FeedVideoItem item : response.body()) {
                             hots.add(new ListItem(10, item, null));
                         }
                         getHotItems().addAll(hots);
@@ -599,19 +599,19 @@ public class FindFragment extends BaseFragment {
                         if (getHotItems().isEmpty()) {
                             hotAdapter.setEmptyView(R.layout.user_item_empty);
                         }
-                        if (response.a() != null && response.a().size() > 4) {
+                        if (response.body() != null && response.body().size() > 4) {
                             showNativeAd();
                         }
                     } else {
                         if (doLoadMore) {
                             hotAdapter.loadMoreFail();
                         }
-                        ToastUtils.show(FindFragment.this.getActivity(), "网络异常：" + response.f());
+                        ToastUtils.show(FindFragment.this.getActivity(), "网络异常：" + response.message());
                     }
                 }
 
                 @Override
-                public void handleFailure(@NonNull retrofit2.Call<List<FeedVideoItem>> call, @NonNull Throwable t) {
+                public void onFailure(@NonNull retrofit2.Call<List<FeedVideoItem>> call, @NonNull Throwable t) {
                     hotSwipeLayout.setRefreshing(false);
                     if (doLoadMore) {
                         hotAdapter.loadMoreFail();
@@ -636,16 +636,16 @@ public class FindFragment extends BaseFragment {
         } else {
             needToClear = false;
         }
-        retrofit2.Call<List<FeedVideoItem>> apiCall = ApiClient.http().d(UgcVideoServiceBackend.class).getFeedV5(DeviceInfo.getUuid(getContext()), tabIndex);
+        retrofit2.Call<List<FeedVideoItem>> apiCall = ApiClient.getInstance().create(UgcVideoServiceBackend.class).getFeedV5(DeviceInfo.getUuid(getContext()), tabIndex);
         if (apiCall != null) {
             final boolean clearData = needToClear;
-            apiCall.g(new ApiCallback<List<FeedVideoItem>>(getActivity()) {
+            apiCall.enqueue(new ApiCallback<List<FeedVideoItem>>(getActivity()) {
                 @Override
-                public void handleResponse(@NonNull retrofit2.Call<List<FeedVideoItem>> call, @NonNull Response<List<FeedVideoItem>> response) {
+                public void onResponse(@NonNull retrofit2.Call<List<FeedVideoItem>> call, @NonNull Response<List<FeedVideoItem>> response) {
                     imageSwipeLayout.setRefreshing(false);
-                    if (response.e() && response.a() != null) {
+                    if (response.isSuccessful() && response.body() != null) {
                         List<ListItem> imgs = new LinkedList<>();
-                        for (FeedVideoItem item : response.a()) {
+                        for (FeedVideoItem item : response.body()) {
                             imgs.add(new ListItem(10, item, null));
                         }
                         getImageItems().addAll(imgs);
@@ -660,19 +660,19 @@ public class FindFragment extends BaseFragment {
                         if (getImageItems().isEmpty()) {
                             imageAdapter.setEmptyView(R.layout.user_item_empty);
                         }
-                        if (response.a() != null && response.a().size() > 4) {
+                        if (response.body() != null && response.body().size() > 4) {
                             showNativeAd();
                         }
                     } else {
                         if (doLoadMore) {
                             imageAdapter.loadMoreFail();
                         }
-                        ToastUtils.show(FindFragment.this.getActivity(), "网络异常：" + response.f());
+                        ToastUtils.show(FindFragment.this.getActivity(), "网络异常：" + response.message());
                     }
                 }
 
                 @Override
-                public void handleFailure(@NonNull retrofit2.Call<List<FeedVideoItem>> call, @NonNull Throwable t) {
+                public void onFailure(@NonNull retrofit2.Call<List<FeedVideoItem>> call, @NonNull Throwable t) {
                     imageSwipeLayout.setRefreshing(false);
                     if (doLoadMore) {
                         imageAdapter.loadMoreFail();
@@ -697,16 +697,16 @@ public class FindFragment extends BaseFragment {
         } else {
             needToClear = false;
         }
-        retrofit2.Call<List<FeedVideoItem>> apiCall = ApiClient.http().d(UgcVideoServiceBackend.class).getFeedV5(DeviceInfo.getUuid(getContext()), tabIndex);
+        retrofit2.Call<List<FeedVideoItem>> apiCall = ApiClient.getInstance().create(UgcVideoServiceBackend.class).getFeedV5(DeviceInfo.getUuid(getContext()), tabIndex);
         if (apiCall != null) {
             final boolean clearData = needToClear;
-            apiCall.g(new ApiCallback<List<FeedVideoItem>>(getActivity()) {
+            apiCall.enqueue(new ApiCallback<List<FeedVideoItem>>(getActivity()) {
                 @Override
-                public void handleResponse(@NonNull retrofit2.Call<List<FeedVideoItem>> call, @NonNull Response<List<FeedVideoItem>> response) {
+                public void onResponse(@NonNull retrofit2.Call<List<FeedVideoItem>> call, @NonNull Response<List<FeedVideoItem>> response) {
                     videoSwipeLayout.setRefreshing(false);
-                    if (response.e() && response.a() != null) {
+                    if (response.isSuccessful() && response.body() != null) {
                         List<ListItem> videos = new LinkedList<>();
-                        for (FeedVideoItem item : response.a()) {
+                        for (FeedVideoItem item : response.body()) {
                             videos.add(new ListItem(10, item, null));
                         }
                         getVideoItems().addAll(videos);
@@ -722,19 +722,19 @@ public class FindFragment extends BaseFragment {
                             videoAdapter.setEmptyView(R.layout.user_item_empty);
                         }
 
-                        if (response.a() != null && response.a().size() > 4) {
+                        if (response.body() != null && response.body().size() > 4) {
                             showNativeAd();
                         }
                     } else {
                         if (doLoadMore) {
                             videoAdapter.loadMoreFail();
                         }
-                        ToastUtils.show(FindFragment.this.getActivity(), "网络异常：" + response.f());
+                        ToastUtils.show(FindFragment.this.getActivity(), "网络异常：" + response.message());
                     }
                 }
 
                 @Override
-                public void handleFailure(@NonNull retrofit2.Call<List<FeedVideoItem>> call, @NonNull Throwable t) {
+                public void onFailure(@NonNull retrofit2.Call<List<FeedVideoItem>> call, @NonNull Throwable t) {
                     videoSwipeLayout.setRefreshing(false);
                     if (doLoadMore) {
                         videoAdapter.loadMoreFail();
@@ -849,10 +849,10 @@ public class FindFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
-                    EventBus.c().l(new LoginRequiredEvent());
+                    EventBus.getDefault().post(new LoginRequiredEvent());
                     return;
                 }
-                EventBus.c().l(new GotoPageEvent("post"));
+                EventBus.getDefault().post(new GotoPageEvent("post"));
             }
         });
 
@@ -905,7 +905,7 @@ public class FindFragment extends BaseFragment {
             public void onLoadMoreRequested() {
                 loadHotFeed(0, true);
                 // Every load-more request on the hot tab also emits a "goto_top" GotoPageEvent.
-                EventBus.c().l(new GotoPageEvent("goto_top"));
+                EventBus.getDefault().post(new GotoPageEvent("goto_top"));
 
             }
         }, hotRecycler);
@@ -928,7 +928,7 @@ public class FindFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
-                    EventBus.c().l(new LoginRequiredEvent());
+                    EventBus.getDefault().post(new LoginRequiredEvent());
                     return;
                 }
                 selectTab(0);
@@ -986,10 +986,10 @@ public class FindFragment extends BaseFragment {
 
     @Override
     public void onEvent(Object arg0, Object arg1, Object arg2) {
-        // arg0 must be a String or null, because of the cast. When Strings.a holds for it,
+        // arg0 must be a String or null, because of the cast. When Strings.isNullOrEmpty holds for it,
         // AppServer.getUid() is used instead.
         currentUid = (String) arg0;
-        if (Strings.a(currentUid)) {
+        if (Strings.isNullOrEmpty(currentUid)) {
             currentUid = AppServer.getUid();
         }
     }
@@ -1040,7 +1040,7 @@ public class FindFragment extends BaseFragment {
                 }
             } else if (view.getId() == R.id.follow) {
                 if (!AppServer.hasBaseLogged()) {
-                    EventBus.c().l(new LoginRequiredEvent());
+                    EventBus.getDefault().post(new LoginRequiredEvent());
                     return;
                 }
                 final TextView followBtn = view.findViewById(R.id.follow);
@@ -1049,13 +1049,13 @@ public class FindFragment extends BaseFragment {
                 // only show a toast and leave the flag as it was set.
                 if (item.follow == 0) {
                     item.follow = 1;
-                    call = ApiClient.http().d(UgcVideoServiceBackend.class).follow(item.uid, "", "", 0L);
+                    call = ApiClient.getInstance().create(UgcVideoServiceBackend.class).follow(item.uid, "", "", 0L);
                 } else {
                     item.follow = 0;
-                    call = ApiClient.http().d(UgcVideoServiceBackend.class).unFollow(item.uid, "", "", 0L);
+                    call = ApiClient.getInstance().create(UgcVideoServiceBackend.class).unFollow(item.uid, "", "", 0L);
                 }
                 updateFollowButton(item.follow, followBtn);
-                call.g(new retrofit2.Callback<Void>() {
+                call.enqueue(new retrofit2.Callback<Void>() {
                     @Override
                     public void onFailure(retrofit2.Call<Void> call, Throwable t) {
                         ToastUtils.showMessage(getContext(), "网络异常，请稍候再试");
@@ -1063,14 +1063,14 @@ public class FindFragment extends BaseFragment {
 
                     @Override
                     public void onResponse(retrofit2.Call<Void> call, Response<Void> response) {
-                        if (!response.e()) {
+                        if (!response.isSuccessful()) {
                             ToastUtils.showMessage(getContext(), "网络异常，请稍候再试");
                         }
                     }
                 });
             } else if (view.getId() == R.id.like) {
                 if (!AppServer.hasBaseLogged()) {
-                    EventBus.c().l(new LoginRequiredEvent());
+                    EventBus.getDefault().post(new LoginRequiredEvent());
                     return;
                 }
                 final ImageView likeView = view.findViewById(R.id.like);
@@ -1078,13 +1078,13 @@ public class FindFragment extends BaseFragment {
                 if (item.like == 0) {
                     item.like = 1;
                     likeView.setImageResource(R.drawable.common_ic_good_pre);
-                    call = ApiClient.http().d(UgcVideoServiceBackend.class).like(item.key, "", 0L);
+                    call = ApiClient.getInstance().create(UgcVideoServiceBackend.class).like(item.key, "", 0L);
                 } else {
                     item.like = 0;
                     likeView.setImageResource(R.drawable.common_ic_good_nor);
-                    call = ApiClient.http().d(UgcVideoServiceBackend.class).unLike(item.key, "", 0L);
+                    call = ApiClient.getInstance().create(UgcVideoServiceBackend.class).unLike(item.key, "", 0L);
                 }
-                call.g(new retrofit2.Callback<Void>() {
+                call.enqueue(new retrofit2.Callback<Void>() {
                     @Override
                     public void onFailure(retrofit2.Call<Void> call, Throwable t) {
                         ToastUtils.showMessage(getContext(), "网络异常，请稍候再试");
@@ -1092,7 +1092,7 @@ public class FindFragment extends BaseFragment {
 
                     @Override
                     public void onResponse(retrofit2.Call<Void> call, Response<Void> response) {
-                        if (!response.e()) {
+                        if (!response.isSuccessful()) {
                             ToastUtils.showMessage(getContext(), "网络异常，请稍候再试");
                         }
                     }
@@ -1101,10 +1101,10 @@ public class FindFragment extends BaseFragment {
                 List<FeedVideoItem> dataList = new LinkedList<>();
                 dataList.add(item);
                 // The video page opens with a one-item list at position 0, source 4.
-                EventBus.c().l(new GotoPageEvent("duoduo_video", ImmutableMap.of("source", 4, "uid", currentUid, "list", dataList, "pos", 0)));
+                EventBus.getDefault().post(new GotoPageEvent("duoduo_video", ImmutableMap.of("source", 4, "uid", currentUid, "list", dataList, "pos", 0)));
             } else if (view.getId() == R.id.dislike) {
                 if (!AppServer.hasBaseLogged()) {
-                    EventBus.c().l(new LoginRequiredEvent());
+                    EventBus.getDefault().post(new LoginRequiredEvent());
                     return;
                 }
                 final ImageView dislikeView = view.findViewById(R.id.dislike);
@@ -1122,13 +1122,13 @@ public class FindFragment extends BaseFragment {
                     }
                 }
             } else if (view.getId() == R.id.avatar || view.getId() == R.id.name) {
-                EventBus.c().l(new GotoPageEvent("user_home", item.uid));
+                EventBus.getDefault().post(new GotoPageEvent("user_home", item.uid));
             } else if (view.getId() == R.id.commentLy) {
                 if (!AppServer.hasBaseLogged()) {
-                    EventBus.c().l(new LoginRequiredEvent());
+                    EventBus.getDefault().post(new LoginRequiredEvent());
                     return;
                 }
-                EventBus.c().l(new GotoPageEvent("message", item.key, item.rid));
+                EventBus.getDefault().post(new GotoPageEvent("message", item.key, item.rid));
             }
         }
     }

@@ -149,12 +149,12 @@ public class ScoreExchangeActivity extends BaseActivity {
         @Override
         public void convert(BaseViewHolder viewHolder, ChatsServiceBackend.Good item) {
             ImageView imageView = viewHolder.getView(R.id.image);
-            if (Strings.a(item.icon)) {
+            if (Strings.isNullOrEmpty(item.icon)) {
                 // Clearing the image keeps a recycled row from still showing the previous item's
                 // picture.
                 imageView.setImageDrawable(null);
             } else {
-                ApiClient.getImageLoader().l(item.icon).d(imageView);
+                ApiClient.getImageLoader().load(item.icon).into(imageView);
             }
 
             ((TextView) viewHolder.getView(R.id.name)).setText(item.title);
@@ -169,7 +169,7 @@ public class ScoreExchangeActivity extends BaseActivity {
     }
 
     public final void loadGoods(String keyword, final boolean loadMore) {
-        ChatsServiceBackend service = ApiClient.getRetrofit().d(ChatsServiceBackend.class);
+        ChatsServiceBackend service = ApiClient.getInstance().create(ChatsServiceBackend.class);
 
         // The offset is the number of rows already shown, and pages hold 10 items. After two full
         // pages the adapter has 20 rows, so the next request passes 20. A fresh search always
@@ -177,9 +177,9 @@ public class ScoreExchangeActivity extends BaseActivity {
         int lastId = loadMore ? adapter.getData().size() : 0;
 
         Call<List<ChatsServiceBackend.Good>> call = service.getGoods(keyword, lastId, 10);
-        call.g(new ApiCallback<List<ChatsServiceBackend.Good>>(this) {
+        call.enqueue(new ApiCallback<List<ChatsServiceBackend.Good>>(this) {
             @Override
-            public void handleFailure(Call<List<ChatsServiceBackend.Good>> apiCall, Throwable throwable) {
+            public void onFailure(Call<List<ChatsServiceBackend.Good>> apiCall, Throwable throwable) {
                 // Only a paged load has load-more state to reset. A failed first load just shows
                 // the toast.
                 if (loadMore) {
@@ -189,13 +189,13 @@ public class ScoreExchangeActivity extends BaseActivity {
             }
 
             @Override
-            public void handleResponse(Call<List<ChatsServiceBackend.Good>> apiCall, Response<List<ChatsServiceBackend.Good>> apiResponse) {
+            public void onResponse(Call<List<ChatsServiceBackend.Good>> apiCall, Response<List<ChatsServiceBackend.Good>> apiResponse) {
 
-                List<ChatsServiceBackend.Good> good = apiResponse.a();
+                List<ChatsServiceBackend.Good> good = apiResponse.body();
 
                 // Only a successful response with a non-null body counts. Anything else is
                 // reported as a network error.
-                if (apiResponse.e() && good != null) {
+                if (apiResponse.isSuccessful() && good != null) {
                     if (loadMore) {
                         // A page with fewer than 10 items, including an empty one, is treated as
                         // the last. Its rows are still appended before load-more is closed.
@@ -247,23 +247,23 @@ public class ScoreExchangeActivity extends BaseActivity {
                 // Kept in a field because the confirm handler reads it later, after the dialog is
                 // shown. A later tap on another item overwrites it.
                 selectedGoodId = entity.id;
-                com.kongzue.dialog.v3.CustomDialog.B(ScoreExchangeActivity.this, R.layout.dialog_score_exchange, new com.kongzue.dialog.v3.CustomDialog.OnBindView() {
+                com.kongzue.dialog.v3.CustomDialog.show(ScoreExchangeActivity.this, R.layout.dialog_score_exchange, new com.kongzue.dialog.v3.CustomDialog.OnBindView() {
                     @Override
-                    public void b(final com.kongzue.dialog.v3.CustomDialog dialog, View view) {
+                    public void onBind(final com.kongzue.dialog.v3.CustomDialog dialog, View view) {
                         view.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialog.g();
+                                dialog.doDismiss();
                             }
                         });
 
                         view.findViewById(R.id.tv_sure).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialog.g();
+                                dialog.doDismiss();
 
-                                ChatsServiceBackend service = ApiClient.getRetrofit().d(ChatsServiceBackend.class);
-                                service.scoreExchange(selectedGoodId).g(new Callback<ChatsServiceBackend.BaseRes>() {
+                                ChatsServiceBackend service = ApiClient.getInstance().create(ChatsServiceBackend.class);
+                                service.scoreExchange(selectedGoodId).enqueue(new Callback<ChatsServiceBackend.BaseRes>() {
 
                                     @Override
                                     public void onFailure(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
@@ -272,8 +272,8 @@ public class ScoreExchangeActivity extends BaseActivity {
 
                                     @Override
                                     public void onResponse(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
-                                        if (response.e() && response.a() != null) {
-                                            ChatsServiceBackend.BaseRes res = response.a();
+                                        if (response.isSuccessful() && response.body() != null) {
+                                            ChatsServiceBackend.BaseRes res = response.body();
                                             // Only an error value of 0 is success. Every other
                                             // value shows the insufficient-activity message.
                                             if (res.error == 0) {
@@ -289,7 +289,7 @@ public class ScoreExchangeActivity extends BaseActivity {
                             }
                         });
                     }
-                }).C();
+                }).show();
             }
         }
     }

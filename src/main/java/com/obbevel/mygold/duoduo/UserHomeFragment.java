@@ -93,7 +93,7 @@ public class UserHomeFragment extends BaseFragment {
     @Override
     public void onEvent(Object payload, Object extra, Object state) {
         uid = (String) payload;
-        if (Strings.a(uid)) {
+        if (Strings.isNullOrEmpty(uid)) {
             uid = AppServer.getUid();
         }
         if (uid.equals(AppServer.getUid())) {
@@ -178,7 +178,7 @@ public class UserHomeFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if (!AppServer.hasBaseLogged()) {
-                    EventBus.c().l(new LoginRequiredEvent());
+                    EventBus.getDefault().post(new LoginRequiredEvent());
                     return;
                 }
                 Intent intent = new Intent(getActivity(), DPostActivity.class);
@@ -189,7 +189,7 @@ public class UserHomeFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if (!AppServer.hasBaseLogged()) {
-                    EventBus.c().l(new LoginRequiredEvent());
+                    EventBus.getDefault().post(new LoginRequiredEvent());
                     return;
                 }
                 Intent intent = new Intent(getActivity(), ChatRoomActivity.class);
@@ -232,40 +232,40 @@ public class UserHomeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
-                    EventBus.c().l(new LoginRequiredEvent());
+                    EventBus.getDefault().post(new LoginRequiredEvent());
                     return;
                 }
-                EventBus.c().l(new GotoPageEvent("followlist", uid, profile.nickname));
+                EventBus.getDefault().post(new GotoPageEvent("followlist", uid, profile.nickname));
             }
         });
         headerView.findViewById(R.id.txfollowers).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
-                    EventBus.c().l(new LoginRequiredEvent());
+                    EventBus.getDefault().post(new LoginRequiredEvent());
                     return;
                 }
-                EventBus.c().l(new GotoPageEvent("followlist", uid, profile.nickname));
+                EventBus.getDefault().post(new GotoPageEvent("followlist", uid, profile.nickname));
             }
         });
         headerView.findViewById(R.id.followed).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
-                    EventBus.c().l(new LoginRequiredEvent());
+                    EventBus.getDefault().post(new LoginRequiredEvent());
                     return;
                 }
-                EventBus.c().l(new GotoPageEvent("followlist", uid, profile.nickname));
+                EventBus.getDefault().post(new GotoPageEvent("followlist", uid, profile.nickname));
             }
         });
         headerView.findViewById(R.id.txfollowed).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
-                    EventBus.c().l(new LoginRequiredEvent());
+                    EventBus.getDefault().post(new LoginRequiredEvent());
                     return;
                 }
-                EventBus.c().l(new GotoPageEvent("followlist", uid, profile.nickname));
+                EventBus.getDefault().post(new GotoPageEvent("followlist", uid, profile.nickname));
             }
         });
 
@@ -319,7 +319,7 @@ public class UserHomeFragment extends BaseFragment {
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 FeedVideoItem item = (FeedVideoItem) adapter.getItem(position);
                 if (view.getId() == R.id.delete) {
-                    ApiClient.getInstance().d(UgcVideoServiceBackend.class).delPost(item.key).g(new Callback<Void>() {
+                    ApiClient.getInstance().create(UgcVideoServiceBackend.class).delPost(item.key).enqueue(new Callback<Void>() {
                         @Override
                         public void onFailure(Call<Void> call, Throwable t) {
                             ToastUtils.showToast(getContext(), "网络异常，请稍后再试");
@@ -327,7 +327,7 @@ public class UserHomeFragment extends BaseFragment {
 
                         @Override
                         public void onResponse(Call<Void> call, Response<Void> response) {
-                            if (response.e()) {
+                            if (response.isSuccessful()) {
                                 // The position here indexes the adapter's data list, not the
                                 // header row. The same index is removed from posts so both lists
                                 // stay aligned for the next paging offset.
@@ -340,7 +340,7 @@ public class UserHomeFragment extends BaseFragment {
                     });
                 } else if (view.getId() == R.id.like) {
                     if (!AppServer.hasBaseLogged()) {
-                        EventBus.c().l(new LoginRequiredEvent());
+                        EventBus.getDefault().post(new LoginRequiredEvent());
                         return;
                     }
                     ImageView ImageViewLike = view.findViewById(R.id.like);
@@ -350,13 +350,13 @@ public class UserHomeFragment extends BaseFragment {
                     if (item.like == 0) {
                         item.like = 1;
                         ImageViewLike.setImageResource(R.drawable.common_ic_good_pre);
-                        API = ApiClient.getInstance().d(UgcVideoServiceBackend.class).like(item.key, "", 0L);
+                        API = ApiClient.getInstance().create(UgcVideoServiceBackend.class).like(item.key, "", 0L);
                     } else {
                         item.like = 0;
                         ImageViewLike.setImageResource(R.drawable.common_ic_good_nor);
-                        API = ApiClient.getInstance().d(UgcVideoServiceBackend.class).unLike(item.key, "", 0L);
+                        API = ApiClient.getInstance().create(UgcVideoServiceBackend.class).unLike(item.key, "", 0L);
                     }
-                    API.g(new Callback<Void>() {
+                    API.enqueue(new Callback<Void>() {
                         @Override
                         public void onFailure(Call<Void> call, Throwable t) {
                             ToastUtils.showToast(getContext(), "网络异常，请稍候再试");
@@ -364,7 +364,7 @@ public class UserHomeFragment extends BaseFragment {
 
                         @Override
                         public void onResponse(Call<Void> call, Response<Void> response) {
-                            if (!response.e()) {
+                            if (!response.isSuccessful()) {
                                 ToastUtils.showToast(getContext(), "网络异常，请稍候再试");
                             }
                         }
@@ -373,10 +373,10 @@ public class UserHomeFragment extends BaseFragment {
                     List<FeedVideoItem> arrItems = new LinkedList<>();
                     arrItems.add((FeedVideoItem) adapter.getItem(position));
                     // Opens the video page with a one-item list positioned on this post.
-                    EventBus.c().l(new GotoPageEvent("duoduo_video", ImmutableMap.of("source", 4, "uid", uid, "list", arrItems, "pos", 0)));
+                    EventBus.getDefault().post(new GotoPageEvent("duoduo_video", ImmutableMap.of("source", 4, "uid", uid, "list", arrItems, "pos", 0)));
                 } else if (view.getId() == R.id.dislike) {
                     if (!AppServer.hasBaseLogged()) {
-                        EventBus.c().l(new LoginRequiredEvent());
+                        EventBus.getDefault().post(new LoginRequiredEvent());
                         return;
                     }
                     ImageView imageViewDislike = view.findViewById(R.id.dislike);
@@ -394,10 +394,10 @@ public class UserHomeFragment extends BaseFragment {
                     }
                 } else if (view.getId() == R.id.commentLy) {
                     if (!AppServer.hasBaseLogged()) {
-                        EventBus.c().l(new LoginRequiredEvent());
+                        EventBus.getDefault().post(new LoginRequiredEvent());
                         return;
                     }
-                    EventBus.c().l(new GotoPageEvent("message", item.key, item.rid));
+                    EventBus.getDefault().post(new GotoPageEvent("message", item.key, item.rid));
                 }
             }
         });
@@ -492,7 +492,7 @@ public class UserHomeFragment extends BaseFragment {
 
     public final void toggleFollow() {
         if (!AppServer.hasBaseLogged()) {
-            EventBus.c().l(new LoginRequiredEvent());
+            EventBus.getDefault().post(new LoginRequiredEvent());
             return;
         }
         // profile stays null until loadProfile has returned, so taps made before then are dropped.
@@ -502,12 +502,12 @@ public class UserHomeFragment extends BaseFragment {
         }
         Call<Void> API;
         if (profile.state == 0) {
-            API = ApiClient.getInstance().d(UgcVideoServiceBackend.class).follow(uid, "", "", 0L);
+            API = ApiClient.getInstance().create(UgcVideoServiceBackend.class).follow(uid, "", "", 0L);
         } else {
-            API = ApiClient.getInstance().d(UgcVideoServiceBackend.class).unFollow(uid, "", "", 0L);
+            API = ApiClient.getInstance().create(UgcVideoServiceBackend.class).unFollow(uid, "", "", 0L);
         }
 
-        API.g(new Callback<Void>() {
+        API.enqueue(new Callback<Void>() {
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
                 ToastUtils.showToast(getContext(), "网络异常，请稍候再试");
@@ -515,7 +515,7 @@ public class UserHomeFragment extends BaseFragment {
 
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
-                if (!response.e()) {
+                if (!response.isSuccessful()) {
                     ToastUtils.showToast(getContext(), "网络异常，请稍候再试");
                 } else {
                     // The follow state flips only after the server accepts the change. State 0
@@ -558,7 +558,7 @@ public class UserHomeFragment extends BaseFragment {
         // limit 10.
         int offset = replace ? 0 : (posts == null ? 0 : posts.size());
         int limit = 10;
-        Call<List<FeedVideoItem>> API = ApiClient.getInstance().d(UgcVideoServiceBackend.class).getPostList(DeviceInfo.getUuid(getContext()), this.uid, offset, limit);
+        Call<List<FeedVideoItem>> API = ApiClient.getInstance().create(UgcVideoServiceBackend.class).getPostList(DeviceInfo.getUuid(getContext()), this.uid, offset, limit);
         if (API == null) {
             return;
         }
@@ -566,32 +566,32 @@ public class UserHomeFragment extends BaseFragment {
         // Copies replace into a variable that is never reassigned, because the anonymous callback
         // below can only capture effectively final locals and replace is written twice above.
         boolean replaceData = replace;
-        API.g(new ApiCallback<List<FeedVideoItem>>(getActivity()) {
+        API.enqueue(new ApiCallback<List<FeedVideoItem>>(getActivity()) {
             @Override
-            public void handleResponse(Call<List<FeedVideoItem>> call, Response<List<FeedVideoItem>> response) {
+            public void onResponse(Call<List<FeedVideoItem>> call, Response<List<FeedVideoItem>> response) {
                 // On a failed load-more, loadMoreFail lets the footer offer a retry instead of
                 // staying in the loading state.
-                if (!response.e() || response.a() == null) {
+                if (!response.isSuccessful() || response.body() == null) {
                     if (fetchMore) {
                         adapter.loadMoreFail();
                     }
-                    ToastUtils.show(getActivity(), "网络异常：" + response.f());
+                    ToastUtils.show(getActivity(), "网络异常：" + response.message());
                     return;
                 }
 
                 // posts is always appended to, even when the adapter data is replaced. A replacing
                 // load therefore only leaves posts equal to the adapter list if posts was emptied
                 // first, as reloadPosts does.
-                posts.addAll(response.a());
+                posts.addAll(response.body());
                 if (replaceData) {
-                    adapter.setNewData(response.a());
+                    adapter.setNewData(response.body());
                 } else {
-                    adapter.addData(response.a());
+                    adapter.addData(response.body());
                 }
                 if (fetchMore) {
                     // A short page ends paging. If 7 items come back against a limit of 10, the
                     // footer switches to "no more", and onLoadMoreRequested is not fired again.
-                    if (response.a().isEmpty() || response.a().size() < limit) {
+                    if (response.body().isEmpty() || response.body().size() < limit) {
                         adapter.loadMoreEnd();
                     } else {
                         adapter.loadMoreComplete();
@@ -605,7 +605,7 @@ public class UserHomeFragment extends BaseFragment {
             }
 
             @Override
-            public void handleFailure(Call<List<FeedVideoItem>> call, Throwable t) {
+            public void onFailure(Call<List<FeedVideoItem>> call, Throwable t) {
                 if (fetchMore) {
                     adapter.loadMoreFail();
                 }
@@ -624,21 +624,21 @@ public class UserHomeFragment extends BaseFragment {
      * It must run after onCreateView, since it writes into headerView and rootView.
      */
     public final void loadProfile() {
-        Call<UgcVideoServiceBackend.GetProfileRes> API = ApiClient.getInstance().d(UgcVideoServiceBackend.class).getProfile(uid);
-        API.g(new ApiCallback<UgcVideoServiceBackend.GetProfileRes>(getActivity()) {
+        Call<UgcVideoServiceBackend.GetProfileRes> API = ApiClient.getInstance().create(UgcVideoServiceBackend.class).getProfile(uid);
+        API.enqueue(new ApiCallback<UgcVideoServiceBackend.GetProfileRes>(getActivity()) {
             @Override
-            public void handleResponse(Call<UgcVideoServiceBackend.GetProfileRes> call, Response<UgcVideoServiceBackend.GetProfileRes> response) {
-                if (!response.e() || response.a() == null) {
-                    ToastUtils.show(getActivity(), "网络异常：" + response.f());
+            public void onResponse(Call<UgcVideoServiceBackend.GetProfileRes> call, Response<UgcVideoServiceBackend.GetProfileRes> response) {
+                if (!response.isSuccessful() || response.body() == null) {
+                    ToastUtils.show(getActivity(), "网络异常：" + response.message());
                     return;
                 }
-                profile = response.a();
+                profile = response.body();
 
-                if (!Strings.a(profile.avatar)) {
+                if (!Strings.isNullOrEmpty(profile.avatar)) {
                     ImageView avatar = (ImageView) (headerView.findViewById(R.id.avatar));
                     ImageView av = (ImageView) findViewInRoot(R.id.avatarV2);
-                    ApiClient.getImageLoader().l(profile.avatar).d(avatar);
-                    ApiClient.getImageLoader().l(profile.avatar).d(av);
+                    ApiClient.getImageLoader().load(profile.avatar).into(avatar);
+                    ApiClient.getImageLoader().load(profile.avatar).into(av);
                 }
 
                 ((TextView) headerView.findViewById(R.id.nickname)).setText(profile.nickname);
@@ -651,7 +651,7 @@ public class UserHomeFragment extends BaseFragment {
                 updateFollowButtons();
 
                 TextView descView = headerView.findViewById(R.id.userdesc);
-                if (!Strings.a(profile.desc)) {
+                if (!Strings.isNullOrEmpty(profile.desc)) {
                     descView.setText(profile.desc);
                 } else {
                     // Shows a placeholder text when the user has no description.
@@ -666,7 +666,7 @@ public class UserHomeFragment extends BaseFragment {
             }
 
             @Override
-            public void handleFailure(Call<UgcVideoServiceBackend.GetProfileRes> call, Throwable t) {
+            public void onFailure(Call<UgcVideoServiceBackend.GetProfileRes> call, Throwable t) {
                 ToastUtils.show(getActivity(), "网络异常：" + t.getLocalizedMessage());
             }
         });
@@ -767,7 +767,7 @@ public class UserHomeFragment extends BaseFragment {
             ((TextView) helper.getView(R.id.time)).setText(item.date);
             ImageView avatar = helper.getView(R.id.avatar);
             if (!item.avatar.isEmpty()) {
-                ApiClient.getImageLoader().l(item.avatar).d(avatar);
+                ApiClient.getImageLoader().load(item.avatar).into(avatar);
             }
             ImageView imgdelete = helper.getView(R.id.delete);
             // The delete icon and its click are registered only on your own profile. Other users'
@@ -835,7 +835,7 @@ public class UserHomeFragment extends BaseFragment {
                 videoLayout.setVisibility(View.VISIBLE);
                 if (!item.img.isEmpty()) {
                     ImageView imageView = helper.getView(R.id.video);
-                    ApiClient.getImageLoader().l(item.img).d(imageView);
+                    ApiClient.getImageLoader().load(item.img).into(imageView);
                 }
                 if (!item.duration.isEmpty()) {
                     // duration is read as milliseconds. For example, 125000 gives 2 minutes and 5
