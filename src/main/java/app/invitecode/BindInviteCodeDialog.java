@@ -64,7 +64,7 @@ public class BindInviteCodeDialog implements CustomDialog.OnBindView, View.OnCli
         });
         dialog.setOnBackClickListener(new com.kongzue.dialog.interfaces.OnBackClickListener() {
             @Override
-            public boolean a() {
+            public boolean onBackClick() {
                 trackEvent("onBackClick", null);
                 if (dialog != null) {
                     dialog.doDismiss();

@@ -229,7 +229,7 @@ public class LoginDialog implements CustomDialog.OnBindView, View.OnClickListene
             } else {
                 // The callback runs before g(), while the dialog is still set.
                 if (loginCallback != null) {
-                    loginCallback.a("登录", R.id.tv_login);
+                    loginCallback.onClick("登录", R.id.tv_login);
                 }
                 if (dialog != null) {
                     dialog.doDismiss();

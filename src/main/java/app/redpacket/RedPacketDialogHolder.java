@@ -163,11 +163,11 @@ public final class RedPacketDialogHolder implements CustomDialog.OnBindView {
                 loadAdAndOpen(dialog);
             } else {
                 MessageDialog
-                        .G(activity, Html.fromHtml(res.requireAdTitle), Html.fromHtml(res.requireAdMessage), Strings.isNullOrEmpty(res.requireAdOk) ? "领取" : res.requireAdOk, Strings.isNullOrEmpty(res.requireAdCancel) ? "放弃" : res.requireAdCancel)
-                        .D((baseDialog, v) -> onRequireAdConfirmed(finalDialog, baseDialog, v)).C((baseDialog, v) -> {
+                        .show(activity, Html.fromHtml(res.requireAdTitle), Html.fromHtml(res.requireAdMessage), Strings.isNullOrEmpty(res.requireAdOk) ? "领取" : res.requireAdOk, Strings.isNullOrEmpty(res.requireAdCancel) ? "放弃" : res.requireAdCancel)
+                        .setOnOkButtonClickListener((baseDialog, v) -> onRequireAdConfirmed(finalDialog, baseDialog, v)).setOnCancelButtonClickListener((baseDialog, v) -> {
                     RedPacketDialogUtil.reportEvent("OnCancelButton", "requireAd", null);
                     return false;
-                }).A(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontSize(Gravity.CENTER)).z(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontColor(Color.rgb(0xac, 0xac, 0xac))).y(new com.kongzue.dialog.util.TextInfo().setBold(true).setFontColor(activity.getResources().getColor(R.color.main_color)))
+                }).setMessageTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontSize(Gravity.CENTER)).setButtonTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontColor(Color.rgb(0xac, 0xac, 0xac))).setButtonPositiveTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(true).setFontColor(activity.getResources().getColor(R.color.main_color)))
                 ;
             }
         } else {

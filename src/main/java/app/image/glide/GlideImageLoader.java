@@ -84,13 +84,13 @@ public class GlideImageLoader implements ImageLoader
             return;
         }
         if (target instanceof ImageView) {
-            requestBuilder.y0((ImageView) options.getTargetView());
+            requestBuilder.into((ImageView) options.getTargetView());
             return;
         }
         // Non-ImageView targets receive the loaded drawable as their background
-        requestBuilder.v0(new CustomViewTarget(target) {
+        requestBuilder.into(new CustomViewTarget(target) {
             @Override
-            public void g(@NonNull Object resource, @Nullable com.bumptech.glide.request.transition.Transition transition) {
+            public void onResourceReady(@NonNull Object resource, @Nullable com.bumptech.glide.request.transition.Transition transition) {
                 // Only Drawable results are applied as the background. Any other type is dropped.
                 if (resource instanceof Drawable) {
                     target.setBackground((Drawable) resource);
@@ -99,11 +99,11 @@ public class GlideImageLoader implements ImageLoader
 
             // Non-ImageView targets never show the error or placeholder drawables.
             @Override
-            public void i(@Nullable Drawable errorDrawable) {
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
             }
 
             @Override
-            public void l(@Nullable Drawable placeholder) {
+            public void onResourceCleared(@Nullable Drawable placeholder) {
             }
         });
     }
@@ -152,54 +152,54 @@ public class GlideImageLoader implements ImageLoader
                 ImageView imageView = (ImageView) options.getTargetView();
                 if (imageView.getScaleType() == ImageView.ScaleType.CENTER
                     || imageView.getScaleType() == ImageView.ScaleType.CENTER_CROP) {
-                    requestOptions = requestOptions.l0(new CenterCrop(),
+                    requestOptions = requestOptions.transform(new CenterCrop(),
                         new RoundedCorners(options.getCornerRadius()));
                 } else if (imageView.getScaleType() == ImageView.ScaleType.FIT_CENTER
                     || imageView.getScaleType() == ImageView.ScaleType.CENTER_INSIDE) {
-                    requestOptions = requestOptions.l0(new FitCenter(),
+                    requestOptions = requestOptions.transform(new FitCenter(),
                         new RoundedCorners(options.getCornerRadius()));
                 } else {
-                    requestOptions = requestOptions.h0(new RoundedCorners(options.getCornerRadius()));
+                    requestOptions = requestOptions.transform(new RoundedCorners(options.getCornerRadius()));
                 }
             } else {
-                requestOptions = requestOptions.h0(new RoundedCorners(options.getCornerRadius()));
+                requestOptions = requestOptions.transform(new RoundedCorners(options.getCornerRadius()));
             }
         }
         if (options.getListener() != null) {
-            requestOptions = requestOptions.h0(options.getListener());
+            requestOptions = requestOptions.transform(options.getListener());
         }
         if (options.isFitCenter()) {
             // Because the Builder default is 0, fitCenter without setBlurSampling takes this first
             // branch.
             if (options.getBlurSampling() == 0) {
-                requestOptions = requestOptions.h0(new CircleCrop());
+                requestOptions = requestOptions.transform(new CircleCrop());
             } else {
                 requestOptions = requestOptions
-                    .h0(new ColorPlaceholderTransformation(options.getBlurRadius(), options.getBlurSampling()));
+                    .transform(new ColorPlaceholderTransformation(options.getBlurRadius(), options.getBlurSampling()));
             }
         }
         // Requires both dimensions to be positive. A one-sided size is ignored.
         if (options.getWidth() > 0 && options.getHeight() > 0) {
-            requestOptions = requestOptions.W(options.getWidth(), options.getHeight());
+            requestOptions = requestOptions.override(options.getWidth(), options.getHeight());
         }
         if (options.isAnimate()) {
-            requestOptions = requestOptions.h0(new SizeTransformation(10, 10));
+            requestOptions = requestOptions.transform(new SizeTransformation(10, 10));
         }
         TransitionOptions transitionOptions;
         // GIF requests get different transition options from all other requests.
         if (options.isAsGif()) {
-            transitionOptions = com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.o();
+            transitionOptions = com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade();
         } else {
-            transitionOptions = new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().f();
+            transitionOptions = new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().dontTransition();
         }
         RequestListener listener = createListener(options);
         CornerType cornerType = options.getCornerType();
         // Without a cornerType the request ends here, and placeholders come only from
         // applyCornerOptions.
         if (cornerType == null) {
-            return requestBuilder.a(requestOptions)
-                .L0(transitionOptions)
-                .A0(listener);
+            return requestBuilder.apply(requestOptions)
+                .transition(transitionOptions)
+                .listener(listener);
         }
         // A radius of 0 or less falls back to 10. For example, cornerRadius 0 gives 10-pixel
         // corners.
@@ -213,35 +213,35 @@ public class GlideImageLoader implements ImageLoader
         // other id is passed through as is.
         if (ResourceUtils.isColorResource(placeholderResId)) {
             placeholder = createRoundedPlaceholder(placeholderResId, radius, cornerType);
-            requestOptions = requestOptions.Y(placeholder);
+            requestOptions = requestOptions.placeholder(placeholder);
         } else {
-            requestOptions = requestOptions.X(placeholderResId);
+            requestOptions = requestOptions.placeholder(placeholderResId);
         }
         if (ResourceUtils.isColorResource(errorResId)) {
             errorPlaceholder = createRoundedPlaceholder(errorResId, radius, cornerType);
-            requestOptions = requestOptions.n(errorPlaceholder);
+            requestOptions = requestOptions.error(errorPlaceholder);
         } else {
-            requestOptions = requestOptions.m(errorResId);
+            requestOptions = requestOptions.error(errorResId);
         }
         // Precondition: with a cornerType set, the target must be an ImageView, because it is cast
         // here.
         ImageView imageView = (ImageView) options.getTargetView();
         if (imageView.getScaleType() == ImageView.ScaleType.CENTER
             || imageView.getScaleType() == ImageView.ScaleType.CENTER_CROP) {
-            requestOptions = requestOptions.l0(new CenterCrop(), transformation);
+            requestOptions = requestOptions.transform(new CenterCrop(), transformation);
         } else if (imageView.getScaleType() == ImageView.ScaleType.FIT_CENTER
             || imageView.getScaleType() == ImageView.ScaleType.CENTER_INSIDE) {
-            requestOptions = requestOptions.l0(new FitCenter(), transformation);
+            requestOptions = requestOptions.transform(new FitCenter(), transformation);
         } else {
-            requestOptions = requestOptions.f().h0(transformation);
+            requestOptions = requestOptions.disallowHardwareConfig().transform(transformation);
         }
         // Chains two requests from loadPlaceholderRequest, one for each resource id, and both use
         // the same transformation.
-        return requestBuilder.a(requestOptions)
-            .L0(transitionOptions)
-            .K0(loadPlaceholderRequest(options.getContext(), transformation, placeholderResId, radius))
-            .K0(loadPlaceholderRequest(options.getContext(), transformation, errorResId, radius))
-            .A0(listener);
+        return requestBuilder.apply(requestOptions)
+            .transition(transitionOptions)
+            .thumbnail(loadPlaceholderRequest(options.getContext(), transformation, placeholderResId, radius))
+            .thumbnail(loadPlaceholderRequest(options.getContext(), transformation, errorResId, radius))
+            .listener(listener);
     }
 
     /**
@@ -265,36 +265,36 @@ public class GlideImageLoader implements ImageLoader
         }
         RequestBuilder requestBuilder;
         if (requestType == 2) {
-            requestBuilder = requestManager.k();
+            requestBuilder = requestManager.asDrawable();
         } else if (requestType == 1) {
-            requestBuilder = requestManager.l();
+            requestBuilder = requestManager.asFile();
         } else if (requestType == 0) {
-            requestBuilder = requestManager.c();
+            requestBuilder = requestManager.asBitmap();
         } else if (requestType == 3) {
-            requestBuilder = requestManager.m();
+            requestBuilder = requestManager.asGif();
         } else {
-            requestBuilder = requestManager.k();
+            requestBuilder = requestManager.asDrawable();
         }
         if (!TextUtils.isEmpty(options.getUrl())) {
-            return requestBuilder.H0(options.getUrl());
+            return requestBuilder.load(options.getUrl());
         }
         if (options.getResId() != 0) {
-            return requestBuilder.F0(options.getResId());
+            return requestBuilder.load(options.getResId());
         }
         // A file that does not exist falls through to the later sources.
         if (options.getFile() != null && options.getFile().exists()) {
-            return requestBuilder.E0(options.getFile());
+            return requestBuilder.load(options.getFile());
         }
         if (options.getUri() != null) {
-            return requestBuilder.D0(options.getUri());
+            return requestBuilder.load(options.getUri());
         }
         if (options.getDrawable() != null) {
-            return requestBuilder.C0(options.getDrawable());
+            return requestBuilder.load(options.getDrawable());
         }
         if (options.getBitmap() != null) {
-            return requestBuilder.B0(options.getBitmap());
+            return requestBuilder.load(options.getBitmap());
         }
-        return requestBuilder.H0("");
+        return requestBuilder.load("");
     }
 
     public final RequestListener createListener(final ImageOptions options)
@@ -303,7 +303,7 @@ public class GlideImageLoader implements ImageLoader
         return new RequestListener()
         {
             @Override
-            public boolean a(@Nullable GlideException e, Object model, com.bumptech.glide.request.target.Target target,
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, com.bumptech.glide.request.target.Target target,
                              boolean isFirstResource)
             {
                 e.printStackTrace();
@@ -314,7 +314,7 @@ public class GlideImageLoader implements ImageLoader
             }
 
             @Override
-            public boolean b(Object resource, Object model, com.bumptech.glide.request.target.Target target, DataSource dataSource,
+            public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target, DataSource dataSource,
                              boolean isFirstResource)
             {
                 if (resource instanceof GifDrawable) {
@@ -322,7 +322,7 @@ public class GlideImageLoader implements ImageLoader
                     // Only a positive override is applied, and only to GIF results. It is applied
                     // before onSuccess is called.
                     if (options.getOverrideSize() > 0) {
-                        pic.n(options.getOverrideSize());
+                        pic.setLoopCount(options.getOverrideSize());
                     }
                 }
                 if (options.getCallback() != null) {
@@ -354,7 +354,7 @@ public class GlideImageLoader implements ImageLoader
                 return null;
             }
         }
-        return com.bumptech.glide.Glide.s(context);
+        return com.bumptech.glide.Glide.with(context);
     }
 
     /**
@@ -365,7 +365,7 @@ public class GlideImageLoader implements ImageLoader
     {
         Fragment fragment = options.getFragment();
         if (fragment != null && ActivityUtils.isAlive(fragment.getActivity())) {
-            return com.bumptech.glide.Glide.t(fragment);
+            return com.bumptech.glide.Glide.with(fragment);
         }
         Context context = options.getContext();
         if (context != null) {
@@ -454,10 +454,10 @@ public class GlideImageLoader implements ImageLoader
                                                       @DrawableRes int resId,
                                                       int radius)
     {
-        return com.bumptech.glide.Glide.s(context)
-            .k()
-            .F0(resId)
-            .a(new RequestOptions().f().h0(transformation));
+        return com.bumptech.glide.Glide.with(context)
+            .asDrawable()
+            .load(resId)
+            .apply(new RequestOptions().disallowHardwareConfig().transform(transformation));
     }
 
     /**
@@ -470,12 +470,12 @@ public class GlideImageLoader implements ImageLoader
             // Requires getContext() to be non-null at this point.
             Resources res = options.getContext().getResources();
             requestOptions = requestOptions
-                .Y(createRoundedDrawable(res, options.getPlaceholderResId(), options))
-                .n(createRoundedDrawable(res, options.getErrorResId(), options));
+                .placeholder(createRoundedDrawable(res, options.getPlaceholderResId(), options))
+                .error(createRoundedDrawable(res, options.getErrorResId(), options));
         } else {
             requestOptions = requestOptions
-                .X(options.getPlaceholderResId())
-                .m(options.getErrorResId());
+                .placeholder(options.getPlaceholderResId())
+                .error(options.getErrorResId());
         }
         return requestOptions;
     }

@@ -138,7 +138,7 @@ public class ChatImagePreviewActivity extends PictureExternalPreviewActivity {
                 }
                 int currentWidth = container.getLayoutParams().width;
                 int currentHeight = container.getLayoutParams().height;
-                int tmpHeight = commentsView.getContainerHeight(width, height);
+                int tmpHeight = commentsView.computeHeightForInput(width, height);
                 // Layout is requested only when the height actually changes, so repeated measure
                 // passes do not keep re-requesting layout.
                 if (currentHeight != tmpHeight) {
@@ -196,7 +196,7 @@ public class ChatImagePreviewActivity extends PictureExternalPreviewActivity {
         if (!Strings.isNullOrEmpty(roomInfoStr)) {
             roomInfo = new Gson().fromJson(roomInfoStr, ChatsServiceBackend.GetInfoRes.class);
         }
-        commentsView.bindRoom(roomType, roomId, msgId + "", roomInfo);
+        commentsView.setRoomInfo(roomType, roomId, msgId + "", roomInfo);
     }
 
 

@@ -243,7 +243,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
     }
 
     private void handleVoiceAction(ChatsServiceBackend.Message message, int action) {
-        SoundPlayer.resume();
+        SoundPlayer.unsilence();
         AdRecordUtils.checkAd(this);
         if (action == 1) {
             setReferenceMessage(message);
@@ -370,7 +370,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                     });
                 }
                 if (feedAdManager != null) {
-                    if (!Strings.nullToEmpty(response.body().msgFeedAd).equals(feedAdManager.getAdId())) {
+                    if (!Strings.nullToEmpty(response.body().msgFeedAd).equals(feedAdManager.getPlacementId())) {
                         feedAdManager = null;
                     }
                 }
@@ -379,13 +379,13 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                 }
                 if (feedAdManager == null && !Strings.isNullOrEmpty(response.body().msgFeedAd)) {
                     feedAdManager = new FeedAdLoader(ChatRoomActivity.this, ChatRoomActivity.this, response.body().msgFeedAd, R.layout.chat_message_ad2);
-                    feedAdManager.setExtras(ImmutableMap.of("roomType", roomType, "roomId", roomId));
+                    feedAdManager.setExtraInfo(ImmutableMap.of("roomType", roomType, "roomId", roomId));
                     int width = ScreenUtils.getScreenWidth(ChatRoomActivity.this) - ScreenUtils.dp2px(ChatRoomActivity.this, 27.0F);
-                    feedAdManager.setAdSize(width, (int)(width / 1.78));
+                    feedAdManager.setSize(width, (int)(width / 1.78));
                     feedAdManager.setPreload(true);
                 }
                 if (feedAdManager != null) {
-                    feedAdManager.setInterval(response.body().feedAdInterval);
+                    feedAdManager.setRefreshInterval(response.body().feedAdInterval);
                     feedAdManager.load(ChatRoomActivity.this);
                 }
                 if (response.body().tools != null) {
@@ -506,7 +506,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             intent.putExtra("msgUid", message.from);
             startActivityForResult(intent, 7001);
         } else {
-            SoundPlayer.playClick(this);
+            SoundPlayer.playButtonSound(this);
             if ("redpacket".equals(action)) {
                 if (message.showAd && roomInfo != null && !Strings.isNullOrEmpty(roomInfo.rewardCancelAd)) {
                     AdRecordUtils.setParams(ImmutableMap.of("roomType", Strings.nullToEmpty(roomType),
@@ -518,7 +518,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                     }
                 }
                 hideNotification();
-                RedPacketDialogUtil.show(this, message, new RedPacketDialogUtil.RedPacketListener() {
+                RedPacketDialogUtil.fetchRedpacket(this, message, new RedPacketDialogUtil.RedPacketListener() {
                     private boolean handled = false;
                     @Override
                     public void onStateChanged(int state, String tips) {
@@ -586,7 +586,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         if (itemView != null) {
             itemView.findViewById(R.id.unread_flag).setVisibility(View.GONE);
         }
-        SoundPlayer.pause();
+        SoundPlayer.silence();
         VoicePlayer.show(ChatRoomActivity.this, message, message.showAd && roomInfo != null ? roomInfo.voiceDlgAd : null, (action) -> handleVoiceAction(message, action), true);
     }
 
@@ -850,10 +850,10 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
 
         int icon = R.mipmap.msg_icon;
         if (event.icon == 0) {
-            SoundPlayer.playCoin(this);
+            SoundPlayer.playGoldSound(this);
             icon = R.mipmap.common_ic_coin_popup;
         } else if (event.icon == 1) {
-            SoundPlayer.playRedPacket(this);
+            SoundPlayer.playRedpacketSound(this);
             icon = R.mipmap.red_packet_small;
         } else {
             if (event.icon == 2) {
@@ -863,7 +863,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             icon = R.mipmap.msg_icon;
         }
 
-        Notification.a = Notification.Mode.FLOATING_WINDOW;
+        Notification.mode = Notification.Mode.FLOATING_WINDOW;
 
         if (this.floatingNotification!=null) {
             this.floatingNotification.dismiss();
@@ -968,13 +968,13 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         }
         if (!items.get(items.size() - 1).self) {
             if (voiceType == 1) {
-                SoundPlayer.playRedPacket(this);
+                SoundPlayer.playRedpacketSound(this);
             } else if (voiceType == 2 && !AppServer.isDuoduoVersion()) {
                 SoundPlayer.playMessage(this);
             }
         } else {
             if (voiceType != 0 && !AppServer.isDuoduoVersion()) {
-                SoundPlayer.playSend(this);
+                SoundPlayer.playShipSound(this);
             }
         }
     }
@@ -1317,7 +1317,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
                         if (tryStartRecording()) {
-                            SoundPlayer.pause();
+                            SoundPlayer.silence();
                             com.lqr.audio.AudioRecordManager.getInstance(ChatRoomActivity.this).startRecord();
                         }
                         break;
@@ -1332,7 +1332,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
 
                         break;
                     case MotionEvent.ACTION_UP:
-                        SoundPlayer.resume();
+                        SoundPlayer.unsilence();
                         com.lqr.audio.AudioRecordManager.getInstance(ChatRoomActivity.this).stopRecord();
                         com.lqr.audio.AudioRecordManager.getInstance(ChatRoomActivity.this).destroyRecord();
                         break;
@@ -1484,7 +1484,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
     @Override
     public void loginWithWechat() {
         wechatLoginPending = true;
-        SoundPlayer.playCoin(this);
+        SoundPlayer.playGoldSound(this);
         super.loginWithWechat();
     }
 
@@ -1539,7 +1539,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             TextView mTimerTV;
 
             @Override
-            public void a() {
+            public void setRecordingTipView() {
                 if (null != mImageView) {
                     mImageView.setVisibility(View.VISIBLE);
                     mImageView.setImageResource(R.mipmap.ic_volume_1);
@@ -1553,7 +1553,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             }
 
             @Override
-            public void h() {
+            public void initTipView() {
                 View view = View.inflate(ChatRoomActivity.this, R.layout.popup_audio_wi_vo, null);
                 mImageView = (ImageView) view.findViewById(R.id.rc_audio_state_image);
                 mTextView = (TextView) view.findViewById(R.id.rc_audio_state_text);
@@ -1566,7 +1566,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             }
 
             @Override
-            public void e() {
+            public void destroyTipView() {
                 if (mPop != null) {
                     mPop.dismiss();
                     mPop = null;
@@ -1577,7 +1577,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             }
 
             @Override
-            public void i() {
+            public void setAudioShortTipView() {
                 if (null != mImageView) {
                     mImageView.setImageResource(R.mipmap.ic_volume_wraning);
                     mTextView.setText("录音时间太短");
@@ -1585,7 +1585,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             }
 
             @Override
-            public void f() {
+            public void setTooQuietTipView() {
                 if (null != mImageView) {
                     mImageView.setImageResource(R.mipmap.ic_volume_wraning);
                     mTextView.setText("声音太轻了");
@@ -1593,7 +1593,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             }
 
             @Override
-            public void d() {
+            public void setCancelTipView() {
                 if (null != mTimerTV) {
                     mTimerTV.setVisibility(View.GONE);
                 }
@@ -1607,18 +1607,18 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             }
 
             @Override
-            public void c() {
+            public void onStartRecord() {
                 ChatRoomActivity.this.report("onStartRecord", "AudioRecord",  null);
             }
 
             @Override
-            public void b(Uri r1, int time) {
+            public void onFinish(Uri r1, int time) {
                 ChatRoomActivity.this.report("onFinish", "AudioRecord", ImmutableMap.of("uri", r1.toString(),"duration", ""+time));
                 sendVoiceMessage(r1, time);
             }
 
             @Override
-            public void j(int i) {
+            public void onAudioDBChanged(int i) {
                 if (null == mImageView) {
                     return;
                 }
@@ -1651,7 +1651,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             }
 
             @Override
-            public void g(int i) {
+            public void setTimeoutTipView(int i) {
                 if (null != mPop) {
                     mImageView.setVisibility(View.GONE);
                     mTextView.setVisibility(View.VISIBLE);
@@ -2537,9 +2537,9 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             owner.removeAllViews();
         }
         adContainer.addView(holder.adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        holder.nativeAd.B(new com.anythink.nativead.api.ATNativeDislikeListener() {
+        holder.nativeAd.setDislikeCallbackListener(new com.anythink.nativead.api.ATNativeDislikeListener() {
             @Override
-            public void a(ATNativeAdView view, com.anythink.core.api.ATAdInfo info) {
+            public void onAdCloseButtonClick(ATNativeAdView view, com.anythink.core.api.ATAdInfo info) {
                 int index = Iterators.indexOf(messageAdapter.getData().iterator(), element -> item.offset == element.offset);
                 if (index >= 0) {
                     messageAdapter.remove(index);
@@ -2563,7 +2563,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         }
 
         if (holder.nativeAd != null) {
-            holder.nativeAd.i();
+            holder.nativeAd.destory();
             holder.nativeAd = null;
         }
     }

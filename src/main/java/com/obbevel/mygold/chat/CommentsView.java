@@ -396,7 +396,7 @@ public class CommentsView extends FrameLayout {
             public PopupWindow popup;
 
             @Override
-            public void a() {
+            public void setRecordingTipView() {
                 if (stateImage != null) {
                     stateImage.setVisibility(View.VISIBLE);
                     stateImage.setImageResource(R.mipmap.ic_volume_1);
@@ -412,7 +412,7 @@ public class CommentsView extends FrameLayout {
             }
 
             @Override
-            public void g(int time) {
+            public void setTimeoutTipView(int time) {
                 if (popup != null) {
                     stateImage.setVisibility(View.GONE);
 
@@ -425,7 +425,7 @@ public class CommentsView extends FrameLayout {
             }
 
             @Override
-            public void i() {
+            public void setAudioShortTipView() {
                 if (stateImage != null) {
                     stateImage.setImageResource(R.mipmap.ic_volume_wraning);
                     stateText.setText("录音时间太短");
@@ -433,7 +433,7 @@ public class CommentsView extends FrameLayout {
             }
 
             @Override
-            public void d() {
+            public void setCancelTipView() {
                 if (timerView != null) {
                     timerView.setVisibility(View.GONE);
                 }
@@ -449,7 +449,7 @@ public class CommentsView extends FrameLayout {
             }
 
             @Override
-            public void h() {
+            public void initTipView() {
                 // A PopupWindow cannot be shown on a detached view or a finishing or destroyed
                 // Activity, so no popup is created then and the other callbacks skip their UI
                 // work.
@@ -469,7 +469,7 @@ public class CommentsView extends FrameLayout {
             }
 
             @Override
-            public void e() {
+            public void destroyTipView() {
                 // Dismisses the popup and drops all four references, so callbacks that arrive
                 // later do nothing.
                 if (popup != null) {
@@ -482,7 +482,7 @@ public class CommentsView extends FrameLayout {
             }
 
             @Override
-            public void f() {
+            public void setTooQuietTipView() {
                 if (stateImage != null) {
                     stateImage.setImageResource(R.mipmap.ic_volume_wraning);
                     stateText.setText("声音太轻了");
@@ -490,7 +490,7 @@ public class CommentsView extends FrameLayout {
             }
 
             @Override
-            public void j(int amp) {
+            public void onAudioDBChanged(int amp) {
                 if (stateImage == null) return;
                 // Each step of 5 in amp selects the next image. For example, 0–4 gives
                 // ic_volume_1, 12 gives ic_volume_3, and 35 or more gives ic_volume_8.
@@ -522,7 +522,7 @@ public class CommentsView extends FrameLayout {
             }
 
             @Override
-            public void b(Uri uri, int duration) {
+            public void onFinish(Uri uri, int duration) {
                 // The recorded uri and duration are logged, then uploaded and posted as a voice
                 // comment.
                 report("onFinish", "AudioRecord", ImmutableMap.of("uri", uri.toString(), "duration", "" + duration));
@@ -530,7 +530,7 @@ public class CommentsView extends FrameLayout {
             }
 
             @Override
-            public void c() {
+            public void onStartRecord() {
                 report("onStartRecord", "AudioRecord", null);
             }
 

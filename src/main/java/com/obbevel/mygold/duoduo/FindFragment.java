@@ -149,7 +149,7 @@ public class FindFragment extends BaseFragment {
             // The outgoing ad is handed to h() with its view before the fields are overwritten.
             // After the assignment below, the old pair can no longer be reached.
             if (currentNativeAd != null && currentAdView != null) {
-                currentNativeAd.h(currentAdView);
+                currentNativeAd.clear(currentAdView);
             }
             currentNativeAd = nativeAd;
             currentAdView = adView;
@@ -292,10 +292,10 @@ public class FindFragment extends BaseFragment {
                                 imageUrls.add(imgs.get(i).image);
                             }
                             if (imageUrls.size() > 0) {
-                                imageViewer.e(com.hitomi.tilibrary.transfer.TransferConfig.a()
-                                        .b(com.vansz.glideimageloader.GlideImageLoader.g(FindFragment.this.getContext()))
-                                        .c(imageUrls)
-                                        .a()).m(new Transferee.OnTransfereeStateChangeListener() {
+                                imageViewer.apply(com.hitomi.tilibrary.transfer.TransferConfig.build()
+                                        .setImageLoader(com.vansz.glideimageloader.GlideImageLoader.with(FindFragment.this.getContext()))
+                                        .setSourceUrlList(imageUrls)
+                                        .create()).setOnTransfereeStateChangeListener(new Transferee.OnTransfereeStateChangeListener() {
                                     @Override
                                     public void onDismiss() {
                                         // The status bar is reapplied when the viewer closes.
@@ -309,7 +309,7 @@ public class FindFragment extends BaseFragment {
 
                                     }
                                 });
-                                imageViewer.n();
+                                imageViewer.show();
                             }
                         }
                     });
@@ -408,45 +408,45 @@ public class FindFragment extends BaseFragment {
             nativeAdLoader = new ATNative(this.getContext(), placementId, new ATNativeNetworkListener() {
 
                 @Override
-                public void a() {
+                public void onNativeAdLoaded() {
                     Reporter.addLog("ContentValues", "", 0L, 0L, "onNativeAdLoaded", "toponAdNative", null);
                     // adRequested is cleared on both load and failure, so the next showNativeAd
                     // call can issue another request.
                     adRequested = false;
-                    NativeAd nativeAd = nativeAdLoader.a();
+                    NativeAd nativeAd = nativeAdLoader.getNativeAd();
                     if (nativeAd != null) {
                         ATNativeAdView nativeAdView = new ATNativeAdView(getContext());
-                        nativeAd.C(new ATNativeEventListener() {
+                        nativeAd.setNativeEventListener(new ATNativeEventListener() {
 
                             @Override
-                            public void a(ATNativeAdView view, int id) {
+                            public void onAdVideoProgress(ATNativeAdView view, int id) {
                             }
 
                             @Override
-                            public void b(@NonNull ATNativeAdView nativeAdView) {
+                            public void onAdVideoEnd(@NonNull ATNativeAdView nativeAdView) {
                                 Reporter.addLog("ContentValues", "", 0L, 0L, "onAdVideoEnd", "toponAdNative", null);
                             }
 
                             @Override
-                            public void c(@NonNull ATNativeAdView nativeAdView, @NonNull com.anythink.core.api.ATAdInfo adInfo) {
+                            public void onAdClicked(@NonNull ATNativeAdView nativeAdView, @NonNull com.anythink.core.api.ATAdInfo adInfo) {
                                 Reporter.addLog("ContentValues", "", 0L, 0L, "onAdClicked", "toponAdNative", ImmutableMap.of("info", adInfo.toString()));
 
                             }
 
                             @Override
-                            public void d(@NonNull ATNativeAdView nativeAdView) {
+                            public void onAdVideoStart(@NonNull ATNativeAdView nativeAdView) {
                                 Reporter.addLog("ContentValues", "", 0L, 0L, "onAdVideoStart", "toponAdNative", null);
                             }
 
                             @Override
-                            public void e(@NonNull ATNativeAdView nativeAdView, @NonNull com.anythink.core.api.ATAdInfo adInfo) {
+                            public void onAdImpressed(@NonNull ATNativeAdView nativeAdView, @NonNull com.anythink.core.api.ATAdInfo adInfo) {
 
                                 Reporter.addLog("ContentValues", "", 0L, 0L, "onAdImpressed", "toponAdNative", ImmutableMap.of("info", adInfo.toString()));
                             }
                         });
-                        nativeAd.B(new ATNativeDislikeListener() {
+                        nativeAd.setDislikeCallbackListener(new ATNativeDislikeListener() {
                             @Override
-                            public void a(ATNativeAdView atNativeAdView, com.anythink.core.api.ATAdInfo adInfo) {
+                            public void onAdCloseButtonClick(ATNativeAdView atNativeAdView, com.anythink.core.api.ATAdInfo adInfo) {
                                 // Only the view is detached and emptied here. Its ListItem remains
                                 // in the adapter and in the tab's item list.
                                 if (atNativeAdView.getParent() != null) {
@@ -459,15 +459,15 @@ public class FindFragment extends BaseFragment {
                         // callback, not at load time. It is appended to whichever tab is active at
                         // that moment.
                         AdClickHandler handler = new AdClickHandler(getContext(), ()->{addNativeAd(nativeAd, nativeAdView);});
-                        nativeAd.y(nativeAdView, handler);
-                        nativeAd.w(nativeAdView, new LinkedList<View>(), null);
+                        nativeAd.renderAdView(nativeAdView, handler);
+                        nativeAd.prepare(nativeAdView, new LinkedList<View>(), null);
                     }
                 }
 
                 @Override
-                public void b(@NonNull AdError adError) {
+                public void onNativeAdLoadFail(@NonNull AdError adError) {
                     adRequested = false;
-                    Reporter.addLog("ContentValues", "", 0L, 0L, "onNativeAdLoadFail", "toponAdNative", ImmutableMap.of("error", Strings.nullToEmpty(adError.b())));
+                    Reporter.addLog("ContentValues", "", 0L, 0L, "onNativeAdLoadFail", "toponAdNative", ImmutableMap.of("error", Strings.nullToEmpty(adError.getDesc())));
                 }
             });
         }
@@ -958,7 +958,7 @@ public class FindFragment extends BaseFragment {
 
         // imageViewer is created here, before any row binds, and the image click listener relies
         // on it.
-        imageViewer = Transferee.l(getContext());
+        imageViewer = Transferee.getDefault(getContext());
 
         // The initial load is for the hot tab, since tabIndex starts at 1.
         loadHotFeed(0, false);
@@ -1271,10 +1271,10 @@ public class FindFragment extends BaseFragment {
         Map<String, Object> localParams = new HashMap<>();
         localParams.put("key_width", width);
         localParams.put("key_height", 0);
-        nativeAdLoader.d(localParams);
+        nativeAdLoader.setLocalExtra(localParams);
         // The flag is set before c() so that any showNativeAd call arriving before a callback
         // returns early. Only one request is in flight at a time.
         adRequested = true;
-        nativeAdLoader.c();
+        nativeAdLoader.makeAdRequest();
     }
 }

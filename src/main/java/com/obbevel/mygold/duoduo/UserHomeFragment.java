@@ -448,7 +448,7 @@ public class UserHomeFragment extends BaseFragment {
             }
         }, recyclerView);
 
-        imageViewer = Transferee.l(getContext());
+        imageViewer = Transferee.getDefault(getContext());
 
         return rootView;
     }
@@ -863,8 +863,8 @@ public class UserHomeFragment extends BaseFragment {
                         imageUrls.add(list.get(i).image);
                     }
                     if (imageUrls.size() > 0) {
-                        imageViewer.e(TransferConfig.a().b(com.vansz.glideimageloader.GlideImageLoader.g(getContext())).c(imageUrls).a())
-                                .m(new Transferee.OnTransfereeStateChangeListener() {
+                        imageViewer.apply(TransferConfig.build().setImageLoader(com.vansz.glideimageloader.GlideImageLoader.with(getContext())).setSourceUrlList(imageUrls).create())
+                                .setOnTransfereeStateChangeListener(new Transferee.OnTransfereeStateChangeListener() {
                                     @Override
                                     public void onShow() {
                                     }
@@ -876,7 +876,7 @@ public class UserHomeFragment extends BaseFragment {
                                         refreshWindowFlags();
                                     }
                                 });
-                        imageViewer.n();
+                        imageViewer.show();
                     }
                 }
             });
