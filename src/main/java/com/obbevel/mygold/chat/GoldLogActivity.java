@@ -72,7 +72,7 @@ public class GoldLogActivity extends BaseActivity {
                     public void onResponse(Call<ChatsServiceBackend.GetMoneyLogsRes> call, Response<ChatsServiceBackend.GetMoneyLogsRes> response) {
                         if (!response.isSuccessful()) {
                             adapter.loadMoreFail();
-                            ToastUtils.showWithContext(getApplicationContext(), "网络异常：" + response.message());
+                            ToastUtils.show(getApplicationContext(), "网络异常：" + response.message());
                             Logger.e("GoldsServiceBackend getAccountInfo failed1,%s", response.message());
                         } else {
                             // A null body or an empty page is taken as the end of the log, and

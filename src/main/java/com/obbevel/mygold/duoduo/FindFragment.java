@@ -1058,13 +1058,13 @@ public class FindFragment extends BaseFragment {
                 call.enqueue(new retrofit2.Callback<Void>() {
                     @Override
                     public void onFailure(retrofit2.Call<Void> call, Throwable t) {
-                        ToastUtils.showMessage(getContext(), "网络异常，请稍候再试");
+                        ToastUtils.show(getContext(), "网络异常，请稍候再试");
                     }
 
                     @Override
                     public void onResponse(retrofit2.Call<Void> call, Response<Void> response) {
                         if (!response.isSuccessful()) {
-                            ToastUtils.showMessage(getContext(), "网络异常，请稍候再试");
+                            ToastUtils.show(getContext(), "网络异常，请稍候再试");
                         }
                     }
                 });
@@ -1087,13 +1087,13 @@ public class FindFragment extends BaseFragment {
                 call.enqueue(new retrofit2.Callback<Void>() {
                     @Override
                     public void onFailure(retrofit2.Call<Void> call, Throwable t) {
-                        ToastUtils.showMessage(getContext(), "网络异常，请稍候再试");
+                        ToastUtils.show(getContext(), "网络异常，请稍候再试");
                     }
 
                     @Override
                     public void onResponse(retrofit2.Call<Void> call, Response<Void> response) {
                         if (!response.isSuccessful()) {
-                            ToastUtils.showMessage(getContext(), "网络异常，请稍候再试");
+                            ToastUtils.show(getContext(), "网络异常，请稍候再试");
                         }
                     }
                 });

@@ -322,7 +322,7 @@ public class UserHomeFragment extends BaseFragment {
                     ApiClient.getInstance().create(UgcVideoServiceBackend.class).delPost(item.key).enqueue(new Callback<Void>() {
                         @Override
                         public void onFailure(Call<Void> call, Throwable t) {
-                            ToastUtils.showToast(getContext(), "网络异常，请稍后再试");
+                            ToastUtils.show(getContext(), "网络异常，请稍后再试");
                         }
 
                         @Override
@@ -334,7 +334,7 @@ public class UserHomeFragment extends BaseFragment {
                                 UserHomeFragment.this.adapter.remove(position);
                                 posts.remove(position);
                             } else {
-                                ToastUtils.showToast(getContext(), "网络异常，请稍后再试");
+                                ToastUtils.show(getContext(), "网络异常，请稍后再试");
                             }
                         }
                     });
@@ -359,13 +359,13 @@ public class UserHomeFragment extends BaseFragment {
                     API.enqueue(new Callback<Void>() {
                         @Override
                         public void onFailure(Call<Void> call, Throwable t) {
-                            ToastUtils.showToast(getContext(), "网络异常，请稍候再试");
+                            ToastUtils.show(getContext(), "网络异常，请稍候再试");
                         }
 
                         @Override
                         public void onResponse(Call<Void> call, Response<Void> response) {
                             if (!response.isSuccessful()) {
-                                ToastUtils.showToast(getContext(), "网络异常，请稍候再试");
+                                ToastUtils.show(getContext(), "网络异常，请稍候再试");
                             }
                         }
                     });
@@ -510,13 +510,13 @@ public class UserHomeFragment extends BaseFragment {
         API.enqueue(new Callback<Void>() {
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
-                ToastUtils.showToast(getContext(), "网络异常，请稍候再试");
+                ToastUtils.show(getContext(), "网络异常，请稍候再试");
             }
 
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 if (!response.isSuccessful()) {
-                    ToastUtils.showToast(getContext(), "网络异常，请稍候再试");
+                    ToastUtils.show(getContext(), "网络异常，请稍候再试");
                 } else {
                     // The follow state flips only after the server accepts the change. State 0
                     // means not followed, and any other value means followed, matching the choice
