@@ -29,14 +29,14 @@ import dialog.listener.DismissListener;
 import dialog.listener.LoginCallback;
 import dialog.listener.ShowListener;
 import app.text.SpanBuilder;
-import app.util.ApiCallback;
-import app.util.ApiClient;
+import com.obbevel.mygold.utils.ApiCallback;
+import com.obbevel.mygold.utils.ApiClient;
 import app.util.DisposableHost;
 import app.util.KeyboardUtils;
 import app.util.LifecycleBinder;
 import app.util.PhoneValidator;
-import app.util.TimeUtils;
-import app.util.ToastUtils;
+import com.obbevel.mygold.common.TimeUtils;
+import com.obbevel.mygold.utils.ToastUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -437,7 +437,7 @@ public class RealNameDialog implements DialogBuilder.DialogViewBinder, View.OnCl
     public void sendCode2(final String mobile) {
         errorTips.setVisibility(View.GONE);
 
-        ApiClient.getRetrofit().create(UsersServiceBackend.class).sendCode(
+        ApiClient.getInstance().create(UsersServiceBackend.class).sendCode(
                 new UsersServiceBackend.SendCodeRequest(mobile)
         ).enqueue(new ApiCallback<UsersServiceBackend.BindMobileResponse>(activity) {
             @Override
@@ -484,7 +484,7 @@ public class RealNameDialog implements DialogBuilder.DialogViewBinder, View.OnCl
             code = "";
         }
 
-        ApiClient.getRetrofit().create(UsersServiceBackend.class).realNameRequest(
+        ApiClient.getInstance().create(UsersServiceBackend.class).realNameRequest(
                 new UsersServiceBackend.RealNameRequest(inputName, idCard, ipn, code)
         ).enqueue(new ApiCallback<UsersServiceBackend.RealNameResponse>(activity) {
             @Override

@@ -5,14 +5,14 @@ import android.view.View;
 
 import com.obbevel.mygold.chat.RedPacketOpenedActivity;
 
-import f.j.a.c.b_2;
+import com.kongzue.dialog.v3.CustomDialog;
 
 public class OpenRedpacketDetailListener implements View.OnClickListener {
-    final b_2 dialog;
+    final CustomDialog dialog;
     final RedPacketDialogHolder holder;
 
 
-    public OpenRedpacketDetailListener(RedPacketDialogHolder holder, b_2 dialog) {
+    public OpenRedpacketDetailListener(RedPacketDialogHolder holder, CustomDialog dialog) {
         this.dialog = dialog;
         this.holder = holder;
     }
@@ -21,7 +21,7 @@ public class OpenRedpacketDetailListener implements View.OnClickListener {
     public void onClick(View v) {
         // Viewing details counts as opening, so onCompleted reports true.
         this.holder.setOpening(true);
-        this.dialog.g();
+        this.dialog.doDismiss();
 
         // Extra keys must match those openRedpacket2 sends to RedPacketOpenedActivity.
         final Intent intent = new Intent(holder.activity, RedPacketOpenedActivity.class);

@@ -71,25 +71,25 @@ import com.obbevel.mygold.service.FeedVideoItem;
 import com.obbevel.mygold.service.TasksServiceBackend;
 import com.tencent.mmkv.MMKV;
 
-import f.f.b.a.Strings;
-import f.s.a.ResultCallback;
+import com.google.common.base.Strings;
+import app.common.core.ResultCallback;
 import f.s.a.c3.CalendarUpdatedEvent;
-import f.s.a.c3.ChatNoticeEvent;
-import f.s.a.c3.GotoPageEvent;
-import f.s.a.c3.LoginRequiredEvent;
-import f.s.a.i3.WindowUtils;
-import f.s.a.k3.ApiCallback;
-import f.s.a.k3.ApiClient;
-import f.s.a.k3.CachedAd;
-import f.s.a.k3.EmojiUtils;
-import f.s.a.k3.ImageEngines;
+import com.obbevel.mygold.event.ChatNoticeEvent;
+import com.obbevel.mygold.event.GotoPageEvent;
+import com.obbevel.mygold.event.LoginRequiredEvent;
+import com.obbevel.mygold.utils.WindowUtil;
+import com.obbevel.mygold.utils.ApiCallback;
+import com.obbevel.mygold.utils.ApiClient;
+import ad.util.CachedAd;
+import app.shared.core.util.EmojiUtils;
+import com.obbevel.mygold.utils.ImageEngines;
 import f.s.a.k3.NotifyUtils;
-import f.s.a.k3.ScreenUtils;
-import f.s.a.k3.TimeUtils;
-import f.s.a.k3.ToastUtils;
+import com.obbevel.mygold.common.ScreenUtils;
+import com.obbevel.mygold.common.TimeUtils;
+import com.obbevel.mygold.utils.ToastUtils;
 import f.s.a.k3.k0.CalendarEvent;
 import f.s.a.k3.k0.CalendarReminderUtils;
-import f.s.a.m3.b.d.b.c.GlideApp;
+import com.obbevel.mygold.glide.GlideApp;
 import ad.feed.DialogUtils;
 import ad.feed.FeedAdLoader;
 import app.redpacket.AdRecordUtils;
@@ -105,11 +105,11 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import k.b.a.EventBus;
-import k.b.a.Subscribe;
-import m.Call;
-import m.Callback;
-import m.Response;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -133,9 +133,9 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             return;
         }
         CalendarEvent info = new CalendarEvent(
-                Strings.d(calendarInfo.title),
-                Strings.d(calendarInfo.desc),
-                Strings.d(calendarInfo.local),
+                Strings.nullToEmpty(calendarInfo.title),
+                Strings.nullToEmpty(calendarInfo.desc),
+                Strings.nullToEmpty(calendarInfo.local),
                 ((long)calendarInfo.start) * 1000l,
                 ((long)calendarInfo.end) * 1000l,
                 0,
@@ -148,7 +148,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                 ApiClient.getInstance().create(TasksServiceBackend.class).updateCalendar().enqueue(new Callback<Void>() {
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
-                        EventBus.getDefault().l(new CalendarUpdatedEvent());
+                        EventBus.getDefault().post(new CalendarUpdatedEvent());
                     }
 
                     @Override
@@ -224,13 +224,13 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 7001 && roomInfo != null && data != null && !data.getBooleanExtra("isAdShow", false)
                 && !Strings.isNullOrEmpty(roomInfo.videoStopAd)
-                && !AdRecordUtils.isShown(Strings.d(roomType), Strings.d(roomId), data.getStringExtra("msgId"), data.getStringExtra("adPos"), 1)) {
+                && !AdRecordUtils.isShown(Strings.nullToEmpty(roomType), Strings.nullToEmpty(roomId), data.getStringExtra("msgId"), data.getStringExtra("adPos"), 1)) {
             skipResumePrompt = true;
             uiHandler.removeCallbacksAndMessages(null);
-            AdRecordUtils.setParams(ImmutableMap.of("roomType", Strings.d(roomType),
-                    "roomId", Strings.d(roomId),
-                    "msgId", Strings.d(data.getStringExtra("msgId")),
-                    "msgUid", Strings.d(data.getStringExtra("msgUid")),
+            AdRecordUtils.setParams(ImmutableMap.of("roomType", Strings.nullToEmpty(roomType),
+                    "roomId", Strings.nullToEmpty(roomId),
+                    "msgId", Strings.nullToEmpty(data.getStringExtra("msgId")),
+                    "msgUid", Strings.nullToEmpty(data.getStringExtra("msgUid")),
                     "adPos", "1"));
             hideNotification();
             DialogUtils.showRewardAd(this, "", roomInfo.videoStopAd, () -> onVideoStopAdClosed(), () -> {});
@@ -243,7 +243,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
     }
 
     private void handleVoiceAction(ChatsServiceBackend.Message message, int action) {
-        SoundPlayer.resume();
+        SoundPlayer.unsilence();
         AdRecordUtils.checkAd(this);
         if (action == 1) {
             setReferenceMessage(message);
@@ -262,7 +262,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
 
     @Override
     public void onStop() {
-        f.l.a.a_2.j().s();
+        com.lqr.audio.AudioPlayManager.getInstance().stopPlay();
         timerHandler.removeCallbacksAndMessages(null);
         uiHandler.removeCallbacksAndMessages(null);
         ApiClient.getInstance().create(ChatsServiceBackend.class).updateActiveStatus(roomType, roomId, 0).enqueue(new Callback<Void>() {
@@ -322,7 +322,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         }
         if (!autoScroll && TimeUtils.now() > lastTouchTime + 60000) {
             autoScroll = true;
-            f.p.a.f_2.c("autoScroll on");
+            com.orhanobut.logger.Logger.d("autoScroll on");
         }
         if (!fetchDelay) {
             String pushCid = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getString("pushcid", "");
@@ -345,7 +345,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
     private void loadRoomInfo() {
         ApiClient.getInstance().create(ChatsServiceBackend.class).getRoomInfo(roomType, roomId, false).enqueue(new ApiCallback<ChatsServiceBackend.GetInfoRes>(this) {
             @Override
-            public void onResult(Call<ChatsServiceBackend.GetInfoRes> call, Response<ChatsServiceBackend.GetInfoRes> response) {
+            public void onResponse(Call<ChatsServiceBackend.GetInfoRes> call, Response<ChatsServiceBackend.GetInfoRes> response) {
                 if (!response.isSuccessful() || response.body() == null){
                     ToastUtils.show(ChatRoomActivity.this, "网络异常，请稍后再试");
                     return;
@@ -370,7 +370,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                     });
                 }
                 if (feedAdManager != null) {
-                    if (!Strings.d(response.body().msgFeedAd).equals(feedAdManager.getAdId())) {
+                    if (!Strings.nullToEmpty(response.body().msgFeedAd).equals(feedAdManager.getPlacementId())) {
                         feedAdManager = null;
                     }
                 }
@@ -379,13 +379,13 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                 }
                 if (feedAdManager == null && !Strings.isNullOrEmpty(response.body().msgFeedAd)) {
                     feedAdManager = new FeedAdLoader(ChatRoomActivity.this, ChatRoomActivity.this, response.body().msgFeedAd, R.layout.chat_message_ad2);
-                    feedAdManager.setExtras(ImmutableMap.of("roomType", roomType, "roomId", roomId));
+                    feedAdManager.setExtraInfo(ImmutableMap.of("roomType", roomType, "roomId", roomId));
                     int width = ScreenUtils.getScreenWidth(ChatRoomActivity.this) - ScreenUtils.dp2px(ChatRoomActivity.this, 27.0F);
-                    feedAdManager.setAdSize(width, (int)(width / 1.78));
+                    feedAdManager.setSize(width, (int)(width / 1.78));
                     feedAdManager.setPreload(true);
                 }
                 if (feedAdManager != null) {
-                    feedAdManager.setInterval(response.body().feedAdInterval);
+                    feedAdManager.setRefreshInterval(response.body().feedAdInterval);
                     feedAdManager.load(ChatRoomActivity.this);
                 }
                 if (response.body().tools != null) {
@@ -404,7 +404,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             }
 
             @Override
-            public void onFail(Call<ChatsServiceBackend.GetInfoRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.GetInfoRes> call, Throwable t) {
 
             }
         });
@@ -419,23 +419,23 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         }
 
         if (Strings.isNullOrEmpty(text)){
-            BasePopupView loadingPopup = new f.n.b.a_2.a_3(this)
-                    .f(PopupAnimation.NoAnimation)
-                    .d(false)
-                    .e(true)
-                    .c(false)
-                    .b(null, R.layout.loading)
-                    .D();
+            BasePopupView loadingPopup = new com.lxj.xpopup.XPopup.Builder(this)
+                    .popupAnimation(PopupAnimation.NoAnimation)
+                    .dismissOnTouchOutside(false)
+                    .hasShadowBg(true)
+                    .dismissOnBackPressed(false)
+                    .asLoading(null, R.layout.loading)
+                    .show();
             ApiClient.getInstance().create(ChatsServiceBackend.class).getShareInfo(roomType, roomId).enqueue(new ApiCallback<ChatsServiceBackend.GetShareRes>(this) {
                 @Override
-                public void onFail(Call<ChatsServiceBackend.GetShareRes> call, Throwable t) {
-                    loadingPopup.q();
+                public void onFailure(Call<ChatsServiceBackend.GetShareRes> call, Throwable t) {
+                    loadingPopup.dismiss();
                     ToastUtils.show(ChatRoomActivity.this, "网络异常，请稍后再试");
                 }
 
                 @Override
-                public void onResult(Call<ChatsServiceBackend.GetShareRes> call, Response<ChatsServiceBackend.GetShareRes> response) {
-                    loadingPopup.q();
+                public void onResponse(Call<ChatsServiceBackend.GetShareRes> call, Response<ChatsServiceBackend.GetShareRes> response) {
+                    loadingPopup.dismiss();
                     if (!response.isSuccessful() || response.body() == null) {
                         ToastUtils.show(ChatRoomActivity.this, "网络异常，请稍后再试");
                         return;
@@ -456,31 +456,31 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
     }
 
     private void showShareDialog(String shareText) {
-        f.j.a.c.b_2.s(this, R.layout.share_withwechat_dlg, new f.j.a.c.b_2.a_2() {
+        com.kongzue.dialog.v3.CustomDialog.build(this, R.layout.share_withwechat_dlg, new com.kongzue.dialog.v3.CustomDialog.OnBindView() {
             @Override
-            public void b(f.j.a.c.b_2 dialog, View view) {
+            public void onBind(com.kongzue.dialog.v3.CustomDialog dialog, View view) {
                 view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog.g();
+                        dialog.doDismiss();
                     }
                 });
                 view.findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog.g();
+                        dialog.doDismiss();
                         GotoPageEvent gotoPage = new GotoPageEvent("share_wx", shareText);
-                        EventBus.getDefault().l(gotoPage);
+                        EventBus.getDefault().post(gotoPage);
                     }
                 });
             }
-        }).C();
+        }).show();
     }
 
     private boolean pendingRefresh = false;
     private Runnable pendingAction;
     private void handleChatRoomAction(ChatsServiceBackend.Message message, View itemView, String action, String param0, String param1) {
-        report(action, "handleChatRoomAction", ImmutableMap.of("param0", Strings.d(param0), "param1", Strings.d(param1)));
+        report(action, "handleChatRoomAction", ImmutableMap.of("param0", Strings.nullToEmpty(param0), "param1", Strings.nullToEmpty(param1)));
         if ("sign-in".equals(message.action)) {
             signIn(message);
         } else if ("voice".equals(message.action)) {
@@ -506,19 +506,19 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             intent.putExtra("msgUid", message.from);
             startActivityForResult(intent, 7001);
         } else {
-            SoundPlayer.playClick(this);
+            SoundPlayer.playButtonSound(this);
             if ("redpacket".equals(action)) {
                 if (message.showAd && roomInfo != null && !Strings.isNullOrEmpty(roomInfo.rewardCancelAd)) {
-                    AdRecordUtils.setParams(ImmutableMap.of("roomType", Strings.d(roomType),
-                            "roomId", Strings.d(roomId),
+                    AdRecordUtils.setParams(ImmutableMap.of("roomType", Strings.nullToEmpty(roomType),
+                            "roomId", Strings.nullToEmpty(roomId),
                             "msgId", "" + message.offset,
-                            "msgUid", Strings.d(message.from)));
-                    if (!AdRecordUtils.isShown(Strings.d(roomType), Strings.d(roomId), "" + message.offset, "1",1)) {
+                            "msgUid", Strings.nullToEmpty(message.from)));
+                    if (!AdRecordUtils.isShown(Strings.nullToEmpty(roomType), Strings.nullToEmpty(roomId), "" + message.offset, "1",1)) {
                         DialogUtils.showAd(this, roomInfo.rewardCancelAd);
                     }
                 }
                 hideNotification();
-                RedPacketDialogUtil.show(this, message, new RedPacketDialogUtil.RedPacketListener() {
+                RedPacketDialogUtil.fetchRedpacket(this, message, new RedPacketDialogUtil.RedPacketListener() {
                     private boolean handled = false;
                     @Override
                     public void onStateChanged(int state, String tips) {
@@ -546,11 +546,11 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             } else {
                 if ("image".equals(action)) {
                     if (message.showAd && roomInfo != null && !Strings.isNullOrEmpty(roomInfo.dlgCloseAd)) {
-                        AdRecordUtils.setParams(ImmutableMap.of("roomType", Strings.d(roomType),
-                                "roomId", Strings.d(roomId),
+                        AdRecordUtils.setParams(ImmutableMap.of("roomType", Strings.nullToEmpty(roomType),
+                                "roomId", Strings.nullToEmpty(roomId),
                                 "msgId", "" + message.offset,
-                                "msgUid", Strings.d(message.from)));
-                        if (!AdRecordUtils.isShown(Strings.d(roomType), Strings.d(roomId), "" + message.offset, "",1)) {
+                                "msgUid", Strings.nullToEmpty(message.from)));
+                        if (!AdRecordUtils.isShown(Strings.nullToEmpty(roomType), Strings.nullToEmpty(roomId), "" + message.offset, "",1)) {
                             DialogUtils.showAd(this, roomInfo.dlgCloseAd);
                         }
                         pendingAdShow = true;
@@ -586,13 +586,13 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         if (itemView != null) {
             itemView.findViewById(R.id.unread_flag).setVisibility(View.GONE);
         }
-        SoundPlayer.pause();
+        SoundPlayer.silence();
         VoicePlayer.show(ChatRoomActivity.this, message, message.showAd && roomInfo != null ? roomInfo.voiceDlgAd : null, (action) -> handleVoiceAction(message, action), true);
     }
 
     // 即刻签到
     private void signIn(ChatsServiceBackend.Message message) {
-        TipDialog loadingDlg = f.j.a.c.f_2.E(ChatRoomActivity.this, "");
+        TipDialog loadingDlg = com.kongzue.dialog.v3.WaitDialog.show(ChatRoomActivity.this, "");
         ApiClient.getInstance().create(ChatsServiceBackend.class).getSingInInfo(roomType, roomId, message.param0).enqueue(new SignInCallback(this, this, loadingDlg, message));
     }
 
@@ -604,12 +604,12 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         ApiClient.getInstance().create(ChatsServiceBackend.class).singIn(req).enqueue(new ApiCallback<ChatsServiceBackend.SignInRes>(this) {
 
             @Override
-            public void onFail(Call<ChatsServiceBackend.SignInRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.SignInRes> call, Throwable t) {
                 ToastUtils.show(ChatRoomActivity.this, "网络异常，请稍后再试");
             }
 
             @Override
-            public void onResult(Call<ChatsServiceBackend.SignInRes> call, Response<ChatsServiceBackend.SignInRes> response) {
+            public void onResponse(Call<ChatsServiceBackend.SignInRes> call, Response<ChatsServiceBackend.SignInRes> response) {
                 if (!response.isSuccessful() || response.body() == null) {
                     ToastUtils.show(ChatRoomActivity.this, "网络异常，请稍后再试");
                     return;
@@ -617,19 +617,19 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                 if (response.body().error == 0) {
                     markMessageReadWithStatus(message,1);
                     if (!Strings.isNullOrEmpty(res.calendar)) {
-                        f.j.a.c.d_2.G(ChatRoomActivity.this, "签到成功", "获得" + response.body().amount + "活跃度", "明天提醒我", "关闭")
-                                .D((dialog, v) -> calendarDialog(res, dialog, v))
-                                .C((dialog, v) -> false)
-                                .A(new f.j.a.b.c_2().e(false).g(Gravity.CENTER).f(getResources().getColor(R.color.main_color)))
-                                .y(new f.j.a.b.c_2().e(false).f(getResources().getColor(R.color.main_color)))
-                                .z(new f.j.a.b.c_2().e(false).f(Color.rgb(128, 128, 128)));
+                        com.kongzue.dialog.v3.MessageDialog.show(ChatRoomActivity.this, "签到成功", "获得" + response.body().amount + "活跃度", "明天提醒我", "关闭")
+                                .setOnOkButtonClickListener((dialog, v) -> calendarDialog(res, dialog, v))
+                                .setOnCancelButtonClickListener((dialog, v) -> false)
+                                .setMessageTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontSize(Gravity.CENTER).setFontColor(getResources().getColor(R.color.main_color)))
+                                .setButtonPositiveTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontColor(getResources().getColor(R.color.main_color)))
+                                .setButtonTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontColor(Color.rgb(128, 128, 128)));
                     } else {
-                        f.j.a.c.d_2.F(ChatRoomActivity.this, "签到成功", "获得" + response.body().amount + "活跃度", "关闭")
-                                .D((dialog, v) -> {
+                        com.kongzue.dialog.v3.MessageDialog.show(ChatRoomActivity.this, "签到成功", "获得" + response.body().amount + "活跃度", "关闭")
+                                .setOnOkButtonClickListener((dialog, v) -> {
                                     return false;
                                 })
-                                .A(new f.j.a.b.c_2().e(false).g(Gravity.CENTER).f(getResources().getColor(R.color.main_color)))
-                                .y(new f.j.a.b.c_2().e(false).f(Color.rgb(128, 128, 128)));
+                                .setMessageTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontSize(Gravity.CENTER).setFontColor(getResources().getColor(R.color.main_color)))
+                                .setButtonPositiveTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontColor(Color.rgb(128, 128, 128)));
                     }
                 } else {
                     markMessageReadWithStatus(message,response.body().error);
@@ -681,11 +681,11 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         if (!message.showAd || Strings.isNullOrEmpty(adId)) {
             return;
         }
-        AdRecordUtils.setParams(ImmutableMap.of("roomType", Strings.d(roomType),
-                "roomId", Strings.d(roomId),
+        AdRecordUtils.setParams(ImmutableMap.of("roomType", Strings.nullToEmpty(roomType),
+                "roomId", Strings.nullToEmpty(roomId),
                 "msgId", "" + message.offset,
-                "msgUid", "" + Strings.d(message.from)));
-        if (AdRecordUtils.isShown(Strings.d(roomType), Strings.d(roomId), "" + message.offset, params,1)) {
+                "msgUid", "" + Strings.nullToEmpty(message.from)));
+        if (AdRecordUtils.isShown(Strings.nullToEmpty(roomType), Strings.nullToEmpty(roomId), "" + message.offset, params,1)) {
             return;
         }
         hideNotification();
@@ -702,7 +702,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
     private void hideNotification() {
         notificationSuppressed = true;
         if (this.floatingNotification!=null) {
-            this.floatingNotification.i();
+            this.floatingNotification.dismiss();
             this.floatingNotification = null;
         }
     }
@@ -746,7 +746,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             imm.hideSoftInputFromWindow(this.getWindow().peekDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
         autoScroll = true;
-        f.p.a.f_2.c("autoScroll on");
+        com.orhanobut.logger.Logger.d("autoScroll on");
     }
 
     private void submitReport() {
@@ -765,12 +765,12 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         req.messages = selectedMessages;
         ApiClient.getInstance().create(ChatsServiceBackend.class).sendTipOff(req).enqueue(new ApiCallback<Void>(this) {
             @Override
-            public void onFail(Call<Void> call, Throwable t) {
+            public void onFailure(Call<Void> call, Throwable t) {
                 ToastUtils.show(ChatRoomActivity.this, "网络异常请稍后再试");
             }
 
             @Override
-            public void onResult(Call<Void> call, Response<Void> response) {
+            public void onResponse(Call<Void> call, Response<Void> response) {
                 if (response.isSuccessful()) {
                     ChatRoomActivity.this.hideReportBox();
                     ToastUtils.show(ChatRoomActivity.this, "我们已收到你的投诉，感谢你的支持");
@@ -783,7 +783,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void requireLogin(LoginRequiredEvent event) {
-        EventBus.getDefault().r(event);
+        EventBus.getDefault().removeStickyEvent(event);
         if (event.silent) {
             this.loginWithWechatSilent();
         } else {
@@ -801,7 +801,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChatMessage(ChatMessage message) {
-        if (!Strings.d(message.roomId).equals(roomId)) {
+        if (!Strings.nullToEmpty(message.roomId).equals(roomId)) {
             String voiceBlack = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getBoolean("rooom_silent:" + message.roomId, false) ? "1" : "";
             if (!Strings.isNullOrEmpty(voiceBlack)) {
                 return;
@@ -818,7 +818,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             chatNotice.page = "chat";
             chatNotice.param0 = message.roomType;
             chatNotice.param1 = message.roomId;
-            EventBus.getDefault().o(chatNotice);
+            EventBus.getDefault().postSticky(chatNotice);
             return;
         }
 
@@ -831,7 +831,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onClientMessage(ChatNoticeEvent event){
-        EventBus.getDefault().r(event);
+        EventBus.getDefault().removeStickyEvent(event);
         if (event.delay == 0) {
             showClientNotification(event);
         } else {
@@ -850,10 +850,10 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
 
         int icon = R.mipmap.msg_icon;
         if (event.icon == 0) {
-            SoundPlayer.playCoin(this);
+            SoundPlayer.playGoldSound(this);
             icon = R.mipmap.common_ic_coin_popup;
         } else if (event.icon == 1) {
-            SoundPlayer.playRedPacket(this);
+            SoundPlayer.playRedpacketSound(this);
             icon = R.mipmap.red_packet_small;
         } else {
             if (event.icon == 2) {
@@ -863,20 +863,20 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             icon = R.mipmap.msg_icon;
         }
 
-        Notification.a = Notification.Mode.FLOATING_WINDOW;
+        Notification.mode = Notification.Mode.FLOATING_WINDOW;
 
         if (this.floatingNotification!=null) {
-            this.floatingNotification.i();
+            this.floatingNotification.dismiss();
             this.floatingNotification = null;
         }
-        this.floatingNotification = Notification.p(this, event.title, event.desc, icon, DialogSettings.STYLE.STYLE_IOS, Notification.DURATION_TIME.SHORT)
-        .o(new f.j.a.a.g_2() {
+        this.floatingNotification = Notification.show(this, event.title, event.desc, icon, DialogSettings.STYLE.STYLE_IOS, Notification.DURATION_TIME.SHORT)
+        .setOnNotificationClickListener(new com.kongzue.dialog.interfaces.OnNotificationClickListener() {
             @Override
             public void onClick() {
-                EventBus.getDefault().l(new GotoPageEvent(event.page, event.param0, event.param1));
+                EventBus.getDefault().post(new GotoPageEvent(event.page, event.param0, event.param1));
             }
         })
-        .n(new f.j.a.a.d_2() {
+        .setOnDismissListener(new com.kongzue.dialog.interfaces.OnDismissListener() {
             @Override
             public void onDismiss() {
             }
@@ -897,18 +897,18 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             return;
         }
         int offset = messages.get(0).offset;
-        f.p.a.f_2.g("upFetch start " + offset);
+        com.orhanobut.logger.Logger.i("upFetch start " + offset);
         upFetching = true;
         ApiClient.getInstance().create(ChatsServiceBackend.class).getMessages(roomType, roomId, offset, -10).enqueue(new ApiCallback<ChatsServiceBackend.GetMessagesRes>(this) {
             @Override
-            public void onFail(Call<ChatsServiceBackend.GetMessagesRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.GetMessagesRes> call, Throwable t) {
                 messageAdapter.setUpFetching(false);
                 upFetching = false;
                 ToastUtils.show(ChatRoomActivity.this, "网络异常，请稍后再试");
             }
 
             @Override
-            public void onResult(Call<ChatsServiceBackend.GetMessagesRes> call, Response<ChatsServiceBackend.GetMessagesRes> response) {
+            public void onResponse(Call<ChatsServiceBackend.GetMessagesRes> call, Response<ChatsServiceBackend.GetMessagesRes> response) {
                 if (!response.isSuccessful() || response.body() == null) {
                     messageAdapter.setUpFetching(false);
                     upFetching = false;
@@ -920,7 +920,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                     messageAdapter.setUpFetching(false);
                 } else {
                     prependMessages(response.body().items);
-                    f.p.a.f_2.g("upFetch end " + response.body().items.size());
+                    com.orhanobut.logger.Logger.i("upFetch end " + response.body().items.size());
                     messageAdapter.setUpFetching(false);
                 }
 
@@ -968,13 +968,13 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         }
         if (!items.get(items.size() - 1).self) {
             if (voiceType == 1) {
-                SoundPlayer.playRedPacket(this);
+                SoundPlayer.playRedpacketSound(this);
             } else if (voiceType == 2 && !AppServer.isDuoduoVersion()) {
                 SoundPlayer.playMessage(this);
             }
         } else {
             if (voiceType != 0 && !AppServer.isDuoduoVersion()) {
-                SoundPlayer.playSend(this);
+                SoundPlayer.playShipSound(this);
             }
         }
     }
@@ -1067,7 +1067,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         super.onCreate(bundle);
 
         setContentView(R.layout.activity_chat_room);
-        WindowUtils.apply(this);
+        WindowUtil.apply(this);
         messageSender = new FileUploader();
         timerHandler = new Handler();
         uiHandler = new Handler();
@@ -1109,7 +1109,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                 if (RecyclerView.SCROLL_STATE_DRAGGING == newState) {
                     if (autoScroll) {
                         autoScroll = false;
-                        f.p.a.f_2.c("autoScroll off");
+                        com.orhanobut.logger.Logger.d("autoScroll off");
                     }
                 }
 
@@ -1118,7 +1118,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                         int pos = layoutManager.findLastCompletelyVisibleItemPosition();
                         if (messageAdapter.getItemCount() == 0 || pos == messageAdapter.getItemCount() - 1) {
                             autoScroll = true;
-                            f.p.a.f_2.c("autoScroll on");
+                            com.orhanobut.logger.Logger.d("autoScroll on");
                         }
                     }
                 }
@@ -1180,7 +1180,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             private void scrollToEnd() {
                 messageList.scrollToPosition(messageAdapter.getItemCount() - 1);
                 autoScroll = true;
-                f.p.a.f_2.c("autoScroll on");
+                com.orhanobut.logger.Logger.d("autoScroll on");
             }
 
             private void scrollToEndQuiet() {
@@ -1303,9 +1303,9 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                     return;
                 }
                 if ("room".equals(roomType)) {
-                    EventBus.getDefault().l(new GotoPageEvent("room_setting", roomType, roomId));
+                    EventBus.getDefault().post(new GotoPageEvent("room_setting", roomType, roomId));
                 } else if ("user".equals(roomType)) {
-                    EventBus.getDefault().l(new GotoPageEvent("user", roomId, "1"));
+                    EventBus.getDefault().post(new GotoPageEvent("user", roomId, "1"));
                 }
             }
         });
@@ -1317,24 +1317,24 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
                         if (tryStartRecording()) {
-                            SoundPlayer.pause();
-                            f.l.a.b_2.A(ChatRoomActivity.this).M();
+                            SoundPlayer.silence();
+                            com.lqr.audio.AudioRecordManager.getInstance(ChatRoomActivity.this).startRecord();
                         }
                         break;
                     }
 
                     case MotionEvent.ACTION_MOVE:
                         if (isOutsideView(v, event)) {
-                            f.l.a.b_2.A(ChatRoomActivity.this).P();
+                            com.lqr.audio.AudioRecordManager.getInstance(ChatRoomActivity.this).willCancelRecord();
                         } else {
-                            f.l.a.b_2.A(ChatRoomActivity.this).v();
+                            com.lqr.audio.AudioRecordManager.getInstance(ChatRoomActivity.this).continueRecord();
                         }
 
                         break;
                     case MotionEvent.ACTION_UP:
-                        SoundPlayer.resume();
-                        f.l.a.b_2.A(ChatRoomActivity.this).O();
-                        f.l.a.b_2.A(ChatRoomActivity.this).x();
+                        SoundPlayer.unsilence();
+                        com.lqr.audio.AudioRecordManager.getInstance(ChatRoomActivity.this).stopRecord();
+                        com.lqr.audio.AudioRecordManager.getInstance(ChatRoomActivity.this).destroyRecord();
                         break;
 
                 }
@@ -1428,13 +1428,13 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         findViewById(R.id.note_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                f.j.a.c.b_2.B(ChatRoomActivity.this, R.layout.dialog_require_notify, new f.j.a.c.b_2.a_2() {
+                com.kongzue.dialog.v3.CustomDialog.show(ChatRoomActivity.this, R.layout.dialog_require_notify, new com.kongzue.dialog.v3.CustomDialog.OnBindView() {
                     @Override
-                    public void b(f.j.a.c.b_2 dialog, View view) {
+                    public void onBind(com.kongzue.dialog.v3.CustomDialog dialog, View view) {
                         view.findViewById(R.id.second_btn).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialog.g();
+                                dialog.doDismiss();
                                 MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).putLong("checkNotifyTime2", System.currentTimeMillis()).commit();
                                 findViewById(R.id.note_box).setVisibility(View.GONE);
                             }
@@ -1442,7 +1442,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                         view.findViewById(R.id.default_btn).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialog.g();
+                                dialog.doDismiss();
                                 NotifyUtils.openSettings(ChatRoomActivity.this);
                             }
                         });
@@ -1451,7 +1451,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                             public void onClick(View v) {
                                 MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).putLong("checkNotifyTime2", System.currentTimeMillis()).commit();
                                 findViewById(R.id.note_box).setVisibility(View.GONE);
-                                dialog.g();
+                                dialog.doDismiss();
                             }
                         });
                     }
@@ -1484,7 +1484,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
     @Override
     public void loginWithWechat() {
         wechatLoginPending = true;
-        SoundPlayer.playCoin(this);
+        SoundPlayer.playGoldSound(this);
         super.loginWithWechat();
     }
 
@@ -1499,12 +1499,12 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
 
     private boolean tryStartRecording() {
         try {
-            f.l.a.b_2.A(this).I(120);
+            com.lqr.audio.AudioRecordManager.getInstance(this).setMaxVoiceDuration(120);
             File audioFolder = new File(ChatRoomActivity.this.getExternalFilesDir(null), "MYCHAT_AUDIO");
             if (!audioFolder.exists()) {
                 audioFolder.mkdirs();
             }
-            f.l.a.b_2.A(this).G(audioFolder.getAbsolutePath());
+            com.lqr.audio.AudioRecordManager.getInstance(this).setAudioSavePath(audioFolder.getAbsolutePath());
         } catch (Exception e) {
             ToastUtils.show(this, "启动录音失败");
             return false;
@@ -1532,14 +1532,14 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
 
         voiceReady = true;
 
-        f.l.a.b_2.A(this).F(new f.l.a.e_2() {
+        com.lqr.audio.AudioRecordManager.getInstance(this).setAudioRecordListener(new com.lqr.audio.IAudioRecordListener() {
             PopupWindow mPop;
             ImageView mImageView;
             TextView mTextView;
             TextView mTimerTV;
 
             @Override
-            public void a() {
+            public void setRecordingTipView() {
                 if (null != mImageView) {
                     mImageView.setVisibility(View.VISIBLE);
                     mImageView.setImageResource(R.mipmap.ic_volume_1);
@@ -1553,7 +1553,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             }
 
             @Override
-            public void h() {
+            public void initTipView() {
                 View view = View.inflate(ChatRoomActivity.this, R.layout.popup_audio_wi_vo, null);
                 mImageView = (ImageView) view.findViewById(R.id.rc_audio_state_image);
                 mTextView = (TextView) view.findViewById(R.id.rc_audio_state_text);
@@ -1566,7 +1566,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             }
 
             @Override
-            public void e() {
+            public void destroyTipView() {
                 if (mPop != null) {
                     mPop.dismiss();
                     mPop = null;
@@ -1577,7 +1577,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             }
 
             @Override
-            public void i() {
+            public void setAudioShortTipView() {
                 if (null != mImageView) {
                     mImageView.setImageResource(R.mipmap.ic_volume_wraning);
                     mTextView.setText("录音时间太短");
@@ -1585,7 +1585,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             }
 
             @Override
-            public void f() {
+            public void setTooQuietTipView() {
                 if (null != mImageView) {
                     mImageView.setImageResource(R.mipmap.ic_volume_wraning);
                     mTextView.setText("声音太轻了");
@@ -1593,7 +1593,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             }
 
             @Override
-            public void d() {
+            public void setCancelTipView() {
                 if (null != mTimerTV) {
                     mTimerTV.setVisibility(View.GONE);
                 }
@@ -1607,18 +1607,18 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             }
 
             @Override
-            public void c() {
+            public void onStartRecord() {
                 ChatRoomActivity.this.report("onStartRecord", "AudioRecord",  null);
             }
 
             @Override
-            public void b(Uri r1, int time) {
+            public void onFinish(Uri r1, int time) {
                 ChatRoomActivity.this.report("onFinish", "AudioRecord", ImmutableMap.of("uri", r1.toString(),"duration", ""+time));
                 sendVoiceMessage(r1, time);
             }
 
             @Override
-            public void j(int i) {
+            public void onAudioDBChanged(int i) {
                 if (null == mImageView) {
                     return;
                 }
@@ -1651,7 +1651,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             }
 
             @Override
-            public void g(int i) {
+            public void setTimeoutTipView(int i) {
                 if (null != mPop) {
                     mImageView.setVisibility(View.GONE);
                     mTextView.setVisibility(View.VISIBLE);
@@ -1711,17 +1711,17 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         lastFetchTime = SystemClock.elapsedRealtime();
         ApiClient.getInstance().create(ChatsServiceBackend.class).getMessages(roomType, roomId, lastMsgId, requestCount).enqueue(new ApiCallback<ChatsServiceBackend.GetMessagesRes>(this) {
             @Override
-            public void onFail(Call<ChatsServiceBackend.GetMessagesRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.GetMessagesRes> call, Throwable t) {
                 loadingMessages = false;
             }
 
             @Override
-            public void onResult(Call<ChatsServiceBackend.GetMessagesRes> call, Response<ChatsServiceBackend.GetMessagesRes> response) {
+            public void onResponse(Call<ChatsServiceBackend.GetMessagesRes> call, Response<ChatsServiceBackend.GetMessagesRes> response) {
                 loadingMessages = false;
                 if (!response.isSuccessful() || response.body() == null) {
                     return;
                 }
-                titleView.setText(Strings.d(response.body().title));
+                titleView.setText(Strings.nullToEmpty(response.body().title));
                 List<ChatsServiceBackend.Message> items = response.body().items;
                 if (response.body().reset) {
                     if (!Strings.isNullOrEmpty(response.body().roomId)) {
@@ -1762,7 +1762,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             if (imageView != null) {
                 imageView.setImageDrawable(null);
                 if (!Strings.isNullOrEmpty(item.image)) {
-                    ApiClient.imageLoader().load(item.image).into(imageView);
+                    ApiClient.getImageLoader().load(item.image).into(imageView);
                 }
             }
         }
@@ -1880,7 +1880,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                         if (!item.self) {
                             openUserProfile(item.from);
                         } else {
-                            EventBus.getDefault().l(new GotoPageEvent("edit_profile"));
+                            EventBus.getDefault().post(new GotoPageEvent("edit_profile"));
                         }
                     }
                 });
@@ -1889,12 +1889,12 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             if (avatar != null) {
                 avatar.setImageDrawable(null);
                 if (!Strings.isNullOrEmpty(item.avatar)) {
-                    ApiClient.imageLoader().load(item.avatar).into(avatar);
+                    ApiClient.getImageLoader().load(item.avatar).into(avatar);
                 }
             }
             TextView tvName = (TextView) vh.getView(R.id.name);
             if (tvName != null) {
-                tvName.setText(EmojiUtils.parse(Strings.d(item.name), tvName));
+                tvName.setText(EmojiUtils.parse(Strings.nullToEmpty(item.name), tvName));
             }
             CheckBox selectedBox = vh.getView(R.id.selected);
             if (selectedBox != null) {
@@ -1957,7 +1957,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                     showFeedAd((CachedAd) obj);
                 } else if (message != null) {
                     if (obj instanceof CachedAd) {
-                        f.p.a.f_2.c("feedAdEvent conflict");
+                        com.orhanobut.logger.Logger.d("feedAdEvent conflict");
                     }
 
                     holder.setAssociatedObject(null);
@@ -2180,7 +2180,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         }
 
         @Override
-        public void onResult(Call<ChatsServiceBackend.GetSignInInfoRes> call, Response<ChatsServiceBackend.GetSignInInfoRes> response) {
+        public void onResponse(Call<ChatsServiceBackend.GetSignInInfoRes> call, Response<ChatsServiceBackend.GetSignInInfoRes> response) {
             loadingDlg.doDismiss();
             if (!response.isSuccessful() || response.body() == null) {
                 ToastUtils.show(chatRoomActivity, "网络异常，请稍后再试");
@@ -2199,7 +2199,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         }
 
         @Override
-        public void onFail(Call<ChatsServiceBackend.GetSignInInfoRes> call, Throwable t) {
+        public void onFailure(Call<ChatsServiceBackend.GetSignInInfoRes> call, Throwable t) {
             loadingDlg.doDismiss();
             ToastUtils.show(chatRoomActivity, "\"网络异常，请稍后再试");
         }
@@ -2245,12 +2245,12 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         if ("room".equals(roomType)) {
             if (AppServer.isDuoduoVersion()) {
                 finish();
-                EventBus.getDefault().l(new GotoPageEvent("user_home", from));
+                EventBus.getDefault().post(new GotoPageEvent("user_home", from));
             } else {
-                EventBus.getDefault().l(new GotoPageEvent("user", from));
+                EventBus.getDefault().post(new GotoPageEvent("user", from));
             }
         } else if ("user".equals(roomType)) {
-            EventBus.getDefault().l(new GotoPageEvent("user", from, "1"));
+            EventBus.getDefault().post(new GotoPageEvent("user", from, "1"));
         }
     }
 
@@ -2281,9 +2281,9 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             }
         }
         menuShowing = true;
-        f.j.a.c.a_2.n0(this, items.toArray(new String[]{}), new f.j.a.a.f_2() {
+        com.kongzue.dialog.v3.BottomMenu.show(this, items.toArray(new String[]{}), new com.kongzue.dialog.interfaces.OnMenuItemClickListener() {
             @Override
-            public void a(String tip, int index) {
+            public void onClick(String tip, int index) {
                 if ("回复".equals(tip)) {
                     setReferenceMessage(message);
                 } else if ("复制".equals(tip)) {
@@ -2301,17 +2301,17 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                     selectedMessages.put(message.offset, message);
                     showReportBox();
                 } else if ("移出群聊".equals(tip)) {
-                    f.j.a.c.d_2.G(ChatRoomActivity.this,"移出用户", Html.fromHtml("是否确认将用户\"" + message.name +"\"移出群聊"), "确定移出", "取消").D( (dialog, v) -> removeMemberDialog(tip, message, dialog, v)).C((dialog, v) -> false)
-                            .A(new f.j.a.b.c_2().g(Gravity.CENTER)).y(new f.j.a.b.c_2().e(false).f(getResources().getColor(R.color.main_color)))
-                            .z(new f.j.a.b.c_2().e(false).f(Color.rgb(128, 128, 128)));
+                    com.kongzue.dialog.v3.MessageDialog.show(ChatRoomActivity.this,"移出用户", Html.fromHtml("是否确认将用户\"" + message.name +"\"移出群聊"), "确定移出", "取消").setOnOkButtonClickListener( (dialog, v) -> removeMemberDialog(tip, message, dialog, v)).setOnCancelButtonClickListener((dialog, v) -> false)
+                            .setMessageTextInfo(new com.kongzue.dialog.util.TextInfo().setFontSize(Gravity.CENTER)).setButtonPositiveTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontColor(getResources().getColor(R.color.main_color)))
+                            .setButtonTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontColor(Color.rgb(128, 128, 128)));
 
                 } else if ("撤回".equals(tip) || "撤回成员信息".equals(tip)) {
-                    f.j.a.c.d_2.G(ChatRoomActivity.this,"是否撤回消息", "", "确定", "取消").D((dialog, v) -> recallDialog(tip, message, dialog, v)).C((dialog, v) -> false)
-                            .y(new f.j.a.b.c_2().e(false).f(getResources().getColor(R.color.main_color)))
-                            .z(new f.j.a.b.c_2().e(false).f(Color.rgb(128, 128, 128)));
+                    com.kongzue.dialog.v3.MessageDialog.show(ChatRoomActivity.this,"是否撤回消息", "", "确定", "取消").setOnOkButtonClickListener((dialog, v) -> recallDialog(tip, message, dialog, v)).setOnCancelButtonClickListener((dialog, v) -> false)
+                            .setButtonPositiveTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontColor(getResources().getColor(R.color.main_color)))
+                            .setButtonTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontColor(Color.rgb(128, 128, 128)));
                 }
             }
-        }).j0(new f.j.a.a.d_2() {
+        }).setOnDismissListener(new com.kongzue.dialog.interfaces.OnDismissListener() {
             @Override
             public void onDismiss() {
                 lastClickTime = SystemClock.elapsedRealtime();
@@ -2337,12 +2337,12 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         req.member = from;
         ApiClient.getInstance().create(ChatsServiceBackend.class).deleteMembers(req).enqueue(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
             @Override
-            public void onFail(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
                 ToastUtils.show(ChatRoomActivity.this, "网络异常，请稍后再试");
             }
 
             @Override
-            public void onResult(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
+            public void onResponse(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
                 if (!response.isSuccessful() || response.body() == null) {
                     ToastUtils.show(ChatRoomActivity.this, "网络异常，请稍后再试");
                     return;
@@ -2362,12 +2362,12 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         req.offset = item.offset;
         ApiClient.getInstance().create(ChatsServiceBackend.class).delMessage(req).enqueue(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
             @Override
-            public void onFail(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
                 ToastUtils.show(ChatRoomActivity.this, "网络异常，请稍后再试");
             }
 
             @Override
-            public void onResult(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
+            public void onResponse(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
                 if (!response.isSuccessful() || response.body() == null) {
                     ToastUtils.show(ChatRoomActivity.this, "网络异常，请稍后再试");
                     return;
@@ -2452,7 +2452,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
 
         ApiClient.getInstance().create(ChatsServiceBackend.class).postMessages(message).enqueue(new ApiCallback<ChatsServiceBackend.NewMessageRes>(this) {
             @Override
-            public void onResult(Call<ChatsServiceBackend.NewMessageRes> call, Response<ChatsServiceBackend.NewMessageRes> response) {
+            public void onResponse(Call<ChatsServiceBackend.NewMessageRes> call, Response<ChatsServiceBackend.NewMessageRes> response) {
                 if (!response.isSuccessful() || response.body() == null) {
                     if (callback!=null)
                         callback.onResult(false, "网络异常，请稍后再试", "");
@@ -2465,7 +2465,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             }
 
             @Override
-            public void onFail(Call<ChatsServiceBackend.NewMessageRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.NewMessageRes> call, Throwable t) {
                 if (callback!=null)
                     callback.onResult(false, "", "");
                 ToastUtils.show(ChatRoomActivity.this, "网络异常，请稍后再试");
@@ -2492,7 +2492,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
 
     private void setReferenceMessage(ChatsServiceBackend.Message message) {
         replyTarget = message;
-        String text = Strings.d(message.name) + ": ";
+        String text = Strings.nullToEmpty(message.name) + ": ";
         if ("text".equals(message.type)) {
             text += message.text;
         } else if ("voice".equals(message.type)) {
@@ -2529,7 +2529,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             return null;
         }
 
-        f.p.a.f_2.c("feedAdEvent show " + item.offset);
+        com.orhanobut.logger.Logger.d("feedAdEvent show " + item.offset);
         vh.setAssociatedObject(holder);
         adContainer.removeAllViews();
         ViewGroup owner = (ViewGroup) holder.adView.getParent();
@@ -2537,9 +2537,9 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             owner.removeAllViews();
         }
         adContainer.addView(holder.adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        holder.nativeAd.B(new f.b.f.b.d_2() {
+        holder.nativeAd.setDislikeCallbackListener(new com.anythink.nativead.api.ATNativeDislikeListener() {
             @Override
-            public void a(ATNativeAdView view, f.b.d.c.b_2 info) {
+            public void onAdCloseButtonClick(ATNativeAdView view, com.anythink.core.api.ATAdInfo info) {
                 int index = Iterators.indexOf(messageAdapter.getData().iterator(), element -> item.offset == element.offset);
                 if (index >= 0) {
                     messageAdapter.remove(index);
@@ -2563,7 +2563,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         }
 
         if (holder.nativeAd != null) {
-            holder.nativeAd.i();
+            holder.nativeAd.destory();
             holder.nativeAd = null;
         }
     }
@@ -2572,14 +2572,14 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         if (holder == null) return;
         if (SystemClock.elapsedRealtime() - holder.showTime > 1500) {
             holder.shown = true;
-            f.p.a.f_2.c("feedAdEvent hide hasShow");
+            com.orhanobut.logger.Logger.d("feedAdEvent hide hasShow");
         } else {
-            f.p.a.f_2.c("feedAdEvent hide");
+            com.orhanobut.logger.Logger.d("feedAdEvent hide");
         }
     }
 
     private void showFeedAd(CachedAd holder) {
-        f.p.a.f_2.c("feedAdEvent show:" + holder.showCount);
+        com.orhanobut.logger.Logger.d("feedAdEvent show:" + holder.showCount);
         holder.showTime = SystemClock.elapsedRealtime();
         holder.showCount ++;
     }
@@ -2625,7 +2625,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
 
             holder = feedAdManager.pollAd();
             if (holder != null) {
-                f.p.a.f_2.c("feedAdEvent new");
+                com.orhanobut.logger.Logger.d("feedAdEvent new");
                 feedAdHolders.add(holder);
             }
         }
@@ -2671,7 +2671,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                 if (lastClickTime + 500 >= SystemClock.elapsedRealtime()) return;
                 if (lastTap + 500 >= SystemClock.elapsedRealtime()) return;
                 lastTap = SystemClock.elapsedRealtime();
-                report("onClick", "ATagOfText", ImmutableMap.of("url", Strings.d(url)));
+                report("onClick", "ATagOfText", ImmutableMap.of("url", Strings.nullToEmpty(url)));
                 if (Strings.isNullOrEmpty(url)) return;
 
                 Uri uri = Uri.parse(url);
@@ -2700,7 +2700,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
     }
 
     private void handleChatRoomAction2(String action, String param0, String param1) {
-        report(action, "handleChatRoomAction2", ImmutableMap.of("param0", Strings.d(param0), "param1", Strings.d(param1)));
+        report(action, "handleChatRoomAction2", ImmutableMap.of("param0", Strings.nullToEmpty(param0), "param1", Strings.nullToEmpty(param1)));
         if ("share_wx".equals(action)) {
             if (!AppServer.hasBaseLogged()) {
                 pendingAction = () -> shareWechatAfterLogin(param0);
@@ -2721,7 +2721,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         } else if ("send_media".equals(action)) {
             selectMediaToUpload();
         } else {
-            EventBus.getDefault().l(new GotoPageEvent(action, param0, param1));
+            EventBus.getDefault().post(new GotoPageEvent(action, param0, param1));
         }
     }
 
@@ -2751,7 +2751,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                         LocalMedia file = result.get(0);
                         String path = "";
 
-                        if (Strings.d(file.getMimeType()).contains("gif")) {
+                        if (Strings.nullToEmpty(file.getMimeType()).contains("gif")) {
                             path = file.getPath();
                         } else if (file.isCut()) {
                             path = file.getCutPath();
@@ -2769,20 +2769,20 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                         message.width = file.getWidth();
                         message.height = file.getHeight();
 
-                        BasePopupView loadingPopup = new f.n.b.a_2.a_3(ChatRoomActivity.this)
-                                .f(PopupAnimation.NoAnimation)
-                                .d(false)
-                                .e(true)
-                                .c(false)
-                                .b(null, R.layout.loading)
-                                .D();
+                        BasePopupView loadingPopup = new com.lxj.xpopup.XPopup.Builder(ChatRoomActivity.this)
+                                .popupAnimation(PopupAnimation.NoAnimation)
+                                .dismissOnTouchOutside(false)
+                                .hasShadowBg(true)
+                                .dismissOnBackPressed(false)
+                                .asLoading(null, R.layout.loading)
+                                .show();
                         uploadAndSend(message, path, file.getMimeType(), new FileUploader.UploadCallback() {
                             @Override
                             public void onResult(boolean success, String message, String path) {
                                 if (isDestroyed() || isFinishing()) {
                                     return;
                                 }
-                                loadingPopup.q();
+                                loadingPopup.dismiss();
                                 if (success) {
                                     needsScrollToBottom = true;
                                     loadMessagesPage();

@@ -41,15 +41,15 @@ import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 import com.obbevel.mygold.service.AppServer;
 import com.obbevel.mygold.utils.Reporter;
 
-import f.f.b.a.q;
-import f.l.a.b_2;
-import f.l.a.e_2;
-import app.shared.core.widget.ToastView;
-import app.shared.core.util.ApiCallback;
-import app.shared.core.util.ScreenUtils;
-import app.shared.core.util.ToastUtils;
+import com.google.common.base.Strings;
+import com.lqr.audio.AudioRecordManager;
+import com.lqr.audio.IAudioRecordListener;
+import app.common.core.widget.ToastView;
+import com.obbevel.mygold.utils.ApiCallback;
+import com.obbevel.mygold.common.ScreenUtils;
+import com.obbevel.mygold.utils.ToastUtils;
 import app.shared.core.util.EmojiUtils;
-import app.shared.core.util.ApiClient;
+import com.obbevel.mygold.utils.ApiClient;
 import app.redpacket.AdRecordUtils;
 import app.redpacket.FileUploader;
 import app.redpacket.EmptyPlaceholder;
@@ -61,9 +61,9 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import k.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import m.l_2;
+import retrofit2.Response;
 
 /**
  * Comment panel: a list whose first rows are a tall filler header and a head-message row, followed
@@ -174,7 +174,7 @@ public class CommentsView extends FrameLayout {
                 ChatsServiceBackend.Message entry = (ChatsServiceBackend.Message) adapter.getItem(position);
                 if (entry != null) {
                     if ("voice".equals(entry.action)) {
-                        c_2.c().l(new EmptyPlaceholder());
+                        EventBus.getDefault().post(new EmptyPlaceholder());
                         VoicePlayer.play((AppCompatActivity) getContext(),
                                 entry,
                                 (entry.showAd && infoRes != null) ? infoRes.voiceDlgAd : null,
@@ -265,9 +265,9 @@ public class CommentsView extends FrameLayout {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Send visibility uses the same q.a test as the send click, so the button is
+                // Send visibility uses the same Strings.isNullOrEmpty test as the send click, so the button is
                 // hidden exactly when a click would send nothing.
-                if (q.a(s.toString()))
+                if (Strings.isNullOrEmpty(s.toString()))
                     findViewById(R.id.send).setVisibility(GONE);
                 else
                     findViewById(R.id.send).setVisibility(VISIBLE);
@@ -288,7 +288,7 @@ public class CommentsView extends FrameLayout {
                 String text = inputText.getText().toString();
                 // The keyboard is hidden before posting. sendTextAndClear disables the inputs
                 // until the reply arrives.
-                if (!q.a(text)) {
+                if (!Strings.isNullOrEmpty(text)) {
                     InputMethodManager imm =
                             (InputMethodManager) getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
                     if (imm != null) {
@@ -311,21 +311,21 @@ public class CommentsView extends FrameLayout {
                         // unsilences.
                         if (startRecording()) {
                             SoundPlayer.silence();
-                            b_2.A(getContext()).M();
+                            AudioRecordManager.getInstance(getContext()).startRecord();
                         }
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        // Moving outside the zone tested by isTouchOutside switches b_2 to a
+                        // Moving outside the zone tested by isTouchOutside switches AudioRecordManager to a
                         // different call than moving inside it.
                         if (isTouchOutside(v, event))
-                            b_2.A(getContext()).P();
+                            AudioRecordManager.getInstance(getContext()).willCancelRecord();
                         else
-                            b_2.A(getContext()).v();
+                            AudioRecordManager.getInstance(getContext()).continueRecord();
                         break;
                     case MotionEvent.ACTION_UP:
                         SoundPlayer.unsilence();
-                        b_2.A(getContext()).O();
-                        b_2.A(getContext()).x();
+                        AudioRecordManager.getInstance(getContext()).stopRecord();
+                        AudioRecordManager.getInstance(getContext()).destroyRecord();
                         break;
                 }
                 return false;
@@ -356,14 +356,14 @@ public class CommentsView extends FrameLayout {
      */
     public final boolean startRecording() {
         try {
-            b_2.A(getContext()).I(120);
+            AudioRecordManager.getInstance(getContext()).setMaxVoiceDuration(120);
             // Audio goes into MYCHAT_AUDIO under the app's external files directory, which is
             // created if missing.
             File cacheFile = new File(getContext().getExternalFilesDir(null), "MYCHAT_AUDIO");
             if (!cacheFile.exists()) {
                 cacheFile.mkdirs();
             }
-            b_2.A(getContext()).G(cacheFile.getAbsolutePath());
+            AudioRecordManager.getInstance(getContext()).setAudioSavePath(cacheFile.getAbsolutePath());
         } catch (Exception e) {
             ToastUtils.show(getContext(), "启动录音失败");
             return false;
@@ -388,7 +388,7 @@ public class CommentsView extends FrameLayout {
 
         // stateImage, stateText, timerView and popup are set together in h() and cleared together
         // in e(). A null check on one of them stands for all four.
-        b_2.A(getContext()).F(new e_2() {
+        AudioRecordManager.getInstance(getContext()).setAudioRecordListener(new IAudioRecordListener() {
 
             public TextView timerView;
             public TextView stateText;
@@ -396,7 +396,7 @@ public class CommentsView extends FrameLayout {
             public PopupWindow popup;
 
             @Override
-            public void a() {
+            public void setRecordingTipView() {
                 if (stateImage != null) {
                     stateImage.setVisibility(View.VISIBLE);
                     stateImage.setImageResource(R.mipmap.ic_volume_1);
@@ -412,7 +412,7 @@ public class CommentsView extends FrameLayout {
             }
 
             @Override
-            public void g(int time) {
+            public void setTimeoutTipView(int time) {
                 if (popup != null) {
                     stateImage.setVisibility(View.GONE);
 
@@ -425,7 +425,7 @@ public class CommentsView extends FrameLayout {
             }
 
             @Override
-            public void i() {
+            public void setAudioShortTipView() {
                 if (stateImage != null) {
                     stateImage.setImageResource(R.mipmap.ic_volume_wraning);
                     stateText.setText("录音时间太短");
@@ -433,7 +433,7 @@ public class CommentsView extends FrameLayout {
             }
 
             @Override
-            public void d() {
+            public void setCancelTipView() {
                 if (timerView != null) {
                     timerView.setVisibility(View.GONE);
                 }
@@ -449,7 +449,7 @@ public class CommentsView extends FrameLayout {
             }
 
             @Override
-            public void h() {
+            public void initTipView() {
                 // A PopupWindow cannot be shown on a detached view or a finishing or destroyed
                 // Activity, so no popup is created then and the other callbacks skip their UI
                 // work.
@@ -469,7 +469,7 @@ public class CommentsView extends FrameLayout {
             }
 
             @Override
-            public void e() {
+            public void destroyTipView() {
                 // Dismisses the popup and drops all four references, so callbacks that arrive
                 // later do nothing.
                 if (popup != null) {
@@ -482,7 +482,7 @@ public class CommentsView extends FrameLayout {
             }
 
             @Override
-            public void f() {
+            public void setTooQuietTipView() {
                 if (stateImage != null) {
                     stateImage.setImageResource(R.mipmap.ic_volume_wraning);
                     stateText.setText("声音太轻了");
@@ -490,7 +490,7 @@ public class CommentsView extends FrameLayout {
             }
 
             @Override
-            public void j(int amp) {
+            public void onAudioDBChanged(int amp) {
                 if (stateImage == null) return;
                 // Each step of 5 in amp selects the next image. For example, 0–4 gives
                 // ic_volume_1, 12 gives ic_volume_3, and 35 or more gives ic_volume_8.
@@ -522,7 +522,7 @@ public class CommentsView extends FrameLayout {
             }
 
             @Override
-            public void b(Uri uri, int duration) {
+            public void onFinish(Uri uri, int duration) {
                 // The recorded uri and duration are logged, then uploaded and posted as a voice
                 // comment.
                 report("onFinish", "AudioRecord", ImmutableMap.of("uri", uri.toString(), "duration", "" + duration));
@@ -530,7 +530,7 @@ public class CommentsView extends FrameLayout {
             }
 
             @Override
-            public void c() {
+            public void onStartRecord() {
                 report("onStartRecord", "AudioRecord", null);
             }
 
@@ -565,7 +565,7 @@ public class CommentsView extends FrameLayout {
                 LottieAnimationView lottieAnimationView = headerView.findViewById(R.id.starLottie);
                 lottieAnimationView.setVisibility(View.VISIBLE);
 
-                lottieAnimationView.m();
+                lottieAnimationView.playAnimation();
 
             }
             sendLike(withMsgId);
@@ -573,7 +573,7 @@ public class CommentsView extends FrameLayout {
     }
 
     /**
-     * Stores the room and starts a fresh first-page load. Until both room fields pass the q.a
+     * Stores the room and starts a fresh first-page load. Until both room fields pass the Strings.isNullOrEmpty
      * check, loadComments does nothing.
      */
     public void setRoomInfo(String roomType, String roomId, String withMsgId, ChatsServiceBackend.GetInfoRes infoRes) {
@@ -588,7 +588,7 @@ public class CommentsView extends FrameLayout {
     public boolean loading;
 
     public void loadComments(boolean more) {
-        if (q.a(roomType) || q.a(roomId)) return;
+        if (Strings.isNullOrEmpty(roomType) || Strings.isNullOrEmpty(roomId)) return;
         // Only one request runs at a time. Both callbacks clear the flag.
         if (loading) return;
         loading = true;
@@ -600,25 +600,25 @@ public class CommentsView extends FrameLayout {
             prevOffset = messageList.get(messageList.size() - 1).offset;
         }
 
-        ApiClient.getRetrofit().d(ChatsServiceBackend.class)
+        ApiClient.getInstance().create(ChatsServiceBackend.class)
                 .getComments(roomType, roomId, withMsgId, prevOffset, -10)
-                .g(new ApiCallback<ChatsServiceBackend.GetCommentsRes>((Activity) getContext()) {
+                .enqueue(new ApiCallback<ChatsServiceBackend.GetCommentsRes>((Activity) getContext()) {
                     @Override
-                    public void onFailure(m.b_2<ChatsServiceBackend.GetCommentsRes> call, Throwable throwable) {
+                    public void onFailure(retrofit2.Call<ChatsServiceBackend.GetCommentsRes> call, Throwable throwable) {
                         loading = false;
                         commentAdapter.loadMoreFail();
                     }
 
                     @Override
-                    public void onSuccess(m.b_2<ChatsServiceBackend.GetCommentsRes> call, l_2<ChatsServiceBackend.GetCommentsRes> resp) {
+                    public void onResponse(retrofit2.Call<ChatsServiceBackend.GetCommentsRes> call, Response<ChatsServiceBackend.GetCommentsRes> resp) {
                         loading = false;
-                        if (resp.e() && resp.a() != null) {
-                            avatar = resp.a().avatar;
-                            authorName = resp.a().name;
-                            comments = resp.a().comments;
-                            likes = resp.a().likes;
-                            beLiked = resp.a().beLiked;
-                            List<ChatsServiceBackend.Message> messages = resp.a().items;
+                        if (resp.isSuccessful() && resp.body() != null) {
+                            avatar = resp.body().avatar;
+                            authorName = resp.body().name;
+                            comments = resp.body().comments;
+                            likes = resp.body().likes;
+                            beLiked = resp.body().beLiked;
+                            List<ChatsServiceBackend.Message> messages = resp.body().items;
                             // Rebinds the head row so the new author, like count and comment count
                             // show.
                             commentAdapter.refreshNotifyItemChanged(0);
@@ -639,7 +639,7 @@ public class CommentsView extends FrameLayout {
 
                                 // A fresh load clears the list first, so the new page replaces it
                                 // instead of being added to it.
-                                appendMessages(resp.a().items);
+                                appendMessages(resp.body().items);
                                 loaded = true;
                                 if (more) {
                                     commentAdapter.loadMoreComplete();
@@ -792,7 +792,7 @@ public class CommentsView extends FrameLayout {
         postComment(newComment, new FileUploader.UploadCallback() {
             @Override
             public void onResult(boolean success, String msg, String remoteFile) {
-                if (!q.a(msg)) {
+                if (!Strings.isNullOrEmpty(msg)) {
                     ToastUtils.show(getContext(), msg);
                 }
 
@@ -812,7 +812,7 @@ public class CommentsView extends FrameLayout {
         postComment(newComment, new FileUploader.UploadCallback() {
             @Override
             public void onResult(boolean success, String msg, String remoteFile) {
-                if (!q.a(msg)) {
+                if (!Strings.isNullOrEmpty(msg)) {
                     ToastUtils.show(getContext(), msg);
                 }
 
@@ -841,7 +841,7 @@ public class CommentsView extends FrameLayout {
         postComment(newComment, new FileUploader.UploadCallback() {
             @Override
             public void onResult(boolean success, String msg, String remoteFile) {
-                if (!q.a(msg)) {
+                if (!Strings.isNullOrEmpty(msg)) {
                     ToastUtils.show(getContext(), msg);
                 }
 
@@ -856,11 +856,11 @@ public class CommentsView extends FrameLayout {
      * 0.
      */
     public final void postComment(ChatsServiceBackend.NewComment newComment, FileUploader.UploadCallback callback) {
-        ApiClient.getRetrofit().d(ChatsServiceBackend.class)
+        ApiClient.getInstance().create(ChatsServiceBackend.class)
                 .postComments(newComment)
-                .g(new ApiCallback<ChatsServiceBackend.BaseRes>((Activity) getContext()) {
+                .enqueue(new ApiCallback<ChatsServiceBackend.BaseRes>((Activity) getContext()) {
                     @Override
-                    public void onFailure(m.b_2<ChatsServiceBackend.BaseRes> call, Throwable throwable) {
+                    public void onFailure(retrofit2.Call<ChatsServiceBackend.BaseRes> call, Throwable throwable) {
                         if (callback != null) {
                             callback.onResult(false, "", "");
                         }
@@ -868,14 +868,14 @@ public class CommentsView extends FrameLayout {
                     }
 
                     @Override
-                    public void onSuccess(m.b_2<ChatsServiceBackend.BaseRes> call, l_2<ChatsServiceBackend.BaseRes> resp) {
-                        if (!resp.e() || resp.a() == null) {
+                    public void onResponse(retrofit2.Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> resp) {
+                        if (!resp.isSuccessful() || resp.body() == null) {
                             if (callback != null) {
                                 callback.onResult(false, "网络异常，请稍后再试", "");
                             }
                         } else {
                             if (callback != null) {
-                                callback.onResult(resp.a().error == 0, resp.a().message, "");
+                                callback.onResult(resp.body().error == 0, resp.body().message, "");
                             }
                         }
                     }
@@ -918,7 +918,7 @@ public class CommentsView extends FrameLayout {
         postComment(newComment, new FileUploader.UploadCallback() {
             @Override
             public void onResult(boolean success, String msg, String remoteFile) {
-                if (!q.a(msg)) {
+                if (!Strings.isNullOrEmpty(msg)) {
                     ToastUtils.show(getContext(), msg);
                 }
                 sendButton.setEnabled(true);
@@ -954,7 +954,7 @@ public class CommentsView extends FrameLayout {
     }
 
     private void onSendVoiceResult(boolean success, String msg, String remoteFile) {
-        if (!q.a(msg)) {
+        if (!Strings.isNullOrEmpty(msg)) {
             ToastUtils.show(getContext(), msg);
         }
         // Comments are reloaded only after a successful send.
@@ -996,13 +996,13 @@ public class CommentsView extends FrameLayout {
                 if (img != null) {
                     img.setImageDrawable(null);
 
-                    if (!q.a(avatar)) {
-                        ApiClient.getImageLoader().l(avatar).d(img);
+                    if (!Strings.isNullOrEmpty(avatar)) {
+                        ApiClient.getImageLoader().load(avatar).into(img);
                     }
                 }
-                helper.setText(R.id.hearts, q.d(likes));
-                helper.setText(R.id.messages, q.d(comments));
-                helper.setText(R.id.author, q.d(authorName));
+                helper.setText(R.id.hearts, Strings.nullToEmpty(likes));
+                helper.setText(R.id.messages, Strings.nullToEmpty(comments));
+                helper.setText(R.id.author, Strings.nullToEmpty(authorName));
                 if (beLiked) {
                     helper.setVisible(R.id.starImage1, false);
                     helper.setVisible(R.id.starImage2, true);
@@ -1041,7 +1041,7 @@ public class CommentsView extends FrameLayout {
                             LottieAnimationView lottieAnimationView = helper.getView(R.id.starLottie);
                             lottieAnimationView.setVisibility(View.VISIBLE);
 
-                            lottieAnimationView.m();
+                            lottieAnimationView.playAnimation();
                             sendLike(withMsgId);
                         } else {
                             helper.setVisible(R.id.starImage1, true);
@@ -1054,7 +1054,7 @@ public class CommentsView extends FrameLayout {
                     }
                 });
             } else {
-                helper.setText(R.id.hearts, q.d(item.likes));
+                helper.setText(R.id.hearts, Strings.nullToEmpty(item.likes));
                 if (item.beLiked) {
                     helper.setVisible(R.id.starImage1, false);
                     helper.setVisible(R.id.starImage2, true);
@@ -1074,7 +1074,7 @@ public class CommentsView extends FrameLayout {
                             LottieAnimationView lottieAnimationView = helper.getView(R.id.starLottie);
                             lottieAnimationView.setVisibility(View.VISIBLE);
 
-                            lottieAnimationView.m();
+                            lottieAnimationView.playAnimation();
                             sendLike(item.offset + "");
                         } else {
                             helper.setVisible(R.id.starImage1, true);
@@ -1089,14 +1089,14 @@ public class CommentsView extends FrameLayout {
                 ImageView img = (ImageView) helper.getView(R.id.image);
                 if (img != null) {
                     img.setImageDrawable(null);
-                    if (!q.a(item.avatar)) {
-                        ApiClient.getImageLoader().l(item.avatar).d(img);
+                    if (!Strings.isNullOrEmpty(item.avatar)) {
+                        ApiClient.getImageLoader().load(item.avatar).into(img);
                     }
                 }
 
                 TextView name = helper.getView(R.id.name);
                 if (name != null) {
-                    name.setText(EmojiUtils.parse(q.d(item.name), name));
+                    name.setText(EmojiUtils.parse(Strings.nullToEmpty(item.name), name));
                 }
 
                 // Message text is bound only for text and voice rows.

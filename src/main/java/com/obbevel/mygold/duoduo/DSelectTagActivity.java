@@ -19,9 +19,9 @@ import com.obbevel.duoduo.R;
 import com.obbevel.mygold.BaseActivity;
 import com.obbevel.mygold.service.UgcVideoServiceBackend;
 
-import app.shared.core.util.ApiCallback;
-import app.shared.core.util.ApiClient;
-import app.shared.core.util.ToastUtils;
+import com.obbevel.mygold.utils.ApiCallback;
+import com.obbevel.mygold.utils.ApiClient;
+import com.obbevel.mygold.utils.ToastUtils;
 
 import java.util.List;
 
@@ -143,12 +143,12 @@ public class DSelectTagActivity extends BaseActivity {
         }
         // The query sends the field's current text. The keyword argument only takes part in
         // choosing the offset.
-        ApiClient.retrofit().create(UgcVideoServiceBackend.class)
+        ApiClient.getInstance().create(UgcVideoServiceBackend.class)
                 .getTags(searchText.getText().toString(), offset, 10)
                 .enqueue(new ApiCallback<List<UgcVideoServiceBackend.TagItem>>(this) {
 
                     @Override
-                    public void onError(Call<List<UgcVideoServiceBackend.TagItem>> call, Throwable t) {
+                    public void onFailure(Call<List<UgcVideoServiceBackend.TagItem>> call, Throwable t) {
                         // lastKeyword is updated on failure as well, so the next offset check
                         // compares against the text in place when this request finished.
                         lastKeyword = searchText.getText().toString();
@@ -159,7 +159,7 @@ public class DSelectTagActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onResult(Call<List<UgcVideoServiceBackend.TagItem>> call, Response<List<UgcVideoServiceBackend.TagItem>> response) {
+                    public void onResponse(Call<List<UgcVideoServiceBackend.TagItem>> call, Response<List<UgcVideoServiceBackend.TagItem>> response) {
 
                         List<UgcVideoServiceBackend.TagItem> items = response.body();
                         lastKeyword = searchText.getText().toString();

@@ -33,23 +33,23 @@ import com.obbevel.mygold.ui.duoduo.DImageView;
 import com.obbevel.mygold.utils.DeviceInfo;
 import com.obbevel.mygold.utils.Reporter;
 
-import f.b.d.c.p;
-import f.b.f.b.a_2;
-import f.b.f.b.d_2;
-import f.b.f.b.f_2;
-import f.b.f.b.g_2;
-import f.b.f.b.i_2;
-import f.f.b.a.q;
-import f.h.a.c.j_2;
+import com.anythink.core.api.AdError;
+import com.anythink.nativead.api.ATNative;
+import com.anythink.nativead.api.ATNativeDislikeListener;
+import com.anythink.nativead.api.ATNativeEventListener;
+import com.anythink.nativead.api.ATNativeNetworkListener;
+import com.anythink.nativead.api.NativeAd;
+import com.google.common.base.Strings;
+import com.hitomi.tilibrary.transfer.Transferee;
 import app.shared.core.ad.AdSizeUtil;
-import app.shared.core.event.GotoPageEvent;
-import app.shared.core.event.LoginRequiredEvent;
+import com.obbevel.mygold.event.GotoPageEvent;
+import com.obbevel.mygold.event.LoginRequiredEvent;
 import ad.feed.AdClickHandler;
-import app.shared.core.util.ApiCallback;
-import app.shared.core.util.ApiClient;
-import app.shared.core.util.ScreenUtils;
-import app.shared.core.util.ToastUtils;
-import app.shared.core.util.WindowUtil;
+import com.obbevel.mygold.utils.ApiCallback;
+import com.obbevel.mygold.utils.ApiClient;
+import com.obbevel.mygold.common.ScreenUtils;
+import com.obbevel.mygold.utils.ToastUtils;
+import com.obbevel.mygold.utils.WindowUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -58,9 +58,9 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import k.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import m.l_2;
+import retrofit2.Response;
 
 /**
  * This is a feed screen with four tabs: 0 follow, 1 hot, 2 video, 3 image. Each tab has its own
@@ -77,7 +77,7 @@ public class FindFragment extends BaseFragment {
     public RecyclerView videoRecycler;
     public RecyclerView followRecycler;
     public RecyclerView imageRecycler;
-    public j_2 imageViewer;
+    public Transferee imageViewer;
     public QuickAdapter hotAdapter;
     public QuickAdapter videoAdapter;
     public QuickAdapter followAdapter;
@@ -99,16 +99,16 @@ public class FindFragment extends BaseFragment {
     public List<ListItem> imageItems = new LinkedList<>();
     public static List<String> imageUrls = new ArrayList<>();
 
-    public a_2 nativeAdLoader;
+    public ATNative nativeAdLoader;
     public boolean adRequested = false;
-    public i_2 currentNativeAd;
+    public NativeAd currentNativeAd;
     public ATNativeAdView currentAdView;
 
     public int pageCounter = 0;
     public ArrayList<ListItem> cachedItems = new ArrayList<>();
 
     /**
-     * viewType 11 marks an ad row, where payload is the ATNativeAdView and extra is the i_2 ad.
+     * viewType 11 marks an ad row, where payload is the ATNativeAdView and extra is the NativeAd ad.
      * Every other viewType renders as a post row whose payload is a FeedVideoItem.
      */
     public static class ListItem {
@@ -140,7 +140,7 @@ public class FindFragment extends BaseFragment {
      * target must be a ViewGroup, because of the cast below. currentNativeAd and currentAdView
      * always hold the ad most recently bound by this method.
      */
-    public final void bindAdView(View target, i_2 nativeAd, ATNativeAdView adView) {
+    public final void bindAdView(View target, NativeAd nativeAd, ATNativeAdView adView) {
         ViewGroup parent = (ViewGroup) target;
         // The row container is emptied on every bind, so a recycled holder never shows a previous
         // ad. A null adView leaves the row blank and keeps the current ad fields unchanged.
@@ -149,7 +149,7 @@ public class FindFragment extends BaseFragment {
             // The outgoing ad is handed to h() with its view before the fields are overwritten.
             // After the assignment below, the old pair can no longer be reached.
             if (currentNativeAd != null && currentAdView != null) {
-                currentNativeAd.h(currentAdView);
+                currentNativeAd.clear(currentAdView);
             }
             currentNativeAd = nativeAd;
             currentAdView = adView;
@@ -203,7 +203,7 @@ public class FindFragment extends BaseFragment {
                     // avatar, title, stars, video, img and duration are dereferenced without a
                     // null check. Only date, comment, tag and images are checked in this method.
                     if (!item.avatar.isEmpty()) {
-                        ApiClient.imageLoader().l(item.avatar).d(avatarImg);
+                        ApiClient.getImageLoader().load(item.avatar).into(avatarImg);
                     }
                     TextView titleTxt = helper.getView(R.id.title);
                     if (!item.title.isEmpty()) {
@@ -265,7 +265,7 @@ public class FindFragment extends BaseFragment {
                         videoView.setVisibility(View.VISIBLE);
                         if (!item.img.isEmpty()) {
                             ImageView videoBg = helper.getView(R.id.video);
-                            ApiClient.imageLoader().l(item.img).d(videoBg);
+                            ApiClient.getImageLoader().load(item.img).into(videoBg);
                         }
                         if (!item.duration.isEmpty()) {
                             // duration is in milliseconds
@@ -292,10 +292,10 @@ public class FindFragment extends BaseFragment {
                                 imageUrls.add(imgs.get(i).image);
                             }
                             if (imageUrls.size() > 0) {
-                                imageViewer.e(f.h.a.c.g_2.a()
-                                        .b(f.v.a.a_2.g(FindFragment.this.getContext()))
-                                        .c(imageUrls)
-                                        .a()).m(new j_2.b_2() {
+                                imageViewer.apply(com.hitomi.tilibrary.transfer.TransferConfig.build()
+                                        .setImageLoader(com.vansz.glideimageloader.GlideImageLoader.with(FindFragment.this.getContext()))
+                                        .setSourceUrlList(imageUrls)
+                                        .create()).setOnTransfereeStateChangeListener(new Transferee.OnTransfereeStateChangeListener() {
                                     @Override
                                     public void onDismiss() {
                                         // The status bar is reapplied when the viewer closes.
@@ -309,7 +309,7 @@ public class FindFragment extends BaseFragment {
 
                                     }
                                 });
-                                imageViewer.n();
+                                imageViewer.show();
                             }
                         }
                     });
@@ -327,7 +327,7 @@ public class FindFragment extends BaseFragment {
                 }
                 case 11: {
                     ATNativeAdView adView = (ATNativeAdView) listItem.payload;
-                    i_2 nativeAd = (i_2) listItem.extra;
+                    NativeAd nativeAd = (NativeAd) listItem.extra;
                     bindAdView(helper.itemView, nativeAd, adView);
                     break;
                 }
@@ -379,7 +379,7 @@ public class FindFragment extends BaseFragment {
      * A null ad is ignored. The ad row is appended at the end of the list and the adapter of the
      * tab active at call time. The list and the adapter each get a separate ListItem instance.
      */
-    public final void addNativeAd(i_2 nativeAd, ATNativeAdView nativeAdView) {
+    public final void addNativeAd(NativeAd nativeAd, ATNativeAdView nativeAdView) {
         if (nativeAd == null) return;
         if (tabIndex == 0) {
             followItems.add(new ListItem(11, nativeAdView, nativeAd));
@@ -399,54 +399,54 @@ public class FindFragment extends BaseFragment {
     public void initNativeAd() {
         {
             String placementId = AppServer.getConfig(getContext()).toponFeedV2AdCode;
-            // When q.a(placementId) holds, nativeAdLoader stays null, and showNativeAd then
+            // When Strings.isNullOrEmpty(placementId) holds, nativeAdLoader stays null, and showNativeAd then
             // returns without requesting anything.
-            if (q.a(placementId)) {
+            if (Strings.isNullOrEmpty(placementId)) {
                 return;
             }
 
-            nativeAdLoader = new a_2(this.getContext(), placementId, new g_2() {
+            nativeAdLoader = new ATNative(this.getContext(), placementId, new ATNativeNetworkListener() {
 
                 @Override
-                public void a() {
+                public void onNativeAdLoaded() {
                     Reporter.addLog("ContentValues", "", 0L, 0L, "onNativeAdLoaded", "toponAdNative", null);
                     // adRequested is cleared on both load and failure, so the next showNativeAd
                     // call can issue another request.
                     adRequested = false;
-                    i_2 nativeAd = nativeAdLoader.a();
+                    NativeAd nativeAd = nativeAdLoader.getNativeAd();
                     if (nativeAd != null) {
                         ATNativeAdView nativeAdView = new ATNativeAdView(getContext());
-                        nativeAd.C(new f_2() {
+                        nativeAd.setNativeEventListener(new ATNativeEventListener() {
 
                             @Override
-                            public void a(ATNativeAdView view, int id) {
+                            public void onAdVideoProgress(ATNativeAdView view, int id) {
                             }
 
                             @Override
-                            public void b(@NonNull ATNativeAdView nativeAdView) {
+                            public void onAdVideoEnd(@NonNull ATNativeAdView nativeAdView) {
                                 Reporter.addLog("ContentValues", "", 0L, 0L, "onAdVideoEnd", "toponAdNative", null);
                             }
 
                             @Override
-                            public void c(@NonNull ATNativeAdView nativeAdView, @NonNull f.b.d.c.b_2 adInfo) {
+                            public void onAdClicked(@NonNull ATNativeAdView nativeAdView, @NonNull com.anythink.core.api.ATAdInfo adInfo) {
                                 Reporter.addLog("ContentValues", "", 0L, 0L, "onAdClicked", "toponAdNative", ImmutableMap.of("info", adInfo.toString()));
 
                             }
 
                             @Override
-                            public void d(@NonNull ATNativeAdView nativeAdView) {
+                            public void onAdVideoStart(@NonNull ATNativeAdView nativeAdView) {
                                 Reporter.addLog("ContentValues", "", 0L, 0L, "onAdVideoStart", "toponAdNative", null);
                             }
 
                             @Override
-                            public void e(@NonNull ATNativeAdView nativeAdView, @NonNull f.b.d.c.b_2 adInfo) {
+                            public void onAdImpressed(@NonNull ATNativeAdView nativeAdView, @NonNull com.anythink.core.api.ATAdInfo adInfo) {
 
                                 Reporter.addLog("ContentValues", "", 0L, 0L, "onAdImpressed", "toponAdNative", ImmutableMap.of("info", adInfo.toString()));
                             }
                         });
-                        nativeAd.B(new d_2() {
+                        nativeAd.setDislikeCallbackListener(new ATNativeDislikeListener() {
                             @Override
-                            public void a(ATNativeAdView atNativeAdView, f.b.d.c.b_2 adInfo) {
+                            public void onAdCloseButtonClick(ATNativeAdView atNativeAdView, com.anythink.core.api.ATAdInfo adInfo) {
                                 // Only the view is detached and emptied here. Its ListItem remains
                                 // in the adapter and in the tab's item list.
                                 if (atNativeAdView.getParent() != null) {
@@ -459,15 +459,15 @@ public class FindFragment extends BaseFragment {
                         // callback, not at load time. It is appended to whichever tab is active at
                         // that moment.
                         AdClickHandler handler = new AdClickHandler(getContext(), ()->{addNativeAd(nativeAd, nativeAdView);});
-                        nativeAd.y(nativeAdView, handler);
-                        nativeAd.w(nativeAdView, new LinkedList<View>(), null);
+                        nativeAd.renderAdView(nativeAdView, handler);
+                        nativeAd.prepare(nativeAdView, new LinkedList<View>(), null);
                     }
                 }
 
                 @Override
-                public void b(@NonNull p adError) {
+                public void onNativeAdLoadFail(@NonNull AdError adError) {
                     adRequested = false;
-                    Reporter.addLog("ContentValues", "", 0L, 0L, "onNativeAdLoadFail", "toponAdNative", ImmutableMap.of("error", q.d(adError.b())));
+                    Reporter.addLog("ContentValues", "", 0L, 0L, "onNativeAdLoadFail", "toponAdNative", ImmutableMap.of("error", Strings.nullToEmpty(adError.getDesc())));
                 }
             });
         }
@@ -493,17 +493,17 @@ public class FindFragment extends BaseFragment {
             // rows. For example, 20 posts plus 1 ad gives offset 21. The page size is fixed at 10.
             offset = followAdapter.getData().size();
         }
-        m.b_2<List<FeedVideoItem>> apiCall = ApiClient.http().d(UgcVideoServiceBackend.class).getMyFollowV2(offset, 10);
+        retrofit2.Call<List<FeedVideoItem>> apiCall = ApiClient.getInstance().create(UgcVideoServiceBackend.class).getMyFollowV2(offset, 10);
         if (apiCall != null) {
             final boolean clearData = needToClear;
-            apiCall.g(new ApiCallback<List<FeedVideoItem>>(getActivity()) {
+            apiCall.enqueue(new ApiCallback<List<FeedVideoItem>>(getActivity()) {
                 @Override
-                public void handleResponse(@NonNull m.b_2<List<FeedVideoItem>> call, @NonNull l_2<List<FeedVideoItem>> response) {
+                public void onResponse(@NonNull retrofit2.Call<List<FeedVideoItem>> call, @NonNull Response<List<FeedVideoItem>> response) {
                     // The refresh spinner is stopped on every outcome.
                     followSwipeLayout.setRefreshing(false);
-                    if (response.e() && response.a() != null) {
+                    if (response.isSuccessful() && response.body() != null) {
                         List<ListItem> follows = new LinkedList<>();
-                        for (FeedVideoItem item : response.a()) {
+                        for (FeedVideoItem item : response.body()) {
                             follows.add(new ListItem(10, item, null));
                         }
                         // The new page is appended to the fragment list in both modes. Refresh
@@ -518,7 +518,7 @@ public class FindFragment extends BaseFragment {
                         if (doLoadMore) {
                             // A page with fewer than 10 posts ends load-more. A full page of
                             // exactly 10 allows another request.
-                            if (response.a().isEmpty() || response.a().size() < 10) {
+                            if (response.body().isEmpty() || response.body().size() < 10) {
                                 followAdapter.loadMoreEnd();
                             } else {
                                 followAdapter.loadMoreComplete();
@@ -530,19 +530,19 @@ public class FindFragment extends BaseFragment {
                             followAdapter.setEmptyView(R.layout.user_item_empty);
                         }
                         // An ad is requested only when a page has at least 5 posts.
-                        if (response.a() != null && response.a().size() > 4) {
+                        if (response.body() != null && response.body().size() > 4) {
                             showNativeAd();
                         }
                     } else {
                         if (doLoadMore) {
                             followAdapter.loadMoreFail();
                         }
-                        ToastUtils.show(FindFragment.this.getActivity(), "网络异常：" + response.f());
+                        ToastUtils.show(FindFragment.this.getActivity(), "网络异常：" + response.message());
                     }
                 }
 
                 @Override
-                public void handleFailure(@NonNull m.b_2<List<FeedVideoItem>> call, @NonNull Throwable t) {
+                public void onFailure(@NonNull retrofit2.Call<List<FeedVideoItem>> call, @NonNull Throwable t) {
                     followSwipeLayout.setRefreshing(false);
                     if (doLoadMore) {
                         followAdapter.loadMoreFail();
@@ -575,16 +575,16 @@ public class FindFragment extends BaseFragment {
         }
         // This sends the device uuid and the current tabIndex, but no offset. The same endpoint
         // serves the hot, video and image tabs, told apart only by tabIndex at call time.
-        m.b_2<List<FeedVideoItem>> apiCall = ApiClient.http().d(UgcVideoServiceBackend.class).getFeedV5(DeviceInfo.getUuid(getContext()), tabIndex);
+        retrofit2.Call<List<FeedVideoItem>> apiCall = ApiClient.getInstance().create(UgcVideoServiceBackend.class).getFeedV5(DeviceInfo.getUuid(getContext()), tabIndex);
         if (apiCall != null) {
             final boolean clearData = needToClear;
-            apiCall.g(new ApiCallback<List<FeedVideoItem>>(getActivity()) {
+            apiCall.enqueue(new ApiCallback<List<FeedVideoItem>>(getActivity()) {
                 @Override
-                public void handleResponse(@NonNull m.b_2<List<FeedVideoItem>> call, @NonNull l_2<List<FeedVideoItem>> response) {
+                public void onResponse(@NonNull retrofit2.Call<List<FeedVideoItem>> call, @NonNull Response<List<FeedVideoItem>> response) {
                     hotSwipeLayout.setRefreshing(false);
-                    if (response.e() && response.a() != null) {
+                    if (response.isSuccessful() && response.body() != null) {
                         List<ListItem> hots = new LinkedList<>();
-                        for (FeedVideoItem item : response.a()) {
+                        for (FeedVideoItem item : response.body()) {
                             hots.add(new ListItem(10, item, null));
                         }
                         getHotItems().addAll(hots);
@@ -599,19 +599,19 @@ public class FindFragment extends BaseFragment {
                         if (getHotItems().isEmpty()) {
                             hotAdapter.setEmptyView(R.layout.user_item_empty);
                         }
-                        if (response.a() != null && response.a().size() > 4) {
+                        if (response.body() != null && response.body().size() > 4) {
                             showNativeAd();
                         }
                     } else {
                         if (doLoadMore) {
                             hotAdapter.loadMoreFail();
                         }
-                        ToastUtils.show(FindFragment.this.getActivity(), "网络异常：" + response.f());
+                        ToastUtils.show(FindFragment.this.getActivity(), "网络异常：" + response.message());
                     }
                 }
 
                 @Override
-                public void handleFailure(@NonNull m.b_2<List<FeedVideoItem>> call, @NonNull Throwable t) {
+                public void onFailure(@NonNull retrofit2.Call<List<FeedVideoItem>> call, @NonNull Throwable t) {
                     hotSwipeLayout.setRefreshing(false);
                     if (doLoadMore) {
                         hotAdapter.loadMoreFail();
@@ -636,16 +636,16 @@ public class FindFragment extends BaseFragment {
         } else {
             needToClear = false;
         }
-        m.b_2<List<FeedVideoItem>> apiCall = ApiClient.http().d(UgcVideoServiceBackend.class).getFeedV5(DeviceInfo.getUuid(getContext()), tabIndex);
+        retrofit2.Call<List<FeedVideoItem>> apiCall = ApiClient.getInstance().create(UgcVideoServiceBackend.class).getFeedV5(DeviceInfo.getUuid(getContext()), tabIndex);
         if (apiCall != null) {
             final boolean clearData = needToClear;
-            apiCall.g(new ApiCallback<List<FeedVideoItem>>(getActivity()) {
+            apiCall.enqueue(new ApiCallback<List<FeedVideoItem>>(getActivity()) {
                 @Override
-                public void handleResponse(@NonNull m.b_2<List<FeedVideoItem>> call, @NonNull l_2<List<FeedVideoItem>> response) {
+                public void onResponse(@NonNull retrofit2.Call<List<FeedVideoItem>> call, @NonNull Response<List<FeedVideoItem>> response) {
                     imageSwipeLayout.setRefreshing(false);
-                    if (response.e() && response.a() != null) {
+                    if (response.isSuccessful() && response.body() != null) {
                         List<ListItem> imgs = new LinkedList<>();
-                        for (FeedVideoItem item : response.a()) {
+                        for (FeedVideoItem item : response.body()) {
                             imgs.add(new ListItem(10, item, null));
                         }
                         getImageItems().addAll(imgs);
@@ -660,19 +660,19 @@ public class FindFragment extends BaseFragment {
                         if (getImageItems().isEmpty()) {
                             imageAdapter.setEmptyView(R.layout.user_item_empty);
                         }
-                        if (response.a() != null && response.a().size() > 4) {
+                        if (response.body() != null && response.body().size() > 4) {
                             showNativeAd();
                         }
                     } else {
                         if (doLoadMore) {
                             imageAdapter.loadMoreFail();
                         }
-                        ToastUtils.show(FindFragment.this.getActivity(), "网络异常：" + response.f());
+                        ToastUtils.show(FindFragment.this.getActivity(), "网络异常：" + response.message());
                     }
                 }
 
                 @Override
-                public void handleFailure(@NonNull m.b_2<List<FeedVideoItem>> call, @NonNull Throwable t) {
+                public void onFailure(@NonNull retrofit2.Call<List<FeedVideoItem>> call, @NonNull Throwable t) {
                     imageSwipeLayout.setRefreshing(false);
                     if (doLoadMore) {
                         imageAdapter.loadMoreFail();
@@ -697,16 +697,16 @@ public class FindFragment extends BaseFragment {
         } else {
             needToClear = false;
         }
-        m.b_2<List<FeedVideoItem>> apiCall = ApiClient.http().d(UgcVideoServiceBackend.class).getFeedV5(DeviceInfo.getUuid(getContext()), tabIndex);
+        retrofit2.Call<List<FeedVideoItem>> apiCall = ApiClient.getInstance().create(UgcVideoServiceBackend.class).getFeedV5(DeviceInfo.getUuid(getContext()), tabIndex);
         if (apiCall != null) {
             final boolean clearData = needToClear;
-            apiCall.g(new ApiCallback<List<FeedVideoItem>>(getActivity()) {
+            apiCall.enqueue(new ApiCallback<List<FeedVideoItem>>(getActivity()) {
                 @Override
-                public void handleResponse(@NonNull m.b_2<List<FeedVideoItem>> call, @NonNull l_2<List<FeedVideoItem>> response) {
+                public void onResponse(@NonNull retrofit2.Call<List<FeedVideoItem>> call, @NonNull Response<List<FeedVideoItem>> response) {
                     videoSwipeLayout.setRefreshing(false);
-                    if (response.e() && response.a() != null) {
+                    if (response.isSuccessful() && response.body() != null) {
                         List<ListItem> videos = new LinkedList<>();
-                        for (FeedVideoItem item : response.a()) {
+                        for (FeedVideoItem item : response.body()) {
                             videos.add(new ListItem(10, item, null));
                         }
                         getVideoItems().addAll(videos);
@@ -722,19 +722,19 @@ public class FindFragment extends BaseFragment {
                             videoAdapter.setEmptyView(R.layout.user_item_empty);
                         }
 
-                        if (response.a() != null && response.a().size() > 4) {
+                        if (response.body() != null && response.body().size() > 4) {
                             showNativeAd();
                         }
                     } else {
                         if (doLoadMore) {
                             videoAdapter.loadMoreFail();
                         }
-                        ToastUtils.show(FindFragment.this.getActivity(), "网络异常：" + response.f());
+                        ToastUtils.show(FindFragment.this.getActivity(), "网络异常：" + response.message());
                     }
                 }
 
                 @Override
-                public void handleFailure(@NonNull m.b_2<List<FeedVideoItem>> call, @NonNull Throwable t) {
+                public void onFailure(@NonNull retrofit2.Call<List<FeedVideoItem>> call, @NonNull Throwable t) {
                     videoSwipeLayout.setRefreshing(false);
                     if (doLoadMore) {
                         videoAdapter.loadMoreFail();
@@ -849,10 +849,10 @@ public class FindFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
-                    c_2.c().l(new LoginRequiredEvent());
+                    EventBus.getDefault().post(new LoginRequiredEvent());
                     return;
                 }
-                c_2.c().l(new GotoPageEvent("post"));
+                EventBus.getDefault().post(new GotoPageEvent("post"));
             }
         });
 
@@ -905,7 +905,7 @@ public class FindFragment extends BaseFragment {
             public void onLoadMoreRequested() {
                 loadHotFeed(0, true);
                 // Every load-more request on the hot tab also emits a "goto_top" GotoPageEvent.
-                c_2.c().l(new GotoPageEvent("goto_top"));
+                EventBus.getDefault().post(new GotoPageEvent("goto_top"));
 
             }
         }, hotRecycler);
@@ -928,7 +928,7 @@ public class FindFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
-                    c_2.c().l(new LoginRequiredEvent());
+                    EventBus.getDefault().post(new LoginRequiredEvent());
                     return;
                 }
                 selectTab(0);
@@ -958,7 +958,7 @@ public class FindFragment extends BaseFragment {
 
         // imageViewer is created here, before any row binds, and the image click listener relies
         // on it.
-        imageViewer = j_2.l(getContext());
+        imageViewer = Transferee.getDefault(getContext());
 
         // The initial load is for the hot tab, since tabIndex starts at 1.
         loadHotFeed(0, false);
@@ -986,10 +986,10 @@ public class FindFragment extends BaseFragment {
 
     @Override
     public void onEvent(Object arg0, Object arg1, Object arg2) {
-        // arg0 must be a String or null, because of the cast. When q.a holds for it,
+        // arg0 must be a String or null, because of the cast. When Strings.isNullOrEmpty holds for it,
         // AppServer.getUid() is used instead.
         currentUid = (String) arg0;
-        if (q.a(currentUid)) {
+        if (Strings.isNullOrEmpty(currentUid)) {
             currentUid = AppServer.getUid();
         }
     }
@@ -1040,60 +1040,60 @@ public class FindFragment extends BaseFragment {
                 }
             } else if (view.getId() == R.id.follow) {
                 if (!AppServer.hasBaseLogged()) {
-                    c_2.c().l(new LoginRequiredEvent());
+                    EventBus.getDefault().post(new LoginRequiredEvent());
                     return;
                 }
                 final TextView followBtn = view.findViewById(R.id.follow);
-                m.b_2<Void> call;
+                retrofit2.Call<Void> call;
                 // The local flag and the button flip before the request is sent. Both callbacks
                 // only show a toast and leave the flag as it was set.
                 if (item.follow == 0) {
                     item.follow = 1;
-                    call = ApiClient.http().d(UgcVideoServiceBackend.class).follow(item.uid, "", "", 0L);
+                    call = ApiClient.getInstance().create(UgcVideoServiceBackend.class).follow(item.uid, "", "", 0L);
                 } else {
                     item.follow = 0;
-                    call = ApiClient.http().d(UgcVideoServiceBackend.class).unFollow(item.uid, "", "", 0L);
+                    call = ApiClient.getInstance().create(UgcVideoServiceBackend.class).unFollow(item.uid, "", "", 0L);
                 }
                 updateFollowButton(item.follow, followBtn);
-                call.g(new m.d_2<Void>() {
+                call.enqueue(new retrofit2.Callback<Void>() {
                     @Override
-                    public void onFailure(m.b_2<Void> call, Throwable t) {
-                        ToastUtils.showMessage(getContext(), "网络异常，请稍候再试");
+                    public void onFailure(retrofit2.Call<Void> call, Throwable t) {
+                        ToastUtils.show(getContext(), "网络异常，请稍候再试");
                     }
 
                     @Override
-                    public void onResponse(m.b_2<Void> call, l_2<Void> response) {
-                        if (!response.e()) {
-                            ToastUtils.showMessage(getContext(), "网络异常，请稍候再试");
+                    public void onResponse(retrofit2.Call<Void> call, Response<Void> response) {
+                        if (!response.isSuccessful()) {
+                            ToastUtils.show(getContext(), "网络异常，请稍候再试");
                         }
                     }
                 });
             } else if (view.getId() == R.id.like) {
                 if (!AppServer.hasBaseLogged()) {
-                    c_2.c().l(new LoginRequiredEvent());
+                    EventBus.getDefault().post(new LoginRequiredEvent());
                     return;
                 }
                 final ImageView likeView = view.findViewById(R.id.like);
-                m.b_2<Void> call;
+                retrofit2.Call<Void> call;
                 if (item.like == 0) {
                     item.like = 1;
                     likeView.setImageResource(R.drawable.common_ic_good_pre);
-                    call = ApiClient.http().d(UgcVideoServiceBackend.class).like(item.key, "", 0L);
+                    call = ApiClient.getInstance().create(UgcVideoServiceBackend.class).like(item.key, "", 0L);
                 } else {
                     item.like = 0;
                     likeView.setImageResource(R.drawable.common_ic_good_nor);
-                    call = ApiClient.http().d(UgcVideoServiceBackend.class).unLike(item.key, "", 0L);
+                    call = ApiClient.getInstance().create(UgcVideoServiceBackend.class).unLike(item.key, "", 0L);
                 }
-                call.g(new m.d_2<Void>() {
+                call.enqueue(new retrofit2.Callback<Void>() {
                     @Override
-                    public void onFailure(m.b_2<Void> call, Throwable t) {
-                        ToastUtils.showMessage(getContext(), "网络异常，请稍候再试");
+                    public void onFailure(retrofit2.Call<Void> call, Throwable t) {
+                        ToastUtils.show(getContext(), "网络异常，请稍候再试");
                     }
 
                     @Override
-                    public void onResponse(m.b_2<Void> call, l_2<Void> response) {
-                        if (!response.e()) {
-                            ToastUtils.showMessage(getContext(), "网络异常，请稍候再试");
+                    public void onResponse(retrofit2.Call<Void> call, Response<Void> response) {
+                        if (!response.isSuccessful()) {
+                            ToastUtils.show(getContext(), "网络异常，请稍候再试");
                         }
                     }
                 });
@@ -1101,10 +1101,10 @@ public class FindFragment extends BaseFragment {
                 List<FeedVideoItem> dataList = new LinkedList<>();
                 dataList.add(item);
                 // The video page opens with a one-item list at position 0, source 4.
-                c_2.c().l(new GotoPageEvent("duoduo_video", ImmutableMap.of("source", 4, "uid", currentUid, "list", dataList, "pos", 0)));
+                EventBus.getDefault().post(new GotoPageEvent("duoduo_video", ImmutableMap.of("source", 4, "uid", currentUid, "list", dataList, "pos", 0)));
             } else if (view.getId() == R.id.dislike) {
                 if (!AppServer.hasBaseLogged()) {
-                    c_2.c().l(new LoginRequiredEvent());
+                    EventBus.getDefault().post(new LoginRequiredEvent());
                     return;
                 }
                 final ImageView dislikeView = view.findViewById(R.id.dislike);
@@ -1122,13 +1122,13 @@ public class FindFragment extends BaseFragment {
                     }
                 }
             } else if (view.getId() == R.id.avatar || view.getId() == R.id.name) {
-                c_2.c().l(new GotoPageEvent("user_home", item.uid));
+                EventBus.getDefault().post(new GotoPageEvent("user_home", item.uid));
             } else if (view.getId() == R.id.commentLy) {
                 if (!AppServer.hasBaseLogged()) {
-                    c_2.c().l(new LoginRequiredEvent());
+                    EventBus.getDefault().post(new LoginRequiredEvent());
                     return;
                 }
-                c_2.c().l(new GotoPageEvent("message", item.key, item.rid));
+                EventBus.getDefault().post(new GotoPageEvent("message", item.key, item.rid));
             }
         }
     }
@@ -1271,10 +1271,10 @@ public class FindFragment extends BaseFragment {
         Map<String, Object> localParams = new HashMap<>();
         localParams.put("key_width", width);
         localParams.put("key_height", 0);
-        nativeAdLoader.d(localParams);
+        nativeAdLoader.setLocalExtra(localParams);
         // The flag is set before c() so that any showNativeAd call arriving before a callback
         // returns early. Only one request is in flight at a time.
         adRequested = true;
-        nativeAdLoader.c();
+        nativeAdLoader.makeAdRequest();
     }
 }
