@@ -1,0 +1,16 @@
+// Stand-in for TopOn's native-ad container view.
+package com.anythink.nativead.api;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public class ATNativeAdView extends FrameLayout {
+    public ATNativeAdView(Context context) {
+        super(context);
+    }
+
+    /** Drops the rendered ad. */
+    public void destory() {
+        removeAllViews();
+    }
+}

@@ -1,0 +1,55 @@
+// Stand-in for the Kuaishou SDK init settings.
+package com.kwad.sdk.api;
+
+public class SdkConfig {
+    public String appId;
+    public String appName;
+    public boolean showNotification;
+    public boolean debug;
+    public boolean canReadICCID;
+    public boolean canReadMacAddress;
+    public boolean canReadNearbyWifiList;
+
+    public static class Builder {
+        private final SdkConfig config = new SdkConfig();
+
+        public Builder appId(String appId) {
+            config.appId = appId;
+            return this;
+        }
+
+        public Builder appName(String appName) {
+            config.appName = appName;
+            return this;
+        }
+
+        public Builder showNotification(boolean show) {
+            config.showNotification = show;
+            return this;
+        }
+
+        public Builder debug(boolean debug) {
+            config.debug = debug;
+            return this;
+        }
+
+        public Builder canReadICCID(boolean can) {
+            config.canReadICCID = can;
+            return this;
+        }
+
+        public Builder canReadMacAddress(boolean can) {
+            config.canReadMacAddress = can;
+            return this;
+        }
+
+        public Builder canReadNearbyWifiList(boolean can) {
+            config.canReadNearbyWifiList = can;
+            return this;
+        }
+
+        public SdkConfig build() {
+            return config;
+        }
+    }
+}
