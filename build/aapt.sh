@@ -7,7 +7,7 @@ T=$PWD/target
 mkdir -p "$T/classes" "$T/generated-sources/r"
 res=(-S src/main/res)
 [ -d stubs/res ] && res+=(-S stubs/res)
-pkgs=butterknife:com.qq.e:com.bytedance.sdk.dp
+pkgs=butterknife:com.qq.e:com.bytedance.sdk.dp:com.kwad.sdk
 for aar in "$T"/aar/*.aar; do
   d=${aar%.aar}
   if [ ! -d "$d" ] || [ "$aar" -nt "$d" ]; then
