@@ -182,7 +182,7 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
             return;
         }
 
-        WindowUtil.setStatusBarMode(getActivity(), true);
+        WindowUtil.setMode(getActivity(), true);
     }
 
     /**

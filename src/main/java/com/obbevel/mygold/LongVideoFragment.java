@@ -119,7 +119,7 @@ public class LongVideoFragment extends BaseFragment implements Refreshable, PreA
         if (isHidden()) {
             return;
         }
-        WindowUtil.setLightStatusBar(getActivity(), true);
+        WindowUtil.setMode(getActivity(), true);
     }
 
     private void handleFeeds(GetFeedsWithKindRes res) {

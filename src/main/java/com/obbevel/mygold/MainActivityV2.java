@@ -1291,7 +1291,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
         }
         loadTabs();
 
-        WindowUtil.setup(this);
+        WindowUtil.prepareWindow(this);
 
         handler2 = new Handler();
 

@@ -297,7 +297,7 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerHost 
                         // A skipped ad clears the pending reward without granting it.
                         rewardPending = false;
                         if (isSkipped) {
-                            ToastUtils.showToast(getActivity(), "跳过广告无法获得奖励");
+                            ToastUtils.show(getActivity(), "跳过广告无法获得奖励");
                         } else {
                             grantAdReward();
                         }

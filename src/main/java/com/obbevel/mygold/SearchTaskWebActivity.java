@@ -56,7 +56,7 @@ public class SearchTaskWebActivity extends BaseActivity {
         // Every finger lift anywhere, including inside the page, keeps the timer running for
         // another 15 s; the first one also fades out the note.
         if(ev.getAction() == MotionEvent.ACTION_UP) {
-            expireTime = TimeUtils.currentTimeMillis() + 15000;
+            expireTime = TimeUtils.now() + 15000;
             if(noteVisible) {
                 noteVisible = false;
                 findViewById(R.id.noteContainer).animate().alpha(0.0f).setDuration(200).start();
@@ -84,7 +84,7 @@ public class SearchTaskWebActivity extends BaseActivity {
         TextView title = findViewById(R.id.title);
         title.setText(nullToEmpty(getIntent().getStringExtra("title")));
 
-        this.startTime = TimeUtils.currentTimeMillis();
+        this.startTime = TimeUtils.now();
 
         webViewFragment.setOnTitleListener(x ->  applyTitle(title, x));
         webViewFragment.setOnProgressListener(x ->  onPageProgress(x));
@@ -109,9 +109,9 @@ public class SearchTaskWebActivity extends BaseActivity {
             // count, but only 5 s after startTime, and each restart clears pausedTime.
             if(taskStart == 0) {
                 taskStart = 1;
-            }else if(TimeUtils.currentTimeMillis() > startTime + 5000){
-                taskStart = TimeUtils.currentTimeMillis();
-                expireTime = TimeUtils.currentTimeMillis() + 15000;
+            }else if(TimeUtils.now() > startTime + 5000){
+                taskStart = TimeUtils.now();
+                expireTime = TimeUtils.now() + 15000;
                 pausedTime = 0;
                 Logger.d("SearchTask:start" + this.taskStart);
             }
@@ -156,7 +156,7 @@ public class SearchTaskWebActivity extends BaseActivity {
     public void onStart() {
         super.onStart();
         // The 5 s window in onPageProgress starts over each time the screen comes back.
-        this.startTime = TimeUtils.currentTimeMillis();
+        this.startTime = TimeUtils.now();
         handler3.postDelayed(() -> tick(), 1000);
     }
 
@@ -170,15 +170,15 @@ public class SearchTaskWebActivity extends BaseActivity {
 
     public final void tick() {
         // 超过15秒无触摸则暂停计时
-        if (TimeUtils.currentTimeMillis() > expireTime) {
+        if (TimeUtils.now() > expireTime) {
             pausedTime += 1000;
             Logger.d("SearchTask:pause:"+ (pausedTime /1000));
         }
-        Logger.d("SearchTask:timer:" + (Math.min(expireTime, TimeUtils.currentTimeMillis() - pausedTime) - taskStart - intervalMillis) / 1000);
+        Logger.d("SearchTask:timer:" + (Math.min(expireTime, TimeUtils.now() - pausedTime) - taskStart - intervalMillis) / 1000);
         // Example with a 30 s interval: a touch at taskStart + 10 s sets expireTime to + 25 s;
         // idling until + 40 s adds about 15 s to pausedTime; after a touch at + 40 s the effective
         // clock reaches + 30 s at about + 45 s.
-        if (!submitting && taskStart > 1 && Math.min(expireTime, TimeUtils.currentTimeMillis() - pausedTime) >= taskStart + intervalMillis) {
+        if (!submitting && taskStart > 1 && Math.min(expireTime, TimeUtils.now() - pausedTime) >= taskStart + intervalMillis) {
             Logger.d("SearchTask:timeok");
             // Blocks further submissions while this request is in flight; both callbacks clear it.
             submitting = true;

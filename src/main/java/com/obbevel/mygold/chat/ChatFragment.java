@@ -462,7 +462,7 @@ public class ChatFragment extends BaseFragment implements Refreshable {
         if (isHidden()) {
             return;
         }
-        WindowUtil.setStatusBarStyle(getActivity(), true);
+        WindowUtil.setMode(getActivity(), true);
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 

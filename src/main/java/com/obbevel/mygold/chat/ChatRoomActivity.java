@@ -560,7 +560,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                     LocalMedia localMedia = new LocalMedia(param0, 0, false, 0, 0, 0);
                     selectList.add(localMedia);
 
-                    PictureSelector.create(this).themeStyle(R.style.picture_WeChat_style).isGif(true).isNotPreviewDownload(true).imageEngine(ImageEngines.getEngine());
+                    PictureSelector.create(this).themeStyle(R.style.picture_WeChat_style).isGif(true).isNotPreviewDownload(true).imageEngine(ImageEngines.get());
                     Intent intent = new Intent(ChatRoomActivity.this, ChatImagePreviewActivity.class);
                     intent.putExtra("pos", 0);
                     if (roomInfo != null) {
@@ -1067,7 +1067,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         super.onCreate(bundle);
 
         setContentView(R.layout.activity_chat_room);
-        WindowUtil.apply(this);
+        WindowUtil.prepareWindow(this);
         messageSender = new FileUploader();
         timerHandler = new Handler();
         uiHandler = new Handler();
@@ -2728,7 +2728,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
     public void selectMediaToUpload() {
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofAll())
-                .imageEngine(ImageEngines.getEngine())
+                .imageEngine(ImageEngines.get())
                 .isWithVideoImage(true)
                 .isPreviewVideo(true)
                 .isGif(true)

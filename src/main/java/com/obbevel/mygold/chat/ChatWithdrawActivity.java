@@ -54,7 +54,7 @@ public class ChatWithdrawActivity extends BaseActivity {
         statusBarEnabled = true;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chat_withdraw);
-        WindowUtil.applyStatusBar(this);
+        WindowUtil.prepareWindow(this);
         logList = (ListView) findViewById(R.id.logs);
         logAdapter = new MoneyLogAdapter();
         logList.setAdapter(logAdapter);

@@ -50,7 +50,7 @@ public class FriendInfoActivity extends BaseActivity {
         statusBarEnabled = true;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_friend_info);
-        WindowUtil.setup(this);
+        WindowUtil.prepareWindow(this);
         friendUid = getIntent().getStringExtra("uid");
         openFromChat = getIntent().getBooleanExtra("openFromChat", false);
         ((ImageView)findViewById(R.id.avatar)).setOnClickListener(new View.OnClickListener() {

@@ -176,7 +176,7 @@ public class MyProfileFragment extends BaseFragment implements Refreshable {
                 // and both images stay as they were.
                 if (!Strings.isNullOrEmpty(response.body().avatar)) {
                     // blurred copy of the avatar as the header background
-                    ApiClient.getPicasso().load(response.body().avatar).transform(new Transformation() {
+                    ApiClient.getImageLoader().load(response.body().avatar).transform(new Transformation() {
                         @Override
                         public String key() {
                             // Picasso uses this key to cache the blurred result separately from
@@ -190,7 +190,7 @@ public class MyProfileFragment extends BaseFragment implements Refreshable {
                         }
                     }).into(headerView3);
                     ImageView avatarIv = (ImageView) headerView.findViewById(R.id.avatar);
-                    ApiClient.getPicasso().load(response.body().avatar).into(avatarIv);
+                    ApiClient.getImageLoader().load(response.body().avatar).into(avatarIv);
                 }
             }
         });

@@ -64,7 +64,7 @@ public class RedPacketOpenedActivity extends BaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
-        WindowUtil.setStatusBarMode(this, false);
+        WindowUtil.setMode(this, false);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         recyclerView = findViewById(R.id.recycler_view);
@@ -125,7 +125,7 @@ public class RedPacketOpenedActivity extends BaseActivity {
         // server values. The balance arrives under the key "balanceView".
         String avatar = getIntent().getStringExtra("avatar");
         if (!Strings.isNullOrEmpty(avatar)) {
-            ApiClient.getPicasso().load(avatar).into(avatarView);
+            ApiClient.getImageLoader().load(avatar).into(avatarView);
         }
         titleView.setText(Strings.nullToEmpty(getIntent().getStringExtra("title")));
         descView.setText(Strings.nullToEmpty(getIntent().getStringExtra("desc")));
@@ -181,7 +181,7 @@ public class RedPacketOpenedActivity extends BaseActivity {
                     finish();
                 } else {
                     if (!Strings.isNullOrEmpty(ret.avatar)) {
-                        ApiClient.getPicasso().load(ret.avatar).into(avatarView);
+                        ApiClient.getImageLoader().load(ret.avatar).into(avatarView);
                     }
 
                     descView.setText(Strings.nullToEmpty(ret.desc));
@@ -247,7 +247,7 @@ public class RedPacketOpenedActivity extends BaseActivity {
             if (avatarView != null) {
                 avatarView.setImageDrawable(null);
                 if (!Strings.isNullOrEmpty(item.avatar)) {
-                    ApiClient.getPicasso().load(item.avatar).into(avatarView);
+                    ApiClient.getImageLoader().load(item.avatar).into(avatarView);
                 }
             }
 

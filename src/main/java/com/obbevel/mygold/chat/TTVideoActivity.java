@@ -45,7 +45,7 @@ public class TTVideoActivity extends BaseActivity {
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
 
-        WindowUtil.setStatusBarStyle(this, false);
+        WindowUtil.setMode(this, false);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // The layout is already shown when this check runs. On failure the activity closes, no

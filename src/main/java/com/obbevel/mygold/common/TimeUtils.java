@@ -10,10 +10,6 @@ public final class TimeUtils {
         return System.currentTimeMillis();
     }
 
-    public static long currentTimeMillis() {
-        return System.currentTimeMillis();
-    }
-
     /** Monotonic ms since boot (not changed by clock adjustments). */
     public static long getClock() {
         return SystemClock.elapsedRealtime();

@@ -185,7 +185,7 @@ public class DPostActivity extends BaseActivity {
         try {
             PictureSelector.create(this)
                     .openGallery(PictureMimeType.ofImage())
-                    .imageEngine(ImageEngines.getInstance())
+                    .imageEngine(ImageEngines.get())
                     .isWithVideoImage(false)
                     .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                     .queryMaxFileSize(10.0F)
@@ -233,7 +233,7 @@ public class DPostActivity extends BaseActivity {
         try {
             PictureSelector.create(DPostActivity.this)
                     .openGallery(PictureMimeType.ofVideo())
-                    .imageEngine(ImageEngines.getInstance())
+                    .imageEngine(ImageEngines.get())
                     .isWithVideoImage(true)
                     .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                     .queryMaxFileSize(100.0F)

@@ -344,7 +344,7 @@ public class FindFragment extends BaseFragment {
         if (isHidden()) {
             return;
         }
-        WindowUtil.setStatusBarMode(getActivity(), true);
+        WindowUtil.setMode(getActivity(), true);
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 

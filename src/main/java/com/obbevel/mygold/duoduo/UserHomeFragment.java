@@ -536,7 +536,7 @@ public class UserHomeFragment extends BaseFragment {
         if (isHidden()) {
             return;
         }
-        WindowUtil.setStatusBarDark(getActivity(), true);
+        WindowUtil.setMode(getActivity(), true);
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 

@@ -73,11 +73,7 @@ public final class ApiClient {
         return client;
     }
 
-    public static OkHttpClient getClient() {
-        return client;
-    }
-
-    public static Picasso getPicasso() {
+    public static Picasso getImageLoader() {
         return picasso;
     }
 

@@ -16,14 +16,6 @@ public final class ImageEngines {
         return engine;
     }
 
-    public static ImageEngine getEngine() {
-        return engine;
-    }
-
-    public static ImageEngine getInstance() {
-        return engine;
-    }
-
     private static class GlideEngine implements ImageEngine {
         public void loadImage(Context context, String url, ImageView imageView) {
             Glide.with(context).load(url).into(imageView);

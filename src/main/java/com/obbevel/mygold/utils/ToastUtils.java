@@ -11,23 +11,11 @@ public final class ToastUtils {
         showToast(context, text, Toast.LENGTH_SHORT);
     }
 
-    public static void showToast(Context context, CharSequence text) {
-        showToast(context, text, Toast.LENGTH_SHORT);
-    }
-
     public static void showToast(Context context, CharSequence text, int duration) {
         if (context == null || TextUtils.isEmpty(text)) {
             return;
         }
         Toast.makeText(context.getApplicationContext(), text, duration).show();
-    }
-
-    public static void showMessage(Context context, CharSequence text) {
-        showToast(context, text, Toast.LENGTH_SHORT);
-    }
-
-    public static void showWithContext(Context context, CharSequence text) {
-        showToast(context, text, Toast.LENGTH_SHORT);
     }
 
     /** A reward notice: the message, then the reward earned. */

@@ -35,40 +35,11 @@ public final class WindowUtil {
         setMode(activity, false);
     }
 
-    public static void setLightStatusBar(Activity activity, boolean dark) {
-        setMode(activity, dark);
-    }
-
-    public static void setStatusBarStyle(Activity activity, boolean dark) {
-        setMode(activity, dark);
-    }
-
-    public static void setStatusBarMode(Activity activity, boolean dark) {
-        setMode(activity, dark);
-    }
-
-    public static void setStatusBarDark(Activity activity, boolean dark) {
-        setMode(activity, dark);
-    }
-
     public static void setFullScreen(Activity activity, boolean fullScreen) {
         if (fullScreen) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
-    }
-
-    /** An immersive screen: content under a transparent status bar. */
-    public static void setup(Activity activity) {
-        prepareWindow(activity);
-    }
-
-    public static void apply(Activity activity) {
-        setup(activity);
-    }
-
-    public static void applyStatusBar(Activity activity) {
-        setup(activity);
     }
 }
