@@ -1,8 +1,6 @@
 // Stand-in for the app's backend, content part: UGC posts, long-video feed, tasks, read timer, search tasks, FAQ, ad walls.
 package server;
 
-import com.google.gson.JsonElement;
-
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
