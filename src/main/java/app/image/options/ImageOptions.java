@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.obbevel.mygold.view.imageview.config.RoundCornersTransformation.CornerType;
 
-import f.d.a.m.m.c.e_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import app.image.ImageLoaderHolder;
 
@@ -80,7 +80,7 @@ public class ImageOptions {
      */
     public int overrideSize = -1;
 
-    public e_2 listener;
+    public BitmapTransformation listener;
 
     public CornerType cornerType;
 
@@ -120,7 +120,7 @@ public class ImageOptions {
         return bitmap;
     }
 
-    public e_2 getListener() {
+    public BitmapTransformation getListener() {
         return listener;
     }
 
@@ -275,7 +275,7 @@ public class ImageOptions {
 
         public int overrideSize;
 
-        public e_2 listener;
+        public BitmapTransformation listener;
 
         public boolean animate;
 
@@ -317,7 +317,7 @@ public class ImageOptions {
             return this;
         }
 
-        public Builder setListener(e_2 listener) {
+        public Builder setListener(BitmapTransformation listener) {
             this.listener = listener;
             return this;
         }
