@@ -213,5 +213,13 @@ public class IjkVideoView extends FrameLayout implements TextureView.SurfaceText
         public long getDuration() {
             return IjkVideoView.this.getDuration();
         }
+
+        public int getVideoWidth() {
+            return videoWidth;
+        }
+
+        public int getVideoHeight() {
+            return videoHeight;
+        }
     }
 }
