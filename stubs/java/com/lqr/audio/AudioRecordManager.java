@@ -131,7 +131,7 @@ public class AudioRecordManager {
             handler.postDelayed(hideTip, 1000);
         } else if (maxDb == 0) {
             audioFile.delete();
-            listener.setVoiceTooQuietTipView();
+            listener.setTooQuietTipView();
             handler.postDelayed(hideTip, 1000);
         } else {
             listener.destroyTipView();

@@ -1,4 +1,4 @@
-// Stand-in for LQRAudioRecord's IAudioRecordListener (this app's copy adds setVoiceTooQuietTipView).
+// Stand-in for LQRAudioRecord's IAudioRecordListener (this app's copy adds setTooQuietTipView).
 package com.lqr.audio;
 
 import android.net.Uri;
@@ -13,7 +13,7 @@ public interface IAudioRecordListener {
     void setAudioShortTipView();
 
     // The recording never got above background noise, so it is dropped.
-    void setVoiceTooQuietTipView();
+    void setTooQuietTipView();
 
     void setCancelTipView();
 
