@@ -1,5 +1,6 @@
 package ad.feed;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -17,6 +18,8 @@ import com.anythink.nativead.api.ATNative;
 import com.anythink.nativead.api.ATNativeEventListener;
 import com.anythink.nativead.api.ATNativeNetworkListener;
 import com.anythink.nativead.api.NativeAd;
+import com.anythink.rewardvideo.api.ATRewardVideoAd;
+import com.anythink.rewardvideo.api.ATRewardVideoListener;
 import com.google.common.base.Strings;
 import ad.util.CachedAd;
 import com.obbevel.mygold.common.ScreenUtils;
@@ -44,6 +47,9 @@ public class FeedAdLoader {
     public int adHeight;
     public long loadStartTime = 0;
     public String placementId;
+    // With preload set, taking an ad out of the cache starts loading the next one at once.
+    public boolean preload;
+    public Context context;
 
     public long lastTryTime = 0;
     public List<CachedAd> adCache = new LinkedList<>();
@@ -156,6 +162,7 @@ public class FeedAdLoader {
     public FeedAdLoader(Context context, LoadListener listener, String placementId, int layoutId) {
         this.listenerRef = new WeakReference<>(listener);
         this.placementId = placementId;
+        this.context = context;
         adLoader = new ATNative(context, placementId, new ATNativeNetworkListener() {
             // loading clears only once rendering has finished and the ad is cached. No second load
             // can start while an ad is still being bound.
@@ -261,6 +268,8 @@ public class FeedAdLoader {
             return null;
         CachedAd adAndExp = adCache.get(0);
         adCache.remove(0);
+        if (preload)
+            loadAd(context, false);
         return adAndExp;
     }
 
@@ -270,6 +279,68 @@ public class FeedAdLoader {
 
     public void setRefreshInterval(long intervalSeconds) {
         refreshIntervalSeconds = intervalSeconds;
+    }
+
+    public void setPreload(boolean preload) {
+        this.preload = preload;
+    }
+
+    /**
+     * Loads a video ad as the splash and shows it as soon as it is loaded. onLoaded runs when it
+     * has loaded; onDone runs once, when it has played to its end, is closed or fails.
+     */
+    public static void loadVideoSplash(Activity activity, String scenario, String videoSplashAdId, Runnable onDone, Runnable onLoaded) {
+        ATRewardVideoAd ad = new ATRewardVideoAd(activity, videoSplashAdId);
+        ad.setAdListener(new ATRewardVideoListener() {
+            public boolean done;
+
+            private void finish(String event) {
+                Reporter.addLog("VideoSplash", "", 0, 0, event, "toponAdVideo", null);
+                if (!done) {
+                    done = true;
+                    onDone.run();
+                }
+            }
+
+            @Override
+            public void onRewardedVideoAdLoaded() {
+                onLoaded.run();
+                ad.show(activity, scenario);
+            }
+
+            @Override
+            public void onRewardedVideoAdFailed(AdError adError) {
+                finish("onRewardedVideoAdFailed");
+            }
+
+            @Override
+            public void onRewardedVideoAdPlayStart(ATAdInfo info) {
+            }
+
+            @Override
+            public void onRewardedVideoAdPlayEnd(ATAdInfo info) {
+                finish("onRewardedVideoAdPlayEnd");
+            }
+
+            @Override
+            public void onRewardedVideoAdPlayFailed(AdError adError, ATAdInfo info) {
+                finish("onRewardedVideoAdPlayFailed");
+            }
+
+            @Override
+            public void onRewardedVideoAdClosed(ATAdInfo info) {
+                finish("onRewardedVideoAdClosed");
+            }
+
+            @Override
+            public void onRewardedVideoAdPlayClicked(ATAdInfo info) {
+            }
+
+            @Override
+            public void onReward(ATAdInfo info) {
+            }
+        });
+        ad.load();
     }
 
     public void setSize(int width, int height) {

@@ -94,6 +94,14 @@ public class SoundPlayer {
         soundPool.play(redpacketSoundId, 1.0f, 1.0f, 0, 0, 1);
     }
 
+    public static void playMessage(Context context) {
+        loadSounds(context);
+        if (silenced) return;
+        MMKV mmkv = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE,null);
+        if(mmkv.getBoolean("keepsilent",false))return;
+        soundPool.play(messageSoundId, 1.0f, 1.0f, 0, 0, 1);
+    }
+
     public static void playShipSound(Context context) {
         loadSounds(context);
         if (silenced) return;

@@ -642,6 +642,32 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         });
     }
 
+    // Entry points for the sign-in dialog's listeners (SignInCallback, BuyClickListener, AdShowCallback).
+    public static void handleSignInResult(ChatRoomActivity activity, ChatsServiceBackend.Message message, ChatsServiceBackend.GetSignInInfoRes res) {
+        activity.submitSignIn(message, res);
+    }
+
+    public static void applySignInError(ChatsServiceBackend.Message message, int error) {
+        markMessageReadWithStatus(message, error);
+    }
+
+    public static QuickAdapter getMessageAdapter(ChatRoomActivity activity) {
+        return activity.messageAdapter;
+    }
+
+    public static String getRoomType(ChatRoomActivity activity) {
+        return activity.roomType;
+    }
+
+    public static String getRoomId(ChatRoomActivity activity) {
+        return activity.roomId;
+    }
+
+    // An ad shown over the room: the next onResume skips its delayed ad check.
+    public static void setAdShown(ChatRoomActivity activity, boolean shown) {
+        activity.skipResumePrompt = shown;
+    }
+
     private boolean calendarDialog(ChatsServiceBackend.GetSignInInfoRes res, BaseDialog dialog, View v) {
         calendarInfo = new Gson().fromJson(res.calendar, CalendarInfo.class);
         addCalendarReminder(true);

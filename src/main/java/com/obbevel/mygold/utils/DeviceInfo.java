@@ -1,6 +1,7 @@
 package com.obbevel.mygold.utils;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -218,6 +219,21 @@ public class DeviceInfo {
 
     public static int getDefaultValue(Context context) {
         return 0;
+    }
+
+    // The hot-list tab stays hidden while this is 0.
+    public static int getHotListMode(Context context) {
+        return getDefaultValue(context);
+    }
+
+    // Which video content the server config picked (ksvideo: 1 and 2 name the two SDKs, else none).
+    public static int getVideoContent(Context context) {
+        return AppServer.getConfig(context).ksvideo;
+    }
+
+    // Called once the main screen is up: makes sure the device id file exists.
+    public static void init(Activity activity) {
+        ensureIdFile(activity);
     }
 
     @SuppressLint("HardwareIds")
