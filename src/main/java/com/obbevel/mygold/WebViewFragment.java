@@ -15,6 +15,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.common.base.Strings;
+import com.obbevel.mygold.service.AppServer;
+import com.obbevel.mygold.service.AppServerBackend;
 import com.obbevel.mygold.ui.BaseFragment;
 import com.obbevel.mygold.utils.Refreshable;
 
@@ -38,6 +40,8 @@ public class WebViewFragment extends BaseFragment implements Refreshable {
     public boolean reloadOnShow = true;
     public OnTitleListener titleListener;
     public OnProgressListener progressListener;
+    // Set by tabs whose url comes from their item in the config's tabsV2.
+    public String tabType;
 
     public WebViewFragment() {
     }
@@ -57,6 +61,13 @@ public class WebViewFragment extends BaseFragment implements Refreshable {
         webView = new WebView(inflater.getContext());
         webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         init();
+        if (Strings.isNullOrEmpty(url) && tabType != null) {
+            for (AppServerBackend.Config.ItemV2 item : AppServer.getConfig(getContext()).tabsV2) {
+                if (tabType.equals(item.type)) {
+                    url = item.url;
+                }
+            }
+        }
         if (!Strings.isNullOrEmpty(url)) {
             webView.loadUrl(url);
         }
