@@ -61,7 +61,7 @@ public class WebViewFragment extends BaseFragment implements Refreshable {
         webView = new WebView(inflater.getContext());
         webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         init();
-        if (Strings.isNullOrEmpty(url) && tabType != null) {
+        if (Strings.isNullOrEmpty(url) && tabType != null && AppServer.getConfig(getContext()).tabsV2 != null) {
             for (AppServerBackend.Config.ItemV2 item : AppServer.getConfig(getContext()).tabsV2) {
                 if (tabType.equals(item.type)) {
                     url = item.url;
