@@ -34,7 +34,7 @@ public class RoomSettingActivity extends BaseActivity {
     private SwitchCompat silentSwitch;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.s_activity_room_setting);
         roomType = getIntent().getStringExtra("type");
