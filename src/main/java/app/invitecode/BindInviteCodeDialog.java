@@ -81,7 +81,7 @@ public class BindInviteCodeDialog implements CustomDialog.OnBindView, View.OnCli
     private long createTime;
 
     @Override
-    public CompositeDisposable getLoader() {
+    public CompositeDisposable getCompositeDisposable() {
         // Created lazily and kept, so every caller gets the same instance for this dialog.
         if (loader == null) {
             loader = new CompositeDisposable();

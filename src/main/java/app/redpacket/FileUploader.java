@@ -27,19 +27,14 @@ import retrofit2.Response;
 public class FileUploader {
 
     public interface UploadCallback {
-        default void onResult(boolean success, String message, String remotePath) {
-        }
-
-        default void onComplete(boolean success, String message, String remotePath) {
-            onResult(success, message, remotePath);
-        }
+        void onResult(boolean success, String message, String remotePath);
     }
 
     public void upload(Activity activity, String localPath, String mimeType, UploadCallback callback) {
         File file = new File(localPath);
         String md5 = md5(file);
         if (md5 == null) {
-            callback.onComplete(false, "文件读取失败", "");
+            callback.onResult(false, "文件读取失败", "");
             return;
         }
         ApiClient.getInstance().create(ChatsServiceBackend.class).getUploadPath(md5, mimeType).enqueue(new ApiCallback<ChatsServiceBackend.GetUploadPathRes>(activity) {
@@ -47,9 +42,9 @@ public class FileUploader {
             public void onResponse(Call<ChatsServiceBackend.GetUploadPathRes> call, Response<ChatsServiceBackend.GetUploadPathRes> response) {
                 ChatsServiceBackend.GetUploadPathRes res = response.body();
                 if (!response.isSuccessful() || res == null) {
-                    callback.onComplete(false, "网络异常，请稍后再试", "");
+                    callback.onResult(false, "网络异常，请稍后再试", "");
                 } else if (res.exist == 1) {
-                    callback.onComplete(true, "", res.url);
+                    callback.onResult(true, "", res.url);
                 } else {
                     put(activity, file, res.url, res.contentType != null ? res.contentType : mimeType, callback);
                 }
@@ -57,7 +52,7 @@ public class FileUploader {
 
             @Override
             public void onFailure(Call<ChatsServiceBackend.GetUploadPathRes> call, Throwable t) {
-                callback.onComplete(false, "网络异常，请稍后再试", "");
+                callback.onResult(false, "网络异常，请稍后再试", "");
             }
         });
     }
@@ -67,14 +62,14 @@ public class FileUploader {
         ApiClient.httpClient().newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
-                activity.runOnUiThread(() -> callback.onComplete(false, "上传失败", ""));
+                activity.runOnUiThread(() -> callback.onResult(false, "上传失败", ""));
             }
 
             @Override
             public void onResponse(okhttp3.Call call, okhttp3.Response response) {
                 boolean ok = response.isSuccessful();
                 response.close();
-                activity.runOnUiThread(() -> callback.onComplete(ok, ok ? "" : "上传失败", ok ? url : ""));
+                activity.runOnUiThread(() -> callback.onResult(ok, ok ? "" : "上传失败", ok ? url : ""));
             }
         });
     }

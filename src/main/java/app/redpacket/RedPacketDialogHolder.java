@@ -194,7 +194,7 @@ public final class RedPacketDialogHolder implements CustomDialog.OnBindView {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(LoginEvent event) {
-        if (event.isLogged()) {
+        if (event.isSuccess()) {
             this.tryOpen();
         }
     }

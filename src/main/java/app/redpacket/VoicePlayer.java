@@ -34,7 +34,7 @@ public final class VoicePlayer {
         CustomDialog dialog = CustomDialog.build(activity, R.layout.s_dialog_voice, (d, v) -> {
             ImageView avatar = v.findViewById(R.id.avatar);
             if (!Strings.isNullOrEmpty(message.avatar)) {
-                ApiClient.getPicasso().load(message.avatar).into(avatar);
+                ApiClient.getImageLoader().load(message.avatar).into(avatar);
             }
             ((TextView) v.findViewById(R.id.name)).setText(Strings.nullToEmpty(message.name));
             ((TextView) v.findViewById(R.id.duration)).setText(message.duration > 0 ? message.duration + "\"" : "");

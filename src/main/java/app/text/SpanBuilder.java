@@ -36,6 +36,12 @@ public class SpanBuilder extends SpannableStringBuilder {
         return this;
     }
 
+    /** The finished text, its colours applied. */
+    public SpanBuilder build() {
+        applyColors();
+        return this;
+    }
+
     public SpanBuilder setColor(int colorRes) {
         return setForegroundColor(colorRes);
     }

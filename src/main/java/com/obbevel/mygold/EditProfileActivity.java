@@ -57,7 +57,7 @@ public class EditProfileActivity extends BaseActivity {
                 nicknameEdit.setText(Strings.nullToEmpty(res.name));
                 avatarUrl = res.avatar;
                 if (!Strings.isNullOrEmpty(res.avatar)) {
-                    ApiClient.getPicasso().load(res.avatar).into(avatarView);
+                    ApiClient.getImageLoader().load(res.avatar).into(avatarView);
                 }
             }
 
@@ -92,7 +92,7 @@ public class EditProfileActivity extends BaseActivity {
                                 wait.doDismiss();
                                 if (success) {
                                     avatarUrl = remotePath;
-                                    ApiClient.getPicasso().load(new File(path)).into(avatarView);
+                                    ApiClient.getImageLoader().load(new File(path)).into(avatarView);
                                 } else {
                                     ToastUtils.show(EditProfileActivity.this, message);
                                 }

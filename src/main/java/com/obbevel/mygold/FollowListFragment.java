@@ -61,7 +61,7 @@ public class FollowListFragment extends BaseFragment {
                         .setText(R.id.value, "已关注")
                         .setVisible(R.id.image, true);
                 if (!Strings.isNullOrEmpty(item.avatar)) {
-                    ApiClient.getPicasso().load(item.avatar).into((ImageView) helper.getView(R.id.image));
+                    ApiClient.getImageLoader().load(item.avatar).into((ImageView) helper.getView(R.id.image));
                 }
             }
         };

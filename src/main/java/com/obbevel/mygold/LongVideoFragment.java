@@ -58,6 +58,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class LongVideoFragment extends BaseFragment implements Refreshable, PreAdLoader.PreAdListener, FeedAdLoader.LoadListener {
+    private static final String TAG = "LongVideoFragment";
 
     private LinearLayout rootView;
     private RecyclerView recyclerView;

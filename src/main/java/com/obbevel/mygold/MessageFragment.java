@@ -53,7 +53,7 @@ public class MessageFragment extends BaseFragment implements Refreshable {
                         .setText(R.id.value, Strings.nullToEmpty(item.count))
                         .setVisible(R.id.image, true);
                 if (!Strings.isNullOrEmpty(item.image)) {
-                    ApiClient.getPicasso().load(item.image).into((ImageView) helper.getView(R.id.image));
+                    ApiClient.getImageLoader().load(item.image).into((ImageView) helper.getView(R.id.image));
                 }
             }
         };

@@ -63,7 +63,7 @@ public class ProfileFragment extends BaseFragment {
                         .setText(R.id.value, "0".equals(item.stars) ? "赞" : Strings.nullToEmpty(item.stars))
                         .setVisible(R.id.image, true);
                 if (!Strings.isNullOrEmpty(item.img)) {
-                    ApiClient.getPicasso().load(item.img).into((ImageView) helper.getView(R.id.image));
+                    ApiClient.getImageLoader().load(item.img).into((ImageView) helper.getView(R.id.image));
                 }
             }
         };
@@ -137,7 +137,7 @@ public class ProfileFragment extends BaseFragment {
                     ((TextView) header.findViewById(R.id.button)).setText(profile.state == 0 ? "关注" : "已关注");
                 }
                 if (!Strings.isNullOrEmpty(profile.avatar)) {
-                    ApiClient.getPicasso().load(profile.avatar).into((ImageView) header.findViewById(R.id.avatar));
+                    ApiClient.getImageLoader().load(profile.avatar).into((ImageView) header.findViewById(R.id.avatar));
                 }
             }
 

@@ -67,7 +67,7 @@ public class SearchFragment extends BaseFragment {
                         .setText(R.id.value, Strings.nullToEmpty(item.members) + (user ? "粉丝" : "人"))
                         .setVisible(R.id.image, true);
                 if (!Strings.isNullOrEmpty(item.avatar)) {
-                    ApiClient.getPicasso().load(item.avatar).into((ImageView) helper.getView(R.id.image));
+                    ApiClient.getImageLoader().load(item.avatar).into((ImageView) helper.getView(R.id.image));
                 }
             }
         };

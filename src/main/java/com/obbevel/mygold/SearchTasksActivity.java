@@ -122,7 +122,7 @@ public class SearchTasksActivity extends BaseActivity {
                     }
 
                 } else {
-                    ToastUtils.showToast(getApplicationContext(), "网络异常：" + response.message());
+                    ToastUtils.show(getApplicationContext(), "网络异常：" + response.message());
                     Logger.e("SearchTasksActivity loadData failed1,%s", response.message());
                 }
                 // Runs after success and failure alike, so a failed reload leaves the old list

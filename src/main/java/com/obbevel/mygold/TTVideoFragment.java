@@ -139,7 +139,7 @@ public class TTVideoFragment extends BaseFragment implements Refreshable {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(LoginEvent event) {
         // Only a login triggers the widget hook; a logout is ignored.
-        if (event.isLogin()) {
+        if (event.isSuccess()) {
             onWidgetEvent();
         }
     }

@@ -10,7 +10,7 @@ public class ATNativeAdView extends FrameLayout {
     }
 
     /** Drops the rendered ad. */
-    public void destory() {
+    public void recycle() {
         removeAllViews();
     }
 }

@@ -11,11 +11,18 @@ public final class DPSdk {
     /** The application context given to init; the SDK's own screens start from it. */
     public static Context context;
 
+    private static boolean initSuccess;
+
     public static void init(Context ctx, String configName, DPSdkConfig config) {
         context = ctx.getApplicationContext();
+        initSuccess = true;
         if (config != null && config.initListener != null) {
             new Handler(Looper.getMainLooper()).post(() -> config.initListener.onInitComplete(true));
         }
+    }
+
+    public static boolean isInitSuccess() {
+        return initSuccess;
     }
 
     public static IDPWidgetFactory factory() {

@@ -424,7 +424,7 @@ public class ChatFragment extends BaseFragment implements Refreshable {
         ce.icon = m.icon;
         ce.title = m.title;
         ce.desc = m.desc;
-        ce.type = "chat";
+        ce.page = "chat";
         ce.roomType = m.roomType;
         ce.roomId = m.roomId;
         List<ChatsServiceBackend.ChatEnter> items = adapter.getData();

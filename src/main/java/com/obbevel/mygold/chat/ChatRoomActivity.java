@@ -1501,8 +1501,8 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
     }
 
     @Override
-    public void onLogin() {
-        super.onLogin();
+    public void onLoginFlowFinished() {
+        super.onLoginFlowFinished();
         pendingRefresh = true;
         loadRoomInfo();
     }
@@ -1585,7 +1585,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                 mTextView = (TextView) view.findViewById(R.id.rc_audio_state_text);
                 mTimerTV = (TextView) view.findViewById(R.id.rc_audio_timer);
                 mPop = new PopupWindow(view, -1, -1);
-                mPop.showAtLocation(ChatRoomActivity.this.findViewById(R.id.root), Gravity.CENTER, 0, 0);
+                mPop.showAtLocation((View) ChatRoomActivity.this.findViewById(R.id.root), Gravity.CENTER, 0, 0);
                 mPop.setFocusable(true);
                 mPop.setOutsideTouchable(false);
                 mPop.setTouchable(false);
@@ -2584,7 +2584,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             if (parent !=null) {
                 parent.removeView(holder.adView);
             }
-            holder.adView.c();
+            holder.adView.recycle();
             holder.adView = null;
         }
 

@@ -225,7 +225,7 @@ public class CreateRoomActivity extends BaseActivity {
                                 .show();
                         uploader.upload(CreateRoomActivity.this, path, media.getMimeType(), new FileUploader.UploadCallback() {
                             @Override
-                            public void onComplete(boolean success, String message, String photoUrl) {
+                            public void onResult(boolean success, String message, String photoUrl) {
                                 popup.dismiss();
                                 if (success) {
                                     // avatarUrl is set only after a successful upload. If none

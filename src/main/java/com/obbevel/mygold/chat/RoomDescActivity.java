@@ -36,7 +36,7 @@ public class RoomDescActivity extends BaseActivity {
     private TextView saveButton;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         statusBarEnabled = true;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_room_desc);

@@ -52,7 +52,7 @@ public class RoomMembersActivity extends BaseActivity {
     private Map<String, ChatsServiceBackend.Member> members = new HashMap<>();
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         statusBarEnabled = true;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_room_members);

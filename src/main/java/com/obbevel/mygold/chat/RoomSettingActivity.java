@@ -93,7 +93,7 @@ public class RoomSettingActivity extends BaseActivity {
                 ((TextView) findViewById(R.id.members)).setText(res.members + "/" + res.maxMembers);
                 ((TextView) findViewById(R.id.desc)).setText(Html.fromHtml(Strings.nullToEmpty(res.desc)));
                 if (!Strings.isNullOrEmpty(res.avatar)) {
-                    ApiClient.getPicasso().load(res.avatar).into((ImageView) findViewById(R.id.avatar));
+                    ApiClient.getImageLoader().load(res.avatar).into((ImageView) findViewById(R.id.avatar));
                 }
                 // Private chats have neither members nor a description to edit.
                 int roomRows = "user".equals(res.type) ? View.GONE : View.VISIBLE;

@@ -60,7 +60,7 @@ public class CommentDialog extends BaseBottomSheetDialog {
                         .setText(R.id.value, Strings.nullToEmpty(item.timestamp))
                         .setVisible(R.id.image, true);
                 if (!Strings.isNullOrEmpty(item.avatar)) {
-                    ApiClient.getPicasso().load(item.avatar).into((ImageView) helper.getView(R.id.image));
+                    ApiClient.getImageLoader().load(item.avatar).into((ImageView) helper.getView(R.id.image));
                 }
             }
         };

@@ -123,7 +123,7 @@ public class DInviteActivity extends BaseActivity {
         CustomDialog.build(this, R.layout.dialog_at_once_invite, (dialogBuilder, contentView) -> {
             bindInviteDialog(dialogBuilder, contentView);
         }).setCancelable(false)
-                .w(R.style.CustomStyle)
+                .setCustomDialogStyleId(R.style.CustomStyle)
                 .setFullScreen(true)
                 .setOnShowListener(dialog -> {
                     reportDialogShow(dialog);
@@ -141,7 +141,7 @@ public class DInviteActivity extends BaseActivity {
         CustomDialog.build(this, R.layout.dialog_rule, (dialogBuilder, contentView) -> {
             bindRuleDialog(dialogBuilder, contentView);
         })
-                .w(R.style.CustomStyle)
+                .setCustomDialogStyleId(R.style.CustomStyle)
                 .setFullScreen(true)
                 .show();
     }

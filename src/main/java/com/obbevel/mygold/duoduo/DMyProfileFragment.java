@@ -119,7 +119,7 @@ public class DMyProfileFragment extends BaseFragment implements Refreshable {
                 ((TextView) rootView.findViewById(R.id.stats)).setText("活跃度 " + Strings.nullToEmpty(res.score) + "   余额 " + Strings.nullToEmpty(res.money));
                 inviteRow.setVisibility(res.showinvite ? View.VISIBLE : View.GONE);
                 if (!Strings.isNullOrEmpty(res.avatar)) {
-                    ApiClient.getPicasso().load(res.avatar).into((ImageView) rootView.findViewById(R.id.avatar));
+                    ApiClient.getImageLoader().load(res.avatar).into((ImageView) rootView.findViewById(R.id.avatar));
                 }
             }
 

@@ -8,7 +8,7 @@ import com.obbevel.mygold.service.UsersServiceBackend;
 public class LoginEvent {
     public final boolean success;
     public final UsersServiceBackend.LoginResponse response;
-    public final UsersServiceBackend.LoginResponse.User user;
+    public final UsersServiceBackend.User user;
 
     public LoginEvent(boolean success, UsersServiceBackend.LoginResponse response) {
         this.success = success;
@@ -17,14 +17,6 @@ public class LoginEvent {
     }
 
     public boolean isSuccess() {
-        return success;
-    }
-
-    public boolean isLogged() {
-        return success;
-    }
-
-    public boolean isLogin() {
         return success;
     }
 }

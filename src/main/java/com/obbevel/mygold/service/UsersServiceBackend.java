@@ -28,6 +28,12 @@ public interface UsersServiceBackend {
     Call<Void> deleteUser();
 
     /**
+     * 修改昵称和头像
+     */
+    @POST("/mychat/users/update")
+    Call<Void> updateProfile(@Body UpdateProfileRequest req);
+
+    /**
      * 发送手机验证码
      */
     @POST("/mychat/users/mobile/send-code")
@@ -38,6 +44,16 @@ public interface UsersServiceBackend {
      */
     @POST("/mychat/users/real-name")
     Call<RealNameResponse> realNameRequest(@Body RealNameRequest req);
+
+    class UpdateProfileRequest {
+        public String name;
+        public String avatar;
+
+        public UpdateProfileRequest(String name, String avatar) {
+            this.name = name;
+            this.avatar = avatar;
+        }
+    }
 
     class LoginRequest {
         public String code;

@@ -23,6 +23,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
 import ad.feed.AdLoader;
+import app.common.core.ads.PreAdLoader;
 import com.app.core.cache.VideoCache;
 import com.obbevel.mygold.event.GotoPageEvent;
 import com.obbevel.mygold.event.LoginRequiredEvent;
@@ -330,7 +331,7 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
         }
         String pre = AppServer.getConfig(getContext()).ttEndAd;
         if (!Strings.isNullOrEmpty(pre)) {
-            adLoader = new AdLoader(getContext(), this, pre, R.layout.view_long_video_pre_ad);
+            adLoader = new PreAdLoader(getContext(), this, pre, R.layout.view_long_video_pre_ad);
         }
         loopCount = 0;
         videoView = findViewById(R.id.video);

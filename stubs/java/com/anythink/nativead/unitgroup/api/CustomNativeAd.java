@@ -78,7 +78,7 @@ public class CustomNativeAd {
                 return this;
             }
 
-            public Builder setCalltoActionViewId(int id) {
+            public Builder setCTAViewId(int id) {
                 info.calltoActionViewId = id;
                 return this;
             }

@@ -58,7 +58,7 @@ public class DPDrawWidget implements IDPWidget {
     }
 
     public static class TextFragment extends Fragment {
-        static TextFragment create(String text) {
+        public static TextFragment create(String text) {
             TextFragment f = new TextFragment();
             Bundle args = new Bundle();
             args.putString("text", text);

@@ -29,7 +29,7 @@ public final class CalendarReminderUtils {
             ContentValues values = new ContentValues();
             values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
             values.put(CalendarContract.Events.TITLE, event.title);
-            values.put(CalendarContract.Events.DESCRIPTION, event.desc);
+            values.put(CalendarContract.Events.DESCRIPTION, event.description);
             values.put(CalendarContract.Events.EVENT_LOCATION, event.location);
             values.put(CalendarContract.Events.DTSTART, event.startMillis);
             values.put(CalendarContract.Events.DTEND, event.endMillis);
