@@ -26,6 +26,9 @@ import server.StubServer;
 public final class AppHarness {
     private static StubServer server;
     public final List<Activity> activities = new ArrayList<>();
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    /** Intents the app handed to other apps (browser, WeChat, store...). */
+    public final List<Intent> outside = new ArrayList<>();
 
     public static synchronized StubServer server() {
         if (server == null) {
@@ -40,7 +43,13 @@ public final class AppHarness {
 
     public <T extends Activity> T launch(Class<T> cls, Intent intent) {
         ActivityController<T> c = intent == null ? Robolectric.buildActivity(cls) : Robolectric.buildActivity(cls, intent);
+        for (ActivityController<?> prev : controllers) {
+            if (prev.get().isDestroyed()) continue;
+            if (prev.get().isFinishing()) prev.pause().stop().destroy();
+            else if (!prev.get().isChangingConfigurations()) prev.pause().stop();
+        }
         T a = c.setup().get();
+        controllers.add(c);
         activities.add(a);
         idle(300);
         return a;
@@ -52,6 +61,14 @@ public final class AppHarness {
         Activity last = activities.isEmpty() ? null : activities.get(activities.size() - 1);
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction()) && last != null) {
+                answerPermissions(last, true);
+                continue;
+            }
+            if (next.getComponent() == null) {
+                outside.add(next);
+                continue;
+            }
             try {
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
                 last = launch(cls, next);
@@ -60,6 +77,17 @@ public final class AppHarness {
             }
         }
         return last;
+    }
+
+    /** Answers the activity's last permission request as a user would: allow or deny all. */
+    public static void answerPermissions(Activity a, boolean allow) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+        if (r == null) return;
+        int[] results = new int[r.requestedPermissions.length];
+        java.util.Arrays.fill(results, allow ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
+        if (allow) shadowOf(a.getApplication()).grantPermissions(r.requestedPermissions);
+        a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
+        idle(300);
     }
 
     /** Runs the main looper while background calls (the server) answer. */
@@ -92,12 +120,26 @@ public final class AppHarness {
         }
     }
 
-    /** The texts a user sees, top window first. */
+    /** The texts a user sees, top window first (windows of activities behind the top one left out). */
     public static List<String> texts() {
         List<String> out = new ArrayList<>();
         List<View> r = roots();
-        for (int i = r.size() - 1; i >= 0; i--) collect(r.get(i), out);
+        Activity top = null;
+        for (int i = r.size() - 1; i >= 0; i--) {
+            Activity owner = owner(r.get(i));
+            if (top == null) top = owner;
+            if (owner == null || owner == top) collect(r.get(i), out);
+        }
         return out;
+    }
+
+    private static Activity owner(View root) {
+        android.content.Context c = root.getContext();
+        while (c instanceof android.content.ContextWrapper) {
+            if (c instanceof Activity) return (Activity) c;
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return null;
     }
 
     private static void collect(View v, List<String> out) {

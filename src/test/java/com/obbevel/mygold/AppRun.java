@@ -28,22 +28,27 @@ public class AppRun {
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         h.launch(launcher, launch);
         Activity shown = h.follow();
-        print(shown);
+        print(h, shown);
         for (String id : System.getProperty("clicks", "").split(",")) {
             if (id.trim().isEmpty()) continue;
             System.out.println(">> tap @id/" + id.trim());
             AppHarness.click(id.trim());
             AppHarness.idle(1000);
             shown = h.follow();
-            print(shown);
+            print(h, shown);
         }
         AppHarness.screenshot("target/last-screen.png");
         System.out.println("screen written to target/last-screen.png");
     }
 
-    private static void print(Activity a) {
+    private static void print(AppHarness h, Activity a) {
         AppHarness.idle(1000);
+        // The user waits a little: timers such as the splash screen's run out.
+        AppHarness.advance(11000);
+        a = h.follow();
         System.out.println("== " + a.getClass().getSimpleName());
+        for (Intent i : h.outside) System.out.println("   (to another app: " + i + ")");
+        h.outside.clear();
         for (String t : AppHarness.texts()) System.out.println("   " + t.replace('\n', ' '));
     }
 }

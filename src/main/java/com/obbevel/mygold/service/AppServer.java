@@ -383,7 +383,7 @@ public class AppServer {
             if (toponMap != null) {
                 TopOnHelper.setToponMap(toponMap);
             }
-            EventBus.getDefault().post(new ConfigUpdatedEvent());
+            EventBus.getDefault().postSticky(new ConfigUpdatedEvent());
         }
     }
 
