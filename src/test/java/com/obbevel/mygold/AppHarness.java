@@ -34,6 +34,8 @@ public final class AppHarness {
         if (server == null) {
             try {
                 server = StubServer.start(18080);
+            } catch (java.net.BindException e) {
+                // Started already by this JVM's other sandbox.
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -53,6 +55,36 @@ public final class AppHarness {
         activities.add(a);
         idle(300);
         return a;
+    }
+
+    /**
+     * Starts the app from its launcher as a new user: agrees to the privacy dialog, allows the
+     * permissions asked, waits out the splash; returns the main screen.
+     */
+    public MainActivityV2 startApp() {
+        server();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        launch(SplashActivity.class, launch);
+        click("default_btn");
+        follow();
+        advance(11000);
+        Activity a = follow();
+        idle(1500);
+        return (MainActivityV2) a;
+    }
+
+    /**
+     * What WeChat does after the user allows a login: hands WXEntryActivity a SendAuth result with
+     * a code (the stub server takes the code as the WeChat account).
+     */
+    public void loginWithWechat(String code) {
+        com.obbevel.mychat.wxapi.WXEntryActivity wx = launch(com.obbevel.mychat.wxapi.WXEntryActivity.class, null);
+        com.tencent.mm.opensdk.modelmsg.SendAuth.Resp r = new com.tencent.mm.opensdk.modelmsg.SendAuth.Resp();
+        r.errCode = 0;
+        r.code = code;
+        wx.onResp(r);
+        idle(1500);
     }
 
     /** Starts each activity the app asked for, in turn; returns the last one. */
