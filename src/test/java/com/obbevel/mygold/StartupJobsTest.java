@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,10 +125,6 @@ public class StartupJobsTest {
         assertEquals("消息", AppServer.getConfig(app).tabsV2.get(0).name);
     }
 
-    private static void assertSame(Object a, Object b) {
-        assertTrue(a == b);
-    }
-
     @Test
     public void s2_privacyDialogLinksAgreeAndLaterStartSkipsIt() {
         AppHarness.server();
@@ -185,10 +182,10 @@ public class StartupJobsTest {
     }
 
     @Test
-    public void s4_splashAdShowsThenMainScreen() {
+    public void s4_splashAdShowsThenMainScreen() throws Exception {
         h.startApp();
         // The second start has the server's config cached, with its TopOn splash slot.
-        newProcessKeepingData();
+        newProcess();
         SplashActivity splash = launcher();
         assertTrue(splash.adShown);
         assertTrue(h.follow() instanceof MainActivityV2);
@@ -198,14 +195,6 @@ public class StartupJobsTest {
         SplashActivity soon = launcher();
         assertFalse(soon.adShown);
         assertTrue(soon.isFinishing());
-    }
-
-    private void newProcessKeepingData() {
-        try {
-            newProcess();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     @Test
