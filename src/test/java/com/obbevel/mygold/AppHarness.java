@@ -20,6 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.obbevel.mygold.service.AppServer;
+import com.obbevel.mygold.utils.ApiClient;
+
+import org.greenrobot.eventbus.EventBus;
+
 import server.StubServer;
 
 /** Drives the app as a user would: starts the stub server, launches screens, clicks by view id name, reads texts. */
@@ -41,6 +46,39 @@ public final class AppHarness {
             }
         }
         return server;
+    }
+
+    public AppHarness() {
+        newProcess();
+    }
+
+    /**
+     * Robolectric gives each test a fresh app but keeps static fields: clears the ones a new process
+     * would start without.
+     */
+    public static void newProcess() {
+        try {
+            AppServer.initCalled = false;
+            AppServer.handled = false;
+            set(AppServer.class, "config", null);
+            set(ApiClient.class, "uuid", null);
+            set(EventBus.class, "defaultInstance", null);
+            SplashActivity.lastShowTime = 0;
+            Application.activityCount = 0;
+            Application.beForegroundTimes = 0;
+            Application.lastBackgroundTime = 0;
+            MainActivityV2.configLoaded = false;
+            MainActivityV2.loginChecked = false;
+            BaseActivity.activityRefs.clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void set(Class<?> c, String field, Object v) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, v);
     }
 
     public <T extends Activity> T launch(Class<T> cls, Intent intent) {

@@ -45,24 +45,7 @@ public class StartupJobsTest {
     @Before
     @After
     public void newProcess() throws Exception {
-        AppServer.initCalled = false;
-        AppServer.handled = false;
-        set(AppServer.class, "config", null);
-        set(ApiClient.class, "uuid", null);
-        set(EventBus.class, "defaultInstance", null);
-        SplashActivity.lastShowTime = 0;
-        Application.activityCount = 0;
-        Application.beForegroundTimes = 0;
-        Application.lastBackgroundTime = 0;
-        MainActivityV2.configLoaded = false;
-        MainActivityV2.loginChecked = false;
-        BaseActivity.activityRefs.clear();
-    }
-
-    private static void set(Class<?> c, String field, Object v) throws Exception {
-        Field f = c.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, v);
+        AppHarness.newProcess();
     }
 
     private static MMKV kv() {
