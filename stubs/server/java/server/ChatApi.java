@@ -256,7 +256,7 @@ final class ChatApi {
         User u = r.user;
         return m("uid", u == null ? "" : u.uid, "name", u == null ? "未登录" : u.name, "avatar", u == null ? "" : u.avatar,
                 "score", u == null ? "0" : Long.toString(u.score), "money", u == null ? "0.00" : yuan(u.money), "abortText", ABOUT_SCORE,
-                "useV3", false, "action", "", "param0", "", "param1", "", "items", items);
+                "useV3", StubServer.useV3(u), "action", "", "param0", "", "param1", "", "items", items);
     }
 
     List<Object> tools() {
@@ -277,7 +277,7 @@ final class ChatApi {
                 "maxMembers", MAX_MEMBERS, "members", count(room), "owner", me.equals(room.owner), "chatToUser", "user".equals(room.type),
                 "tools", tools(), "newMembers", pending == 0 ? "" : Integer.toString(pending), "feedAdInterval", 0,
                 "todayIncome", "0.00", "totalIncome", "0.00", "shareText", shareText(room), "tag", room.tag,
-                "showSh", false, "shReward", "", "shTips", "", "useV3", false);
+                "showSh", false, "shReward", "", "shTips", "", "useV3", StubServer.useV3(r.user));
         for (String ad : new String[]{"videoStartAd", "videoStopAd", "rewardCancelAd", "msgFeedAd", "dlgCloseAd", "voiceDlgAd"}) info.put(ad, "");
         return info;
     }

@@ -412,7 +412,7 @@ final class ContentApi {
         if (s.user(r.s("uid")) == null) return m("status", 2, "msg", "unknown user", "list", new ArrayList<>());
         List<Object> list = new ArrayList<>();
         for (Object[] a : wallPage(r, "xianwan", attends)) {
-            list.add(m("adid", a[1].toString(), "adnamecut", a[2], "imgurl", "", "earnmoney", a[3], "regtime", StubServer.fmt("yyyy-MM-dd HH:mm:ss", now())));
+            list.add(m("adid", a[1].toString(), "adnamecut", a[2], "imgurl", null, "earnmoney", a[3], "regtime", StubServer.fmt("yyyy-MM-dd HH:mm:ss", now())));
         }
         return m("status", 0, "msg", "", "list", list);
     }
@@ -429,7 +429,7 @@ final class ContentApi {
         if (s.user(r.s("user_id")) == null) return m("status_code", 404, "message", "unknown user", "data", new ArrayList<>());
         List<Object> data = new ArrayList<>();
         for (Object[] a : wallPage(r, "duoyou", attends)) {
-            data.add(m("advert_id", a[1], "title", a[2], "product_icon", "", "fast_earn_price_desc", a[3], "member_income", "0"));
+            data.add(m("advert_id", a[1], "title", a[2], "product_icon", null, "fast_earn_price_desc", a[3], "member_income", "0"));
         }
         return m("status_code", 200, "message", "", "data", data);
     }
@@ -439,7 +439,7 @@ final class ContentApi {
         if (s.user(r.s("userId")) == null) return m("code", 404, "msg", "unknown user", "data", new ArrayList<>());
         List<Object> data = new ArrayList<>();
         for (Object[] a : wallPage(r, "yuwan", attends)) {
-            data.add(m("stageId", a[1], "adName", a[2], "appIcon", "", "taskTotalReward", a[3], "mediaCurrencyName", "元", "userReceivedReward", "0"));
+            data.add(m("stageId", a[1], "adName", a[2], "appIcon", null, "taskTotalReward", a[3], "mediaCurrencyName", "元", "userReceivedReward", "0"));
         }
         return m("code", 200, "msg", "", "data", data);
     }

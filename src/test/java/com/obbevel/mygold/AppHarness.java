@@ -63,6 +63,20 @@ public final class AppHarness {
      */
     public MainActivityV2 startApp() {
         server();
+        // A new process: the screens an earlier test left open (EventBus is static) get no events.
+        try {
+            Field f = org.greenrobot.eventbus.EventBus.class.getDeclaredField("typesBySubscriber");
+            f.setAccessible(true);
+            for (Object o : new ArrayList<>(((java.util.Map<?, ?>) f.get(org.greenrobot.eventbus.EventBus.getDefault())).keySet())) {
+                if (o instanceof Activity || o instanceof androidx.fragment.app.Fragment) org.greenrobot.eventbus.EventBus.getDefault().unregister(o);
+            }
+            // and the device id is read afresh (ApiClient keeps it in a static).
+            Field uuid = com.obbevel.mygold.utils.ApiClient.class.getDeclaredField("uuid");
+            uuid.setAccessible(true);
+            uuid.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         android.app.Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         launch(SplashActivity.class, launch);
@@ -109,6 +123,23 @@ public final class AppHarness {
             }
         }
         return last;
+    }
+
+    /** What the system does when activities finish: destroys them and resumes the one left on top. */
+    public void back() {
+        boolean closed = false;
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            Activity a = controllers.get(i).get();
+            if (a.isDestroyed()) continue;
+            if (a.isFinishing()) {
+                controllers.get(i).pause().stop().destroy();
+                closed = true;
+            } else {
+                if (closed) controllers.get(i).restart().resume();
+                break;
+            }
+        }
+        idle(300);
     }
 
     /** Answers the activity's last permission request as a user would: allow or deny all. */

@@ -59,7 +59,7 @@ public class GoldLogActivity extends BaseActivity {
                 // The offset is the current row count, so each page continues after the rows
                 // already shown. For example, with 40 rows loaded the next request asks for offset
                 // 40 and count 20.
-                ApiClient.getInstance().create(ChatsServiceBackend.class).getMoneyLogs(adapter.getItemCount(), 20).enqueue(new ApiCallback<ChatsServiceBackend.GetMoneyLogsRes>(GoldLogActivity.this) {
+                ApiClient.getInstance().create(ChatsServiceBackend.class).getMoneyLogs(adapter.getData().size(), 20).enqueue(new ApiCallback<ChatsServiceBackend.GetMoneyLogsRes>(GoldLogActivity.this) {
                     @Override
                     public void onFailure(Call<ChatsServiceBackend.GetMoneyLogsRes> call, Throwable throwable) {
                         // loadMoreFail leaves load-more in a failed state, from which the same
