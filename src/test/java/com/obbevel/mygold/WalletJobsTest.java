@@ -169,7 +169,7 @@ public class WalletJobsTest {
     }
 
     @Test
-    public void w3_withdrawAnyAmountRefusesEmptyAndTooMuchThenWithdraws() {
+    public void w3_withdrawAnyAmountRefusesEmptyTooMuchAndTooLittleActivityThenWithdraws() throws Exception {
         startLoggedIn("any");
         tab("mychat");
         assertEquals(ChatDoWithdrawV3Activity.class, meRow("我的钱包").getClass());
@@ -184,7 +184,12 @@ public class WalletJobsTest {
         assertTrue(screen().toString(), screen().contains("当前最小提现金额为0.3元"));
         AppHarness.click("all");
         assertEquals("0.3", ((EditText) AppHarness.find("input")).getText().toString());
-        assertTrue(enabled("button"));
+        assertTrue(screen().toString(), screen().contains("本次提现将消耗300活跃度"));
+        AppHarness.click("button");
+        tap("确认");
+        assertTrue(screen().toString(), screen().contains("活跃度不足，本次提现需要 300 活跃度"));
+        tap("确定");
+        earnScore(300);
         AppHarness.click("button");
         tap("确认");
         assertTrue(screen().toString(), screen().contains("提现成功"));
