@@ -464,14 +464,14 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
         }
 
         int drawable;
-        if (event.type == 0) {
+        if (event.icon == 0) {
             SoundPlayer.playGoldSound(this);
             drawable = R.mipmap.common_ic_coin_popup;
-        } else if (event.type == 1) {
+        } else if (event.icon == 1) {
             SoundPlayer.playRedpacketSound(this);
             drawable = R.mipmap.red_packet_small;
         } else {
-            if (event.type == 2) {
+            if (event.icon == 2) {
                 SoundPlayer.vibrate(this);
             }
             drawable = R.mipmap.msg_icon;
@@ -481,7 +481,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
         Notification.mode = Notification.Mode.FLOATING_WINDOW;
         Notification.show(this,
                 event.title,
-                event.content,
+                event.desc,
                 drawable, DialogSettings.STYLE.STYLE_IOS,
                 Notification.DURATION_TIME.SHORT)
                 .setOnNotificationClickListener(new OnNotificationClickListener() {

@@ -1,16 +1,13 @@
 package com.obbevel.mygold.event;
 
 /**
- * An in-app notice (posted sticky). icon and type pick the picture and sound; a tap opens
- * page with param0/param1. delay is in ms, 0 shows it at once.
+ * An in-app notice (posted sticky). icon picks the picture and sound; a tap opens page (a push's
+ * action) with param0/param1. delay is in ms, 0 shows it at once.
  */
 public class ChatNoticeEvent {
     public int icon;
-    public int type;
     public String title;
     public String desc;
-    public String content;
-    public String action;
     public String page;
     public String param0;
     public String param1;

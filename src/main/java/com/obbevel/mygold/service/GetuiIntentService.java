@@ -209,7 +209,7 @@ public class GetuiIntentService extends GTIntentService {
                 event.icon = chatMessage.icon;
                 event.title = chatMessage.title;
                 event.desc = chatMessage.desc;
-                event.action = chatMessage.action;
+                event.page = chatMessage.action;
                 event.param0 = chatMessage.param0;
                 event.param1 = chatMessage.param1;
                 EventBus.getDefault().post(event);
