@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.igexin.sdk.PushManager;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mmkv.MMKV;
 import com.obbevel.mygold.service.AppServer;
 
 import java.lang.reflect.Field;
@@ -216,8 +217,12 @@ public class LoginJobsTest {
         AppHarness.click("tv_login");
         assertFalse(sees("微信登录"));
         assertEquals("无法打开微信，请先安装微信", toast()); // SendAuth.Req went out; no WeChat here
+        // WeChat calls back <package>.wxapi.WXEntryActivity.
+        Intent callback = new Intent().setClassName("com.obbevel.duoduo", "com.obbevel.duoduo.wxapi.WXEntryActivity");
+        assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(callback, 0));
         wechatAnswers(h, "i10-L1");
         assertTrue(AppServer.hasBaseLogged());
+        assertEquals(1, MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getInt("isNew", 0));
         String uid = AppServer.getUid();
         assertTrue(sees("用户" + uid) && sees("+0.30"));
         assertEquals(PushManager.getInstance().getClientid(RuntimeEnvironment.getApplication()), serverUser(uid, "cid"));
