@@ -38,6 +38,7 @@ public final class ApiClient {
     private static String uuid;
 
     public static void init(Application app) {
+        uuid = null;
         client = new OkHttpClient.Builder().addInterceptor(chain -> {
             if (uuid == null) {
                 uuid = DeviceInfo.getUuid(app);
