@@ -68,6 +68,8 @@ public final class AppHarness {
         launch(SplashActivity.class, launch);
         click("default_btn");
         follow();
+        // The server's config answers (real time) before fake time fires the app's 3 s fallback.
+        for (int i = 0; i < 100 && !com.obbevel.mygold.service.AppServer.handled; i++) idle(100);
         advance(11000);
         Activity a = follow();
         idle(1500);
