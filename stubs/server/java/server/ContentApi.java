@@ -289,9 +289,8 @@ final class ContentApi {
     static final int CYCLE = 30_000, ROUND_SCORE = 10, CLAIM_EVERY = 5, CLAIM_BONUS = 50, DAILY_ROUNDS = 40;
 
     static final class Timer {
-        String day = "", contentId = "";
+        String day = "";
         int rounds;
-        long roundStart;
         boolean pending;
     }
 
@@ -309,29 +308,19 @@ final class ContentApi {
         if (t.rounds >= DAILY_ROUNDS && !t.pending) {
             status = 0;
         } else if (op == 0) {
-            if (!r.s("contentId").equals(t.contentId) || t.roundStart == 0) t.roundStart = now() - progress;
-            t.contentId = r.s("contentId");
             pos = progress > 0 ? progress : -1;
             status = t.pending ? 2 : 1;
         } else if (op == 1) {
-            if (t.pending) {
-                status = 2;
-            } else if (now() - t.roundStart >= CYCLE - 3000) {
+            // A round counts when the ring went round (the client's clock); a claim waiting does not stop rounds.
+            if (progress >= CYCLE - 3000) {
                 t.rounds++;
-                t.roundStart = now();
-                if (t.rounds % CLAIM_EVERY == 0) {
-                    t.pending = true;
-                    status = 2;
-                } else {
-                    me.score += ROUND_SCORE;
-                    amount = ROUND_SCORE;
-                }
-            } else {
-                t.roundStart = now();
+                me.score += ROUND_SCORE;
+                amount = ROUND_SCORE;
+                if (t.rounds % CLAIM_EVERY == 0) t.pending = true;
             }
+            status = t.pending ? 2 : 1;
         } else if (t.pending) {
             t.pending = false;
-            t.roundStart = now();
             me.score += CLAIM_BONUS;
             amount = CLAIM_BONUS;
         } else {
@@ -412,7 +401,7 @@ final class ContentApi {
         if (s.user(r.s("uid")) == null) return m("status", 2, "msg", "unknown user", "list", new ArrayList<>());
         List<Object> list = new ArrayList<>();
         for (Object[] a : wallPage(r, "xianwan", attends)) {
-            list.add(m("adid", a[1].toString(), "adnamecut", a[2], "imgurl", "", "earnmoney", a[3], "regtime", StubServer.fmt("yyyy-MM-dd HH:mm:ss", now())));
+            list.add(m("adid", a[1].toString(), "adnamecut", a[2], "imgurl", null, "earnmoney", a[3], "regtime", StubServer.fmt("yyyy-MM-dd HH:mm:ss", now())));
         }
         return m("status", 0, "msg", "", "list", list);
     }
@@ -429,7 +418,7 @@ final class ContentApi {
         if (s.user(r.s("user_id")) == null) return m("status_code", 404, "message", "unknown user", "data", new ArrayList<>());
         List<Object> data = new ArrayList<>();
         for (Object[] a : wallPage(r, "duoyou", attends)) {
-            data.add(m("advert_id", a[1], "title", a[2], "product_icon", "", "fast_earn_price_desc", a[3], "member_income", "0"));
+            data.add(m("advert_id", a[1], "title", a[2], "product_icon", null, "fast_earn_price_desc", a[3], "member_income", "0"));
         }
         return m("status_code", 200, "message", "", "data", data);
     }
@@ -439,7 +428,7 @@ final class ContentApi {
         if (s.user(r.s("userId")) == null) return m("code", 404, "msg", "unknown user", "data", new ArrayList<>());
         List<Object> data = new ArrayList<>();
         for (Object[] a : wallPage(r, "yuwan", attends)) {
-            data.add(m("stageId", a[1], "adName", a[2], "appIcon", "", "taskTotalReward", a[3], "mediaCurrencyName", "元", "userReceivedReward", "0"));
+            data.add(m("stageId", a[1], "adName", a[2], "appIcon", null, "taskTotalReward", a[3], "mediaCurrencyName", "元", "userReceivedReward", "0"));
         }
         return m("code", 200, "msg", "", "data", data);
     }

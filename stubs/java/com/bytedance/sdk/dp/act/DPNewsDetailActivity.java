@@ -2,9 +2,9 @@
 // swipe-to-close may act (off while a comment page is open).
 package com.bytedance.sdk.dp.act;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class DPNewsDetailActivity extends FragmentActivity {
+public class DPNewsDetailActivity extends AppCompatActivity {
     public boolean swipeCloseEnabled = true;
 
     public void a(boolean enabled) {
