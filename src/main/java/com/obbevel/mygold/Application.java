@@ -290,6 +290,7 @@ public class Application extends MultiDexApplication {
             AdSdkInitializer.init(getApplicationContext());
             initKsSdk();
             initTopon();
+            initXianwanSdk();
         }
     }
 

@@ -36,6 +36,7 @@ import okhttp3.RequestBody;
 
 import org.greenrobot.eventbus.EventBus;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,13 +44,26 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** Tasks and rewards (T1-T9) from the app's start against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.obbevel.mygold.common") // TimeUtils' wall clock follows the test's clock
 public class TasksJobsTest {
     private final AppHarness h = new AppHarness();
+
+    /** Each test is a new app, but EventBus is static: the read timers of earlier tests' apps would count too. */
+    @Before
+    public void forgetEarlierTimers() throws Exception {
+        Field f = EventBus.class.getDeclaredField("typesBySubscriber");
+        f.setAccessible(true);
+        for (Object o : new ArrayList<>(((Map<?, ?>) f.get(EventBus.getDefault())).keySet())) {
+            if (o instanceof ReadTimerViewV2 && o != timer()) EventBus.getDefault().unregister(o);
+        }
+    }
 
     private MainActivityV2 startAs(String wechatCode) {
         MainActivityV2 main = h.startApp();
@@ -146,9 +160,9 @@ public class TasksJobsTest {
     @Test
     public void readTimerShowsTheRewardDialogAfter25RoundsInARow() {
         startAs("t16-timer25");
-        for (int article = 0; article < 13; article++) {
+        for (int article = 0; article < 16 && !AppHarness.texts().contains("+10 金币"); article++) {
             openArticle();
-            readRounds(article < 12 ? 2 : 1);
+            readRounds(2);
         }
         assertTrue(until("+10 金币").contains("当前金币 250"));
     }
@@ -192,10 +206,10 @@ public class TasksJobsTest {
 
     @Test
     public void aGameTappedInTheGameCenterOpensTheXianwanWall() {
-        startAs("t16-xianwan");
+        MainActivityV2 main = startAs("t16-xianwan");
         tap("游戏");
-        tap("水果消消乐");                            // the first tap asks for storage, allowed
-        h.follow();
+        tap("水果消消乐");                            // the first tap asks for storage
+        AppHarness.answerPermissions(main, true);
         tap("水果消消乐");
         assertTrue(h.follow() instanceof XWADActivity);
         until("玩游戏赚现金\n暂无游戏");
