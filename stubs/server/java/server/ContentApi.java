@@ -289,9 +289,8 @@ final class ContentApi {
     static final int CYCLE = 30_000, ROUND_SCORE = 10, CLAIM_EVERY = 5, CLAIM_BONUS = 50, DAILY_ROUNDS = 40;
 
     static final class Timer {
-        String day = "", contentId = "";
+        String day = "";
         int rounds;
-        long roundStart;
         boolean pending;
     }
 
@@ -309,29 +308,19 @@ final class ContentApi {
         if (t.rounds >= DAILY_ROUNDS && !t.pending) {
             status = 0;
         } else if (op == 0) {
-            if (!r.s("contentId").equals(t.contentId) || t.roundStart == 0) t.roundStart = now() - progress;
-            t.contentId = r.s("contentId");
             pos = progress > 0 ? progress : -1;
             status = t.pending ? 2 : 1;
         } else if (op == 1) {
-            if (t.pending) {
-                status = 2;
-            } else if (now() - t.roundStart >= CYCLE - 3000) {
+            // A round counts when the ring went round (the client's clock); a claim waiting does not stop rounds.
+            if (progress >= CYCLE - 3000) {
                 t.rounds++;
-                t.roundStart = now();
-                if (t.rounds % CLAIM_EVERY == 0) {
-                    t.pending = true;
-                    status = 2;
-                } else {
-                    me.score += ROUND_SCORE;
-                    amount = ROUND_SCORE;
-                }
-            } else {
-                t.roundStart = now();
+                me.score += ROUND_SCORE;
+                amount = ROUND_SCORE;
+                if (t.rounds % CLAIM_EVERY == 0) t.pending = true;
             }
+            status = t.pending ? 2 : 1;
         } else if (t.pending) {
             t.pending = false;
-            t.roundStart = now();
             me.score += CLAIM_BONUS;
             amount = CLAIM_BONUS;
         } else {
