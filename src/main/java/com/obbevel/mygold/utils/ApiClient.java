@@ -35,6 +35,8 @@ public final class ApiClient {
     private static String uuid;
 
     public static void init(Application app) {
+        // A new process: the device id is read again.
+        uuid = null;
         client = new OkHttpClient.Builder().addInterceptor(chain -> {
             if (uuid == null) {
                 uuid = DeviceInfo.getUuid(app);
@@ -51,10 +53,12 @@ public final class ApiClient {
             return response;
         }).build();
         String baseUrl = app.getString(R.string.api_base_url);
-        retrofit = new Retrofit.Builder().baseUrl(baseUrl).client(client)
+        // Answers come on the main thread, as Retrofit does by itself only on a device.
+        java.util.concurrent.Executor mainThread = new android.os.Handler(android.os.Looper.getMainLooper())::post;
+        retrofit = new Retrofit.Builder().baseUrl(baseUrl).client(client).callbackExecutor(mainThread)
                 .addConverterFactory(GsonConverterFactory.create()).build();
         // The ad-wall hosts get neither our token nor our device id.
-        thirdPartyRetrofit = new Retrofit.Builder().baseUrl(baseUrl).client(new OkHttpClient())
+        thirdPartyRetrofit = new Retrofit.Builder().baseUrl(baseUrl).client(new OkHttpClient()).callbackExecutor(mainThread)
                 .addConverterFactory(GsonConverterFactory.create()).build();
         picasso = new Picasso.Builder(app).downloader(new OkHttp3Downloader(client)).build();
     }
