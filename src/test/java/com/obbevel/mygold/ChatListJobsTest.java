@@ -54,6 +54,7 @@ public class ChatListJobsTest {
 
     /** Another user on their own phone: logs in with a WeChat code; returns {uid, token}. */
     static String[] user(String code) {
+        AppHarness.server();
         JsonObject r = call(null, "POST", "auth/wechat/public", "{\"code\":\"" + code + "\"}");
         return new String[]{r.get("uid").getAsString(), r.get("token").getAsString()};
     }
@@ -165,7 +166,6 @@ public class ChatListJobsTest {
 
     @Test
     public void c1_listPagesRefreshesOnPushAndOpensRows() {
-        AppHarness.server();
         String me = user("j12-c1-me")[0];
         for (int i = 0; i < 11; i++) say(user("j12-c1-friend" + i), "user", me, "你好" + i);
         AppHarness h = new AppHarness();
@@ -190,7 +190,6 @@ public class ChatListJobsTest {
 
     @Test
     public void c2_longPressDeletesConversation() {
-        AppHarness.server();
         String me = user("j12-c2-me")[0];
         say(user("j12-c2-friend"), "user", me, "删掉我吧");
         AppHarness h = new AppHarness();
