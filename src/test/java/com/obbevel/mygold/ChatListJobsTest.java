@@ -182,6 +182,10 @@ public class ChatListJobsTest {
         row(0);
         assertTrue(AppHarness.texts().toString(), shows("刚刚来的"));
 
+        row(0).findViewById(com.obbevel.duoduo.R.id.image_box).performClick();
+        AppHarness.idle(1000);
+        assertTrue(String.valueOf(main.currentFragment), main.currentFragment instanceof com.obbevel.mygold.duoduo.UserHomeFragment);
+        tab(main, "mychat");
         row(0).performClick();
         android.app.Activity room = h.follow();
         assertEquals(com.obbevel.mygold.chat.ChatRoomActivity.class, room.getClass());
@@ -202,5 +206,29 @@ public class ChatListJobsTest {
         ((com.obbevel.mygold.chat.ChatFragment) ((MainActivityV2) h.activities.get(1)).currentFragment).refresh();
         AppHarness.idle(1500);
         assertFalse(AppHarness.texts().toString(), AppHarness.texts().contains("删掉我吧"));
+    }
+
+    @Test
+    public void mutedRoomMessageDoesNotRefreshList() {
+        String[] owner = user("j12-mute-owner"), me = user("j12-mute-me");
+        String roomId = RoomJobsTest.room(owner, "j12 静音群");
+        call(me[1], "POST", "mychat/rooms/request", "{\"roomType\":\"room\",\"roomId\":\"" + roomId + "\"}");
+        call(owner[1], "POST", "mychat/rooms/allow", "{\"roomType\":\"room\",\"roomId\":\"" + roomId + "\",\"member\":\"" + me[0] + "\"}");
+        AppHarness h = new AppHarness();
+        MainActivityV2 main = start(h, "j12-mute-me");
+        tab(main, "mychat");
+        assertTrue(shows("j12 静音群"));
+        View list = main.currentFragment.getView();
+        row(0).performClick();
+        h.follow();
+        AppHarness.click("more_btn");
+        h.follow();
+        AppHarness.click("silent");
+        say(owner, "room", roomId, "静音的消息");
+        push("{\"msgType\":\"message\",\"roomType\":\"room\",\"roomId\":\"" + roomId + "\"}");
+        AppHarness.advance(5000);
+        AppHarness.idle(2000);
+        assertTrue(byText(list, "j12 静音群") != null);
+        assertTrue("a muted room does not refresh the list", byText(list, "静音的消息") == null);
     }
 }
