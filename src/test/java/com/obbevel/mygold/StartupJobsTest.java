@@ -202,12 +202,12 @@ public class StartupJobsTest {
         synchronized (serverLock) {
             main = h.startApp();
             assertTrue(AppHarness.texts().toString(), shows("信息") && shows("钱包"));
-            assertFalse(shows("发现"));
+            assertFalse(shows("游戏"));
         }
         AppHarness.idle(1500);
         // The late answer updates the config, not the tabs already built.
         assertEquals("消息", AppServer.getConfig(main).tabsV2.get(0).name);
-        assertFalse(shows("发现"));
+        assertFalse(shows("游戏"));
     }
 
     @Test
