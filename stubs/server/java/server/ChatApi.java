@@ -32,7 +32,8 @@ import static server.StubServer.yuan;
 final class ChatApi {
     static final String ABOUT_SCORE = "活跃度来自每日签到、聊天和任务，可在「活跃度兑换」里换成钱包余额。";
     static final String SYSTEM = "0";
-    static final int SIGN_IN_SCORE = 10, MAX_MEMBERS = 500;
+    /** A group shows a native-ad row after every AD_EVERY members' messages. */
+    static final int SIGN_IN_SCORE = 10, MAX_MEMBERS = 500, AD_EVERY = 8;
     static final long PACKET_TTL = 24 * 3600_000L;
     /** Room types offered on creation: id, group, name, icon. */
     static final String[][] TYPES = {{"chat", "兴趣", "闲聊", "💬"}, {"game", "兴趣", "游戏", "🎮"}, {"pet", "兴趣", "萌宠", "🐱"},
@@ -41,7 +42,7 @@ final class ChatApi {
     static final class Room {
         String type, id, name, avatar = "", desc = "", tag = "", owner, typeId = "", signDay = "";
         long active = now();
-        int next;
+        int next, posts;
         final Map<String, Integer> members = new LinkedHashMap<>();
         final List<Msg> msgs = new ArrayList<>();
         final Map<String, Integer> read = new HashMap<>(), hidden = new HashMap<>();
@@ -218,7 +219,7 @@ final class ChatApi {
     Msg last(Room room) {
         for (int i = room.msgs.size() - 1; i >= 0; i--) {
             Msg x = room.msgs.get(i);
-            if (x.parent < 0 && !"modify".equals(x.type)) return x;
+            if (x.parent < 0 && !"modify".equals(x.type) && !"ad".equals(x.type)) return x;
         }
         return null;
     }
@@ -279,6 +280,7 @@ final class ChatApi {
                 "todayIncome", "0.00", "totalIncome", "0.00", "shareText", shareText(room), "tag", room.tag,
                 "showSh", false, "shReward", "", "shTips", "", "useV3", false);
         for (String ad : new String[]{"videoStartAd", "videoStopAd", "rewardCancelAd", "msgFeedAd", "dlgCloseAd", "voiceDlgAd"}) info.put(ad, "");
+        if ("room".equals(room.type)) info.putAll(m("msgFeedAd", "room-feed", "videoStopAd", "room-video-stop"));
         return info;
     }
 
@@ -547,6 +549,7 @@ final class ChatApi {
             o.friends.add(me.uid);
         } else {
             me.score += 1;
+            if (++room.posts % AD_EVERY == 0) add(room, SYSTEM, "ad", "");
         }
         return res(0, "");
     }

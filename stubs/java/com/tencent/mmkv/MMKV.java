@@ -22,6 +22,7 @@ public class MMKV {
 
     public static String initialize(Context context) {
         appContext = context.getApplicationContext();
+        defaultInstance = null; // a new app (each Robolectric test) has its own store
         return appContext.getFilesDir().getAbsolutePath() + "/mmkv";
     }
 

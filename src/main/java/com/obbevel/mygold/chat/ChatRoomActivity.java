@@ -593,7 +593,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
     // 即刻签到
     private void signIn(ChatsServiceBackend.Message message) {
         TipDialog loadingDlg = com.kongzue.dialog.v3.WaitDialog.show(ChatRoomActivity.this, "");
-        ApiClient.getInstance().create(ChatsServiceBackend.class).getSingInInfo(roomType, roomId, message.param0).enqueue(new SignInCallback(this, this, loadingDlg, message));
+        ApiClient.getInstance().create(ChatsServiceBackend.class).getSingInInfo(roomType, roomId, message.param0).enqueue(new com.obbevel.mygold.chat.SignInCallback(this, this, loadingDlg, message));
     }
 
     private void submitSignIn(ChatsServiceBackend.Message message, ChatsServiceBackend.GetSignInInfoRes res) {
