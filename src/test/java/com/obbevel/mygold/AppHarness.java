@@ -20,6 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.obbevel.mygold.service.AppServer;
+import com.obbevel.mygold.utils.ApiClient;
+
+import org.greenrobot.eventbus.EventBus;
+
 import server.StubServer;
 
 /** Drives the app as a user would: starts the stub server, launches screens, clicks by view id name, reads texts. */
@@ -43,6 +48,39 @@ public final class AppHarness {
         return server;
     }
 
+    public AppHarness() {
+        newProcess();
+    }
+
+    /**
+     * Robolectric gives each test a fresh app but keeps static fields: clears the ones a new process
+     * would start without.
+     */
+    public static void newProcess() {
+        try {
+            AppServer.initCalled = false;
+            AppServer.handled = false;
+            set(AppServer.class, "config", null);
+            set(ApiClient.class, "uuid", null);
+            set(EventBus.class, "defaultInstance", null);
+            SplashActivity.lastShowTime = 0;
+            Application.activityCount = 0;
+            Application.beForegroundTimes = 0;
+            Application.lastBackgroundTime = 0;
+            MainActivityV2.configLoaded = false;
+            MainActivityV2.loginChecked = false;
+            BaseActivity.activityRefs.clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void set(Class<?> c, String field, Object v) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, v);
+    }
+
     public <T extends Activity> T launch(Class<T> cls, Intent intent) {
         ActivityController<T> c = intent == null ? Robolectric.buildActivity(cls) : Robolectric.buildActivity(cls, intent);
         for (ActivityController<?> prev : controllers) {
@@ -63,6 +101,20 @@ public final class AppHarness {
      */
     public MainActivityV2 startApp() {
         server();
+        // A new process: the screens an earlier test left open (EventBus is static) get no events.
+        try {
+            Field f = org.greenrobot.eventbus.EventBus.class.getDeclaredField("typesBySubscriber");
+            f.setAccessible(true);
+            for (Object o : new ArrayList<>(((java.util.Map<?, ?>) f.get(org.greenrobot.eventbus.EventBus.getDefault())).keySet())) {
+                if (o instanceof Activity || o instanceof androidx.fragment.app.Fragment) org.greenrobot.eventbus.EventBus.getDefault().unregister(o);
+            }
+            // and the device id is read afresh (ApiClient keeps it in a static).
+            Field uuid = com.obbevel.mygold.utils.ApiClient.class.getDeclaredField("uuid");
+            uuid.setAccessible(true);
+            uuid.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         android.app.Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         launch(SplashActivity.class, launch);
@@ -109,6 +161,23 @@ public final class AppHarness {
             }
         }
         return last;
+    }
+
+    /** What the system does when activities finish: destroys them and resumes the one left on top. */
+    public void back() {
+        boolean closed = false;
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            Activity a = controllers.get(i).get();
+            if (a.isDestroyed()) continue;
+            if (a.isFinishing()) {
+                controllers.get(i).pause().stop().destroy();
+                closed = true;
+            } else {
+                if (closed) controllers.get(i).restart().resume();
+                break;
+            }
+        }
+        idle(300);
     }
 
     /** Answers the activity's last permission request as a user would: allow or deny all. */
