@@ -133,12 +133,18 @@ public class ChatRoomJobsTest {
         return a.findViewById(com.obbevel.duoduo.R.id.recycler_view);
     }
 
-    /** The row (list child) of the recycler that shows this text. */
+    /** The row of the list that shows this text, scrolled into view. */
     static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            List<String> out = new java.util.ArrayList<>();
-            collect(list.getChildAt(i), out);
-            if (out.contains(text)) return list.getChildAt(i);
+        for (int p = -1; p < list.getAdapter().getItemCount(); p++) {
+            if (p >= 0) {
+                list.scrollToPosition(p);
+                AppHarness.idle(50);
+            }
+            for (int i = 0; i < list.getChildCount(); i++) {
+                List<String> out = new java.util.ArrayList<>();
+                collect(list.getChildAt(i), out);
+                if (out.contains(text)) return list.getChildAt(i);
+            }
         }
         throw new AssertionError("no row shows " + text);
     }
@@ -154,6 +160,7 @@ public class ChatRoomJobsTest {
         for (int i = roots.size() - 1; i >= 0; i--) {
             View v = findText(roots.get(i), text);
             if (v != null) {
+                while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
                 v.performClick();
                 AppHarness.idle(1000);
                 return;
@@ -199,9 +206,13 @@ public class ChatRoomJobsTest {
         assertTrue(t.toString(), t.contains("追剧群(2)") && t.contains("第14条") && !t.contains("第1条"));
         // the server's native-ad row (after 8 members' messages) is filled by the ad stand-in
         android.view.ViewGroup ad = null;
-        for (int i = 0; i < list(a).getChildCount(); i++) {
-            View c = list(a).getChildAt(i).findViewById(com.obbevel.duoduo.R.id.ad_container);
-            if (c != null) ad = (android.view.ViewGroup) c;
+        for (int p = 0; p < list(a).getAdapter().getItemCount() && ad == null; p++) {
+            list(a).scrollToPosition(p);
+            AppHarness.idle(50);
+            for (int i = 0; i < list(a).getChildCount(); i++) {
+                View c = list(a).getChildAt(i).findViewById(com.obbevel.duoduo.R.id.ad_container);
+                if (c != null) ad = (android.view.ViewGroup) c;
+            }
         }
         assertTrue("ad row", ad != null && ad.getChildCount() == 1);
         // pulling down to the top loads older messages
@@ -338,7 +349,7 @@ public class ChatRoomJobsTest {
         tap("确定移出");
         assertEquals("已移除", toast());
         AppHarness.idle(1000);
-        assertTrue(AppHarness.texts().contains("用户" + member.get("uid").getAsString() + " 被移出了群聊"));
+        row(list(a), "用户" + member.get("uid").getAsString() + " 被移出了群聊");
     }
 
     @Test

@@ -7,11 +7,12 @@ import android.text.style.RelativeSizeSpan;
 import android.view.View;
 
 /**
- * Chat text with its emoji drawn a little larger than the letters around them.
+ * Chat text (HTML: links come as URLSpans) with its emoji drawn a little larger than the letters
+ * around them.
  */
 public final class EmojiUtils {
     public static Spanned parse(String text, View target) {
-        SpannableString spannable = new SpannableString(text == null ? "" : text);
+        SpannableString spannable = new SpannableString(android.text.Html.fromHtml(text == null ? "" : text));
         for (int i = 0; i < spannable.length(); ) {
             int cp = Character.codePointAt(spannable, i);
             int end = i + Character.charCount(cp);
