@@ -389,6 +389,35 @@ public class ChatRoomJobsTest {
     }
 
     @Test
+    public void c11_x7_opensImageWithCommentsPagesLikesAndComments() {
+        JsonObject me = login("j13-c11-me"), owner = login("j13-c11-owner");
+        String id = room(tok(owner), "看图群", me);
+        send(tok(owner), id, "file", "image/png", png());
+        int offset = messages(tok(owner), id).get(2).getAsJsonObject().get("offset").getAsInt();
+        for (int i = 1; i <= 12; i++) api(tok(owner), "POST", "mychat/comments/", map("roomType", "room", "roomId", id, "type", "text", "text", "评" + i, "withMsgId", "" + offset));
+        ChatRoomActivity a = enter("j13-c11-me", id);
+        row(list(a), "用户" + owner.get("uid").getAsString()).performClick();
+        android.app.Activity preview = h.follow();
+        assertTrue(preview instanceof com.obbevel.mygold.chat.ChatImagePreviewActivity);
+        AppHarness.idle(1500);
+        com.obbevel.mygold.chat.CommentsView comments = preview.findViewById(com.obbevel.duoduo.R.id.commentsView);
+        List<String> shown = new java.util.ArrayList<>();
+        for (com.obbevel.mygold.chat.service.ChatsServiceBackend.Message m : comments.messageList) shown.add(m.text);
+        assertTrue(shown.toString(), shown.size() == 10 && shown.get(0).equals("评12") && !shown.contains("评1"));
+        comments.loadComments(true);
+        AppHarness.idle(1500);
+        assertEquals(12, comments.messageList.size());
+        AppHarness.click("hearts_box");
+        AppHarness.idle(1000);
+        assertEquals("1", api(tok(owner), "GET", "mychat/comments/public?roomType=room&roomId=" + id + "&msgId=" + offset, null).get("likes").getAsString());
+        AppHarness.click("message_box");
+        ((EditText) AppHarness.find("text_input")).setText("好看");
+        AppHarness.click("send");
+        AppHarness.idle(1500);
+        assertEquals("好看", comments.messageList.get(0).text);
+    }
+
+    @Test
     public void c12_playsVideoThenStopAd() {
         JsonObject me = login("j13-c12-me"), owner = login("j13-c12-owner");
         String id = room(tok(owner), "电影群", me);
