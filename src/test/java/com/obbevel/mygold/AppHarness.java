@@ -62,7 +62,12 @@ public final class AppHarness {
             AppServer.handled = false;
             set(AppServer.class, "config", null);
             set(ApiClient.class, "uuid", null);
+            // A fresh bus without the earlier tests' subscribers and sticky events; this test's app
+            // registered its read timer on the old one already.
             set(EventBus.class, "defaultInstance", null);
+            Application app = Application.get();
+            if (app != null && app.readTimerView != null) EventBus.getDefault().register(app.readTimerView);
+            set(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
             SplashActivity.lastShowTime = 0;
             Application.activityCount = 0;
             Application.beForegroundTimes = 0;

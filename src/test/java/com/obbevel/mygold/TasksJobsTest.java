@@ -170,8 +170,10 @@ public class TasksJobsTest {
     /** Taps the visible text (or the row or button that holds it) once the screen shows it. */
     private static void tap(String text) {
         until(text);
-        for (View root : AppHarness.roots()) {
-            View v = withText(root, text);
+        java.util.List<View> roots = AppHarness.roots();
+        // The top window first, and in it the last view with the text (a tab before a header button).
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = withText(roots.get(i), text);
             if (v == null) continue;
             while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
             v.performClick();
@@ -184,7 +186,7 @@ public class TasksJobsTest {
         if (!v.isShown()) return null;
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
         if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
                 View found = withText(((ViewGroup) v).getChildAt(i), text);
                 if (found != null) return found;
             }
