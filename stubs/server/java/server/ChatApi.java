@@ -34,6 +34,8 @@ final class ChatApi {
     static final String SYSTEM = "0";
     static final int SIGN_IN_SCORE = 10, MAX_MEMBERS = 500;
     static final long PACKET_TTL = 24 * 3600_000L;
+    /** Red packets a user opens a day before each further one needs a reward video. */
+    static final int FREE_PACKETS = 1;
     /** Room types offered on creation: id, group, name, icon. */
     static final String[][] TYPES = {{"chat", "兴趣", "闲聊", "💬"}, {"game", "兴趣", "游戏", "🎮"}, {"pet", "兴趣", "萌宠", "🐱"},
             {"study", "学习", "学习", "📚"}, {"city", "生活", "同城", "🏙"}, {"deal", "生活", "省钱", "💰"}};
@@ -279,6 +281,8 @@ final class ChatApi {
                 "todayIncome", "0.00", "totalIncome", "0.00", "shareText", shareText(room), "tag", room.tag,
                 "showSh", false, "shReward", "", "shTips", "", "useV3", false);
         for (String ad : new String[]{"videoStartAd", "videoStopAd", "rewardCancelAd", "msgFeedAd", "dlgCloseAd", "voiceDlgAd"}) info.put(ad, "");
+        // Group rooms carry an ad around red packets; the owner's income comes from it.
+        if ("room".equals(room.type)) info.put("rewardCancelAd", "reward-redpacket");
         return info;
     }
 
@@ -456,6 +460,7 @@ final class ChatApi {
         o.addProperty("likes", Integer.toString(x.likers.size()));
         o.addProperty("beLiked", x.likers.contains(me));
         o.addProperty("showAd", false);
+        if ("redpacket".equals(x.type) && "room".equals(room.type)) o.addProperty("showAd", true);
         o.addProperty("roomType", room.type);
         o.addProperty("roomId", idFor(room, me));
         return o;
@@ -666,6 +671,7 @@ final class ChatApi {
         Packet p = packet(r.s("id"));
         String me = r.uid();
         int state = p.got.containsKey(me) ? 1 : p.shares.isEmpty() ? 2 : 0;
+        boolean ad = state == 0 && r.user != null && openedToday(me) >= FREE_PACKETS;
         List<Object> recodes = new ArrayList<>();
         if (r.b("withDetail")) {
             for (Map.Entry<String, Long> e : p.got.entrySet()) {
@@ -674,9 +680,15 @@ final class ChatApi {
             }
         }
         return m("id", p.id, "title", s.nameOf(p.sender) + "的红包", "avatar", s.avatarOf(p.sender), "desc", p.greeting, "state", state,
-                "message", state == 2 ? (p.refunded ? "红包已过期" : "手慢了，红包派完了") : "", "reward", state == 1 ? yuan(p.got.get(me)) : "",
-                "unit", "元", "balance", packetSummary(p), "recodes", recodes, "requireAd", false, "requireAdTitle", "", "requireAdMessage", "",
-                "requireAdOk", "", "requireAdCancel", "");
+                "message", state == 2 ? (p.refunded ? "红包已过期" : "手慢了，红包派完了") : state == 1 ? "你已经领过这个红包了" : "", "reward", state == 1 ? yuan(p.got.get(me)) : "",
+                "unit", "元", "balance", packetSummary(p), "recodes", recodes, "requireAd", ad, "requireAdTitle", ad ? "看视频领红包" : "",
+                "requireAdMessage", ad ? "今天的免费红包已领完，看完一段视频即可领取" : "", "requireAdOk", ad ? "看视频领取" : "", "requireAdCancel", "");
+    }
+
+    int openedToday(String uid) {
+        int n = 0;
+        for (Packet p : packets.values()) if (p.at.containsKey(uid) && StubServer.fmt("yyyyMMdd", p.at.get(uid)).equals(StubServer.today())) n++;
+        return n;
     }
 
     Object openPacket(Req r) {

@@ -1,5 +1,5 @@
-// Stand-in for one dhcw native ad: it has no images, reports its impression once registered and
-// a click on each registered view.
+// Stand-in for one dhcw native ad: one small inline image, reports its impression once registered
+// and a click on each registered view.
 package com.dhcw.sdk;
 
 import android.os.Handler;
@@ -19,7 +19,9 @@ public class BDAdvanceNativeRenderItem {
     }
 
     public List<String> getImageList() {
-        return new ArrayList<>();
+        List<String> images = new ArrayList<>();
+        images.add("data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEElEQVR4nGP47+AARwzEcQB6ohfxQHZOgQAAAABJRU5ErkJggg==");
+        return images;
     }
 
     public void registerViewForInteraction(ViewGroup container, List<View> clickViews,

@@ -31,6 +31,8 @@ public abstract class BaseDialog {
 
     protected void showDialog(int gravity, boolean fullScreen) {
         if (context == null || context.isFinishing()) return;
+        // Showing a dialog that is already on screen does nothing.
+        if (isShow) return;
         dialog = new Dialog(context, styleId != 0 ? styleId : android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar) {
             @Override
             public void onBackPressed() {

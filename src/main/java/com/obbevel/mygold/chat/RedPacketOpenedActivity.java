@@ -122,7 +122,7 @@ public class RedPacketOpenedActivity extends BaseActivity {
         });
 
         // Intent extras fill the header immediately. loadData then overwrites these views with
-        // server values. The balance arrives under the key "balanceView".
+        // server values.
         String avatar = getIntent().getStringExtra("avatar");
         if (!Strings.isNullOrEmpty(avatar)) {
             ApiClient.getImageLoader().load(avatar).into(avatarView);
@@ -131,7 +131,7 @@ public class RedPacketOpenedActivity extends BaseActivity {
         descView.setText(Strings.nullToEmpty(getIntent().getStringExtra("desc")));
         rewardView.setText(Strings.nullToEmpty(getIntent().getStringExtra("reward")));
         unitView.setText(Strings.nullToEmpty(getIntent().getStringExtra("unit")));
-        balanceView.setText(Strings.nullToEmpty(getIntent().getStringExtra("balanceView")));
+        balanceView.setText(Strings.nullToEmpty(getIntent().getStringExtra("balance")));
 
         // A missing id becomes an empty string, and that empty string is still passed to
         // getRedpacket.

@@ -1,6 +1,8 @@
 package com.obbevel.mygold.utils;
 
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.obbevel.duoduo.R;
@@ -11,6 +13,7 @@ import com.squareup.picasso.Picasso;
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.IOException;
+import java.util.concurrent.Executor;
 
 import app.common.core.event.AuthFailedEvent;
 import okhttp3.MediaType;
@@ -35,6 +38,7 @@ public final class ApiClient {
     private static String uuid;
 
     public static void init(Application app) {
+        uuid = null; // this app's device id is read on its first request
         client = new OkHttpClient.Builder().addInterceptor(chain -> {
             if (uuid == null) {
                 uuid = DeviceInfo.getUuid(app);
@@ -51,10 +55,12 @@ public final class ApiClient {
             return response;
         }).build();
         String baseUrl = app.getString(R.string.api_base_url);
-        retrofit = new Retrofit.Builder().baseUrl(baseUrl).client(client)
+        // Callbacks run on the main thread, as Retrofit does on a device (it only detects Dalvik).
+        Executor main = new Handler(Looper.getMainLooper())::post;
+        retrofit = new Retrofit.Builder().baseUrl(baseUrl).client(client).callbackExecutor(main)
                 .addConverterFactory(GsonConverterFactory.create()).build();
         // The ad-wall hosts get neither our token nor our device id.
-        thirdPartyRetrofit = new Retrofit.Builder().baseUrl(baseUrl).client(new OkHttpClient())
+        thirdPartyRetrofit = new Retrofit.Builder().baseUrl(baseUrl).client(new OkHttpClient()).callbackExecutor(main)
                 .addConverterFactory(GsonConverterFactory.create()).build();
         picasso = new Picasso.Builder(app).downloader(new OkHttp3Downloader(client)).build();
     }
