@@ -569,6 +569,7 @@ final class ChatApi {
     // ---- comments ----
 
     Object comments(Req r) {
+        if ("post".equals(r.s("roomType"))) return s.content.comments(r);
         Room room = room(r, false);
         Msg head = msg(room, r.i("msgId", -1));
         String me = r.uid();
@@ -581,6 +582,7 @@ final class ChatApi {
     }
 
     Object postComment(Req r) {
+        if ("post".equals(r.s("roomType"))) return s.content.comment(r);
         User me = r.me();
         Room room = room(r, false);
         Msg target = msg(room, r.i("withMsgId", -1));

@@ -35,6 +35,7 @@ final class ContentApi {
         long created = now();
         final List<Map<String, Object>> images = new ArrayList<>();
         final Set<String> likers = new HashSet<>();
+        final List<Map<String, Object>> comments = new ArrayList<>();
     }
 
     final StubServer s;
@@ -100,7 +101,7 @@ final class ContentApi {
     Map<String, Object> item(Post p, User viewer) {
         return m("key", p.key, "uid", p.uid, "author", s.nameOf(p.uid), "avatar", s.avatarOf(p.uid), "title", p.title,
                 "date", StubServer.fmt("MM-dd HH:mm", p.created), "images", p.images, "video", p.video, "img", p.img, "sImg", p.sImg,
-                "duration", p.duration, "stars", Integer.toString(p.likers.size()), "comment", "0",
+                "duration", p.duration, "stars", Integer.toString(p.likers.size()), "comment", Integer.toString(p.comments.size()),
                 "like", viewer != null && p.likers.contains(viewer.uid) ? 1 : 0, "follow", viewer != null && viewer.follows.contains(p.uid) ? 1 : 0,
                 "tag", p.tag, "rid", "");
     }
@@ -147,6 +148,22 @@ final class ContentApi {
         List<Post> list = new ArrayList<>();
         for (Post p : videos) if ("all".equals(kind) || kind.equals(p.tag)) list.add(p);
         return m("kinds", kinds, "items", items(unseen(r.s("uuid") + "|kind|" + kind, list, KIND_BATCH), r));
+    }
+
+    /** The comment sheet of a post (room "post"/key): the newest 20, oldest first. */
+    Object comments(Req r) {
+        List<Map<String, Object>> all = post(r.s("roomId")).comments;
+        return m("comments", Integer.toString(all.size()), "items", new ArrayList<>(all.subList(Math.max(0, all.size() - 20), all.size())));
+    }
+
+    Object comment(Req r) {
+        User me = r.me();
+        Post p = post(r.s("roomId"));
+        if (!"text".equals(r.s("type"))) return StubServer.res(3, "不支持的评论类型");
+        if (r.s("text").trim().isEmpty()) return StubServer.res(1, "评论不能为空");
+        p.comments.add(m("from", me.uid, "name", me.name, "avatar", me.avatar, "type", "text", "text", r.s("text").trim(),
+                "timestamp", StubServer.fmt("MM-dd HH:mm", now())));
+        return StubServer.res(0, "评论成功");
     }
 
     Object profile(Req r) {

@@ -39,6 +39,7 @@ import com.umeng.commonsdk.statistics.common.DeviceConfig;
 import com.xianwan.sdklibrary.helper.XWAdSdk;
 
 import ad.feed.AdSdkInitializer;
+import base.shared.app.util.DPHolder;
 
 import app.redpacket.SoundPlayer;
 
@@ -288,6 +289,7 @@ public class Application extends MultiDexApplication {
                 return;
             }
             AdSdkInitializer.init(getApplicationContext());
+            DPHolder.getInstance().init(getApplicationContext());
             initKsSdk();
             initTopon();
         }

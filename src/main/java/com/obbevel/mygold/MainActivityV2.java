@@ -805,6 +805,10 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
                 case "longVideo":
                     fragment = new LongVideoFragment();
                     break;
+                // The draw feed as a page; its play messages name the page "ttvideo".
+                case "ttvideo":
+                    fragment = getTtVideoFragment();
+                    break;
             }
 
             if (fragment instanceof BaseFragment) {

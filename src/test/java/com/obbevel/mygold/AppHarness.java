@@ -149,6 +149,23 @@ public final class AppHarness {
         return last;
     }
 
+    /** What the system does when activities finish: destroys them and resumes the one left on top. */
+    public void back() {
+        boolean closed = false;
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            Activity a = controllers.get(i).get();
+            if (a.isDestroyed()) continue;
+            if (a.isFinishing()) {
+                controllers.get(i).pause().stop().destroy();
+                closed = true;
+            } else {
+                if (closed) controllers.get(i).restart().resume();
+                break;
+            }
+        }
+        idle(300);
+    }
+
     /** Answers the activity's last permission request as a user would: allow or deny all. */
     public static void answerPermissions(Activity a, boolean allow) {
         org.robolectric.shadows.ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();

@@ -174,16 +174,17 @@ public class TTVideoActivity extends BaseActivity {
                             if (!id.equals(TTVideoActivity.getPlayingGroupId(TTVideoActivity.this))) {
                                 TTVideoActivity.setPlayingGroupId(TTVideoActivity.this, id);
                                 TTVideoActivity.setPlayingDuration(TTVideoActivity.this, duration.intValue());
+                                EventBus.getDefault().post(new VideoPlayMessage(TTVideoActivity.class.getName(), "ttvideo", groupId, total_duration * 1000));
                                 bstart = true;
                             }
                             break;
                         }
                     }
-                    // This is posted when the id is absent from videolist and also when it equals
-                    // the recorded playing id. A newly recorded id skips it.
+                    // A newly recorded id was announced with its duration above; an id absent from
+                    // videolist, or the recorded playing id again, gets 20 s.
                     if (!bstart) {
                         groupId = map.get("group_id").toString();
-                        EventBus.getDefault().post(new VideoPlayMessage(getClass().getName(), "ttvideo", groupId, 20000));
+                        EventBus.getDefault().post(new VideoPlayMessage(TTVideoActivity.class.getName(), "ttvideo", groupId, 20000));
                     }
 
                     // video_duration is multiplied by 1000 here, so 15 is sent as "15000". When

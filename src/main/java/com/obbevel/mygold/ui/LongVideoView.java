@@ -1082,6 +1082,10 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
      */
     public void resizeVideoView(int width, int height) {
         MyLog.log("resizeVideoView " + width + "," + height);
+        // The inline layout has no comments panel: the player keeps its own size.
+        if (commentsView == null) {
+            return;
+        }
         if (videoWidth > 0 && videoHeight > 0) {
             if (height > width) { // portrait 竖屏
                 if (videoView.getAspectRatio() != 1) {

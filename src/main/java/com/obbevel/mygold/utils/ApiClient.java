@@ -1,6 +1,8 @@
 package com.obbevel.mygold.utils;
 
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.obbevel.duoduo.R;
@@ -35,6 +37,8 @@ public final class ApiClient {
     private static String uuid;
 
     public static void init(Application app) {
+        // Read again for each new app (each Robolectric test is a new device).
+        uuid = null;
         client = new OkHttpClient.Builder().addInterceptor(chain -> {
             if (uuid == null) {
                 uuid = DeviceInfo.getUuid(app);
@@ -51,10 +55,12 @@ public final class ApiClient {
             return response;
         }).build();
         String baseUrl = app.getString(R.string.api_base_url);
-        retrofit = new Retrofit.Builder().baseUrl(baseUrl).client(client)
+        // Answers are handed to the main thread, as Retrofit does on a device.
+        Handler main = new Handler(Looper.getMainLooper());
+        retrofit = new Retrofit.Builder().baseUrl(baseUrl).client(client).callbackExecutor(main::post)
                 .addConverterFactory(GsonConverterFactory.create()).build();
         // The ad-wall hosts get neither our token nor our device id.
-        thirdPartyRetrofit = new Retrofit.Builder().baseUrl(baseUrl).client(new OkHttpClient())
+        thirdPartyRetrofit = new Retrofit.Builder().baseUrl(baseUrl).client(new OkHttpClient()).callbackExecutor(main::post)
                 .addConverterFactory(GsonConverterFactory.create()).build();
         picasso = new Picasso.Builder(app).downloader(new OkHttp3Downloader(client)).build();
     }

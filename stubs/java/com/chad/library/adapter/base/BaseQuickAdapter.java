@@ -122,22 +122,31 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public void addData(T data) {
         mData.add(data);
-        notifyDataSetChanged();
+        inserted(mData.size() - 1, 1);
     }
 
     public void addData(int position, T data) {
         mData.add(position, data);
-        notifyDataSetChanged();
+        inserted(position, 1);
     }
 
     public void addData(int position, Collection<? extends T> newData) {
         mData.addAll(position, newData);
-        notifyDataSetChanged();
+        inserted(position, newData.size());
     }
 
     public void addData(Collection<? extends T> newData) {
         mData.addAll(newData);
-        notifyDataSetChanged();
+        inserted(mData.size() - newData.size(), newData.size());
+    }
+
+    // Rows already shown stay bound, as in the library; the first rows replace the empty view.
+    private void inserted(int position, int count) {
+        if (mData.size() == count) {
+            notifyDataSetChanged();
+        } else {
+            notifyItemRangeInserted(position + getHeaderLayoutCount(), count);
+        }
     }
 
     public void refreshNotifyItemChanged(int position) {
