@@ -246,7 +246,7 @@ public class NewsDetailTextFragment extends BaseFragment implements NewsDetailVi
             }
         });
 
-        scrollerLayout.setOnVerticalScrollChangeListener(new DPScrollerLayout.f_2() {
+        scrollerLayout.setOnVerticalScrollChangeListener(new DPScrollerLayout.f() {
             @Override
             public void a(View child, int clampedY, int scrollY, int oldY) {
                 // The stored visibleRect is replaced only by a rect with a non-negative top that
@@ -354,12 +354,12 @@ public class NewsDetailTextFragment extends BaseFragment implements NewsDetailVi
         searchTitleView.setVisibility(View.GONE);
         searchRecycler.setVisibility(View.GONE);
         searchRecycler.setLayoutManager(new GridLayoutManager(getHostContext(), 2));
-        searchRecycler.addItemDecoration(new com.bytedance.sdk.dp.proguard.av.a_2(getHostContext(), -1, 8));
+        searchRecycler.addItemDecoration(new com.bytedance.sdk.dp.proguard.av.a(getHostContext(), -1, 8));
         searchAdapter = new o(getHostContext());
         searchRecycler.setAdapter(searchAdapter);
-        searchAdapter.i(new com.bytedance.sdk.dp.proguard.at.a_2.c_2() {
+        searchAdapter.i(new com.bytedance.sdk.dp.proguard.at.a.c() {
             @Override
-            public void b(View v, Object data, com.bytedance.sdk.dp.proguard.au.a_2 holder, int pos) {
+            public void b(View v, Object data, com.bytedance.sdk.dp.proguard.au.a holder, int pos) {
                 if (data instanceof SearchWordItem) {
                     if (detailParams == null) {
                         return;
@@ -397,7 +397,7 @@ public class NewsDetailTextFragment extends BaseFragment implements NewsDetailVi
             }
 
             @Override
-            public boolean a(View view, Object data, com.bytedance.sdk.dp.proguard.au.a_2 holder, int position) {
+            public boolean a(View view, Object data, com.bytedance.sdk.dp.proguard.au.a holder, int position) {
                 return false;
             }
         });
@@ -778,6 +778,7 @@ public class NewsDetailTextFragment extends BaseFragment implements NewsDetailVi
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // elapsedRealtime is monotonic, so the exposure duration is unaffected by wall-clock
         // changes, unlike the stay time measured with currentTimeMillis.
         startTime = SystemClock.elapsedRealtime();

@@ -62,6 +62,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
+import com.bytedance.sdk.dp.DPSdk;
+import com.bytedance.sdk.dp.DPSdkConfig;
+import base.shared.app.message.InitedEvent;
 
 /**
  * Process-wide application object. Its flags keep each SDK initialisation to at most one run, and
@@ -288,6 +291,9 @@ public class Application extends MultiDexApplication {
                 return;
             }
             AdSdkInitializer.init(getApplicationContext());
+            // The content (news/draw feed) SDK starts after the ad SDK; its pages wait for InitedEvent.
+            DPSdk.init(this, "SDK_Setting.json", new DPSdkConfig.Builder().debug(false)
+                    .initListener(success -> EventBus.getDefault().post(new InitedEvent())).build());
             initKsSdk();
             initTopon();
             initXianwanSdk();

@@ -19,5 +19,6 @@ public abstract class ClickListener implements View.OnClickListener {
         onSingleClick();
     }
 
-    public abstract void onSingleClick();
+    public void onSingleClick() {
+    }
 }

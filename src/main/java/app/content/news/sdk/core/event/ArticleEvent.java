@@ -1,0 +1,16 @@
+package app.content.news.sdk.core.event;
+
+import app.content.news.sdk.core.bus.Event;
+
+/** An ad for the news pages has loaded under this code id. */
+public class ArticleEvent extends Event {
+    private final String adCodeId;
+
+    public ArticleEvent(String adCodeId) {
+        this.adCodeId = adCodeId;
+    }
+
+    public String getAdCodeId() {
+        return adCodeId;
+    }
+}
