@@ -66,7 +66,9 @@ public final class AppHarness {
             // registered its read timer on the old one already.
             set(EventBus.class, "defaultInstance", null);
             Application app = Application.get();
-            if (app != null && app.readTimerView != null) EventBus.getDefault().register(app.readTimerView);
+            if (app != null && app.readTimerView != null && !EventBus.getDefault().isRegistered(app.readTimerView)) {
+                EventBus.getDefault().register(app.readTimerView);
+            }
             set(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
             SplashActivity.lastShowTime = 0;
             Application.activityCount = 0;

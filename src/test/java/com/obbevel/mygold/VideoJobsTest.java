@@ -62,7 +62,7 @@ public class VideoJobsTest {
         ShadowMediaPlayer.resetStaticState();
         ShadowMediaPlayer.setMediaInfoProvider(source -> playable());
         // The read timer subscribed on the bus newProcess() replaced; it listens on this process's bus.
-        if (app.readTimerView != null) EventBus.getDefault().register(app.readTimerView);
+        if (app.readTimerView != null && !EventBus.getDefault().isRegistered(app.readTimerView)) EventBus.getDefault().register(app.readTimerView);
     }
 
     // ---- shared steps ----
