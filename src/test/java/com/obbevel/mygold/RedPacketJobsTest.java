@@ -138,7 +138,8 @@ public class RedPacketJobsTest {
         h.activities.get(h.activities.size() - 1).finish();
         AppHarness.click("withdraw");
         assertTrue(page.isFinishing());
-        await(ChatWithdrawActivity.class);
+        // A new user's unused newbie tier makes the wallet the tier ladder (useV3).
+        await(com.obbevel.mygold.chat.ChatDoWithdrawV3Activity.class);
     }
 
     /** R3: closing a packet in a group room plays the room's reward ad once; the record keeps it from playing again. */

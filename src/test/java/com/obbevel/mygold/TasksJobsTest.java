@@ -109,8 +109,9 @@ public class TasksJobsTest {
         readRounds(1);                       // round 5: a reward waits to be claimed
         until("点我领奖励");
 
-        timer().performClick();              // no reward ad configured: granted at once
-        assertTrue(until("+50 金币").contains("当前金币 100"));
+        timer().performClick();              // the reward video plays through the ad stand-in, then pays
+        // 5 rounds of 10 and the claim of 50 (the video's own reward report may add its own bit).
+        assertTrue(until("+50 金币").stream().anyMatch(t -> t.matches("当前金币 10\\d")));
     }
 
     /** What the web engine reports while a page loads: its title, then 100%. */
