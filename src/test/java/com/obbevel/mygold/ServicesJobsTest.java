@@ -192,7 +192,8 @@ public class ServicesJobsTest {
     @Test
     public void x5_rewardVideoPlaysForItsCallerOnlyWithACode() {
         MainActivityV2 main = h.startApp();
-        // The server names no reward ad: the caller hears false.
+        // No reward ad named: the caller hears false.
+        AppServer.getConfig(main).toponRewardAdCode = "";
         Heard none = new Heard();
         RewardVideoManager.show(main, "chat", none);
         AppHarness.idle(200);
