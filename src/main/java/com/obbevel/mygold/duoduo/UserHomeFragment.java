@@ -477,6 +477,8 @@ public class UserHomeFragment extends BaseFragment {
         // for example to pick up edits made in EditProfileActivity.
         if (uid.length() > 0) {
             loadProfile();
+            // and the posts, so one made with the create button shows on return
+            reloadPosts();
         }
     }
 
