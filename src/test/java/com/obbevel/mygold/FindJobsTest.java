@@ -194,6 +194,23 @@ public class FindJobsTest {
     }
 
     @Test
+    public void d2_oneVideoIsUploadedWithItsMd5() throws Exception {
+        AppHarness h = new AppHarness();
+        MainActivityV2 main = open(h, "j18-d2-video");
+        DPostActivity post = openPost(h);
+        ((EditText) AppHarness.find("edit")).setText("j18 D2 一段视频");
+        AppHarness.click("addVideo");
+        h.follow();
+        shadowOf(post).receiveResult(h.outside.remove(h.outside.size() - 1), Activity.RESULT_OK, new Intent().setData(file("v.mp4", "j18 video bytes".getBytes("UTF-8"))));
+        AppHarness.click("ok");
+        for (int i = 0; i < 60 && !post.isFinishing(); i++) AppHarness.idle(250);
+        assertEquals("the server took the video and its md5", 1001, shadowOf(post).getResultCode());
+        returnResult(post, main);
+        h.back();
+        assertTrue("the feed row shows the video", row("recHot", "j18 D2 一段视频").findViewById(R.id.VideoView).isShown());
+    }
+
+    @Test
     public void d2_emptyPostIsRefused() throws Exception {
         AppHarness h = new AppHarness();
         open(h, "j18-d2-empty");
