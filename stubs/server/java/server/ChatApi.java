@@ -32,8 +32,11 @@ import static server.StubServer.yuan;
 final class ChatApi {
     static final String ABOUT_SCORE = "活跃度来自每日签到、聊天和任务，可在「活跃度兑换」里换成钱包余额。";
     static final String SYSTEM = "0";
-    static final int SIGN_IN_SCORE = 10, MAX_MEMBERS = 500;
+    /** A group shows a native-ad row after every AD_EVERY members' messages. */
+    static final int SIGN_IN_SCORE = 10, MAX_MEMBERS = 500, AD_EVERY = 8;
     static final long PACKET_TTL = 24 * 3600_000L;
+    /** Red packets a user opens a day before each further one needs a reward video. */
+    static final int FREE_PACKETS = 1;
     /** Room types offered on creation: id, group, name, icon. */
     static final String[][] TYPES = {{"chat", "兴趣", "闲聊", "💬"}, {"game", "兴趣", "游戏", "🎮"}, {"pet", "兴趣", "萌宠", "🐱"},
             {"study", "学习", "学习", "📚"}, {"city", "生活", "同城", "🏙"}, {"deal", "生活", "省钱", "💰"}};
@@ -41,7 +44,7 @@ final class ChatApi {
     static final class Room {
         String type, id, name, avatar = "", desc = "", tag = "", owner, typeId = "", signDay = "";
         long active = now();
-        int next;
+        int next, posts;
         final Map<String, Integer> members = new LinkedHashMap<>();
         final List<Msg> msgs = new ArrayList<>();
         final Map<String, Integer> read = new HashMap<>(), hidden = new HashMap<>();
@@ -218,7 +221,7 @@ final class ChatApi {
     Msg last(Room room) {
         for (int i = room.msgs.size() - 1; i >= 0; i--) {
             Msg x = room.msgs.get(i);
-            if (x.parent < 0 && !"modify".equals(x.type)) return x;
+            if (x.parent < 0 && !"modify".equals(x.type) && !"ad".equals(x.type)) return x;
         }
         return null;
     }
@@ -279,6 +282,9 @@ final class ChatApi {
                 "todayIncome", "0.00", "totalIncome", "0.00", "shareText", shareText(room), "tag", room.tag,
                 "showSh", false, "shReward", "", "shTips", "", "useV3", StubServer.useV3(r.user));
         for (String ad : new String[]{"videoStartAd", "videoStopAd", "rewardCancelAd", "msgFeedAd", "dlgCloseAd", "voiceDlgAd"}) info.put(ad, "");
+        if ("room".equals(room.type)) info.putAll(m("msgFeedAd", "room-feed", "videoStopAd", "room-video-stop"));
+        // Group rooms carry an ad around red packets; the owner's income comes from it.
+        if ("room".equals(room.type)) info.put("rewardCancelAd", "reward-redpacket");
         return info;
     }
 
@@ -456,6 +462,7 @@ final class ChatApi {
         o.addProperty("likes", Integer.toString(x.likers.size()));
         o.addProperty("beLiked", x.likers.contains(me));
         o.addProperty("showAd", false);
+        if ("redpacket".equals(x.type) && "room".equals(room.type)) o.addProperty("showAd", true);
         o.addProperty("roomType", room.type);
         o.addProperty("roomId", idFor(room, me));
         return o;
@@ -547,6 +554,7 @@ final class ChatApi {
             o.friends.add(me.uid);
         } else {
             me.score += 1;
+            if (++room.posts % AD_EVERY == 0) add(room, SYSTEM, "ad", "");
         }
         return res(0, "");
     }
@@ -569,6 +577,7 @@ final class ChatApi {
     // ---- comments ----
 
     Object comments(Req r) {
+        if ("post".equals(r.s("roomType"))) return s.content.comments(r);
         Room room = room(r, false);
         Msg head = msg(room, r.i("msgId", -1));
         String me = r.uid();
@@ -581,6 +590,7 @@ final class ChatApi {
     }
 
     Object postComment(Req r) {
+        if ("post".equals(r.s("roomType"))) return s.content.comment(r);
         User me = r.me();
         Room room = room(r, false);
         Msg target = msg(room, r.i("withMsgId", -1));
@@ -666,6 +676,7 @@ final class ChatApi {
         Packet p = packet(r.s("id"));
         String me = r.uid();
         int state = p.got.containsKey(me) ? 1 : p.shares.isEmpty() ? 2 : 0;
+        boolean ad = state == 0 && r.user != null && openedToday(me) >= FREE_PACKETS;
         List<Object> recodes = new ArrayList<>();
         if (r.b("withDetail")) {
             for (Map.Entry<String, Long> e : p.got.entrySet()) {
@@ -674,9 +685,15 @@ final class ChatApi {
             }
         }
         return m("id", p.id, "title", s.nameOf(p.sender) + "的红包", "avatar", s.avatarOf(p.sender), "desc", p.greeting, "state", state,
-                "message", state == 2 ? (p.refunded ? "红包已过期" : "手慢了，红包派完了") : "", "reward", state == 1 ? yuan(p.got.get(me)) : "",
-                "unit", "元", "balance", packetSummary(p), "recodes", recodes, "requireAd", false, "requireAdTitle", "", "requireAdMessage", "",
-                "requireAdOk", "", "requireAdCancel", "");
+                "message", state == 2 ? (p.refunded ? "红包已过期" : "手慢了，红包派完了") : state == 1 ? "你已经领过这个红包了" : "", "reward", state == 1 ? yuan(p.got.get(me)) : "",
+                "unit", "元", "balance", packetSummary(p), "recodes", recodes, "requireAd", ad, "requireAdTitle", ad ? "看视频领红包" : "",
+                "requireAdMessage", ad ? "今天的免费红包已领完，看完一段视频即可领取" : "", "requireAdOk", ad ? "看视频领取" : "", "requireAdCancel", "");
+    }
+
+    int openedToday(String uid) {
+        int n = 0;
+        for (Packet p : packets.values()) if (p.at.containsKey(uid) && StubServer.fmt("yyyyMMdd", p.at.get(uid)).equals(StubServer.today())) n++;
+        return n;
     }
 
     Object openPacket(Req r) {
