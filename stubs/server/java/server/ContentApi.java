@@ -147,7 +147,14 @@ final class ContentApi {
         String kind = has(r.s("kind")) ? r.s("kind") : "all";
         List<Post> list = new ArrayList<>();
         for (Post p : videos) if ("all".equals(kind) || kind.equals(p.tag)) list.add(p);
-        return m("kinds", kinds, "items", items(unseen(r.s("uuid") + "|kind|" + kind, list, KIND_BATCH), r));
+        // This feed gives durations in seconds; posts keep them in milliseconds.
+        List<Object> items = new ArrayList<>();
+        for (Post p : unseen(r.s("uuid") + "|kind|" + kind, list, KIND_BATCH)) {
+            Map<String, Object> x = item(p, r.user);
+            x.put("duration", Long.toString(Long.parseLong(p.duration) / 1000));
+            items.add(x);
+        }
+        return m("kinds", kinds, "items", items);
     }
 
     /** The comment sheet of a post (room "post"/key): the newest 20, oldest first. */

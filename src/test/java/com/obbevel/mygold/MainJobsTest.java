@@ -198,7 +198,7 @@ public class MainJobsTest {
     }
 
     @Test
-    public void s9_usageIsBatchedAndAFailedUploadIsKeptQuietly() throws Exception {
+    public void s9_usageIsBatchedAndReachesTheServer() throws Exception {
         MainActivityV2 main = h.startApp();
         // A touch on the screen goes in as a trace.
         long t = android.os.SystemClock.uptimeMillis();
@@ -213,15 +213,14 @@ public class MainJobsTest {
         assertEquals(main.currentFragment.getClass().getName(), touch.page);
         assertFalse(touch.context.get("data").isEmpty());
 
-        // Pages went out in batches; the analytics host is out of reach, so the batch is kept for the next try.
-        for (int i = 0; i < 50 && Reporter.uploading; i++) AppHarness.idle(100);
+        // Pages went out in batches to the backend's reports/v2, which drops the delivered batch.
+        for (int i = 0; i < 50 && (Reporter.uploading || Reporter.pendingBody != null); i++) AppHarness.idle(100);
         assertFalse(Reporter.uploading);
-        assertNotNull(Reporter.pendingBody);
-        String batch = new String(com.obbevel.mygold.utils.ApiClient.readBody(Reporter.pendingBody), "UTF-8");
+        assertNull(Reporter.pendingBody);
+        java.lang.reflect.Field reports = server.StubServer.class.getDeclaredField("reports");
+        reports.setAccessible(true);
+        String batch = reports.get(AppHarness.server()).toString();
         assertTrue(batch, batch.startsWith("[") && batch.contains("\"page\""));
-        Reporter.upload();
-        for (int i = 0; i < 50 && Reporter.uploading; i++) AppHarness.idle(100);
-        assertFalse(Reporter.uploading);
         assertFalse(main.isFinishing());
     }
 

@@ -80,12 +80,16 @@ public class PushJobsTest {
     }
 
     @Test
-    public void P3_chatMessageRefreshesChatsAndNotifies() {
+    public void P3_chatMessageRefreshesChatsAndItsNoticeOpensTheRoom() {
         loggedIn(h, "i10-P3");
         tap("消息");
         receive("{\"msgType\":\"message\",\"icon\":2,\"title\":\"i10 群聊\",\"desc\":\"有新消息\",\"roomType\":\"group\",\"roomId\":\"i10\"}");
         AppHarness.advance(5000);
         assertTrue(sees("i10 群聊") && sees("有新消息"));
+        tap("有新消息");
+        Intent room = h.follow().getIntent();
+        assertEquals("group", room.getStringExtra("type"));
+        assertEquals("i10", room.getStringExtra("id"));
     }
 
     @Test

@@ -425,8 +425,8 @@ public class ChatFragment extends BaseFragment implements Refreshable {
         ce.title = m.title;
         ce.desc = m.desc;
         ce.page = "chat";
-        ce.roomType = m.roomType;
-        ce.roomId = m.roomId;
+        ce.param0 = m.roomType;
+        ce.param1 = m.roomId;
         List<ChatsServiceBackend.ChatEnter> items = adapter.getData();
         EventBus.getDefault().postSticky(ce);
     }

@@ -11,7 +11,5 @@ public class ChatNoticeEvent {
     public String page;
     public String param0;
     public String param1;
-    public String roomType;
-    public String roomId;
     public long delay;
 }

@@ -81,7 +81,7 @@ public class Reporter {
         }
 
         try {
-            Request request = new Request.Builder().url("https://api.service.example/reports/v2").method("POST", ApiClient.toRequestBody(ApiClient.readBody(pendingBody))).build();
+            Request request = new Request.Builder().url(ApiClient.getInstance().baseUrl().resolve("reports/v2")).method("POST", ApiClient.toRequestBody(ApiClient.readBody(pendingBody))).build();
             ApiClient.httpClient().newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
