@@ -148,12 +148,8 @@ final class ContentApi {
         List<Post> list = new ArrayList<>();
         for (Post p : videos) if ("all".equals(kind) || kind.equals(p.tag)) list.add(p);
         // This feed gives durations in seconds; posts keep them in milliseconds.
-        List<Object> items = new ArrayList<>();
-        for (Post p : unseen(r.s("uuid") + "|kind|" + kind, list, KIND_BATCH)) {
-            Map<String, Object> x = item(p, r.user);
-            x.put("duration", Long.toString(Long.parseLong(p.duration) / 1000));
-            items.add(x);
-        }
+        List<Object> items = items(unseen(r.s("uuid") + "|kind|" + kind, list, KIND_BATCH), r);
+        for (Object x : items) ((Map<String, Object>) x).compute("duration", (k, ms) -> Long.toString(Long.parseLong((String) ms) / 1000));
         return m("kinds", kinds, "items", items);
     }
 
