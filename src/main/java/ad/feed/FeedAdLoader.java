@@ -164,8 +164,8 @@ public class FeedAdLoader {
         this.placementId = placementId;
         this.context = context;
         adLoader = new ATNative(context, placementId, new ATNativeNetworkListener() {
-            // loading clears only once rendering has finished and the ad is cached. No second load
-            // can start while an ad is still being bound.
+            // For an ad that renders, loading clears only once rendering has finished and the ad is
+            // cached. No second load can start while an ad is still being bound.
             private void onAdReady(NativeAd nativeAd, ATNativeAdView adView) {
                 loading = false;
                 cacheAd(nativeAd, adView);
@@ -178,9 +178,12 @@ public class FeedAdLoader {
 
                 NativeAd nativeAd = adLoader.getNativeAd();
                 LoadListener listener = listenerRef.get();
-                // Nothing is rendered if the listener has been collected or no ad is returned.
-                if (listener == null || context == null || nativeAd == null)
+                // Nothing is rendered if the listener has been collected or no ad is returned; the
+                // load is over then, so loading clears and a later loadAd can try again.
+                if (listener == null || context == null || nativeAd == null) {
+                    loading = false;
                     return;
+                }
                 ATNativeAdView atNativeAdView = new ATNativeAdView(context);
 
                 AdEventListener listener2 = new AdEventListener(listener, atNativeAdView);

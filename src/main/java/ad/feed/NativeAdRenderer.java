@@ -213,8 +213,9 @@ public class NativeAdRenderer implements ATNativeAdRenderer<CustomNativeAd> {
             titleView.setText(nativeAd.getTitle());
             clickableViews.add(titleView);
         }
-        // The description is clickable only when it has text.
-        if (descView != null) {
+        // Without a media view, the description is clickable only when it has text. With one, it
+        // stays hidden.
+        if (descView != null && adMediaView == null) {
             if (Strings.isNullOrEmpty(nativeAd.getDescriptionText())) {
                 descView.setVisibility(View.GONE);
             } else {

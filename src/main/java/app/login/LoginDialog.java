@@ -175,7 +175,7 @@ public class LoginDialog implements CustomDialog.OnBindView, View.OnClickListene
         return this;
     }
 
-    // Shakes the tips sideways once, then resumes the idle bounce.
+    // Shakes the tips sideways once, then resumes the idle bounce unless it was cancelled.
     private void shakeTips() {
         // Cancel any running animation first so two animators never drive the tips at once.
         if (animator != null && animator.isRunning()) {
@@ -185,9 +185,19 @@ public class LoginDialog implements CustomDialog.OnBindView, View.OnClickListene
         // 0 and 10dp = 30px, that gives 0, -30, 0, 30, 0.
         animator = AnimatorFactory.createAnimator(checkBoxTips, 1, 0, 500, tipsOriginX, -(ScreenUtils.dp2px(10.0F) + tipsOriginX), tipsOriginX, ScreenUtils.dp2px(10.0F) + tipsOriginX, tipsOriginX);
         animator.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled;
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                cancelled = true;
+            }
+
             @Override
             public void onAnimationEnd(Animator animation) {
-                startTipsBounce();
+                // A shake cancelled by a new shake or by the dismiss starts no bounce.
+                if (!cancelled) {
+                    startTipsBounce();
+                }
             }
         });
         animator.start();

@@ -258,9 +258,7 @@ public class RealNameDialog implements DialogBuilder.DialogViewBinder, View.OnCl
         phoneInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                if (PhoneValidator.isValid(s.toString())) {
-                    updateSubmitState();
-                }
+                updateSubmitState();
             }
 
             @Override

@@ -223,14 +223,14 @@ public class GlideImageLoader implements ImageLoader
         } else {
             requestOptions = requestOptions.error(errorResId);
         }
-        // Precondition: with a cornerType set, the target must be an ImageView, because it is cast
-        // here.
-        ImageView imageView = (ImageView) options.getTargetView();
-        if (imageView.getScaleType() == ImageView.ScaleType.CENTER
-            || imageView.getScaleType() == ImageView.ScaleType.CENTER_CROP) {
+        // An ImageView target's scale type selects what is paired with the transformation. Any
+        // other target, such as a background, gets the transformation alone.
+        ImageView imageView = options.getTargetView() instanceof ImageView ? (ImageView) options.getTargetView() : null;
+        if (imageView != null && (imageView.getScaleType() == ImageView.ScaleType.CENTER
+            || imageView.getScaleType() == ImageView.ScaleType.CENTER_CROP)) {
             requestOptions = requestOptions.transform(new CenterCrop(), transformation);
-        } else if (imageView.getScaleType() == ImageView.ScaleType.FIT_CENTER
-            || imageView.getScaleType() == ImageView.ScaleType.CENTER_INSIDE) {
+        } else if (imageView != null && (imageView.getScaleType() == ImageView.ScaleType.FIT_CENTER
+            || imageView.getScaleType() == ImageView.ScaleType.CENTER_INSIDE)) {
             requestOptions = requestOptions.transform(new FitCenter(), transformation);
         } else {
             requestOptions = requestOptions.disallowHardwareConfig().transform(transformation);

@@ -388,7 +388,8 @@ public class ImageOptions {
         }
 
         /**
-         * When this is set, the target must be an ImageView, because the loader casts it.
+         * An ImageView target pairs the corners with its scale type; any other target gets the
+         * corners alone.
          */
         public Builder setCornerType(CornerType cornerType) {
             this.cornerType = cornerType;
@@ -448,7 +449,7 @@ public class ImageOptions {
          * callback fires in that case.
          */
         public void into(View target) {
-            if (context == null && fragment.getActivity() == null) {
+            if (context == null && (fragment == null || fragment.getActivity() == null)) {
                 Log.i("ImageLoaderOptions", "context 不能为 null");
                 return;
             }

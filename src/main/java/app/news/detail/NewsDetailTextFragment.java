@@ -551,7 +551,7 @@ public class NewsDetailTextFragment extends BaseFragment implements NewsDetailVi
                 Map<String, Object> pageActiveDuration = new HashMap<>();
                 pageActiveDuration.put("group_id", detailParams.newsItem.getGroupId());
                 pageActiveDuration.put("category_name", detailParams.category);
-                pageActiveDuration.put("enter_from", logger.getEnterFrom());
+                pageActiveDuration.put("enter_from", logger == null ? "" : logger.getEnterFrom());
                 detailParams.widgetParams.mListener.onDPNewsDetailExitOnce(pageActiveDuration);
             }
         }
@@ -566,8 +566,8 @@ public class NewsDetailTextFragment extends BaseFragment implements NewsDetailVi
             commentBridge.release();
         }
 
-        // The listener may already have unregistered itself once both ads were filled; this call
-        // covers the case where it has not.
+        // The listener may already have unregistered itself once both ads were filled and the
+        // exposure reported; this call covers the case where it has not.
         EventBus.getInstance().unregister(eventListener);
         WebViewRelease.detach(getHostContext(), contentWebView);
         WebViewRelease.destroy(contentWebView);
@@ -604,10 +604,9 @@ public class NewsDetailTextFragment extends BaseFragment implements NewsDetailVi
                     loadSecondAd();
                 }
 
-                // The listener unregisters itself once both ad slots have been filled. From then
-                // on ReadEvent is no longer received either, so exposure is reported only if a
-                // ReadEvent arrived before that point.
-                if (ad1Shown & adRelatedShown) {
+                // The listener unregisters itself once both ad slots have been filled and the
+                // exposure has been reported; until then it keeps waiting for the ReadEvent.
+                if (ad1Shown & adRelatedShown && reportedExposure) {
                     EventBus.getInstance().unregister(this);
                 }
             } else if (event instanceof ReadEvent) {
@@ -697,7 +696,7 @@ public class NewsDetailTextFragment extends BaseFragment implements NewsDetailVi
                     Map<String, Object> leaveContent = new HashMap<>();
                     leaveContent.put("group_id", detailParams.newsItem.getGroupId());
                     leaveContent.put("category_name", detailParams.category);
-                    leaveContent.put("enter_from", logger.getEnterFrom());
+                    leaveContent.put("enter_from", logger == null ? "" : logger.getEnterFrom());
                     LuckManager.luckListener.onDPNewsDetailLoadingOver(leaveContent);
                 }
             } else if ("syncTotalHeight".endsWith(name)) {
@@ -734,7 +733,7 @@ public class NewsDetailTextFragment extends BaseFragment implements NewsDetailVi
                             logger.putLong("group_id", detailParams.newsItem.getGroupId())
                                     .putLong("item_id", detailParams.newsItem.getItemId())
                                     .putInt("group_source", detailParams.newsItem.getGroupSource())
-                                    .putString("enter_from", NewsDetailTextFragment.this.logger.getEnterFrom());
+                                    .putString("enter_from", NewsDetailTextFragment.this.logger == null ? "" : NewsDetailTextFragment.this.logger.getEnterFrom());
                             if (!TextUtils.isEmpty(detailParams.category)) {
                                 logger.putString("category_name", detailParams.category);
                             }

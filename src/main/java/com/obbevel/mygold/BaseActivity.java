@@ -409,6 +409,7 @@ public class BaseActivity extends AppCompatActivity {
         // installed.
         if (!api.sendReq(req)) {
             report("loginWechat", "noinstall",null);
+            loginInProgress = false;
             ToastUtils.show(this, "无法打开微信，请先安装微信");
         }
     }

@@ -518,7 +518,7 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
     }
 
     /**
-     * Starts a full reload. attendsList is emptied first, and the attends chain later refills it
+     * Starts a full reload. attendsList starts as a new list, and the attends chain later refills it
      * in a fixed order: xianwan, then duoyou, then yuwan. Only the last step inserts the attends
      * header row. If any step fails, the chain stops there, so later providers are not loaded and
      * no header row is added.
@@ -529,11 +529,8 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
             return;
         }
 
-        if (attendsList == null) {
-            attendsList = new LinkedList<>();
-        } else {
-            attendsList.clear();
-        }
+        // A new list, not a cleared one: the attends row still shown keeps its inner adapter's list.
+        attendsList = new LinkedList<>();
 
         // Each loader is wrapped on its own, so an exception in one (a JSON or encoding error, or
         // a non-numeric uid) does not stop the others or the tasks request.
@@ -781,8 +778,13 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
 
                                         // This is reached only after a successful duoyou response.
                                         // The yuwan step is the last one and is the only step that
-                                        // adds the header row.
-                                        loadYuwanAttends();
+                                        // adds the header row. Like refresh, it catches a non-numeric
+                                        // uid, which ends the chain here.
+                                        try {
+                                            loadYuwanAttends();
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
                                     }
                                 }
             );
@@ -1090,6 +1092,7 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
                     continue;
                 }
 
+                helper.setGone(ids[i], true);
                 GameItem item = gameItems.get(i);
 
                 // The id is copied per iteration so each slot's click listener opens its own game.

@@ -133,8 +133,8 @@ public class HelpActivity extends BaseActivity {
             @Override
             public void onViewClick(View view) {
                 MessageDialog.show(HelpActivity.this, "确认是否注销帐号", "注销后帐号相关数据将被永久删除，且无法恢复，包括但不限于:\n 1. 帐号上所有未提现金币将被永久清零\n 2. 收藏、评论、关注等数据将被永久删除\n 3. 同一微信帐号6个月内无法再次注册", "确认永久删除", "取消").setOnOkButtonClickListener((dialog, v1) -> {
-                    // Local credentials are cleared only in the response callback. A network
-                    // failure shows a toast and leaves the user logged in.
+                    // Local credentials are cleared only on a successful response. A network
+                    // failure or an error status shows a toast and leaves the user logged in.
                     ApiClient.getInstance().create(UsersServiceBackend.class).deleteUser().enqueue(new ApiCallback<Void>(HelpActivity.this) {
                         @Override
                         public void onFailure(Call<Void> call, Throwable t) {
@@ -143,6 +143,10 @@ public class HelpActivity extends BaseActivity {
 
                         @Override
                         public void onResponse(Call<Void> call, Response<Void> response) {
+                            if (!response.isSuccessful()) {
+                                ToastUtils.show(HelpActivity.this, "注销失败：" + response.message());
+                                return;
+                            }
                             ToastUtils.show(HelpActivity.this, "注销成功");
                             AppServer.setToken("");
                             String uid = AppServer.getUid();

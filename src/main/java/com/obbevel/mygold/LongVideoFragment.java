@@ -95,10 +95,11 @@ public class LongVideoFragment extends BaseFragment implements Refreshable, PreA
         int adInterval = AppServer.getConfig(getContext()).longVideoInterval;
         int count = 0;
         // Counts the videos already in the list by removing the ad slots from the item total, so
-        // slots keep their spacing across pages. With interval 4 and 10 items: 10 - 10/4 = 8
-        // videos. The next slot then comes after the 12th video.
+        // slots keep their spacing across pages. Each slot closes a group of adInterval videos and
+        // itself: with interval 4 and 10 items, 10 - 10/5 = 8 videos. The next slot then comes
+        // after the 12th video.
         if (adInterval != 0) {
-            count = (adapter.getItemCount() - adapter.getItemCount() / adInterval);
+            count = (adapter.getItemCount() - adapter.getItemCount() / (adInterval + 1));
         }
 
         for(FeedVideoItem item: items) {
@@ -150,6 +151,9 @@ public class LongVideoFragment extends BaseFragment implements Refreshable, PreA
             loadedCount = 0;
         }
         appendItems(res.items);
+        if (feedAd != null && feedAd.hasAd()) {
+            onAdLoaded(feedAd);
+        }
     }
 
     private void initViews(View view) {
@@ -361,8 +365,9 @@ public class LongVideoFragment extends BaseFragment implements Refreshable, PreA
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onResumeFromAd(RewardAdEvent event) {
-        if (videoView != null) {
-            videoView.pausePlayback(true);
+        // Only the shown list plays on; a hidden one stays paused as onHiddenChanged left it.
+        if (videoView != null && !isHidden()) {
+            videoView.startPlayback();
         }
     }
 
@@ -396,8 +401,9 @@ public class LongVideoFragment extends BaseFragment implements Refreshable, PreA
     @Override
     public void onAdLoaded(FeedAdLoader feedAdLoader) {
         // Only the first ad loaded after each refresh is inserted, at position 1. Later loads fill
-        // slots through attachAd.
-        if (preAdShown) {
+        // slots through attachAd. While the refresh is pending the ad waits in the cache, since the
+        // response replaces the list; handleFeeds then inserts it.
+        if (preAdShown || refreshing) {
             return;
         }
         if (feedAdLoader == feedAd) {
@@ -558,13 +564,14 @@ public class LongVideoFragment extends BaseFragment implements Refreshable, PreA
             if (fragment == null) {
                 return;
             }
-            fragment.feedsCall = null;
-            fragment.refreshLayout.setRefreshing(false);
             // Cancellation from refreshFeeds or onDestroyView arrives as an IOException with the
-            // message "Canceled". It is handled silently, with no toast.
+            // message "Canceled". It is handled silently, with no toast, and leaves the call that
+            // replaced it, and its spinner, alone.
             if (t instanceof IOException && "Canceled".equals(t.getMessage())) {
                 return;
             }
+            fragment.feedsCall = null;
+            fragment.refreshLayout.setRefreshing(false);
             ToastUtils.show(fragment.getContext(), "网络异常：" + t.getMessage());
             Logger.e("FeedsCallback failed,%s", t.getMessage());
         }
@@ -576,8 +583,12 @@ public class LongVideoFragment extends BaseFragment implements Refreshable, PreA
                 return;
             }
             // The result is handled through the fragment's handler, created in initViews. So
-            // onDestroyView's removeCallbacksAndMessages can discard it.
+            // onDestroyView's removeCallbacksAndMessages can discard it, and a call that a refresh
+            // replaced meanwhile is dropped.
             fragment.handler.post(()-> {
+                if (fragment.feedsCall != call) {
+                    return;
+                }
                 fragment.feedsCall = null;
                 fragment.refreshLayout.setRefreshing(false);
                 fragment.handleFeeds(response.body());

@@ -35,8 +35,8 @@ public class SearchTaskWebActivity extends BaseActivity {
     public String pageTitle;
     public long startTime = 0;
     /**
-     * 0 until the first page finishes loading, 1 after that first load, and a real timestamp once
-     * counting starts; tick only counts when it is above 1.
+     * 0 until the first page finishes loading, 1 after that first load or once a page is counted,
+     * and a real timestamp once counting starts; tick only counts when it is above 1.
      */
     public long taskStart = 0;
     public long expireTime = 0;
@@ -207,6 +207,9 @@ public class SearchTaskWebActivity extends BaseActivity {
                             noteVisible = true;
                             findViewById(R.id.noteContainer).animate().alpha(1.0f).setDuration(200).start();
                         }
+
+                        // This page is counted: the clock starts again on the next page load.
+                        taskStart = 1;
 
                         // Leaving submitting set stops every later tick from submitting again.
                         if(result.done) {

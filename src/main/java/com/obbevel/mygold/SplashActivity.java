@@ -90,6 +90,7 @@ public class SplashActivity extends BaseActivity {
         findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                SplashActivity.this.report("click", "clickBottomJump", null);
                 goToMain();
             }
         });

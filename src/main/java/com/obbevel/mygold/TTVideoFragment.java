@@ -284,16 +284,16 @@ public class TTVideoFragment extends BaseFragment implements Refreshable {
                                 String tmpKey = videoList.get(i).get("group_id").toString();
                                 if (tmpKey.equals(key)) {
                                     duration = Integer.valueOf(videoList.get(i).get("video_duration").toString());
-                                    // A play message is posted only when the group changes. A
-                                    // replay of the current video leaves match false and gets the
-                                    // 20-second message below.
+                                    // The current group changes only to a new video. A replay
+                                    // of the current video is announced again with its known
+                                    // duration.
                                     if (!tmpKey.equals(currentGroupId)) {
                                         currentGroupId = tmpKey;
                                         videoDuration = duration;
-                                        EventBus.getDefault().post(new
-                                                VideoPlayMessage(getActivity().getClass().getName(), "ttvideo", currentGroupId, videoDuration * 1000));
-                                        match = true;
                                     }
+                                    EventBus.getDefault().post(new
+                                            VideoPlayMessage(getActivity().getClass().getName(), "ttvideo", currentGroupId, videoDuration * 1000));
+                                    match = true;
                                     break;
                                 }
                             }
@@ -358,10 +358,9 @@ public class TTVideoFragment extends BaseFragment implements Refreshable {
                         if(videoList == null){
                             videoList = new LinkedList<>();
                         }
-                        // Only one oldest entry is dropped per batch, and then the whole batch is
-                        // added. With 100 cached and a batch of 10, the size becomes 109.
+                        // The oldest entries are dropped until the whole batch fits in 100.
                         // LinkedList keeps remove(0) cheap.
-                        if(videoList.size() >= 100){
+                        while(!videoList.isEmpty() && videoList.size() + v.size() > 100){
                             videoList.remove(0);
                         }
                         videoList.addAll(v);

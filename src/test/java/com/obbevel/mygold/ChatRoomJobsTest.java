@@ -299,6 +299,10 @@ public class ChatRoomJobsTest {
         AppHarness.idle(2000);
         assertTrue(AppHarness.texts().toString(), AppHarness.texts().contains("[语音]"));
         assertEquals("voice", lastMessage(tok(login("j13-c6-other")), id).get("type").getAsString());
+        // a parent takes the next hold over: the button gets a cancel instead of an up
+        hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        assertFalse("the app's sound is back on", app.redpacket.SoundPlayer.silenced);
     }
 
     @Test
@@ -415,6 +419,17 @@ public class ChatRoomJobsTest {
         AppHarness.click("send");
         AppHarness.idle(1500);
         assertEquals("好看", comments.messageList.get(0).text);
+        AppHarness.click("microphone");
+        h.follow();
+        View hold = comments.findViewById(com.obbevel.duoduo.R.id.voice_input);
+        hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertTrue(app.redpacket.SoundPlayer.silenced);
+        hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        assertFalse("the app's sound is back on", app.redpacket.SoundPlayer.silenced);
+        // the same view turned to a message without comments shows none
+        comments.setRoomInfo("room", id, messages(tok(owner), id).get(0).getAsJsonObject().get("offset").getAsString(), null);
+        AppHarness.idle(1500);
+        assertEquals(1, comments.commentAdapter.getData().size());
     }
 
     @Test

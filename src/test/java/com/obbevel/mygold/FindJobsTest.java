@@ -324,4 +324,81 @@ public class FindJobsTest {
         Activity room = h.follow();
         assertEquals(ChatRoomActivity.class, room.getClass());
     }
+
+    @Test
+    public void d2_failedImageUploadStopsThePost() throws Exception {
+        AppHarness h = new AppHarness();
+        open(h, "j29-d2-fail");
+        DPostActivity post = openPost(h);
+        ((EditText) AppHarness.find("edit")).setText("j29 D2 丢了一张");
+        AppHarness.click("addImg");
+        h.follow();
+        Intent picked = new Intent();
+        picked.setClipData(ClipData.newRawUri("", file("j29a.jpg", new byte[]{1, 2})));
+        picked.getClipData().addItem(new ClipData.Item(file("j29b.jpg", new byte[]{3, 4})));
+        shadowOf(post).receiveResult(h.outside.remove(h.outside.size() - 1), Activity.RESULT_OK, picked);
+        // The second picture is gone from the phone before it is sent.
+        new File(post.selectedMedia.get(1).getRealPath()).delete();
+        AppHarness.click("ok");
+        AppHarness.idle(3000);
+        assertFalse(post.isFinishing());
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith("上传失败"));
+    }
+
+    @Test
+    public void d3_tagTypedAndDeletedListsAllTagsAgain() {
+        AppHarness h = new AppHarness();
+        open(h, "j29-d3");
+        openPost(h);
+        AppHarness.click("tagView");
+        DSelectTagActivity tags = (DSelectTagActivity) h.follow();
+        assertTrue(shows("美食"));
+        ((EditText) AppHarness.find("search_text")).setText("美");
+        ((EditText) AppHarness.find("search_text")).setText("");
+        AppHarness.idle(2000);
+        assertEquals(8, tags.adapter.getData().size());
+    }
+
+    @Test
+    public void d4_homeCountsTappedEarlyAndOwnHomeReopenedPageOn() {
+        String[] me = user("j29-d4-home");
+        for (int i = 1; i <= 11; i++) post(me, "j29 D4 第" + i + "条");
+        AppHarness h = new AppHarness();
+        MainActivityV2 main = open(h, "j29-d4-home");
+        org.greenrobot.eventbus.EventBus.getDefault().post(new com.obbevel.mygold.event.GotoPageEvent("user_home", me[0]));
+        ((com.obbevel.mygold.duoduo.UserHomeFragment) main.currentFragment).headerView.findViewById(R.id.followers).performClick();
+        AppHarness.idle(1500);
+        org.greenrobot.eventbus.EventBus.getDefault().post(new com.obbevel.mygold.event.GotoPageEvent("user_home", me[0]));
+        assertTrue(AppHarness.texts().toString(), shows("j29 D4 第11条"));
+        RecyclerView list = (RecyclerView) AppHarness.find("postlist");
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppHarness.idle(1500);
+        row("postlist", "j29 D4 第1条");
+    }
+
+    @Test
+    public void d5_searchNextPageKeepsItsKeywordAndUserWithoutAvatarShows() throws Exception {
+        String[] owner = user("j29-d5-owner");
+        for (int i = 1; i <= 11; i++) room(owner, "j29群" + i);
+        String[] bare = user("j29-d5-bare");
+        java.lang.reflect.Field users = server.StubServer.class.getDeclaredField("users");
+        users.setAccessible(true);
+        Object u = ((java.util.Map<?, ?>) users.get(AppHarness.server())).get(bare[0]);
+        java.lang.reflect.Field avatar = u.getClass().getDeclaredField("avatar");
+        avatar.setAccessible(true);
+        avatar.set(u, null);
+        AppHarness h = new AppHarness();
+        open(h, "j29-d5");
+        org.greenrobot.eventbus.EventBus.getDefault().post(new com.obbevel.mygold.event.GotoPageEvent("search_rooms"));
+        DSearchRoomsActivity search = (DSearchRoomsActivity) h.follow();
+        ((EditText) AppHarness.find("search_text")).setText("j29群");
+        AppHarness.click("search");
+        assertTrue(AppHarness.texts().toString(), shows("j29群1"));
+        ((EditText) AppHarness.find("search_text")).setText("j29 改了没搜");
+        ChatListJobsTest.scrollToEnd();
+        assertEquals(11, search.adapter.getData().size());
+        ((EditText) AppHarness.find("search_text")).setText("用户" + bare[0]);
+        AppHarness.click("search");
+        assertTrue(AppHarness.texts().toString(), shows("用户" + bare[0]));
+    }
 }

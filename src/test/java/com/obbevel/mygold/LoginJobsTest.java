@@ -190,6 +190,24 @@ public class LoginJobsTest {
         return AppHarness.texts().contains(text);
     }
 
+    /** While r runs, the server answers this route ("POST /path") with an error status. */
+    @SuppressWarnings("unchecked")
+    static void withoutRoute(String route, Runnable r) {
+        try {
+            Field f = AppHarness.server().getClass().getDeclaredField("routes");
+            f.setAccessible(true);
+            Map<String, Object> routes = (Map<String, Object>) f.get(AppHarness.server());
+            Object handler = routes.remove(route);
+            try {
+                r.run();
+            } finally {
+                routes.put(route, handler);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -220,8 +238,10 @@ public class LoginJobsTest {
         // WeChat calls back <package>.wxapi.WXEntryActivity.
         Intent callback = new Intent().setClassName("com.obbevel.duoduo", "com.obbevel.duoduo.wxapi.WXEntryActivity");
         assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(callback, 0));
+        boolean[] waited = {false};
+        new AppServer().waitLoginThen(() -> waited[0] = true); // an action that needs a login
         wechatAnswers(h, "i10-L1");
-        assertTrue(AppServer.hasBaseLogged());
+        assertTrue(AppServer.hasBaseLogged() && waited[0]);
         assertEquals(1, MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getInt("isNew", 0));
         String uid = AppServer.getUid();
         assertTrue(sees("用户" + uid) && sees("+0.30"));
@@ -304,6 +324,26 @@ public class LoginJobsTest {
         back(h);
         assertFalse(AppServer.hasBaseLogged());
         assertNull(serverUser(uid, "uid"));
+    }
+
+    @Test
+    public void L4_errorAnswersEndTheLoginAndKeepTheAccount() {
+        MainActivityV2 main = h.startApp();
+        main.loginInProgress = true; // WeChat took the request
+        withoutRoute("POST /auth/wechat/public", () -> wechatAnswers(h, "i10-L4e"));
+        assertFalse(main.loginInProgress);
+        assertFalse(AppServer.hasBaseLogged());
+        wechatAnswers(h, "i10-L4e");
+        AppHarness.click("close");
+        String uid = AppServer.getUid();
+        tap("我的");
+        tap("设置");
+        h.follow();
+        tap("注销账号");
+        withoutRoute("POST /mychat/users/delete", () -> tap("确认永久删除"));
+        assertNotEquals("注销成功", toast());
+        assertEquals(uid, AppServer.getUid());
+        assertNotNull(serverUser(uid, "uid"));
     }
 
     /** The form's countdown runs on a clock the test moves. */

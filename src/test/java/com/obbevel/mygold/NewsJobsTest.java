@@ -15,11 +15,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.bytedance.sdk.dp.DPWidgetNewsParams;
+import com.bytedance.sdk.dp.IDPLuckListener;
+import com.bytedance.sdk.dp.IDPNewsListener;
 import com.bytedance.sdk.dp.act.DPNewsDetailActivity;
 import com.bytedance.sdk.dp.core.bunews.DPNewsWidget;
 import com.bytedance.sdk.dp.core.bunews.NewsItem;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.content.news.sdk.core.bridge.WebBridge;
+import app.content.news.sdk.core.global.LuckManager;
 import app.news.detail.ActionButton;
 
 /** N1–N3: the news tab, its articles' detail page, and the read timer on it. */
@@ -134,5 +141,34 @@ public class NewsJobsTest {
         assertTrue(logs.toString(), logs.stream().anyMatch(l -> l.startsWith("go_detail") && l.contains("\"group_id\":6900000001")));
         assertTrue(logs.toString(), logs.stream().anyMatch(l -> l.startsWith("stay_page") && l.contains("\"group_id\":6900000001")));
         assertFalse(logs.toString(), logs.stream().anyMatch(l -> l.startsWith("read_pct")));
+    }
+
+    /** An article without a category gets no reading log; the host's listeners still hear of it. */
+    @Test
+    public void n3_articleWithoutCategoryStillTellsTheHostsListeners() {
+        h.startApp();
+        List<String> heard = new ArrayList<>();
+        DPNewsDetailActivity.widgetParams = DPWidgetNewsParams.obtain();
+        DPNewsDetailActivity.widgetParams.mListener = new IDPNewsListener() {
+            @Override public void onDPNewsDetailExitOnce(Map<String, Object> map) { heard.add("exit"); }
+        };
+        LuckManager.luckListener = new IDPLuckListener() {
+            @Override public void onDPNewsDetailLoadingOver(Map<String, Object> map) { heard.add("loaded"); }
+        };
+        try {
+            NewsItem item = new NewsItem(6900000009L, null, "无栏目的文章", "来源", "正文");
+            DPNewsDetailActivity article = h.launch(DPNewsDetailActivity.class,
+                    new android.content.Intent(Application.get(), DPNewsDetailActivity.class).putExtra("news_item", item));
+            // The page asks for its fold height through the bridge.
+            ((WebBridge) shadowOf(web(article, "ttdp_detail_text_web_news")).getJavascriptInterface("DPBridge"))
+                    .call("{\"func\":\"getArticleFoldHeight\"}");
+            AppHarness.idle(100);
+            AppHarness.click("ttdp_detail_text_close");
+            h.back();
+            assertEquals(java.util.Arrays.asList("loaded", "exit"), heard);
+        } finally {
+            LuckManager.luckListener = null;
+            DPNewsDetailActivity.widgetParams = null;
+        }
     }
 }

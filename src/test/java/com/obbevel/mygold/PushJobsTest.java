@@ -95,6 +95,7 @@ public class PushJobsTest {
     @Test
     public void P4_noticeFromPushOpensItsPage() {
         loggedIn(h, "i10-P4");
+        receive("{\"msgType\":"); // a broken payload is dropped
         receive("{\"msgType\":\"notice\",\"icon\":0,\"title\":\"i10 金币到账\",\"desc\":\"+100 金币\",\"action\":\"setting\"}");
         assertTrue(sees("i10 金币到账") && sees("+100 金币"));
         tap("i10 金币到账");

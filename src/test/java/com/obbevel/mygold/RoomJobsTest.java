@@ -121,6 +121,28 @@ public class RoomJobsTest {
     }
 
     @Test
+    public void c18_contactsNextPageKeepsTheSearchedName() {
+        String me = user("j28-c18-me")[0];
+        for (int i = 0; i < 14; i++) {
+            String[] f = user("j28-c18-f" + i);
+            if (i < 11) call(f[1], "POST", "mychat/users/update", "{\"name\":\"j28甲" + i + "\"}");
+            say(f, "user", me, "你好");
+        }
+        AppHarness h = new AppHarness();
+        MainActivityV2 main = start(h, "j28-c18-me");
+        tab(main, "contacts");
+        ((EditText) AppHarness.find("search_text")).setText("j28甲");
+        AppHarness.click("search");
+        assertTrue(AppHarness.texts().toString(), shows("j28甲0"));
+        AppHarness.click("clear");
+        ChatListJobsTest.scrollToEnd();
+        com.obbevel.mygold.chat.ContactsFragment contacts = (com.obbevel.mygold.chat.ContactsFragment) main.currentFragment;
+        for (int i = 0; i < 60 && contacts.adapter.getData().size() <= 10; i++) AppHarness.idle(250);
+        assertEquals(11, contacts.adapter.getData().size());
+        for (Object r : contacts.adapter.getData()) assertTrue(((com.obbevel.mygold.chat.service.ChatsServiceBackend.Friend) r).name.startsWith("j28甲"));
+    }
+
+    @Test
     public void c21_userCardCopiesUidAndDeletesFriend() {
         String me = user("j12-c21-me")[0];
         String[] friend = user("j12-c21-friend");

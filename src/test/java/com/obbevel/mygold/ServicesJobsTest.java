@@ -37,9 +37,11 @@ import ad.feed.AdLoader;
 import ad.feed.FeedAdLoader;
 import ad.feed.RewardVideoManager;
 import ad.util.CachedAd;
+import app.image.options.ImageOptions;
 import app.redpacket.SoundPlayer;
+import com.obbevel.mygold.view.imageview.config.RoundCornersTransformation;
 
-/** X1–X6: settings and help, web pages, hand-offs, sounds and the ads other screens use. */
+/** X1–X7: settings and help, web pages, hand-offs, sounds and the ads and images other screens use. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesJobsTest {
     final AppHarness h = new AppHarness();
@@ -241,5 +243,21 @@ public class ServicesJobsTest {
         AppHarness.advance(50 * 60 * 1000);
         assertFalse(feed.hasAd());
         assertNull(feed.pollAd());
+
+        // With its listener gone, a loaded ad is dropped and the loader is free to load again.
+        FeedAdLoader orphan = new FeedAdLoader(main, null, "feed-x6b", R.layout.chat_message_ad2);
+        orphan.load(main);
+        AppHarness.idle(200);
+        assertFalse(orphan.loading);
+    }
+
+    @Test
+    public void x7_roundedImageLoadsAsTheBackgroundOfAPlainView() {
+        MainActivityV2 main = h.startApp();
+        View target = new View(main);
+        new ImageOptions.Builder(main).loadResource(R.drawable.profile).setOverrideDimensions(20, 20)
+                .setCornerType(RoundCornersTransformation.CornerType.ALL).into(target);
+        for (int i = 0; i < 50 && target.getBackground() == null; i++) AppHarness.idle(100);
+        assertNotNull(target.getBackground());
     }
 }

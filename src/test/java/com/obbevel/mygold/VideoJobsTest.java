@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import app.common.core.event.RewardAdEvent;
 import app.common.core.event.RewardEvent;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -269,7 +270,7 @@ public class VideoJobsTest {
 
     // ---- V4, V5 ----
 
-    /** V4: the long-video tab lists videos by kind, with a feed ad; a tap plays after the pre-roll, one video at a time, paused by a reward ad. */
+    /** V4: the long-video tab lists videos by kind, with a feed ad; a tap plays after the pre-roll, one video at a time, paused by a reward ad and playing on once it closes. */
     @Test
     @Config(qualifiers = "w360dp-h1400dp")
     public void longVideoListPlaysOneAtATime() throws Exception {
@@ -299,6 +300,29 @@ public class VideoJobsTest {
         EventBus.getDefault().post(new RewardEvent());
         AppHarness.idle(200);
         assertFalse(second.isVideoPlaying());
+        EventBus.getDefault().post(new RewardAdEvent()); // the ad closed
+        AppHarness.idle(200);
+        assertTrue(second.isVideoPlaying());
+    }
+
+    /** V4: past 36 minutes of a 40-minute video, dragging the seek bar and the progress bars still map to the position. */
+    @Test
+    public void longVideoSeekPastHalfAnHour() throws Exception {
+        ShadowMediaPlayer.MediaInfo forty = new ShadowMediaPlayer.MediaInfo(2400000, 0);
+        forty.scheduleInfoAtOffset(0, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> forty);
+        String kind = "V4长" + System.nanoTime() % 100000, title = "V4 长片 " + System.nanoTime();
+        postVideo("V4-long", title, kind);
+        longVideos(h.startApp(), kind);
+        LongVideoView player = playerOf(title);
+        tap(inPlayerOf(title, "video_area"));
+        AppHarness.advance(16000);
+        android.widget.SeekBar seek = (android.widget.SeekBar) inPlayerOf(title, "seek");
+        shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 925, true);
+        AppHarness.idle(100);
+        assertEquals(2220000, player.getVideoPosition(), 1000);
+        player.updateProgress();
+        assertEquals(925, seek.getProgress());
     }
 
     /** V5: on a long video a viewer follows and unfollows the author, opens the comments and the author's profile. */
@@ -380,6 +404,7 @@ public class VideoJobsTest {
 
     /** V7: the comment sheet of a video: a comment is posted and listed; another video's sheet starts empty, and an empty comment is not sent. */
     @Test
+    @Config(qualifiers = "w360dp-h1400dp")
     public void commentSheetFollowsItsTarget() throws Exception {
         String kind = "V7类" + System.nanoTime() % 100000;
         String a = "V7 甲 " + System.nanoTime(), b = "V7 乙 " + System.nanoTime();

@@ -107,7 +107,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     @Override
                     public void onResponse(Call<UsersServiceBackend.LoginResponse> call, Response<UsersServiceBackend.LoginResponse> response) {
                         // A body with success false hands on a failed LoginEvent without a toast.
-                        // The other outcome here shows a toast but creates no LoginEvent.
+                        // An error status or an empty body shows a toast and hands on a failed
+                        // LoginEvent with no response.
                         if (response.isSuccessful() && response.body() != null) {
                             if (response.body().success) {
                                 String uid = response.body().uid;
@@ -147,6 +148,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             }
                         } else {
                             Logger.e("login failed 1,%s", response.message());
+                            EventBus.getDefault().postSticky(new LoginEvent(false, null));
                             ToastUtils.show(WXEntryActivity.this, "微信登录失败：" + response.message());
                         }
                     }

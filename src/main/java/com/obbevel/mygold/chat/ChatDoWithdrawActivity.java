@@ -22,6 +22,8 @@ import com.obbevel.mygold.utils.ApiClient;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -71,7 +73,9 @@ public class ChatDoWithdrawActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if(withdrawInfo != null) {
-                    DecimalFormat df = new DecimalFormat();//格式化小数
+                    // No grouping and a dot for the decimal mark whatever the locale, so the
+                    // filled text parses as a Float.
+                    DecimalFormat df = new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.US));//格式化小数
                     df.setMaximumFractionDigits(2);//最多保留两位小数
                     df.setRoundingMode(RoundingMode.DOWN);//向下舍入，多余小数直接舍去
                     // Amounts are integers in 1/10000 yuan. Integer division by 100 drops the last
@@ -236,8 +240,9 @@ public class ChatDoWithdrawActivity extends BaseActivity {
                 return;
             }
         } catch(Exception e) {
-            // An unparseable amount such as "." returns here, leaving the previous message and
-            // button state as they were.
+            // An unparseable amount such as "." returns here, leaving the previous message but
+            // disabling the button.
+            withdrawButton.setEnabled(false);
             return;
         }
 

@@ -49,6 +49,7 @@ import com.obbevel.mygold.utils.ToastUtils;
 import com.obbevel.mygold.utils.ApiClient;
 import app.redpacket.AdRecordUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Call;
@@ -310,7 +311,8 @@ public class ChatFragment extends BaseFragment implements Refreshable {
      * included, before the list itself is updated.
      */
     public final void renderChatEnters(ChatsServiceBackend.GetChatEntersRes r, boolean loadMore) {
-        List<ChatsServiceBackend.ChatEnter> items = r.items;
+        // A missing item list counts as an empty one.
+        List<ChatsServiceBackend.ChatEnter> items = r.items == null ? new ArrayList<>() : r.items;
         ((TextView) headerView.findViewById(R.id.name)).setText(Strings.nullToEmpty(r.name));
         ImageView avatarView = headerView.findViewById(R.id.avatar);
         if (!Strings.isNullOrEmpty(r.avatar)) {
@@ -328,8 +330,9 @@ public class ChatFragment extends BaseFragment implements Refreshable {
 
         // Set by notifyChatMessage: this response is merged into the current list rather than
         // replacing it, so the rows already paged in stay. The flag is cleared by whichever
-        // successful response renders next, even one that a different call started.
-        if (pendingRefresh) {
+        // successful first-page response renders next, even one that a different call started; a
+        // load-more page is appended as usual and leaves it set.
+        if (pendingRefresh && !loadMore) {
             pendingRefresh = false;
             // Merge updated chat entries into the current list instead of replacing it
             for (ChatsServiceBackend.ChatEnter ce : items) {
@@ -584,6 +587,7 @@ public class ChatFragment extends BaseFragment implements Refreshable {
             // Cleared first because holders are recycled: a row without an image would otherwise
             // show the previous row's picture.
             imageView.setImageDrawable(null);
+            ApiClient.getImageLoader().cancelRequest(imageView);
             if (!Strings.isNullOrEmpty(item.image)) {
                 ApiClient.getImageLoader().load(item.image).into(imageView);
             }

@@ -147,7 +147,10 @@ public class ChatImagePreviewActivity extends PictureExternalPreviewActivity {
                 }
             } else {
                 // Wide shape: the container takes the capped height and the comments are hidden.
-                container.getLayoutParams().height = height;
+                if (container.getLayoutParams().height != height) {
+                    container.getLayoutParams().height = height;
+                    container.requestLayout();
+                }
                 commentsView.setVisibility(View.GONE);
             }
         }

@@ -405,7 +405,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
 
             @Override
             public void onFailure(Call<ChatsServiceBackend.GetInfoRes> call, Throwable t) {
-
+                ToastUtils.show(ChatRoomActivity.this, "网络异常，请稍后再试");
             }
         });
 
@@ -678,14 +678,14 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         markMessageReadWithStatus(message, 1);
     }
     private static void markMessageReadWithStatus(ChatsServiceBackend.Message message, int status) {
-        MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).putInt("read:" + message.roomType + ":" + message.roomId + message.offset, status).commit();
+        MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).putInt("read:" + message.roomType + ":" + message.roomId + ":" + message.offset, status).commit();
     }
     private static boolean isMessageRead(ChatsServiceBackend.Message message) {
         return getReadCount(message) > 0;
     }
 
     private static int getReadCount(ChatsServiceBackend.Message message) {
-        int read = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getInt("read:" + message.roomType + ":" + message.roomId + message.offset, 0);
+        int read = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getInt("read:" + message.roomType + ":" + message.roomId + ":" + message.offset, 0);
         return read;
     }
 
@@ -1362,6 +1362,11 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                         com.lqr.audio.AudioRecordManager.getInstance(ChatRoomActivity.this).stopRecord();
                         com.lqr.audio.AudioRecordManager.getInstance(ChatRoomActivity.this).destroyRecord();
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        // A parent took the gesture over: the recording is dropped, not sent.
+                        SoundPlayer.unsilence();
+                        com.lqr.audio.AudioRecordManager.getInstance(ChatRoomActivity.this).destroyRecord();
+                        break;
 
                 }
                 return false;
@@ -1914,6 +1919,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             ImageView avatar = (ImageView) vh.getView(R.id.image);
             if (avatar != null) {
                 avatar.setImageDrawable(null);
+                ApiClient.getImageLoader().cancelRequest(avatar);
                 if (!Strings.isNullOrEmpty(item.avatar)) {
                     ApiClient.getImageLoader().load(item.avatar).into(avatar);
                 }
@@ -2568,6 +2574,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             public void onAdCloseButtonClick(ATNativeAdView view, com.anythink.core.api.ATAdInfo info) {
                 int index = Iterators.indexOf(messageAdapter.getData().iterator(), element -> item.offset == element.offset);
                 if (index >= 0) {
+                    messages.remove(index);
                     messageAdapter.remove(index);
                 }
                 feedAdHolders.remove(holder);

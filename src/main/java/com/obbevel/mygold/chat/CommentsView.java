@@ -307,8 +307,8 @@ public class CommentsView extends FrameLayout {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        // Sound is silenced only when recording set-up succeeded. ACTION_UP always
-                        // unsilences.
+                        // Sound is silenced only when recording set-up succeeded. ACTION_UP and
+                        // ACTION_CANCEL always unsilence.
                         if (startRecording()) {
                             SoundPlayer.silence();
                             AudioRecordManager.getInstance(getContext()).startRecord();
@@ -325,6 +325,11 @@ public class CommentsView extends FrameLayout {
                     case MotionEvent.ACTION_UP:
                         SoundPlayer.unsilence();
                         AudioRecordManager.getInstance(getContext()).stopRecord();
+                        AudioRecordManager.getInstance(getContext()).destroyRecord();
+                        break;
+                    case MotionEvent.ACTION_CANCEL:
+                        // A parent took the gesture over: the recording is dropped, not sent.
+                        SoundPlayer.unsilence();
                         AudioRecordManager.getInstance(getContext()).destroyRecord();
                         break;
                 }
@@ -625,10 +630,11 @@ public class CommentsView extends FrameLayout {
                             if (messages == null || messages.isEmpty()) {
                                 if (!more) {
                                     messageList.clear();
+                                    appendMessages(new LinkedList<>());
                                 }
                                 loaded = true;
-                                // An empty page ends load-more for good. An empty fresh load only
-                                // clears messageList.
+                                // An empty page ends load-more for good. An empty fresh load
+                                // clears the shown comments.
                                 if (more) {
                                     commentAdapter.loadMoreEnd(true);
                                 }
@@ -646,8 +652,10 @@ public class CommentsView extends FrameLayout {
                                 }
                             }
                             // Asks the parent for a layout after 500 ms, once the new rows have
-                            // been laid out.
-                            postDelayed(() -> getParent().requestLayout(), 500);
+                            // been laid out, unless the view has been removed by then.
+                            postDelayed(() -> {
+                                if (getParent() != null) getParent().requestLayout();
+                            }, 500);
                         } else {
                             commentAdapter.loadMoreFail();
                         }
@@ -1089,6 +1097,7 @@ public class CommentsView extends FrameLayout {
                 ImageView img = (ImageView) helper.getView(R.id.image);
                 if (img != null) {
                     img.setImageDrawable(null);
+                    ApiClient.getImageLoader().cancelRequest(img);
                     if (!Strings.isNullOrEmpty(item.avatar)) {
                         ApiClient.getImageLoader().load(item.avatar).into(img);
                     }

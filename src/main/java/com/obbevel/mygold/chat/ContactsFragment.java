@@ -56,6 +56,8 @@ public class ContactsFragment extends BaseFragment implements Refreshable {
 
     public View rootView;
     public EditText searchText;
+    // The search text of the last fresh load; load-more pages continue it.
+    public String loadedName = "";
 
     private void onFriendsTabClick(View view) {
         selectTab(0);
@@ -159,8 +161,9 @@ public class ContactsFragment extends BaseFragment implements Refreshable {
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                // Load-more keeps the current search text so later pages match the first one.
-                loadData(searchText.getText().toString(), true);
+                // Load-more keeps the search text of the last fresh load, even if the box was
+                // edited since, so later pages match the first one.
+                loadData(loadedName, true);
             }
         }, recyclerView);
 
@@ -177,6 +180,9 @@ public class ContactsFragment extends BaseFragment implements Refreshable {
     }
 
     public final void loadData(String name, boolean loadMore) {
+        if (!loadMore) {
+            loadedName = name;
+        }
         // The tab is decided by reference when the request is sent. Anything other than friendsTab
         // loads groups.
         if (currentTab == friendsTab) {
@@ -196,6 +202,8 @@ public class ContactsFragment extends BaseFragment implements Refreshable {
 
                 @Override
                 public void onResponse(Call<ChatsServiceBackend.GetFriendsRes> call, Response<ChatsServiceBackend.GetFriendsRes> response) {
+                    // A late answer for a tab no longer selected is dropped.
+                    if (currentTab != friendsTab) return;
                     ChatsServiceBackend.GetFriendsRes liveResult = response.body();
                     // An unsuccessful response and a missing body are treated like a network
                     // failure.
@@ -242,6 +250,7 @@ public class ContactsFragment extends BaseFragment implements Refreshable {
 
                 @Override
                 public void onResponse(Call<ChatsServiceBackend.FindRoomsRes> call, Response<ChatsServiceBackend.FindRoomsRes> response) {
+                    if (currentTab == friendsTab) return;
                     ChatsServiceBackend.FindRoomsRes liveResult = response.body();
                     if (!response.isSuccessful() || liveResult == null) {
                         if (loadMore) {
@@ -349,6 +358,7 @@ public class ContactsFragment extends BaseFragment implements Refreshable {
             // avatar.
             if (Strings.isNullOrEmpty(friend.avatar)) {
                 avatar.setImageDrawable(null);
+                ApiClient.getImageLoader().cancelRequest(avatar);
             } else {
                 ApiClient.getImageLoader().load(friend.avatar).into(avatar);
             }
@@ -370,6 +380,7 @@ public class ContactsFragment extends BaseFragment implements Refreshable {
             ImageView avatar = holder.getView(R.id.image);
             if (Strings.isNullOrEmpty(item.avatar)) {
                 avatar.setImageDrawable(null);
+                ApiClient.getImageLoader().cancelRequest(avatar);
             } else {
                 ApiClient.getImageLoader().load(item.avatar).into(avatar);
             }

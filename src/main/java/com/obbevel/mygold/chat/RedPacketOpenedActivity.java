@@ -242,10 +242,12 @@ public class RedPacketOpenedActivity extends BaseActivity {
         @Override
         public void convert(BaseViewHolder helper, ChatsServiceBackend.RedPacketRecode item) {
             ImageView avatarView = helper.getView(R.id.avatar);
-            // Clears the previous image first, so a recycled row does not show another user's
-            // avatar while the new one loads or when this item has none.
+            // Clears the previous image and cancels its pending load first, so a recycled row
+            // does not show another user's avatar while the new one loads or when this item has
+            // none.
             if (avatarView != null) {
                 avatarView.setImageDrawable(null);
+                ApiClient.getImageLoader().cancelRequest(avatarView);
                 if (!Strings.isNullOrEmpty(item.avatar)) {
                     ApiClient.getImageLoader().load(item.avatar).into(avatarView);
                 }

@@ -23,6 +23,7 @@ import com.obbevel.mygold.BaseActivity;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 
 import com.google.common.base.Strings;
+import com.google.common.collect.Iterators;
 import com.kongzue.dialog.v3.MessageDialog;
 import com.obbevel.mygold.event.GotoPageEvent;
 import com.obbevel.mygold.utils.ApiCallback;
@@ -243,8 +244,8 @@ public class RoomMembersActivity extends BaseActivity {
     }
 
     /**
-     * The row is removed only after the server accepts, at the position passed in by the confirm
-     * handler.
+     * The row is removed only after the server accepts. It is looked up again by uid then, since
+     * other removals may have moved it from the position passed in by the confirm handler.
      */
     private void deleteMember(int position, String uid) {
         ChatsServiceBackend.DeleteMembersReq req = new ChatsServiceBackend.DeleteMembersReq();
@@ -259,7 +260,10 @@ public class RoomMembersActivity extends BaseActivity {
                     if (response.body().error != 0) {
                         ToastUtils.show(RoomMembersActivity.this, response.body().message + "");
                     } else {
-                        adapter.remove(position);
+                        int idx = Iterators.indexOf(adapter.getData().iterator(), m -> m != null && Strings.nullToEmpty(uid).equals(m.uid));
+                        if (idx >= 0) {
+                            adapter.remove(idx);
+                        }
                     }
                 } else {
                     ToastUtils.show(RoomMembersActivity.this, "网络异常，请稍后再试");
@@ -288,6 +292,7 @@ public class RoomMembersActivity extends BaseActivity {
             // avatar.
             if (Strings.isNullOrEmpty(member.avatar)) {
                 imageView.setImageDrawable(null);
+                ApiClient.getImageLoader().cancelRequest(imageView);
             } else {
                 ApiClient.getImageLoader().load(member.avatar).into(imageView);
             }

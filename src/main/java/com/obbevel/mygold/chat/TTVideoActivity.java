@@ -105,9 +105,9 @@ public class TTVideoActivity extends BaseActivity {
                     videolist = new LinkedList<>();
                 }
 
-                // Only one oldest entry is dropped per batch, and only once 100 or more are held.
-                // The whole new batch is then appended.
-                if (videolist.size() >= 100) {
+                // The oldest entries are dropped until fewer than 100 are held. The whole new
+                // batch is then appended.
+                while (videolist.size() >= 100) {
                     videolist.remove(0);
                 }
 

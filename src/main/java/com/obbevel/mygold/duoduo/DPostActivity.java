@@ -117,10 +117,10 @@ public class DPostActivity extends BaseActivity {
 
             fis.close();
             byte[] md5Bytes = digest.digest();
-            // Signum 1 keeps the 16 digest bytes positive. toString(16) drops leading zeros, so a
-            // digest that starts with byte 0x0f gives 31 hex digits instead of 32.
+            // Signum 1 keeps the 16 digest bytes positive. The format pads with leading zeros, so a
+            // digest that starts with byte 0x0f still gives 32 hex digits.
             BigInteger bi = new BigInteger(1, md5Bytes);
-            value = bi.toString(16);
+            value = String.format("%032x", bi);
         } catch (Exception e) {
             value = "";
         }
@@ -142,7 +142,8 @@ public class DPostActivity extends BaseActivity {
             AssetFileDescriptor fd = null;
             try {
                 fd = resolver.openAssetFileDescriptor(uri, "r");
-                final AssetFileDescriptor fd2 = fd;
+                final long length = fd.getLength();
+                fd.close();
                 return new RequestBody(){
                     @Override
                     public MediaType contentType() {
@@ -153,7 +154,7 @@ public class DPostActivity extends BaseActivity {
                     public long contentLength() throws IOException {
                         // AssetFileDescriptor reports UNKNOWN_LENGTH (-1) when the size is not
                         // known. OkHttp treats -1 as an unknown length.
-                        return fd2.getLength();
+                        return length;
                     }
 
                     @Override
@@ -262,6 +263,10 @@ public class DPostActivity extends BaseActivity {
                             // Frame at time 0. It can be null, and then the thumbnail keeps its
                             // previous image.
                             Bitmap bm = media.getFrameAtTime(0);
+                            try {
+                                media.release();
+                            } catch (IOException e) {
+                            }
                             if (bm != null) {
                                 videoThumb.setImageBitmap(bm);
                             }
@@ -330,6 +335,9 @@ public class DPostActivity extends BaseActivity {
             body = buildRequestBody(contentType, filePath);
         } catch (Exception e) {
             ToastUtils.show(DPostActivity.this, "上传失败1:" + e.getLocalizedMessage());
+            if (loadingPopup != null) {
+                loadingPopup.dismiss();
+            }
             return;
         }
 
@@ -354,6 +362,8 @@ public class DPostActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                // Only the status is read, so the response is released at once.
+                response.close();
                 if (DPostActivity.this.isDestroyed() || DPostActivity.this.isFinishing()) {
                     return;
                 }
@@ -624,10 +634,11 @@ public class DPostActivity extends BaseActivity {
         @Override
         public void onUploadResult(boolean success, String message) {
             --uploadRemaining;
-            if (uploadRemaining > 0) { //上传下一个
+            // A failed upload ends the chain and is reported below; only a success moves on.
+            if (success && uploadRemaining > 0) { //上传下一个
                 String uploadPath = uploadPaths.get(uploadRemaining - 1).url;
                 uploadMedia(DPostActivity.this, selectedMedia.get(uploadRemaining - 1).getRealPath(), uploadPath, uploadPaths.get(uploadRemaining - 1).contentType, uploadCallback);
-            } else { //全部上传OK
+            } else { //全部上传OK, 或上传失败
                 if (success) {
                     ToastUtils.show(DPostActivity.this, "发布成功");
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -49,6 +49,8 @@ public class DSearchRoomsActivity extends BaseActivity {
     public RecyclerView recyclerView;
     public boolean toUid = false;
     public QuickAdapter adapter;
+    /** The keyword of the list shown; its next pages are asked with it. */
+    public String searchedKeyword = "";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -137,7 +139,7 @@ public class DSearchRoomsActivity extends BaseActivity {
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                searchRooms(searchInput.getText().toString(), true);
+                searchRooms(searchedKeyword, true);
             }
         }, recyclerView);
 
@@ -179,7 +181,9 @@ public class DSearchRoomsActivity extends BaseActivity {
                                 // if 7 come back, they are still appended and then load-more is
                                 // closed.
                                 if (findRoomsRes.items == null || findRoomsRes.items.isEmpty() || findRoomsRes.items.size() < 10) {
-                                    adapter.addData(findRoomsRes.items);
+                                    if (findRoomsRes.items != null) {
+                                        adapter.addData(findRoomsRes.items);
+                                    }
                                     adapter.loadMoreEnd();
                                     adapter.setEmptyView(R.layout.user_item_empty);
                                 } else {
@@ -190,6 +194,7 @@ public class DSearchRoomsActivity extends BaseActivity {
                                 // A new search replaces the whole list rather than appending to
                                 // it.
                                 adapter.setNewData(findRoomsRes.items);
+                                searchedKeyword = keyword;
                                 if (findRoomsRes.items == null || findRoomsRes.items.isEmpty()) {
                                     adapter.setEmptyView(R.layout.user_item_empty);
                                 }
@@ -298,8 +303,8 @@ public class DSearchRoomsActivity extends BaseActivity {
                 CircleImageView iv_head = (CircleImageView) holder.getView(R.id.iv_head);
                 TextView followView = holder.getView(R.id.addFollow);
                 setFollowState(item.status, followView);
-                // User rows need a non-null avatar. An empty one skips the image load.
-                if (!item.avatar.isEmpty()) {
+                // A missing or empty avatar skips the image load.
+                if (!Strings.isNullOrEmpty(item.avatar)) {
                     ApiClient.getImageLoader()
                             .load(item.avatar)
                             .into(iv_head);
@@ -331,11 +336,15 @@ public class DSearchRoomsActivity extends BaseActivity {
                 if (tag1 != null && !tag1.isEmpty()) {
                     holder.setVisible(R.id.tag1, true);
                     holder.setText(R.id.tag1, item.tag1);
+                } else {
+                    holder.setVisible(R.id.tag1, false);
                 }
                 String tag2 = item.tag2;
                 if (tag2 != null && !tag2.isEmpty()) {
                     holder.setVisible(R.id.tag2, true);
                     holder.setText(R.id.tag2, item.tag2);
+                } else {
+                    holder.setVisible(R.id.tag2, false);
                 }
 
                 TextView join = holder.getView(R.id.button);
@@ -389,7 +398,7 @@ public class DSearchRoomsActivity extends BaseActivity {
                 TextView followView = view.findViewById(R.id.addFollow);
                 Call<Void> followApi;
                 // The status is flipped and the button redrawn before the request is sent. On
-                // failure only a toast appears, and item.status keeps the flipped value.
+                // failure a toast appears, and the status and button are flipped back.
                 if (item.status == 0) {
                     item.status = 1;
                     followApi = ApiClient.getInstance().create(UgcVideoServiceBackend.class).follow(item.roomId, "", "", 0L);
@@ -401,12 +410,16 @@ public class DSearchRoomsActivity extends BaseActivity {
                 followApi.enqueue(new Callback<Void>() {
                     @Override
                     public void onFailure(Call<Void> call, Throwable t) {
+                        item.status = item.status == 0 ? 1 : 0;
+                        updateFollowButton(DSearchRoomsActivity.this, item.status, followView);
                         ToastUtils.show(DSearchRoomsActivity.this, "网络异常，请稍候再试");
                     }
 
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
                         if (!response.isSuccessful()) {
+                            item.status = item.status == 0 ? 1 : 0;
+                            updateFollowButton(DSearchRoomsActivity.this, item.status, followView);
                             ToastUtils.show(DSearchRoomsActivity.this, "网络异常，请稍候再试");
                         }
                     }

@@ -132,7 +132,7 @@ public class DSelectTagActivity extends BaseActivity {
     /**
      * The offset is the number of tags already shown. With 20 on screen, a load-more asks for
      * offset 20. It falls back to 0 only for a non-append call whose keyword differs from the last
-     * finished request.
+     * request sent.
      */
     public final void loadTags(String keyword, boolean append) {
 
@@ -141,10 +141,12 @@ public class DSelectTagActivity extends BaseActivity {
         if (!lastKeyword.equals(keyword) && !append) {
             offset = 0;
         }
+        lastKeyword = keyword;
         // The query sends the field's current text. The keyword argument only takes part in
         // choosing the offset.
+        final String query = searchText.getText().toString();
         ApiClient.getInstance().create(UgcVideoServiceBackend.class)
-                .getTags(searchText.getText().toString(), offset, 10)
+                .getTags(query, offset, 10)
                 .enqueue(new ApiCallback<List<UgcVideoServiceBackend.TagItem>>(this) {
 
                     @Override
@@ -163,6 +165,11 @@ public class DSelectTagActivity extends BaseActivity {
 
                         List<UgcVideoServiceBackend.TagItem> items = response.body();
                         lastKeyword = searchText.getText().toString();
+                        // A reply for text that has since changed is dropped; the newer search
+                        // fills the list.
+                        if (!query.equals(lastKeyword)) {
+                            return;
+                        }
                         if (response.isSuccessful() && response.body() != null) {
 
                             if (append) {

@@ -489,9 +489,14 @@ public class FindFragment extends BaseFragment {
         }
         int offset = 0;
         if (!needToClear) {
-            // In append mode the offset is the adapter's row count, and that count includes ad
-            // rows. For example, 20 posts plus 1 ad gives offset 21. The page size is fixed at 10.
-            offset = followAdapter.getData().size();
+            // In append mode the offset is the number of post rows in the adapter; ad rows are
+            // not counted. For example, 20 posts plus 1 ad gives offset 20. The page size is fixed
+            // at 10.
+            for (ListItem listItem : followAdapter.getData()) {
+                if (listItem.viewType != 11) {
+                    offset++;
+                }
+            }
         }
         retrofit2.Call<List<FeedVideoItem>> apiCall = ApiClient.getInstance().create(UgcVideoServiceBackend.class).getMyFollowV2(offset, 10);
         if (apiCall != null) {

@@ -35,6 +35,8 @@ public class ScoreExchangeActivity extends BaseActivity {
 
     public RecyclerView recyclerView;
     public QuickAdapter adapter;
+    /** The keyword of the list shown; its next pages are asked with it. */
+    public String searchedKeyword = "";
     public int selectedGoodId = 0;
 
     @Override
@@ -117,9 +119,9 @@ public class ScoreExchangeActivity extends BaseActivity {
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                // Each next page uses whatever keyword is in the box at that moment, with an
-                // offset based on the rows already loaded.
-                searchGoods(ScoreExchangeActivity.this, searchText.getText().toString(), true);
+                // Each next page uses the keyword of the list shown, with an offset based on the
+                // rows already loaded.
+                searchGoods(ScoreExchangeActivity.this, searchedKeyword, true);
             }
         }, recyclerView);
 
@@ -212,6 +214,7 @@ public class ScoreExchangeActivity extends BaseActivity {
                         // A non-paged load replaces the whole list rather than appending, so a new
                         // search drops earlier results.
                         getAdapter(ScoreExchangeActivity.this).setNewData(good);
+                        searchedKeyword = keyword;
 
                         if (good.isEmpty()) {
                             getAdapter(ScoreExchangeActivity.this).setEmptyView(R.layout.user_item_empty);

@@ -75,10 +75,10 @@ public class UserHomeFragment extends BaseFragment {
     public String uid = "";
     public UgcVideoServiceBackend.GetProfileRes profile;
     /**
-     * Static, so it is shared by every instance of this fragment, and the adapter's convert reads
-     * it. Whichever onEvent ran last decides whether delete buttons and the edit action appear.
+     * The adapter's convert reads it. This page's last onEvent decides whether delete buttons and
+     * the edit action appear.
      */
-    public static boolean isSelf = false;
+    public boolean isSelf = false;
 
     public boolean isLoadingMore = false;
     public static List<String> imageUrls = new ArrayList<>();
@@ -111,7 +111,7 @@ public class UserHomeFragment extends BaseFragment {
         }
 
         loadProfile();
-        loadPosts(0, false);
+        reloadPosts();
     }
 
     @Override
@@ -235,7 +235,7 @@ public class UserHomeFragment extends BaseFragment {
                     EventBus.getDefault().post(new LoginRequiredEvent());
                     return;
                 }
-                EventBus.getDefault().post(new GotoPageEvent("followlist", uid, profile.nickname));
+                EventBus.getDefault().post(new GotoPageEvent("followlist", uid, profile != null ? profile.nickname : null));
             }
         });
         headerView.findViewById(R.id.txfollowers).setOnClickListener(new View.OnClickListener() {
@@ -245,7 +245,7 @@ public class UserHomeFragment extends BaseFragment {
                     EventBus.getDefault().post(new LoginRequiredEvent());
                     return;
                 }
-                EventBus.getDefault().post(new GotoPageEvent("followlist", uid, profile.nickname));
+                EventBus.getDefault().post(new GotoPageEvent("followlist", uid, profile != null ? profile.nickname : null));
             }
         });
         headerView.findViewById(R.id.followed).setOnClickListener(new View.OnClickListener() {
@@ -255,7 +255,7 @@ public class UserHomeFragment extends BaseFragment {
                     EventBus.getDefault().post(new LoginRequiredEvent());
                     return;
                 }
-                EventBus.getDefault().post(new GotoPageEvent("followlist", uid, profile.nickname));
+                EventBus.getDefault().post(new GotoPageEvent("followlist", uid, profile != null ? profile.nickname : null));
             }
         });
         headerView.findViewById(R.id.txfollowed).setOnClickListener(new View.OnClickListener() {
@@ -265,7 +265,7 @@ public class UserHomeFragment extends BaseFragment {
                     EventBus.getDefault().post(new LoginRequiredEvent());
                     return;
                 }
-                EventBus.getDefault().post(new GotoPageEvent("followlist", uid, profile.nickname));
+                EventBus.getDefault().post(new GotoPageEvent("followlist", uid, profile != null ? profile.nickname : null));
             }
         });
 

@@ -172,7 +172,7 @@ public class AppServer {
         return url1 + "&im=" + imei + "&imMd5=" + imeiMd5  + "&aid=" + androidid;
     }
 
-    private LinkedList<Runnable> waitingList = new LinkedList<>();
+    private static LinkedList<Runnable> waitingList = new LinkedList<>();
 
     /**
      * The returned object is the shared cached config, so once privacy_showed is 1 these flags are
@@ -259,7 +259,7 @@ public class AppServer {
         return config;
     }
 
-    private void handleWaitingList() {
+    private static void handleWaitingList() {
         while (true) {
             Runnable runnable = waitingList.poll();
             if (runnable == null) {
@@ -414,10 +414,13 @@ public class AppServer {
 
     public static void setToken(String auth) {
         // The token is written to both stores so that either lookup in getToken finds it; the
-        // stored push id is then re-sent under the new login.
+        // stored push id is then re-sent under the new login, and actions waiting for a login run.
         PrefUtils.put(getApp().getApplicationContext(), "auth_token", auth);
         MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).putString("auth_token", auth).commit();
         updatePushTokenToServer();
+        if (hasBaseLogged()) {
+            handleWaitingList();
+        }
     }
 
     public static String getUid() {
@@ -498,8 +501,7 @@ public class AppServer {
      */
     static public String getJson(Context context, String fileName) {
         StringBuilder stringBuilder = new StringBuilder();
-        try {
-            BufferedReader bf = new BufferedReader(new InputStreamReader(context.getAssets().open(fileName)));
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(context.getAssets().open(fileName)))) {
             //读取文件内容
             String line;
             while ((line = bf.readLine()) != null) {

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.message.BindAliasCmdMessage;
 import com.igexin.sdk.message.FeedbackCmdMessage;
@@ -49,16 +50,18 @@ public class GetuiIntentService extends GTIntentService {
         String code = bindAliasCmdMessage.getCode();
         if (code.equals("0")) {
             {
-                // The local flag is set before the request and is not reset if openpush fails,
-                // because both callbacks are empty.
+                // The local flag is set before the request and is reset if openpush fails.
                 AppServer.setPush(true);
                 ApiClient.getInstance().create(PushServiceBackend.class).openpush().enqueue(new Callback<Void>() {
                     @Override
                     public void onFailure(Call<Void> call, Throwable t) {
+                        AppServer.setPush(false);
                     }
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
-
+                        if (!response.isSuccessful()) {
+                            AppServer.setPush(false);
+                        }
                     }
                 });
             }
@@ -194,9 +197,14 @@ public class GetuiIntentService extends GTIntentService {
     public void onReceiveMessageData(Context context, GTTransmitMessage gtTransmitMessage) {
         // Decoded with the platform default charset, which is UTF-8 on Android.
         String payload = new String(gtTransmitMessage.getPayload());
-        // Gson returns null for an empty payload, which the check below skips. Malformed JSON
-        // throws instead.
-        ChatMessage chatMessage = new Gson().fromJson(payload, ChatMessage.class);
+        // Gson returns null for an empty payload, which the check below skips. Malformed JSON is
+        // ignored too.
+        ChatMessage chatMessage;
+        try {
+            chatMessage = new Gson().fromJson(payload, ChatMessage.class);
+        } catch (JsonSyntaxException e) {
+            return;
+        }
         if (chatMessage != null) {
             // Only a msgType of exactly "message" takes this branch. A null or any other type
             // becomes a notice event.

@@ -264,7 +264,7 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
     }
 
     public void setFullScreen(boolean full) {
-        fullScreen = true;
+        fullScreen = full;
     }
 
     public void setVideoListener(VideoListener video) {
@@ -369,7 +369,7 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
                 if (fromUser) {
                     // Maps the per-mille seek bar value to ms. Example: progress 250 of a 200000
                     // ms video seeks to 50000.
-                    int newPosition = (progress * videoView.getDuration()) / 1000;
+                    int newPosition = (int) ((progress * (long) videoView.getDuration()) / 1000);
                     videoView.seekTo((int) newPosition);
                     // Reset auto-hide timer
                     removeCallbacks(getHideControlsRunnable(LongVideoView.this));
@@ -1041,7 +1041,7 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
         }
         int playedValue = 0;
         if (duration != 0) {
-            playedValue = videoView.getCurrentPosition() * 1000 / duration;
+            playedValue = (int) (videoView.getCurrentPosition() * 1000L / duration);
         }
         progressBar.setProgress(playedValue);
         seekBar.setProgress(playedValue);

@@ -94,7 +94,7 @@ public class DeviceInfo {
         if (pushInt == -1)
         {
             Random r = new Random();
-            pushInt = r.nextInt() % 10 < 5 ? 0 : 1;
+            pushInt = r.nextInt(10) < 5 ? 0 : 1;
             MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).putInt("enablePush", pushInt).commit();
         }
         return pushInt==1;

@@ -35,9 +35,9 @@ public class Reporter {
         public Map<String, String> context;
     }
 
-    public static RequestBody pendingBody;
+    public static volatile RequestBody pendingBody;
     public static List<LogItem> pendingLogs = Collections.synchronizedList(new LinkedList<>());
-    public static boolean uploading = false;
+    public static volatile boolean uploading = false;
 
     public static void addLog(String page, String refer, long pageSession, long pageTime, String event, String action, Map<String, String> context) {
         Logger.d("%s, %s, %s: %s",page, event, action, new Gson().toJson(context));
@@ -75,8 +75,11 @@ public class Reporter {
         uploading = true;
 
         if (pendingBody == null) {
-            List<LogItem> logs = new LinkedList<>(pendingLogs);
-            pendingLogs.clear();
+            List<LogItem> logs;
+            synchronized (pendingLogs) {
+                logs = new LinkedList<>(pendingLogs);
+                pendingLogs.clear();
+            }
             pendingBody = RequestBody.create(MediaType.parse("application/octet-stream"), new Gson().toJson(logs));
         }
 
@@ -95,6 +98,7 @@ public class Reporter {
                     // batch.
                     pendingBody = null;
                     uploading = false;
+                    response.close();
                 }
             });
         } catch (IOException e) {
