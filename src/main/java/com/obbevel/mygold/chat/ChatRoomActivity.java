@@ -73,7 +73,7 @@ import com.tencent.mmkv.MMKV;
 
 import com.google.common.base.Strings;
 import app.common.core.ResultCallback;
-import f.s.a.c3.CalendarUpdatedEvent;
+import com.obbevel.mygold.event.CalendarUpdatedEvent;
 import com.obbevel.mygold.event.ChatNoticeEvent;
 import com.obbevel.mygold.event.GotoPageEvent;
 import com.obbevel.mygold.event.LoginRequiredEvent;

@@ -1,4 +1,4 @@
-package f.s.a.c3;
+package com.obbevel.mygold.event;
 
 /**
  * Posted after the server has recorded a calendar reminder.

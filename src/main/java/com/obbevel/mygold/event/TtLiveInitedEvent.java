@@ -1,4 +1,4 @@
-package f.s.a.c3;
+package com.obbevel.mygold.event;
 
 /**
  * The live-streaming SDK has been initialised.
