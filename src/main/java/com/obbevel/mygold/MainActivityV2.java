@@ -112,11 +112,11 @@ import com.obbevel.mygold.event.LoginEvent;
 import com.obbevel.mygold.event.LoginRequiredEvent;
 import com.obbevel.mygold.event.ReloadTasksEvent;
 import com.obbevel.mygold.event.TtLiveInitedEvent;
-import f.s.a.i3.MoneyUtils;
+import com.obbevel.mygold.utils.KeyDownHandler;
 import com.obbevel.mygold.utils.WindowUtil;
 import com.obbevel.mygold.utils.ApiClient;
-import f.s.a.k3.MarketUtils;
-import f.s.a.k3.OaidHelper;
+import com.obbevel.mygold.utils.MarketUtils;
+import com.obbevel.mygold.utils.OaidHelper;
 import com.obbevel.mygold.utils.Refreshable;
 import com.obbevel.mygold.common.ScreenUtils;
 import com.obbevel.mygold.common.TimeUtils;
@@ -1421,8 +1421,8 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
                     if (fragments != null) {
                         for (Fragment fragment : fragments) {
                             if (fragment.isVisible()) {
-                                if (fragment instanceof MoneyUtils) {
-                                    if (((MoneyUtils) fragment).onKeyDown(keyCode, event)) {
+                                if (fragment instanceof KeyDownHandler) {
+                                    if (((KeyDownHandler) fragment).onKeyDown(keyCode, event)) {
                                         return true;
                                     }
                                 } else if (fragment instanceof BaseFragment) {

@@ -1,4 +1,4 @@
-package f.s.a.k3.k0;
+package com.obbevel.mygold.utils;
 
 /**
  * An event to put in the system calendar, with a reminder remindMinutes before it starts and an

@@ -1,4 +1,4 @@
-package f.s.a.k3.k0;
+package com.obbevel.mygold.utils;
 
 import android.content.ContentValues;
 import android.content.Context;

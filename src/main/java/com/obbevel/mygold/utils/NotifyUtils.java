@@ -1,4 +1,4 @@
-package f.s.a.k3;
+package com.obbevel.mygold.utils;
 
 import android.app.Activity;
 import android.content.Context;
