@@ -44,7 +44,7 @@ import com.hitomi.tilibrary.transfer.Transferee;
 import app.shared.core.ad.AdSizeUtil;
 import com.obbevel.mygold.event.GotoPageEvent;
 import com.obbevel.mygold.event.LoginRequiredEvent;
-import ad.feed.AdClickHandler;
+import ad.feed.FeedAdRenderer;
 import com.obbevel.mygold.utils.ApiCallback;
 import com.obbevel.mygold.utils.ApiClient;
 import com.obbevel.mygold.common.ScreenUtils;
@@ -455,11 +455,11 @@ public class FindFragment extends BaseFragment {
                                 }
                             }
                         });
-                        // The ad becomes a list row only when AdClickHandler invokes this
+                        // The ad becomes a list row only when FeedAdRenderer invokes this
                         // callback, not at load time. It is appended to whichever tab is active at
                         // that moment.
-                        AdClickHandler handler = new AdClickHandler(getContext(), ()->{addNativeAd(nativeAd, nativeAdView);});
-                        nativeAd.renderAdView(nativeAdView, handler);
+                        FeedAdRenderer renderer = new FeedAdRenderer(getContext(), ()->{addNativeAd(nativeAd, nativeAdView);});
+                        nativeAd.renderAdView(nativeAdView, renderer);
                         nativeAd.prepare(nativeAdView, new LinkedList<View>(), null);
                     }
                 }
