@@ -52,7 +52,7 @@ import app.shared.core.util.EmojiUtils;
 import com.obbevel.mygold.utils.ApiClient;
 import app.redpacket.AdRecordUtils;
 import app.redpacket.FileUploader;
-import app.redpacket.EmptyPlaceholder;
+import app.redpacket.VoicePlayEvent;
 import app.redpacket.SoundPlayer;
 import app.redpacket.VoicePlayer;
 
@@ -174,7 +174,7 @@ public class CommentsView extends FrameLayout {
                 ChatsServiceBackend.Message entry = (ChatsServiceBackend.Message) adapter.getItem(position);
                 if (entry != null) {
                     if ("voice".equals(entry.action)) {
-                        EventBus.getDefault().post(new EmptyPlaceholder());
+                        EventBus.getDefault().post(new VoicePlayEvent());
                         VoicePlayer.play((AppCompatActivity) getContext(),
                                 entry,
                                 (entry.showAd && infoRes != null) ? infoRes.voiceDlgAd : null,

@@ -1,0 +1,7 @@
+package app.redpacket;
+
+/**
+ * Posted when a voice message of the comment list starts playing.
+ */
+public class VoicePlayEvent {
+}
