@@ -14,9 +14,9 @@ public class AdRewardListener implements RewardVideoAd.AdListener {
     final CustomDialog dialog;
     final Toast toast;
 
-    public AdRewardListener(RedPacketDialogHolder holder, CustomDialog finalDialog, Toast toast) {
+    public AdRewardListener(RedPacketDialogHolder holder, CustomDialog dialog, Toast toast) {
         this.holder = holder;
-        this.dialog = finalDialog;
+        this.dialog = dialog;
         this.toast = toast;
     }
 

@@ -2,7 +2,6 @@ package app.redpacket;
 
 import android.graphics.Color;
 import android.text.Html;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -155,7 +154,6 @@ public final class RedPacketDialogHolder implements CustomDialog.OnBindView {
             AdRecordUtils.report(customValue);
         }
 
-        CustomDialog finalDialog = dialog;
         // Ad still needed. With no title or message the confirmation is skipped and the ad plays
         // at once. Button labels default to "领取" and "放弃".
         if (res.requireAd && !AdRecordUtils.check(Strings.nullToEmpty(message.roomType), Strings.nullToEmpty(message.roomId), "" + message.offset, "", 1)) {
@@ -164,10 +162,10 @@ public final class RedPacketDialogHolder implements CustomDialog.OnBindView {
             } else {
                 MessageDialog
                         .show(activity, Html.fromHtml(res.requireAdTitle), Html.fromHtml(res.requireAdMessage), Strings.isNullOrEmpty(res.requireAdOk) ? "领取" : res.requireAdOk, Strings.isNullOrEmpty(res.requireAdCancel) ? "放弃" : res.requireAdCancel)
-                        .setOnOkButtonClickListener((baseDialog, v) -> onRequireAdConfirmed(finalDialog, baseDialog, v)).setOnCancelButtonClickListener((baseDialog, v) -> {
+                        .setOnOkButtonClickListener((baseDialog, v) -> onRequireAdConfirmed(dialog, baseDialog, v)).setOnCancelButtonClickListener((baseDialog, v) -> {
                     RedPacketDialogUtil.reportEvent("OnCancelButton", "requireAd", null);
                     return false;
-                }).setMessageTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontSize(Gravity.CENTER)).setButtonTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontColor(Color.rgb(0xac, 0xac, 0xac))).setButtonPositiveTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(true).setFontColor(activity.getResources().getColor(R.color.main_color)))
+                }).setMessageTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontSize(17)).setButtonTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontColor(Color.rgb(0xac, 0xac, 0xac))).setButtonPositiveTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(true).setFontColor(activity.getResources().getColor(R.color.main_color)))
                 ;
             }
         } else {
@@ -177,16 +175,16 @@ public final class RedPacketDialogHolder implements CustomDialog.OnBindView {
             coinView.setVisibility(View.VISIBLE);
             final RedPacketDialogUtil.RedPacketListener stateListener = new RedPacketStateListener(this);
             this.setOpening(true);
-            RedPacketDialogUtil.openRedpacketInView(activity, finalDialog, rootView, res, stateListener, false);
+            RedPacketDialogUtil.openRedpacketInView(activity, dialog, rootView, res, stateListener, false);
         }
     }
 
     /**
      * AdRewardListener cancels the toast when the ad shows or finishes unskipped.
      */
-    public final void loadAdAndOpen(CustomDialog finalDialog) {
+    public final void loadAdAndOpen(CustomDialog dialog) {
         Toast toast = RewardVideoManager.showRewardToast(activity);
-        RewardVideoManager.show(activity, "chat", new AdRewardListener(this, finalDialog, toast));
+        RewardVideoManager.show(activity, "chat", new AdRewardListener(this, dialog, toast));
     }
 
     /**
