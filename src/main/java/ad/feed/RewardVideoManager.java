@@ -81,7 +81,7 @@ public class RewardVideoManager {
      */
     public static Toast showRewardToast(Activity activity) {
         LayoutInflater inflater = LayoutInflater.from(activity);
-        View v = (View) inflater.inflate(R.layout.reward_video_toast, null);
+        View v = inflater.inflate(R.layout.reward_video_toast, null);
         Toast t = new Toast(activity);
         t.setView(v);
         t.setGravity(Gravity.CENTER, 0, 0);

@@ -133,8 +133,8 @@ public class LoginDialog implements CustomDialog.OnBindView, View.OnClickListene
         loginButton = rootView.findViewById(R.id.tv_login);
         loginButton.setOnClickListener(this);
 
-        ((View) rootView.findViewById(R.id.tv_close)).setOnClickListener(this);
-        ((View) rootView.findViewById(R.id.tv_checkbox_left)).setOnClickListener(this);
+        rootView.findViewById(R.id.tv_close).setOnClickListener(this);
+        rootView.findViewById(R.id.tv_checkbox_left).setOnClickListener(this);
 
         wxLoginDesc = rootView.findViewById(R.id.tv_wx_login_desc);
         if (AppConfig.hideWxLoginDesc) {
@@ -159,7 +159,7 @@ public class LoginDialog implements CustomDialog.OnBindView, View.OnClickListene
     }
 
     /**
-     * This is optional. When it is null, a checked login tap only calls g().
+     * This is optional. When it is null, a checked login tap only calls doDismiss().
      */
     public void setLoginCallback(OnMenuItemClickListener loginCallback) {
         this.loginCallback = loginCallback;
@@ -237,7 +237,7 @@ public class LoginDialog implements CustomDialog.OnBindView, View.OnClickListene
             if (!isChecked) {
                 shakeTips();
             } else {
-                // The callback runs before g(), while the dialog is still set.
+                // The callback runs before doDismiss(), while the dialog is still set.
                 if (loginCallback != null) {
                     loginCallback.onClick("登录", R.id.tv_login);
                 }
