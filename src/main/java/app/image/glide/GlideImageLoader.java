@@ -137,7 +137,7 @@ public class GlideImageLoader implements ImageLoader
         if (view != null && params != null) {
             // -2 is WRAP_CONTENT. A wrap-content view with a color placeholder skips
             // applyCornerOptions.
-            if (params.width == -2 || params.height == -2) {
+            if (params.width == ViewGroup.LayoutParams.WRAP_CONTENT || params.height == ViewGroup.LayoutParams.WRAP_CONTENT) {
                 if (!ResourceUtils.isColorResource(options.getPlaceholderResId())) {
                     requestOptions = applyCornerOptions(requestOptions, options);
                 }
@@ -165,8 +165,8 @@ public class GlideImageLoader implements ImageLoader
                 requestOptions = requestOptions.transform(new RoundedCorners(options.getCornerRadius()));
             }
         }
-        if (options.getListener() != null) {
-            requestOptions = requestOptions.transform(options.getListener());
+        if (options.getTransformation() != null) {
+            requestOptions = requestOptions.transform(options.getTransformation());
         }
         if (options.isFitCenter()) {
             // Because the Builder default is 0, fitCenter without setBlurSampling takes this first
@@ -319,10 +319,10 @@ public class GlideImageLoader implements ImageLoader
             {
                 if (resource instanceof GifDrawable) {
                     GifDrawable pic = (GifDrawable) resource;
-                    // Only a positive override is applied, and only to GIF results. It is applied
+                    // Only a positive loop count is applied, and only to GIF results. It is applied
                     // before onSuccess is called.
-                    if (options.getOverrideSize() > 0) {
-                        pic.setLoopCount(options.getOverrideSize());
+                    if (options.getLoopCount() > 0) {
+                        pic.setLoopCount(options.getLoopCount());
                     }
                 }
                 if (options.getCallback() != null) {

@@ -78,9 +78,9 @@ public class ImageOptions {
      * The constructor always replaces this -1 with the Builder's value. Only a positive value is
      * used, and only when the result is a GifDrawable.
      */
-    public int overrideSize = -1;
+    public int loopCount = -1;
 
-    public BitmapTransformation listener;
+    public BitmapTransformation transformation;
 
     public CornerType cornerType;
 
@@ -107,8 +107,8 @@ public class ImageOptions {
         blurSampling = builder.blurSampling;
         blurRadius = builder.blurRadius;
         animate = builder.animate;
-        overrideSize = builder.overrideSize;
-        listener = builder.listener;
+        loopCount = builder.loopCount;
+        transformation = builder.transformation;
         cornerType = builder.cornerType;
     }
 
@@ -120,8 +120,8 @@ public class ImageOptions {
         return bitmap;
     }
 
-    public BitmapTransformation getListener() {
-        return listener;
+    public BitmapTransformation getTransformation() {
+        return transformation;
     }
 
     public int getBlurRadius() {
@@ -163,8 +163,8 @@ public class ImageOptions {
         return fragment;
     }
 
-    public int getOverrideSize() {
-        return overrideSize;
+    public int getLoopCount() {
+        return loopCount;
     }
 
     public int getHeight() {
@@ -273,9 +273,9 @@ public class ImageOptions {
 
         public int blurRadius;
 
-        public int overrideSize;
+        public int loopCount;
 
-        public BitmapTransformation listener;
+        public BitmapTransformation transformation;
 
         public boolean animate;
 
@@ -317,8 +317,8 @@ public class ImageOptions {
             return this;
         }
 
-        public Builder setListener(BitmapTransformation listener) {
-            this.listener = listener;
+        public Builder setTransformation(BitmapTransformation transformation) {
+            this.transformation = transformation;
             return this;
         }
 
@@ -340,8 +340,8 @@ public class ImageOptions {
             return this;
         }
 
-        public Builder setOverrideSize(int overrideSize) {
-            this.overrideSize = overrideSize;
+        public Builder setLoopCount(int loopCount) {
+            this.loopCount = loopCount;
             return this;
         }
 
