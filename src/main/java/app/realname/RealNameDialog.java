@@ -315,12 +315,12 @@ public class RealNameDialog implements DialogBuilder.DialogViewBinder, View.OnCl
                 // Within 60 seconds of the last code request, the countdown resumes. For example,
                 // 42,500 ms left gives startCountdown(42). Under 1,000 ms gives 0, which emits
                 // only the final tick and unlocks the button at once.
-                long time1 = lastStartTime + 60 * 1000 - System.currentTimeMillis();
-                Log.i("xxq", "onBind: time1 = " + time1);
-                if (time1 > 0) {
+                long remaining = lastStartTime + 60 * 1000 - System.currentTimeMillis();
+                Log.i("xxq", "onBind: remaining = " + remaining);
+                if (remaining > 0) {
                     // Restores the number the pending code was sent to.
                     phoneInput.setText(bindPhoneModel.phoneString);
-                    startCountdown((int) (time1 / 1000));
+                    startCountdown((int) (remaining / 1000));
                 }
             }
         }
@@ -391,7 +391,7 @@ public class RealNameDialog implements DialogBuilder.DialogViewBinder, View.OnCl
                     bindPhoneModel.lastStartTime = System.currentTimeMillis();
                     MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).encode("key_bind_phone", bindPhoneModel);
                     startCountdown(60);
-                    sendCode2(inputPhone);
+                    sendCode(inputPhone);
                 } else {
                     errorTips.setText("手机号填写错误，请检查");
                     errorTips.setVisibility(View.VISIBLE);
@@ -432,7 +432,7 @@ public class RealNameDialog implements DialogBuilder.DialogViewBinder, View.OnCl
      * Requests an SMS code and reports the outcome only by toast. The caller has already started
      * the countdown.
      */
-    public void sendCode2(final String mobile) {
+    public void sendCode(final String mobile) {
         errorTips.setVisibility(View.GONE);
 
         ApiClient.getInstance().create(UsersServiceBackend.class).sendCode(
@@ -474,16 +474,16 @@ public class RealNameDialog implements DialogBuilder.DialogViewBinder, View.OnCl
 
         String inputName = nameInput.getText().toString();
         String idCard = idCardInput.getText().toString();
-        String ipn = phoneInput.getText().toString();
+        String phone = phoneInput.getText().toString();
         String code = codeInput.getText().toString();
         // Type 2 sends an empty phone and code even if those fields hold text.
         if (dialogType == 2) {
-            ipn = "";
+            phone = "";
             code = "";
         }
 
         ApiClient.getInstance().create(UsersServiceBackend.class).realNameRequest(
-                new UsersServiceBackend.RealNameRequest(inputName, idCard, ipn, code)
+                new UsersServiceBackend.RealNameRequest(inputName, idCard, phone, code)
         ).enqueue(new ApiCallback<UsersServiceBackend.RealNameResponse>(activity) {
             @Override
             public void onFailure(Call<UsersServiceBackend.RealNameResponse> call, Throwable throwable) {

@@ -23,7 +23,7 @@ public class OpenRedpacketDetailListener implements View.OnClickListener {
         this.holder.setOpening(true);
         this.dialog.doDismiss();
 
-        // Extra keys must match those openRedpacket2 sends to RedPacketOpenedActivity.
+        // Extra keys must match those openRedpacket sends to RedPacketOpenedActivity.
         final Intent intent = new Intent(holder.activity, RedPacketOpenedActivity.class);
         intent.putExtra("id", holder.res.id);
         intent.putExtra("avatar", holder.res.avatar);

@@ -37,15 +37,15 @@ public class RedPacketDialogUtil {
     }
 
     public static void openRedpacketInView(AppCompatActivity activity, CustomDialog dialog, View rootView, ChatsServiceBackend.GetRedpacketRes res, RedPacketDialogUtil.RedPacketListener listener, boolean mustOpen) {
-        openRedpacket2(activity, dialog, rootView, res, listener, mustOpen);
+        openRedpacket(activity, dialog, rootView, res, listener, mustOpen);
     }
 
     /**
      * Opens the packet on the server while the dialog shows the spinning coin. mustOpen is passed
-     * unchanged to openRedpacket. On success the listener gets onStateChanged before any view
+     * unchanged to the server's openRedpacket. On success the listener gets onStateChanged before any view
      * changes.
      */
-    public static void openRedpacket2(AppCompatActivity activity, CustomDialog dialog, View rootView, ChatsServiceBackend.GetRedpacketRes res, RedPacketDialogUtil.RedPacketListener listener, boolean mustOpen) {
+    public static void openRedpacket(AppCompatActivity activity, CustomDialog dialog, View rootView, ChatsServiceBackend.GetRedpacketRes res, RedPacketDialogUtil.RedPacketListener listener, boolean mustOpen) {
         final long start = TimeUtils.now();
         // The dialog cannot be dismissed while the request is running
         dialog.setCancelable(false);
