@@ -192,21 +192,21 @@ public class NewsDetailTextFragment extends BaseFragment implements NewsDetailVi
             }
         });
 
-        scrollerLayout = (DPScrollerLayout) findView(R.id.ttdp_detail_text_scroller_layout);
-        contentStatusView = (DPNewsStatusView) findView(R.id.ttdp_detail_text_status);
-        commentStatusView = (DPNewsStatusView) findView(R.id.ttdp_detail_text_web_comment_error);
-        titleView = (TextView) findView(R.id.ttdp_detail_text_title);
-        sourceView = (TextView) findView(R.id.ttdp_detail_text_source);
-        contentWebView = (DPWebView) findView(R.id.ttdp_detail_text_web_news);
-        commentWebView = (DPWebView) findView(R.id.ttdp_detail_text_web_comment);
-        ad1Container = (FrameLayout) findView(R.id.ttdp_detail_text_ad1);
-        ad2Container = (FrameLayout) findView(R.id.ttdp_detail_text_ad2);
-        relatedView = (DPNewsRelatedView) findView(R.id.ttdp_detail_text_related_view);
-        bottomLayout = (LinearLayout) findView(R.id.ttdp_news_bottom_layout);
+        scrollerLayout = findView(R.id.ttdp_detail_text_scroller_layout);
+        contentStatusView = findView(R.id.ttdp_detail_text_status);
+        commentStatusView = findView(R.id.ttdp_detail_text_web_comment_error);
+        titleView = findView(R.id.ttdp_detail_text_title);
+        sourceView = findView(R.id.ttdp_detail_text_source);
+        contentWebView = findView(R.id.ttdp_detail_text_web_news);
+        commentWebView = findView(R.id.ttdp_detail_text_web_comment);
+        ad1Container = findView(R.id.ttdp_detail_text_ad1);
+        ad2Container = findView(R.id.ttdp_detail_text_ad2);
+        relatedView = findView(R.id.ttdp_detail_text_related_view);
+        bottomLayout = findView(R.id.ttdp_news_bottom_layout);
         bottomDivider = findView(R.id.ttdp_news_bottom_divide_line);
-        commentScrollLayout = (FrameLayout) findView(R.id.ttdp_news_comment_scroll_layout);
-        searchTitleView = (TextView) findView(R.id.ttdp_search_title);
-        searchRecycler = (RecyclerView) findView(R.id.ttdp_search_recycler_view);
+        commentScrollLayout = findView(R.id.ttdp_news_comment_scroll_layout);
+        searchTitleView = findView(R.id.ttdp_search_title);
+        searchRecycler = findView(R.id.ttdp_search_recycler_view);
         likeView = new ActionButton(getHostContext());
         favorView = new ActionButton(getHostContext());
         shareView = new ActionButton(getHostContext());
