@@ -97,8 +97,8 @@ public class NewsDetailTextFragment extends BaseFragment implements NewsDetailVi
     private String firstAdCodeId;
     private String secondAdCodeId;
     private boolean ad1Shown = false;
-    private boolean adRelatedShown = false;
-    private AdView relatedAdView;
+    private boolean ad2Shown = false;
+    private AdView secondAdView;
     private WebBridge newsBridge;
     private WebBridge commentBridge;
     private CommentFragment commentFragment;
@@ -577,15 +577,15 @@ public class NewsDetailTextFragment extends BaseFragment implements NewsDetailVi
         contentWebView = null;
         commentWebView = null;
 
-        // relatedAdView holds the second slot's ad, so these two calls destroy both placed ad
+        // secondAdView holds the second slot's ad, so these two calls destroy both placed ad
         // views.
         if (firstAdView != null) {
             firstAdView.destroy();
             firstAdView = null;
         }
-        if (relatedAdView != null) {
-            relatedAdView.destroy();
-            relatedAdView = null;
+        if (secondAdView != null) {
+            secondAdView.destroy();
+            secondAdView = null;
         }
 
         commentFragment = null;
@@ -606,7 +606,7 @@ public class NewsDetailTextFragment extends BaseFragment implements NewsDetailVi
 
                 // The listener unregisters itself once both ad slots have been filled and the
                 // exposure has been reported; until then it keeps waiting for the ReadEvent.
-                if (ad1Shown & adRelatedShown && reportedExposure) {
+                if (ad1Shown & ad2Shown && reportedExposure) {
                     EventBus.getInstance().unregister(this);
                 }
             } else if (event instanceof ReadEvent) {
@@ -1350,23 +1350,23 @@ public class NewsDetailTextFragment extends BaseFragment implements NewsDetailVi
             return;
         }
 
-        if (adRelatedShown) {
+        if (ad2Shown) {
             return;
         }
 
-        // The second slot (ad2Container, secondAdParams) keeps its view in relatedAdView and its
-        // state in adRelatedShown. relatedAdParams is not used here; it goes to the presenter and
+        // The second slot (ad2Container, secondAdParams) keeps its view in secondAdView and its
+        // state in ad2Shown. relatedAdParams is not used here; it goes to the presenter and
         // the related list instead.
-        AdView adView = relatedAdView;
+        AdView adView = secondAdView;
         if (adView == null) {
             adView = AdManager.getInstance().getAdView(secondAdParams);
             if (adView == null) {
                 return;
             }
-            relatedAdView = adView;
+            secondAdView = adView;
         }
 
-        adRelatedShown = true;
+        ad2Shown = true;
         View view = adView.getView();
         if (view != null) {
             ad2Container.removeAllViews();
