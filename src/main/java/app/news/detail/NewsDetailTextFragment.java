@@ -47,7 +47,7 @@ import app.content.news.sdk.core.bus.EventListener;
 import app.content.news.sdk.core.callback.ActionData;
 import app.content.news.sdk.core.comment.CommentBuilder;
 import app.content.news.sdk.core.comment.CommentFragment;
-import app.content.news.sdk.core.event.ArticleEvent;
+import app.content.news.sdk.core.event.AdLoadedEvent;
 import app.content.news.sdk.core.event.FavorEvent;
 import app.content.news.sdk.core.event.LikeEvent;
 import app.content.news.sdk.core.event.ReadEvent;
@@ -594,13 +594,13 @@ public class NewsDetailTextFragment extends BaseFragment implements NewsDetailVi
     private final EventListener eventListener = new EventListener() {
         @Override
         public void onEvent(Event event) {
-            if (event instanceof ArticleEvent) {
-                ArticleEvent articleEvent = (ArticleEvent) event;
-                // An ArticleEvent carrying a slot's code id triggers another attempt to fill that
+            if (event instanceof AdLoadedEvent) {
+                AdLoadedEvent adLoadedEvent = (AdLoadedEvent) event;
+                // An AdLoadedEvent carrying a slot's code id triggers another attempt to fill that
                 // slot. The shown flags turn repeated events into no-ops once the slot is filled.
-                if (firstAdCodeId != null && firstAdCodeId.equals(articleEvent.getAdCodeId())) {
+                if (firstAdCodeId != null && firstAdCodeId.equals(adLoadedEvent.getAdCodeId())) {
                     loadFirstAd();
-                } else if (secondAdCodeId != null && secondAdCodeId.equals(articleEvent.getAdCodeId())) {
+                } else if (secondAdCodeId != null && secondAdCodeId.equals(adLoadedEvent.getAdCodeId())) {
                     loadSecondAd();
                 }
 
@@ -1309,7 +1309,7 @@ public class NewsDetailTextFragment extends BaseFragment implements NewsDetailVi
         }
 
         // The ad view is taken from AdManager only once and cached. A null result means no ad is
-        // available yet. The slot stays open for the next ArticleEvent or retry.
+        // available yet. The slot stays open for the next AdLoadedEvent or retry.
         AdView adView = firstAdView;
         if (adView == null) {
             adView = AdManager.getInstance().getAdView(firstAdParams);
@@ -1320,7 +1320,7 @@ public class NewsDetailTextFragment extends BaseFragment implements NewsDetailVi
         }
 
         // The flag is set before show() is called, so a later show error does not reopen the slot.
-        // The error callback only hides the container, and the retry paths and ArticleEvent then
+        // The error callback only hides the container, and the retry paths and AdLoadedEvent then
         // return early.
         ad1Shown = true;
         View view = adView.getView();

@@ -8,7 +8,7 @@ import com.bytedance.sdk.dp.IDPAdListener;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.content.news.sdk.core.event.ArticleEvent;
+import app.content.news.sdk.core.event.AdLoadedEvent;
 import app.content.news.sdk.core.global.AppContext;
 
 /** Loads the news pages' ads by code id and keeps each until a page takes it. */
@@ -35,7 +35,7 @@ public final class AdManager {
         TextView view = new TextView(AppContext.getContext());
         view.setText("广告");
         loaded.put(params.codeId, new AdView(view, params, listeners.get(params.codeId)));
-        new ArticleEvent(params.codeId).send();
+        new AdLoadedEvent(params.codeId).send();
     }
 
     public AdView getAdView(AdParams params) {
