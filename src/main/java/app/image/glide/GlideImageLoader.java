@@ -250,13 +250,6 @@ public class GlideImageLoader implements ImageLoader
      */
     public final RequestBuilder getRequestBuilder(ImageOptions options, int requestType)
     {
-        Context ct = null;
-        if (options.getContext() != null) {
-            ct = options.getContext();
-        }
-        if (ct == null && options.getFragment() != null) {
-            options.getFragment().getContext();
-        }
         // A null manager makes buildRequest return null, so the load stops silently without
         // calling the callback.
         com.bumptech.glide.RequestManager requestManager = getManagerFor(options);
@@ -299,7 +292,6 @@ public class GlideImageLoader implements ImageLoader
 
     public final RequestListener createListener(final ImageOptions options)
     {
-        options.getUrl();
         return new RequestListener()
         {
             @Override
@@ -387,26 +379,25 @@ public class GlideImageLoader implements ImageLoader
         GradientDrawable gradientDrawable = new GradientDrawable();
         // Resolves the color through Application.get(), not through the request's context.
         gradientDrawable.setColor(ContextCompat.getColor(Application.get(), bgResId));
-        int finalRadius = radius;
         if (cornerType == CornerType.ALL) {
-            topRightRadius = finalRadius;
-            bottomLeftRadius = finalRadius;
-            bottomRightRadius = finalRadius;
-            topLeftRadius = finalRadius;
+            topRightRadius = radius;
+            bottomLeftRadius = radius;
+            bottomRightRadius = radius;
+            topLeftRadius = radius;
         } else if (cornerType == CornerType.LEFT) {
-            topLeftRadius = finalRadius;
-            bottomLeftRadius = finalRadius;
+            topLeftRadius = radius;
+            bottomLeftRadius = radius;
         } else if (cornerType == CornerType.RIGHT) {
-            topRightRadius = finalRadius;
-            bottomRightRadius = finalRadius;
+            topRightRadius = radius;
+            bottomRightRadius = radius;
         } else if (cornerType == CornerType.TOP_LEFT) {
-            topLeftRadius = finalRadius;
+            topLeftRadius = radius;
         } else if (cornerType == CornerType.BOTTOM_LEFT) {
-            bottomLeftRadius = finalRadius;
+            bottomLeftRadius = radius;
         } else if (cornerType == CornerType.TOP_RIGHT) {
-            topRightRadius = finalRadius;
+            topRightRadius = radius;
         } else if (cornerType == CornerType.BOTTOM_RIGHT) {
-            bottomRightRadius = finalRadius;
+            bottomRightRadius = radius;
         }
         gradientDrawable
             .setCornerRadii(new float[] { topLeftRadius, topLeftRadius, topRightRadius, topRightRadius,
