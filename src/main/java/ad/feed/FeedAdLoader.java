@@ -58,13 +58,13 @@ public class FeedAdLoader {
     public final void evictExpired() {
         if (adCache.isEmpty())
             return;
-        CachedAd adAndExp = adCache.get(0);
+        CachedAd cached = adCache.get(0);
         // 50 * 60 * 1000 = 3,000,000 ms. Entries are appended in load order, so once the head is
         // fresh every later entry is fresh too, and the recursion stops.
-        if (SystemClock.elapsedRealtime() >= adAndExp.cachedAt + 50 * 60 * 1000) {
+        if (SystemClock.elapsedRealtime() >= cached.cachedAt + 50 * 60 * 1000) {
             adCache.remove(0);
-            adAndExp.nativeAd.destory();
-            adAndExp.adView.recycle();
+            cached.nativeAd.destory();
+            cached.adView.recycle();
             evictExpired();
         }
     }
@@ -76,11 +76,11 @@ public class FeedAdLoader {
     public final void cacheAd(NativeAd ad, ATNativeAdView view) {
         if (ad == null)
             return;
-        CachedAd adAndExp = new CachedAd();
-        adAndExp.nativeAd = ad;
-        adAndExp.adView = view;
-        adAndExp.cachedAt = SystemClock.elapsedRealtime();
-        adCache.add(adAndExp);
+        CachedAd cached = new CachedAd();
+        cached.nativeAd = ad;
+        cached.adView = view;
+        cached.cachedAt = SystemClock.elapsedRealtime();
+        adCache.add(cached);
         LoadListener listener = listenerRef.get();
         if (listener != null) {
             listener.onAdLoaded(this);
@@ -100,8 +100,6 @@ public class FeedAdLoader {
 
         public AdEventListener(LoadListener listener, ATNativeAdView adView) {
             this.listenerRef = new WeakReference<>(listener);
-            this.cachedWidth = cachedWidth;
-            this.cachedHeight = cachedHeight;
             this.adView = adView;
             this.handler = new Handler();
         }
@@ -186,8 +184,8 @@ public class FeedAdLoader {
                 }
                 ATNativeAdView atNativeAdView = new ATNativeAdView(context);
 
-                AdEventListener listener2 = new AdEventListener(listener, atNativeAdView);
-                nativeAd.setNativeEventListener(listener2);
+                AdEventListener eventListener = new AdEventListener(listener, atNativeAdView);
+                nativeAd.setNativeEventListener(eventListener);
                 ATAppDownloadListener appDownloadListener = new ATAppDownloadListener() {
                     @Override
                     public void onDownloadFail(ATAdInfo entity, long totalBytes, long currBytes, String fileName, String appName) {
@@ -269,11 +267,11 @@ public class FeedAdLoader {
         evictExpired();
         if (adCache.isEmpty())
             return null;
-        CachedAd adAndExp = adCache.get(0);
+        CachedAd cached = adCache.get(0);
         adCache.remove(0);
         if (preload)
             loadAd(context, false);
-        return adAndExp;
+        return cached;
     }
 
     public void setExtraInfo(Map<String, String> info) {
