@@ -43,7 +43,7 @@ public class BindInviteCodeDialog implements CustomDialog.OnBindView, View.OnCli
 
     private CustomDialog dialog;
 
-    private CompositeDisposable loader;
+    private CompositeDisposable disposables;
 
     private io.reactivex.disposables.Disposable disposable;
 
@@ -83,10 +83,10 @@ public class BindInviteCodeDialog implements CustomDialog.OnBindView, View.OnCli
     @Override
     public CompositeDisposable getCompositeDisposable() {
         // Created lazily and kept, so every caller gets the same instance for this dialog.
-        if (loader == null) {
-            loader = new CompositeDisposable();
+        if (disposables == null) {
+            disposables = new CompositeDisposable();
         }
-        return loader;
+        return disposables;
     }
 
     @Override
