@@ -289,12 +289,12 @@ public class ImageOptions {
 
         public boolean asDrawable = false;
 
-        public Builder(Context mContext) {
-            this.context = mContext;
+        public Builder(Context context) {
+            this.context = context;
         }
 
-        public Builder(Fragment mFragment) {
-            this.fragment = mFragment;
+        public Builder(Fragment fragment) {
+            this.fragment = fragment;
         }
 
         /**
