@@ -45,11 +45,11 @@ public class RealNameWarrantDialog implements DialogBuilder.DialogViewBinder, Vi
         this.dialog = DialogBuilder.build(activity, R.layout.dialog_real_name_warrant, this)
                 .setCancelable(false)
                 .setFullScreen(false);
-        this.dialog.setOnShowListener(RealNameWarrantDialog.this::onShowing);
-        this.dialog.setOnBackClickListener(RealNameWarrantDialog.this::onBackPressed);
+        this.dialog.setOnShowListener(this::onShowing);
+        this.dialog.setOnBackClickListener(this::onBackPressed);
         this.dialog.show();
         reportEvent("doShow", null);
-        this.dialog.setOnDismissListener(RealNameWarrantDialog.this);
+        this.dialog.setOnDismissListener(this);
     }
 
     private void onShowing(BaseDialog dialog) {
