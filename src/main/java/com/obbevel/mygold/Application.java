@@ -212,7 +212,7 @@ public class Application extends MultiDexApplication {
                 map.put("videoContent", "" + DeviceInfo.getVideoContent(getApplicationContext()));
                 map.put("x5crashInfo", WebView.getCrashExtraMessage(Application.this));
                 // This is the counter that onCreate increments on every process start.
-                map.put("startNum", "" + MMKV.defaultMMKV(2, null).decodeInt("key_cold_start", 0));
+                map.put("startNum", "" + MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).decodeInt("key_cold_start", 0));
                 return map;
             }
 
@@ -459,8 +459,8 @@ public class Application extends MultiDexApplication {
         MMKV.initialize(this);
         // The count rises on every process start, in any process. The first launch stores 1, the
         // next stores 2.
-        int coldStartNum = MMKV.defaultMMKV(2, null).decodeInt("key_cold_start", 0) + 1;
-        MMKV.defaultMMKV(2, null).encode("key_cold_start", coldStartNum);
+        int coldStartNum = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).decodeInt("key_cold_start", 0) + 1;
+        MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).encode("key_cold_start", coldStartNum);
 
         ApiClient.init(this);
 
@@ -497,7 +497,7 @@ public class Application extends MultiDexApplication {
 
         // Until privacy is agreed, startup stops here: no report, no server config and no SDK
         // init. Everything above still runs.
-        if (MMKV.defaultMMKV(2, null).getInt("privacyAgreed", 0) == 0) {
+        if (MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getInt("privacyAgreed", 0) == 0) {
             return;
         }
 

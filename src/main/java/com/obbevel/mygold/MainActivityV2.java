@@ -250,7 +250,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
     }
 
     public final boolean isDisableRecommend() {
-        MMKV kv = MMKV.defaultMMKV(2, null);
+        MMKV kv = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null);
         return kv.getBoolean("disable_recommend", false);
     }
 
@@ -1447,8 +1447,8 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
                 }
                 // A new user who has never clicked withdraw gets a dialog instead of exiting. One
                 // button exits, one opens withdraw, and close only dismisses.
-                if (MMKV.defaultMMKV(2, null).getInt("isNew", 0) != 0
-                        && MMKV.defaultMMKV(2, null).getInt("withdrawClicked", 0) == 0) {
+                if (MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getInt("isNew", 0) != 0
+                        && MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getInt("withdrawClicked", 0) == 0) {
                     CustomDialog.show(this, R.layout.dialog_common, new CustomDialog.OnBindView() {
                         @Override
                         public void onBind(final CustomDialog dialog, View container) {
@@ -1731,7 +1731,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
             // 不做处理
         } else if ("withdraw".equals(event.getPage())) {
             if (AppServer.hasBaseLogged()) {
-                MMKV kv = MMKV.defaultMMKV(2, null);
+                MMKV kv = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null);
                 if (kv.getBoolean("useWithdrawV3", false)) {
                     startActivity(new Intent(this, ChatDoWithdrawV3Activity.class));
                 } else {

@@ -84,7 +84,7 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerHost 
     }
 
     private boolean isRecommendDisabled() {
-        return MMKV.defaultMMKV(2, null).getBoolean("disable_recommend", false);
+        return MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getBoolean("disable_recommend", false);
     }
 
     // Status 0 stops the timer and clears progress. Status 2 with ver 2 stops it. Any other status
@@ -425,8 +425,8 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerHost 
                                 showToast(state.message);
                             } else {
                                 // Written once; later responses without a message leave it at 1.
-                                if (MMKV.defaultMMKV(2, null).getInt("first_tip_for_timer", 0) == 0) {
-                                    MMKV.defaultMMKV(2, null).putInt("first_tip_for_timer", 1).commit();
+                                if (MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getInt("first_tip_for_timer", 0) == 0) {
+                                    MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).putInt("first_tip_for_timer", 1).commit();
                                 }
                             }
 
@@ -529,8 +529,8 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerHost 
     public void onTimerPause() {
         Reporter.addLog("", "", 0, 0, "timer", "pause", null);
         if (AppServer.hasBaseLogged()) {
-            if (MMKV.defaultMMKV(2, null).getInt("first_tip_for_pause", 0) == 0) {
-                MMKV.defaultMMKV(2, null).putInt("first_tip_for_pause", 1).commit();
+            if (MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getInt("first_tip_for_pause", 0) == 0) {
+                MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).putInt("first_tip_for_pause", 1).commit();
                 showToast("转圈暂停了，需要换一条内容才会继续转");
             }
         }

@@ -127,7 +127,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                 PushServiceBackend.UpdateCidReq req = new PushServiceBackend.UpdateCidReq();
                                 req.cid = PushManager.getInstance().getClientid(WXEntryActivity.this);
                                 if (!Strings.isNullOrEmpty(req.cid)) {
-                                    MMKV.defaultMMKV(2, null).putString("pushcid", req.cid).commit();
+                                    MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).putString("pushcid", req.cid).commit();
                                     ApiClient.getInstance().create(PushServiceBackend.class).updateCid(req).enqueue(new Callback<Void>() {
                                         @Override
                                         public void onFailure(Call<Void> call, Throwable throwable) {
