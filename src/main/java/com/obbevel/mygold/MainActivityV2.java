@@ -151,7 +151,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
     public FragmentManager fragmentManager;
     public ArrayList<AppServerBackend.Config.ItemV2> tabs;
     public Fragment currentFragment;
-    public Handler handler2;
+    public Handler uiHandler;
     public CommentDialog commentDialog;
     public Transferee deviceIdHelper;
     @BindView(R.id.btn_add_video)
@@ -1297,7 +1297,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
 
         WindowUtil.prepareWindow(this);
 
-        handler2 = new Handler();
+        uiHandler = new Handler();
 
         // A throwaway WebView is created only to read the default user agent, then destroyed.
         WebView webView = new WebView(this);
@@ -1311,9 +1311,9 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
         }
 
         launchTime = TimeUtils.now();
-        // Starts the banner polling loop. onDestroy removes it together with all other handler2
+        // Starts the banner polling loop. onDestroy removes it together with all other uiHandler
         // callbacks.
-        handler2.postDelayed(() -> scheduleBannerAds(), 1000);
+        uiHandler.postDelayed(() -> scheduleBannerAds(), 1000);
     }
 
     /**
@@ -1326,7 +1326,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
             return;
         }
 
-        handler2.postDelayed(() -> scheduleBannerAds(), 1000);
+        uiHandler.postDelayed(() -> scheduleBannerAds(), 1000);
 
         if (getWindow().getDecorView().getVisibility() != View.VISIBLE) {
             return;
@@ -1375,7 +1375,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
      */
     @Override
     public void onDestroy() {
-        handler2.removeCallbacksAndMessages(null);
+        uiHandler.removeCallbacksAndMessages(null);
         Reporter.upload();
 
         if (taskRewardCall != null) {
@@ -1559,7 +1559,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
         } else {
             // event.delay is in milliseconds. The delayed popup is dropped if the activity is
             // finishing by then, and onDestroy cancels it outright.
-            handler2.postDelayed(() -> showPopupDelayed(event), event.delay);
+            uiHandler.postDelayed(() -> showPopupDelayed(event), event.delay);
         }
     }
 

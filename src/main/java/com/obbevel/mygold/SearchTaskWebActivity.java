@@ -30,7 +30,7 @@ import retrofit2.Response;
  */
 public class SearchTaskWebActivity extends BaseActivity {
     public WebViewFragment webViewFragment;
-    public Handler handler3;
+    public Handler tickHandler;
     public String searchWord;
     public String pageTitle;
     public long startTime = 0;
@@ -73,7 +73,7 @@ public class SearchTaskWebActivity extends BaseActivity {
         webViewFragment = (WebViewFragment) getSupportFragmentManager().findFragmentById(R.id.webviewFragment);
         webViewFragment.init();
         webViewFragment.loadUrl(getIntent().getStringExtra("url"));
-        handler3 = new Handler();
+        tickHandler = new Handler();
         TextView note = findViewById(R.id.note);
         note.setText(Html.fromHtml(nullToEmpty(getIntent().getStringExtra("note"))));
 
@@ -157,7 +157,7 @@ public class SearchTaskWebActivity extends BaseActivity {
         super.onStart();
         // The 5 s window in onPageProgress starts over each time the screen comes back.
         this.startTime = TimeUtils.now();
-        handler3.postDelayed(() -> tick(), 1000);
+        tickHandler.postDelayed(() -> tick(), 1000);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class SearchTaskWebActivity extends BaseActivity {
         super.onStop();
         // Drops the pending tick so nothing is counted while the screen is hidden; onStart posts a
         // fresh one.
-        handler3.removeCallbacksAndMessages(null);
+        tickHandler.removeCallbacksAndMessages(null);
     }
 
     public final void tick() {
@@ -226,6 +226,6 @@ public class SearchTaskWebActivity extends BaseActivity {
             });
 
         }
-        handler3.postDelayed(() -> tick(), 1000);
+        tickHandler.postDelayed(() -> tick(), 1000);
     }
 }

@@ -42,7 +42,7 @@ public class SplashActivity extends BaseActivity {
     public String param1 = "";
     public String param2 = "";
     public String param3 = "";
-    public Handler handler4;
+    public Handler timeoutHandler;
     public ATSplashAd splashAd;
     public int bottomHeight;
     public FrameLayout bottomContainer;
@@ -98,7 +98,7 @@ public class SplashActivity extends BaseActivity {
 
         fromMain = getIntent().getBooleanExtra("from_main", false);
 
-        handler4 = new Handler();
+        timeoutHandler = new Handler();
         timeoutTask = () -> goToMain();
         getIntent();
         param1 = getIntent().getStringExtra("parm1");
@@ -116,10 +116,10 @@ public class SplashActivity extends BaseActivity {
     }
 
     /**
-     * Removes everything on handler4, including timeoutTask.
+     * Removes everything on timeoutHandler, including timeoutTask.
      */
     private void cancelTimeout() {
-        handler4.removeCallbacksAndMessages(null);
+        timeoutHandler.removeCallbacksAndMessages(null);
     }
 
     public final void showToponSplash() {
@@ -159,7 +159,7 @@ public class SplashActivity extends BaseActivity {
                 // The ad is up: cancel the 10 s fallback so it is not cut off, and let onResume go
                 // on once the user returns.
                 adShown = true;
-                handler4.removeCallbacksAndMessages(null);
+                timeoutHandler.removeCallbacksAndMessages(null);
                 SplashActivity.this.report("onAdShow", "ToponSplashAd", ImmutableMap.of("info", Strings.nullToEmpty(adInfo.toString())));
             }
 
@@ -284,7 +284,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         // Drops timeoutTask so goToMain cannot run after destroy.
-        handler4.removeCallbacksAndMessages(null);
+        timeoutHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -323,7 +323,7 @@ public class SplashActivity extends BaseActivity {
             lastShowTime = System.currentTimeMillis();
             // Posted after initAndLoadAd, so a goToMain called during it cannot cancel this one;
             // onDestroy does.
-            handler4.postDelayed(timeoutTask, 10 * 1000);
+            timeoutHandler.postDelayed(timeoutTask, 10 * 1000);
             return true;
         }
         return false;
@@ -332,7 +332,7 @@ public class SplashActivity extends BaseActivity {
     public final void goToMain() {
         // Cancels the timeout first. Once finish has been called, later calls only finish again,
         // so main is started once.
-        handler4.removeCallbacksAndMessages(null);
+        timeoutHandler.removeCallbacksAndMessages(null);
         // When opened from main, just finish and return there.
         if (!fromMain && !isDestroyed() && !isFinishing()) {
             Intent intent = new Intent(SplashActivity.this, MainActivityV2.class);
