@@ -81,7 +81,7 @@ public class BaseActivity extends AppCompatActivity {
     public long pageStartTime = TimeUtils.now();
     public String referrer = "";
     public boolean statusBarEnabled = true;
-    public LoginDialog wechatLoginHelper;
+    public LoginDialog loginDialog;
     public boolean foreground;
     public boolean redBonusLoginPending = false;
     public boolean loginInProgress = false;
@@ -110,17 +110,17 @@ public class BaseActivity extends AppCompatActivity {
         // has no "refer" extra.
         referrer = getIntent().getStringExtra("refer");
         activityRefs.add(new WeakReference<>(this));
-        StatusBarConfig infoProvider = new StatusBarConfig.Builder().build();
+        StatusBarConfig statusBarConfig = new StatusBarConfig.Builder().build();
         // statusBarEnabled is read here, so a subclass must set it before super.onCreate runs to
         // opt out.
-        if (infoProvider.enabled && statusBarEnabled) {
+        if (statusBarConfig.enabled && statusBarEnabled) {
             WindowUtil.prepareWindow(this);
-            WindowUtil.applyBase(this, infoProvider.baseValue);
-            if (infoProvider.primaryStyle) {
+            WindowUtil.applyBase(this, statusBarConfig.baseValue);
+            if (statusBarConfig.primaryStyle) {
                 WindowUtil.setMode(this, true);
-                WindowUtil.applyPrimary(this, infoProvider.barValue);
-            } else if (infoProvider.secondaryStyle) {
-                WindowUtil.applySecondary(this, infoProvider.barValue);
+                WindowUtil.applyPrimary(this, statusBarConfig.barValue);
+            } else if (statusBarConfig.secondaryStyle) {
+                WindowUtil.applySecondary(this, statusBarConfig.barValue);
             }
             // The translucent status flag is applied only on API 19 to 22.
             if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 23) {
@@ -351,7 +351,7 @@ public class BaseActivity extends AppCompatActivity {
             }
             // No padding and no line breaks, so the trace is a single-line value in the report
             // map.
-            String url = Base64.encodeToString(body.toByteArray(), Base64.NO_PADDING | Base64.NO_WRAP);
+            String data = Base64.encodeToString(body.toByteArray(), Base64.NO_PADDING | Base64.NO_WRAP);
             // Cleared after encoding so the next gesture starts with an empty trace.
             touchRecodes.clear();
             boolean acsEnabled = false;
@@ -359,7 +359,7 @@ public class BaseActivity extends AppCompatActivity {
             if (null != am) {
                 acsEnabled = am.isEnabled();
             }
-            report("touch", "up", ImmutableMap.of("data", url, "deviceId", Integer.toString(event.getDeviceId()), "acsEnabled", Boolean.toString(acsEnabled)));
+            report("touch", "up", ImmutableMap.of("data", data, "deviceId", Integer.toString(event.getDeviceId()), "acsEnabled", Boolean.toString(acsEnabled)));
         }
         // Recording never consumes the event. Every touch still reaches the normal dispatch.
         return super.dispatchTouchEvent(event);
@@ -377,17 +377,17 @@ public class BaseActivity extends AppCompatActivity {
 
     public void loginWithWechat() {
         // The dialog is created once and reused. Its callback only reacts to the tv_login button.
-        if (wechatLoginHelper == null) {
-            wechatLoginHelper = new LoginDialog();
-            wechatLoginHelper.setLoginCallback((type, id) -> {
+        if (loginDialog == null) {
+            loginDialog = new LoginDialog();
+            loginDialog.setLoginCallback((type, id) -> {
                 if (id == R.id.tv_login) {
                     loginWithWechatSilent();
                 }
             });
         }
         // Not shown again while already visible.
-        if (!wechatLoginHelper.isShowing()) {
-            wechatLoginHelper.showDialog(this);
+        if (!loginDialog.isShowing()) {
+            loginDialog.showDialog(this);
         }
     }
 

@@ -153,7 +153,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
     public Fragment currentFragment;
     public Handler uiHandler;
     public CommentDialog commentDialog;
-    public Transferee deviceIdHelper;
+    public Transferee transferee;
     @BindView(R.id.btn_add_video)
     public View addVideoBtn;
     @BindView(R.id.banner_view)
@@ -1307,7 +1307,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
         DeviceInfo.init(this);
 
         if (AppServer.isDuoduoVersion()) {
-            deviceIdHelper = Transferee.getDefault(this);
+            transferee = Transferee.getDefault(this);
         }
 
         launchTime = TimeUtils.now();
@@ -1382,8 +1382,8 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
             taskRewardCall.cancel();
         }
 
-        if (AppServer.isDuoduoVersion() && deviceIdHelper != null) {
-            deviceIdHelper.destroy();
+        if (AppServer.isDuoduoVersion() && transferee != null) {
+            transferee.destroy();
         }
 
         super.onDestroy();
@@ -1761,11 +1761,11 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
         } else if ("webread".equals(event.getPage())) {
             Intent intent = new Intent(this, SearchTaskWebActivity.class);
             // param1 carries a JSON object with the WebReadConfig fields.
-            WebReadConfig type = new Gson().fromJson((String) event.getParam1(), WebReadConfig.class);
-            intent.putExtra("url", type.url);
-            intent.putExtra("note", type.note);
-            intent.putExtra("title", type.title);
-            intent.putExtra("interval", type.interval);
+            WebReadConfig config = new Gson().fromJson((String) event.getParam1(), WebReadConfig.class);
+            intent.putExtra("url", config.url);
+            intent.putExtra("note", config.note);
+            intent.putExtra("title", config.title);
+            intent.putExtra("interval", config.interval);
             startActivity(intent);
         } else if ("yuwan".equals(event.getPage())) {
             // 不做处理
@@ -1970,9 +1970,9 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
             return;
         }
 
-        if (AppServer.isDuoduoVersion() && deviceIdHelper != null) {
+        if (AppServer.isDuoduoVersion() && transferee != null) {
             GlideImageLoader.with(getApplicationContext()).clearCache();
-            deviceIdHelper.clear();
+            transferee.clear();
         }
 
         if (backStack.size() > 0) {

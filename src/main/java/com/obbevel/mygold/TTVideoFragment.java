@@ -124,7 +124,7 @@ public class TTVideoFragment extends BaseFragment implements Refreshable {
     }
 
     @Override
-    public void onEvent(Object mCards, Object id2card, Object isRefresh){
+    public void onEvent(Object o0, Object o1, Object o2){
     }
 
     @Override

@@ -129,8 +129,8 @@ public abstract class BaseRewardAd implements AdLoader {
         timeoutTask = null;
     }
 
-    public void report(String c, String a, Map<String, String> p) {
-        Reporter.addLog(getClass().getSimpleName(), "", 0, 0, a, c, p);
+    public void report(String label, String action, Map<String, String> extras) {
+        Reporter.addLog(getClass().getSimpleName(), "", 0, 0, action, label, extras);
     }
 
     @Override
