@@ -48,11 +48,11 @@ public class HelpActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         faqAdapter = new FaqAdapter(this);
-        final ListView listView = (ListView) findViewById(R.id.faqs);
+        final ListView listView = findViewById(R.id.faqs);
         faqAdapter.bind(this, listView);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -62,7 +62,7 @@ public class HelpActivity extends BaseActivity {
             }
         });
 
-        TextView textView = (TextView) findViewById(R.id.version);
+        TextView textView = findViewById(R.id.version);
         textView.setText("版本号: v3.0.7.211222");
 
         findViewById(R.id.user_policy).setOnClickListener(new ClickListener() {
@@ -280,7 +280,7 @@ public class HelpActivity extends BaseActivity {
                 ((TextView) view.findViewById(R.id.question)).setText("关闭音效");
                 view.findViewById(R.id.more).setVisibility(View.GONE);
                 view.findViewById(R.id.checked).setVisibility(View.VISIBLE);
-                SwitchCompat switchCompat = (SwitchCompat) view.findViewById(R.id.checked);
+                SwitchCompat switchCompat = view.findViewById(R.id.checked);
                 switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {

@@ -167,8 +167,8 @@ public class LongVideoFragment extends BaseFragment implements Refreshable, PreA
             preAd = new PreAdLoader(getContext(), this, preAdId, R.layout.view_long_video_pre_ad);
             preAd.setInterval(AppServer.getConfig(getContext()).ttPreAdInterval);
         }
-        recyclerView = (RecyclerView)view.findViewById(R.id.recycler_view);
-        refreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipeLayout);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        refreshLayout = view.findViewById(R.id.swipeLayout);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -180,7 +180,7 @@ public class LongVideoFragment extends BaseFragment implements Refreshable, PreA
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         adapter.bindToRecyclerView(recyclerView);
-        header = (LongVideoListHeader)view.findViewById(R.id.header);
+        header = view.findViewById(R.id.header);
         recyclerView.addOnScrollListener(new ScrollListener(this));
         header.setOnItemClickListener(new LongVideoListHeader.OnItemClickListener() {
             @Override

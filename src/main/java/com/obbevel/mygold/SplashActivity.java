@@ -94,7 +94,7 @@ public class SplashActivity extends BaseActivity {
                 goToMain();
             }
         });
-        splashContainer = (FrameLayout) findViewById(R.id.splash_container);
+        splashContainer = findViewById(R.id.splash_container);
 
         fromMain = getIntent().getBooleanExtra("from_main", false);
 
