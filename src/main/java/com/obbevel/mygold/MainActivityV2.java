@@ -202,10 +202,6 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
     public List<BackStackEntry> backStack = new LinkedList<>();
     public boolean oaidInitialized = false;
 
-    public static boolean selectFragmentFrom(MainActivityV2 activity, String type, boolean back, Object param0, Object param1, Object param2) {
-        return activity.selectFragment(type, back, param0, param1, param2);
-    }
-
     public final void loadTabs() {
         if (configLoaded) {
             tabs = new ArrayList<>(AppServer.getConfig(this).tabsV2);
@@ -1212,7 +1208,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
             public void onClick(View v) {
                 followBtn.setSelected(true);
                 feedBtn.setSelected(false);
-                selectFragmentFrom(MainActivityV2.this, "follow", false, null, null, null);
+                selectFragment("follow", false, null, null, null);
             }
         });
         feedBtn.setOnClickListener(new View.OnClickListener() {
@@ -1220,7 +1216,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
             public void onClick(View v) {
                 followBtn.setSelected(false);
                 feedBtn.setSelected(true);
-                selectFragmentFrom(MainActivityV2.this, "feed", false, null, null, null);
+                selectFragment("feed", false, null, null, null);
             }
         });
         findBtn.setOnClickListener(new View.OnClickListener() {
@@ -1229,7 +1225,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
                 findBtn.setSelected(true);
                 hotBtn.setSelected(false);
                 hotlistBtn.setSelected(false);
-                selectFragmentFrom(MainActivityV2.this, "follow", false, null, null, null);
+                selectFragment("follow", false, null, null, null);
             }
         });
         hotBtn.setOnClickListener(new View.OnClickListener() {
@@ -1238,7 +1234,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
                 findBtn.setSelected(false);
                 hotBtn.setSelected(true);
                 hotlistBtn.setSelected(false);
-                selectFragmentFrom(MainActivityV2.this, "feed", false, null, null, null);
+                selectFragment("feed", false, null, null, null);
             }
         });
         hotlistBtn.setOnClickListener(new View.OnClickListener() {
@@ -1247,7 +1243,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
                 findBtn.setSelected(false);
                 hotBtn.setSelected(false);
                 hotlistBtn.setSelected(true);
-                selectFragmentFrom(MainActivityV2.this, "hotlist", false, null, null, null);
+                selectFragment("hotlist", false, null, null, null);
             }
         });
         myBtn.setOnClickListener(new DebouncingOnClickListener() {

@@ -34,10 +34,6 @@ public class ToponRewardAdV2 extends BaseRewardAd {
         return extras;
     }
 
-    public static ATRewardVideoAd getRewardAd(ToponRewardAdV2 ad) {
-        return ad.rewardVideoAd;
-    }
-
     public ToponRewardAdV2(String unitId) {
         this.unitId = unitId;
     }
@@ -83,8 +79,8 @@ public class ToponRewardAdV2 extends BaseRewardAd {
                     // Reads the field rather than the parameter, so the most recent show() call
                     // decides.
                     if(ToponRewardAdV2.this.autoShow) {
-                        if(getRewardAd(ToponRewardAdV2.this) != null) {
-                            getRewardAd(ToponRewardAdV2.this).show(activity, placement);
+                        if(rewardVideoAd != null) {
+                            rewardVideoAd.show(activity, placement);
                         }
                     }
                 }
