@@ -146,11 +146,11 @@ public class Application extends MultiDexApplication {
      * empty string.
      */
     public static String getCurrentProcessName() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return getProcessName();
         }
         try {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 Class<?> activityThread = Class.forName("android.app.ActivityThread");
                 Method methodOfgetProcessName = activityThread.getDeclaredMethod("currentProcessName");
                 String processName = (String) methodOfgetProcessName.invoke(null);
@@ -192,7 +192,7 @@ public class Application extends MultiDexApplication {
 
     public boolean hasReadPhoneStatePermission() {
         // Before API 23, permissions are granted at install, so no runtime check is needed.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         return checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;

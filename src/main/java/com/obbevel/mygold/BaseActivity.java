@@ -123,7 +123,7 @@ public class BaseActivity extends AppCompatActivity {
                 WindowUtil.applySecondary(this, statusBarConfig.barValue);
             }
             // The translucent status flag is applied only on API 19 to 22.
-            if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
         }
@@ -491,7 +491,7 @@ public class BaseActivity extends AppCompatActivity {
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(permissionModel.permissionName) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(permissionModel.permissionName) != PackageManager.PERMISSION_GRANTED) {
             showPermissionTips(permissionModel);
             // Only one callback is kept. A new request replaces any earlier one that has not been
             // answered yet.

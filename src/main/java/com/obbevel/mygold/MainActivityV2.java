@@ -52,6 +52,7 @@ import com.google.gson.Gson;
 import com.kongzue.dialog.util.DialogSettings;
 import com.kongzue.dialog.v3.Notification;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.obbevel.duoduo.R;
 import com.obbevel.mygold.ad.NoticeBannerView;
@@ -1602,7 +1603,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == RESULT_OK) {
-            if (requestCode == 188) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                 ArrayList<Uri> list = new ArrayList<>();
                 // Each picked file prefers the compressed copy, then the cropped one, then the
