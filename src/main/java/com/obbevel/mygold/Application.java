@@ -152,14 +152,12 @@ public class Application extends MultiDexApplication {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 Class<?> activityThread = Class.forName("android.app.ActivityThread");
-                Method methodOfgetProcessName = activityThread.getDeclaredMethod("currentProcessName");
-                String processName = (String) methodOfgetProcessName.invoke(null);
-                return processName;
+                Method method = activityThread.getDeclaredMethod("currentProcessName");
+                return (String) method.invoke(null);
             } else {
                 Class<?> activityThread = Class.forName("android.app.ActivityThread");
-                Method methodOfgetProcessName = activityThread.getDeclaredMethod("currentPackageName");
-                String processName = (String) methodOfgetProcessName.invoke(null);
-                return processName;
+                Method method = activityThread.getDeclaredMethod("currentPackageName");
+                return (String) method.invoke(null);
             }
         } catch (Exception e) {
         }

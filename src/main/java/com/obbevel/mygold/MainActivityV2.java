@@ -1119,11 +1119,8 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
         FrameLayout adContainer = bannerView.findViewById(R.id.ad_container);
         adContainer.removeAllViews();
 
-        int adContainerWidth = adContainer.getWidth();
-        int adContainerHeight = adContainer.getHeight();
-
-        int width = adContainerWidth;
-        int height = adContainerHeight;
+        int width = adContainer.getWidth();
+        int height = adContainer.getHeight();
         bannerAdView.setLayoutParams(new FrameLayout.LayoutParams(width, height));
 
         adContainer.addView(bannerAdView);

@@ -184,9 +184,8 @@ public class TimerView extends FrameLayout {
         String s = new DecimalFormat("0.0000000").format(p / (float)totalDuration);
         float v = Float.parseFloat(s);
 
-        LottieAnimationView s_imageLoading = imageLoading;
-        if (s_imageLoading != null) {
-            s_imageLoading.setProgress(v);
+        if (imageLoading != null) {
+            imageLoading.setProgress(v);
         }
         this.nlView.setVisibility(View.VISIBLE);
         if (!this.nlView.isAnimating()) {
