@@ -524,9 +524,9 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
             // 是否不具有光传感器
             boolean notHasLightSensorManager = notHasLightSensorManager(context);
             // 蓝牙
-            boolean hasBlueTooth = checkBlueTooth();
+            boolean noBluetoothName = checkBlueTooth();
             // An emulator is assumed when there is no Bluetooth name or no light sensor.
-            if (hasBlueTooth || notHasLightSensorManager) {
+            if (noBluetoothName || notHasLightSensorManager) {
                 // 检测虚拟机
                 report("isemulator", "checkenv", null);
             }
@@ -634,12 +634,11 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
             EventBus.getDefault().post(new LoginRequiredEvent(false));
             return false;
         }
-        boolean back = skip;
         report("selectFragment", "", ImmutableMap.of("selected", type));
 
         int count = bottomViews.size();
 
-        if (!back) {
+        if (!skip) {
             if (type.equals("video")) {
                 // 从返回栈中恢复页面
                 if (currentFragment instanceof BaseFragment && isFeedLikePage(((BaseFragment) currentFragment).getType())) {
@@ -826,7 +825,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
                 } else if (currentFragment instanceof BaseFragment && (((BaseFragment) currentFragment).getType().equals("follow") || ((BaseFragment) currentFragment).getType().equals("hotlist"))) {
                     transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
                 } else {
-                    if (back) {
+                    if (skip) {
                         transaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
                     } else if (!"chatmy".equals(type) && !"find".equals(type) && !"feed".equals(type)) {
                         transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
