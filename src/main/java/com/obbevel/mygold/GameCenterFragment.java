@@ -86,8 +86,8 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
     public Call<XianwanServiceBackend.GetListRes> xianwanAttendsCall = null;
     public Call<YuwanServiceBackend.GetListRes> yuwanAttendsCall = null;
     public List<AttendItem> attendsList;
-    public String sign;
-    public String attendsSign;
+    public String duoyouSign;
+    public String xianwanSign;
     public String yuwanSign;
     public String deviceIdsParam;
     public boolean permissionRequested = false;
@@ -234,9 +234,9 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
 
         String key = "YOUR_DUOYOU_APP_KEY";
 
-        // The sign and deviceIdsParam fields are read again by loadDuoyouAttends. That call only
+        // The duoyouSign and deviceIdsParam fields are read again by loadDuoyouAttends. That call only
         // starts after the tasks response, which refresh requests after this method has run.
-        sign = buildSignedQuery(params, key);
+        duoyouSign = buildSignedQuery(params, key);
 
         // Cancelling the earlier call means only the latest response writes duoyouList.
         if (duoyouListCall != null) {
@@ -244,7 +244,7 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
             duoyouListCall = null;
         }
 
-        duoyouListCall = ApiClient.getThirdPartyRetrofit().create(DuoyuServiceBackend.class).getQuickEarnList("YOUR_DUOYOU_MEDIA_ID", AppServer.getUid(), deviceIdsParam, "2", 1, 4, sign);
+        duoyouListCall = ApiClient.getThirdPartyRetrofit().create(DuoyuServiceBackend.class).getQuickEarnList("YOUR_DUOYOU_MEDIA_ID", AppServer.getUid(), deviceIdsParam, "2", 1, 4, duoyouSign);
 
         duoyouListCall.enqueue(new ApiCallback<DuoyuServiceBackend.GetListRes>(getActivity()) {
 
@@ -321,7 +321,7 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
 
         String md5sign = AppServer.md5(finalSign);
 
-        attendsSign = md5sign;
+        xianwanSign = md5sign;
 
         if (xianwanListCall != null) {
             xianwanListCall.cancel();
@@ -666,7 +666,7 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
 
         xianwanAttendsCall = ApiClient.getThirdPartyRetrofit().create(XianwanServiceBackend.class)
                 .attends(platform,
-                        noIMEI ? "0" : imei, Integer.toString(version), DeviceInfo.getOaid(getContext()), sdkAppId, AppServer.getUid(), "2", attendsSign, "0", 1, 100);
+                        noIMEI ? "0" : imei, Integer.toString(version), DeviceInfo.getOaid(getContext()), sdkAppId, AppServer.getUid(), "2", xianwanSign, "0", 1, 100);
 
         xianwanAttendsCall.enqueue(new ApiCallback<XianwanServiceBackend.GetListRes>(getActivity()) {
                                        @Override
@@ -720,7 +720,7 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
     }
 
     /**
-     * Uses sign and deviceIdsParam from the last loadDuoyouList run. duoyou items get no
+     * Uses duoyouSign and deviceIdsParam from the last loadDuoyouList run. duoyou items get no
      * timestamp.
      */
     public void loadDuoyouAttends() {
@@ -741,7 +741,7 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
                 yuwanAttendsCall = null;
             }
 
-            duoyouAttendsCall = ApiClient.getThirdPartyRetrofit().create(DuoyuServiceBackend.class).attends("YOUR_DUOYOU_MEDIA_ID", AppServer.getUid(), deviceIdsParam, "2", 1, 100, sign);
+            duoyouAttendsCall = ApiClient.getThirdPartyRetrofit().create(DuoyuServiceBackend.class).attends("YOUR_DUOYOU_MEDIA_ID", AppServer.getUid(), deviceIdsParam, "2", 1, 100, duoyouSign);
 
             duoyouAttendsCall.enqueue(new ApiCallback<DuoyuServiceBackend.GetListRes>(getActivity()) {
 
