@@ -245,10 +245,10 @@ public class LongVideoFragment extends BaseFragment implements Refreshable, PreA
         if (cachedAd == null) {
             return;
         }
-        ViewGroup.LayoutParams params = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        ((RelativeLayout.LayoutParams) params).addRule(RelativeLayout.CENTER_IN_PARENT);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
         ((ViewGroup) viewHolder.itemView).addView(cachedAd.adView, params);
         // The association lets onViewRecycled release this ad and lets onViewDetachedFromWindow
         // match it against player.
