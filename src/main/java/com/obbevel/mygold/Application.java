@@ -146,20 +146,18 @@ public class Application extends MultiDexApplication {
      * empty string.
      */
     public static String getCurrentProcessName() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return getProcessName();
         }
         try {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 Class<?> activityThread = Class.forName("android.app.ActivityThread");
-                Method methodOfgetProcessName = activityThread.getDeclaredMethod("currentProcessName");
-                String processName = (String) methodOfgetProcessName.invoke(null);
-                return processName;
+                Method method = activityThread.getDeclaredMethod("currentProcessName");
+                return (String) method.invoke(null);
             } else {
                 Class<?> activityThread = Class.forName("android.app.ActivityThread");
-                Method methodOfgetProcessName = activityThread.getDeclaredMethod("currentPackageName");
-                String processName = (String) methodOfgetProcessName.invoke(null);
-                return processName;
+                Method method = activityThread.getDeclaredMethod("currentPackageName");
+                return (String) method.invoke(null);
             }
         } catch (Exception e) {
         }
@@ -192,7 +190,7 @@ public class Application extends MultiDexApplication {
 
     public boolean hasReadPhoneStatePermission() {
         // Before API 23, permissions are granted at install, so no runtime check is needed.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         return checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
@@ -212,7 +210,7 @@ public class Application extends MultiDexApplication {
                 map.put("videoContent", "" + DeviceInfo.getVideoContent(getApplicationContext()));
                 map.put("x5crashInfo", WebView.getCrashExtraMessage(Application.this));
                 // This is the counter that onCreate increments on every process start.
-                map.put("startNum", "" + MMKV.defaultMMKV(2, null).decodeInt("key_cold_start", 0));
+                map.put("startNum", "" + MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).decodeInt("key_cold_start", 0));
                 return map;
             }
 
@@ -459,8 +457,8 @@ public class Application extends MultiDexApplication {
         MMKV.initialize(this);
         // The count rises on every process start, in any process. The first launch stores 1, the
         // next stores 2.
-        int coldStartNum = MMKV.defaultMMKV(2, null).decodeInt("key_cold_start", 0) + 1;
-        MMKV.defaultMMKV(2, null).encode("key_cold_start", coldStartNum);
+        int coldStartNum = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).decodeInt("key_cold_start", 0) + 1;
+        MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).encode("key_cold_start", coldStartNum);
 
         ApiClient.init(this);
 
@@ -497,7 +495,7 @@ public class Application extends MultiDexApplication {
 
         // Until privacy is agreed, startup stops here: no report, no server config and no SDK
         // init. Everything above still runs.
-        if (MMKV.defaultMMKV(2, null).getInt("privacyAgreed", 0) == 0) {
+        if (MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getInt("privacyAgreed", 0) == 0) {
             return;
         }
 

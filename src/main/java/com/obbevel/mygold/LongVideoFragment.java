@@ -167,8 +167,8 @@ public class LongVideoFragment extends BaseFragment implements Refreshable, PreA
             preAd = new PreAdLoader(getContext(), this, preAdId, R.layout.view_long_video_pre_ad);
             preAd.setInterval(AppServer.getConfig(getContext()).ttPreAdInterval);
         }
-        recyclerView = (RecyclerView)view.findViewById(R.id.recycler_view);
-        refreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipeLayout);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        refreshLayout = view.findViewById(R.id.swipeLayout);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -180,7 +180,7 @@ public class LongVideoFragment extends BaseFragment implements Refreshable, PreA
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         adapter.bindToRecyclerView(recyclerView);
-        header = (LongVideoListHeader)view.findViewById(R.id.header);
+        header = view.findViewById(R.id.header);
         recyclerView.addOnScrollListener(new ScrollListener(this));
         header.setOnItemClickListener(new LongVideoListHeader.OnItemClickListener() {
             @Override
@@ -245,10 +245,10 @@ public class LongVideoFragment extends BaseFragment implements Refreshable, PreA
         if (cachedAd == null) {
             return;
         }
-        ViewGroup.LayoutParams params = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        ((RelativeLayout.LayoutParams) params).addRule(RelativeLayout.CENTER_IN_PARENT);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
         ((ViewGroup) viewHolder.itemView).addView(cachedAd.adView, params);
         // The association lets onViewRecycled release this ad and lets onViewDetachedFromWindow
         // match it against player.

@@ -52,6 +52,7 @@ import com.google.gson.Gson;
 import com.kongzue.dialog.util.DialogSettings;
 import com.kongzue.dialog.v3.Notification;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.obbevel.duoduo.R;
 import com.obbevel.mygold.ad.NoticeBannerView;
@@ -151,9 +152,9 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
     public FragmentManager fragmentManager;
     public ArrayList<AppServerBackend.Config.ItemV2> tabs;
     public Fragment currentFragment;
-    public Handler handler2;
+    public Handler uiHandler;
     public CommentDialog commentDialog;
-    public Transferee deviceIdHelper;
+    public Transferee transferee;
     @BindView(R.id.btn_add_video)
     public View addVideoBtn;
     @BindView(R.id.banner_view)
@@ -202,10 +203,6 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
     public List<BackStackEntry> backStack = new LinkedList<>();
     public boolean oaidInitialized = false;
 
-    public static boolean selectFragmentFrom(MainActivityV2 activity, String type, boolean back, Object param0, Object param1, Object param2) {
-        return activity.selectFragment(type, back, param0, param1, param2);
-    }
-
     public final void loadTabs() {
         if (configLoaded) {
             tabs = new ArrayList<>(AppServer.getConfig(this).tabsV2);
@@ -250,7 +247,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
     }
 
     public final boolean isDisableRecommend() {
-        MMKV kv = MMKV.defaultMMKV(2, null);
+        MMKV kv = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null);
         return kv.getBoolean("disable_recommend", false);
     }
 
@@ -527,9 +524,9 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
             // 是否不具有光传感器
             boolean notHasLightSensorManager = notHasLightSensorManager(context);
             // 蓝牙
-            boolean hasBlueTooth = checkBlueTooth();
+            boolean noBluetoothName = checkBlueTooth();
             // An emulator is assumed when there is no Bluetooth name or no light sensor.
-            if (hasBlueTooth || notHasLightSensorManager) {
+            if (noBluetoothName || notHasLightSensorManager) {
                 // 检测虚拟机
                 report("isemulator", "checkenv", null);
             }
@@ -637,12 +634,11 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
             EventBus.getDefault().post(new LoginRequiredEvent(false));
             return false;
         }
-        boolean back = skip;
         report("selectFragment", "", ImmutableMap.of("selected", type));
 
         int count = bottomViews.size();
 
-        if (!back) {
+        if (!skip) {
             if (type.equals("video")) {
                 // 从返回栈中恢复页面
                 if (currentFragment instanceof BaseFragment && isFeedLikePage(((BaseFragment) currentFragment).getType())) {
@@ -829,7 +825,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
                 } else if (currentFragment instanceof BaseFragment && (((BaseFragment) currentFragment).getType().equals("follow") || ((BaseFragment) currentFragment).getType().equals("hotlist"))) {
                     transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
                 } else {
-                    if (back) {
+                    if (skip) {
                         transaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
                     } else if (!"chatmy".equals(type) && !"find".equals(type) && !"feed".equals(type)) {
                         transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
@@ -1122,11 +1118,8 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
         FrameLayout adContainer = bannerView.findViewById(R.id.ad_container);
         adContainer.removeAllViews();
 
-        int adContainerWidth = adContainer.getWidth();
-        int adContainerHeight = adContainer.getHeight();
-
-        int width = adContainerWidth;
-        int height = adContainerHeight;
+        int width = adContainer.getWidth();
+        int height = adContainer.getHeight();
         bannerAdView.setLayoutParams(new FrameLayout.LayoutParams(width, height));
 
         adContainer.addView(bannerAdView);
@@ -1212,7 +1205,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
             public void onClick(View v) {
                 followBtn.setSelected(true);
                 feedBtn.setSelected(false);
-                selectFragmentFrom(MainActivityV2.this, "follow", false, null, null, null);
+                selectFragment("follow", false, null, null, null);
             }
         });
         feedBtn.setOnClickListener(new View.OnClickListener() {
@@ -1220,7 +1213,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
             public void onClick(View v) {
                 followBtn.setSelected(false);
                 feedBtn.setSelected(true);
-                selectFragmentFrom(MainActivityV2.this, "feed", false, null, null, null);
+                selectFragment("feed", false, null, null, null);
             }
         });
         findBtn.setOnClickListener(new View.OnClickListener() {
@@ -1229,7 +1222,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
                 findBtn.setSelected(true);
                 hotBtn.setSelected(false);
                 hotlistBtn.setSelected(false);
-                selectFragmentFrom(MainActivityV2.this, "follow", false, null, null, null);
+                selectFragment("follow", false, null, null, null);
             }
         });
         hotBtn.setOnClickListener(new View.OnClickListener() {
@@ -1238,7 +1231,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
                 findBtn.setSelected(false);
                 hotBtn.setSelected(true);
                 hotlistBtn.setSelected(false);
-                selectFragmentFrom(MainActivityV2.this, "feed", false, null, null, null);
+                selectFragment("feed", false, null, null, null);
             }
         });
         hotlistBtn.setOnClickListener(new View.OnClickListener() {
@@ -1247,7 +1240,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
                 findBtn.setSelected(false);
                 hotBtn.setSelected(false);
                 hotlistBtn.setSelected(true);
-                selectFragmentFrom(MainActivityV2.this, "hotlist", false, null, null, null);
+                selectFragment("hotlist", false, null, null, null);
             }
         });
         myBtn.setOnClickListener(new DebouncingOnClickListener() {
@@ -1297,7 +1290,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
 
         WindowUtil.prepareWindow(this);
 
-        handler2 = new Handler();
+        uiHandler = new Handler();
 
         // A throwaway WebView is created only to read the default user agent, then destroyed.
         WebView webView = new WebView(this);
@@ -1307,13 +1300,13 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
         DeviceInfo.init(this);
 
         if (AppServer.isDuoduoVersion()) {
-            deviceIdHelper = Transferee.getDefault(this);
+            transferee = Transferee.getDefault(this);
         }
 
         launchTime = TimeUtils.now();
-        // Starts the banner polling loop. onDestroy removes it together with all other handler2
+        // Starts the banner polling loop. onDestroy removes it together with all other uiHandler
         // callbacks.
-        handler2.postDelayed(() -> scheduleBannerAds(), 1000);
+        uiHandler.postDelayed(() -> scheduleBannerAds(), 1000);
     }
 
     /**
@@ -1326,7 +1319,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
             return;
         }
 
-        handler2.postDelayed(() -> scheduleBannerAds(), 1000);
+        uiHandler.postDelayed(() -> scheduleBannerAds(), 1000);
 
         if (getWindow().getDecorView().getVisibility() != View.VISIBLE) {
             return;
@@ -1375,15 +1368,15 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
      */
     @Override
     public void onDestroy() {
-        handler2.removeCallbacksAndMessages(null);
+        uiHandler.removeCallbacksAndMessages(null);
         Reporter.upload();
 
         if (taskRewardCall != null) {
             taskRewardCall.cancel();
         }
 
-        if (AppServer.isDuoduoVersion() && deviceIdHelper != null) {
-            deviceIdHelper.destroy();
+        if (AppServer.isDuoduoVersion() && transferee != null) {
+            transferee.destroy();
         }
 
         super.onDestroy();
@@ -1447,8 +1440,8 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
                 }
                 // A new user who has never clicked withdraw gets a dialog instead of exiting. One
                 // button exits, one opens withdraw, and close only dismisses.
-                if (MMKV.defaultMMKV(2, null).getInt("isNew", 0) != 0
-                        && MMKV.defaultMMKV(2, null).getInt("withdrawClicked", 0) == 0) {
+                if (MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getInt("isNew", 0) != 0
+                        && MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getInt("withdrawClicked", 0) == 0) {
                     CustomDialog.show(this, R.layout.dialog_common, new CustomDialog.OnBindView() {
                         @Override
                         public void onBind(final CustomDialog dialog, View container) {
@@ -1559,7 +1552,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
         } else {
             // event.delay is in milliseconds. The delayed popup is dropped if the activity is
             // finishing by then, and onDestroy cancels it outright.
-            handler2.postDelayed(() -> showPopupDelayed(event), event.delay);
+            uiHandler.postDelayed(() -> showPopupDelayed(event), event.delay);
         }
     }
 
@@ -1606,7 +1599,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == RESULT_OK) {
-            if (requestCode == 188) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                 ArrayList<Uri> list = new ArrayList<>();
                 // Each picked file prefers the compressed copy, then the cropped one, then the
@@ -1731,7 +1724,7 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
             // 不做处理
         } else if ("withdraw".equals(event.getPage())) {
             if (AppServer.hasBaseLogged()) {
-                MMKV kv = MMKV.defaultMMKV(2, null);
+                MMKV kv = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null);
                 if (kv.getBoolean("useWithdrawV3", false)) {
                     startActivity(new Intent(this, ChatDoWithdrawV3Activity.class));
                 } else {
@@ -1761,11 +1754,11 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
         } else if ("webread".equals(event.getPage())) {
             Intent intent = new Intent(this, SearchTaskWebActivity.class);
             // param1 carries a JSON object with the WebReadConfig fields.
-            WebReadConfig type = new Gson().fromJson((String) event.getParam1(), WebReadConfig.class);
-            intent.putExtra("url", type.url);
-            intent.putExtra("note", type.note);
-            intent.putExtra("title", type.title);
-            intent.putExtra("interval", type.interval);
+            WebReadConfig config = new Gson().fromJson((String) event.getParam1(), WebReadConfig.class);
+            intent.putExtra("url", config.url);
+            intent.putExtra("note", config.note);
+            intent.putExtra("title", config.title);
+            intent.putExtra("interval", config.interval);
             startActivity(intent);
         } else if ("yuwan".equals(event.getPage())) {
             // 不做处理
@@ -1970,9 +1963,9 @@ public class MainActivityV2 extends BaseActivity implements BaseFragment.OnClose
             return;
         }
 
-        if (AppServer.isDuoduoVersion() && deviceIdHelper != null) {
+        if (AppServer.isDuoduoVersion() && transferee != null) {
             GlideImageLoader.with(getApplicationContext()).clearCache();
-            deviceIdHelper.clear();
+            transferee.clear();
         }
 
         if (backStack.size() > 0) {
