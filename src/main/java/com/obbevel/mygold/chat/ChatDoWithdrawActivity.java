@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -57,7 +58,7 @@ public class ChatDoWithdrawActivity extends BaseActivity {
                 report("help", "ButtonClick", null);
                 if(withdrawInfo != null && !Strings.isNullOrEmpty(withdrawInfo.moreNote)) {
                     MessageDialog.show(ChatDoWithdrawActivity.this, "提示", Html.fromHtml(withdrawInfo.moreNote)).
-                            setMessageTextInfo(new TextInfo().setFontSize(17).setGravity(3));
+                            setMessageTextInfo(new TextInfo().setFontSize(17).setGravity(Gravity.LEFT));
                 }
             }
         });

@@ -140,7 +140,7 @@ public class ChatDoWithdrawV2Activity extends BaseActivity {
                 // is made visible.
                 if (moneyInfo != null && !Strings.isNullOrEmpty(moneyInfo.moreNote)) {
                     MessageDialog.show(ChatDoWithdrawV2Activity.this, "提示", Html.fromHtml(moneyInfo.moreNote)).setMessageTextInfo(
-                            new TextInfo().setFontSize(Gravity.CENTER).setGravity(3));
+                            new TextInfo().setFontSize(17).setGravity(Gravity.LEFT));
                 }
             }
         });
@@ -178,7 +178,7 @@ public class ChatDoWithdrawV2Activity extends BaseActivity {
                             }).setOnCancelButtonClickListener((dialog, view) -> {
                         report("onCancel", "withdraw", null);
                         return false;
-                    }).setMessageTextInfo(new TextInfo().setBold(false).setFontSize(Gravity.CENTER))
+                    }).setMessageTextInfo(new TextInfo().setBold(false).setFontSize(17))
                             .setButtonPositiveTextInfo(new TextInfo().setBold(false).setFontColor(Color.rgb(0x80, 0x80, 0x80)))
                             .setButtonTextInfo(new TextInfo().setBold(false).setFontColor(getResources().getColor(R.color.main_color)));
                 } else {
@@ -236,12 +236,12 @@ public class ChatDoWithdrawV2Activity extends BaseActivity {
                         MessageDialog.show(ChatDoWithdrawV2Activity.this, "提现成功", response.body().message, "确定").setOnOkButtonClickListener((dialog, v) -> {
                             finish();
                             return false;
-                        }).setMessageTextInfo(new TextInfo().setBold(false).setFontSize(Gravity.CENTER).setFontColor(getResources().getColor(R.color.main_color)));
+                        }).setMessageTextInfo(new TextInfo().setBold(false).setFontSize(17).setFontColor(getResources().getColor(R.color.main_color)));
                     } else {
                         withdrawButton.setEnabled(true);
                         MessageDialog.show(ChatDoWithdrawV2Activity.this, "提现失败", Strings.nullToEmpty(response.body().message), "确定").setOnOkButtonClickListener((dialog, v) -> {
                             return false;
-                        }).setMessageTextInfo(new TextInfo().setBold(false).setFontSize(Gravity.CENTER).setFontColor(getResources().getColor(R.color.main_color)));
+                        }).setMessageTextInfo(new TextInfo().setBold(false).setFontSize(17).setFontColor(getResources().getColor(R.color.main_color)));
                     }
                 } else {
                     withdrawButton.setEnabled(true);

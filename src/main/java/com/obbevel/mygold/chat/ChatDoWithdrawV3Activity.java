@@ -68,7 +68,7 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
                 report("help", "ButtonClick", null);
                 if (withdrawInfo != null && !Strings.isNullOrEmpty(withdrawInfo.moreNote)) {
                     MessageDialog messageDialog = MessageDialog.show(ChatDoWithdrawV3Activity.this, "提示", Html.fromHtml(withdrawInfo.moreNote));
-                    messageDialog.setMessageTextInfo(new TextInfo().setFontSize(Gravity.CENTER).setGravity(3));
+                    messageDialog.setMessageTextInfo(new TextInfo().setFontSize(17).setGravity(Gravity.LEFT));
                 }
             }
         });
@@ -87,7 +87,7 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
                 report("help", "ButtonClick", null);
                 if (withdrawInfo != null && !Strings.isNullOrEmpty(withdrawInfo.moreNote)) {
                     MessageDialog messageDialog = MessageDialog.show(ChatDoWithdrawV3Activity.this, "提示", Html.fromHtml(withdrawInfo.moreNote));
-                    messageDialog.setMessageTextInfo(new TextInfo().setFontSize(Gravity.CENTER).setGravity(3));
+                    messageDialog.setMessageTextInfo(new TextInfo().setFontSize(17).setGravity(Gravity.LEFT));
                 }
             }
         });
@@ -194,10 +194,10 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
                 refreshWithdrawInfo();
                 if (response.body().error == 0) {
                     MessageDialog messageDialog = MessageDialog.show(ChatDoWithdrawV3Activity.this, "提现成功", response.body().message, "知道了").setOnOkButtonClickListener((dialog, v) -> false);
-                    messageDialog.setMessageTextInfo(new TextInfo().setBold(false).setFontSize(Gravity.CENTER).setFontColor(getResources().getColor(R.color.main_color)));
+                    messageDialog.setMessageTextInfo(new TextInfo().setBold(false).setFontSize(17).setFontColor(getResources().getColor(R.color.main_color)));
                 } else {
                     MessageDialog messageDialog = MessageDialog.show(ChatDoWithdrawV3Activity.this, "提现说明", Html.fromHtml(Strings.nullToEmpty(response.body().message)), "知道了").setOnOkButtonClickListener((dialog, v) -> false);
-                    messageDialog.setMessageTextInfo(new TextInfo().setBold(false).setFontSize(Gravity.CENTER).setFontColor(getResources().getColor(R.color.textNormal)));
+                    messageDialog.setMessageTextInfo(new TextInfo().setBold(false).setFontSize(17).setFontColor(getResources().getColor(R.color.textNormal)));
                 }
             }
         });

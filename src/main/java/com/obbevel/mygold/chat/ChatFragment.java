@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.text.Html;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -242,7 +241,7 @@ public class ChatFragment extends BaseFragment implements Refreshable {
                 if (Strings.isNullOrEmpty(abortText)) {
                     return;
                 }
-                MessageDialog.show((AppCompatActivity) getActivity(), "关于活跃度", abortText).setMessageTextInfo(new TextInfo().setFontSize(Gravity.CENTER).setFontColor(getResources().getColor(R.color.main_color)));
+                MessageDialog.show((AppCompatActivity) getActivity(), "关于活跃度", abortText).setMessageTextInfo(new TextInfo().setFontSize(17).setFontColor(getResources().getColor(R.color.main_color)));
             }
         });
         smallHeaderView.findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
@@ -251,7 +250,7 @@ public class ChatFragment extends BaseFragment implements Refreshable {
                 if (Strings.isNullOrEmpty(abortText)) {
                     return;
                 }
-                MessageDialog.show((AppCompatActivity) getActivity(), "关于活跃度", abortText).setMessageTextInfo(new TextInfo().setFontSize(Gravity.CENTER).setFontColor(getResources().getColor(R.color.main_color)));
+                MessageDialog.show((AppCompatActivity) getActivity(), "关于活跃度", abortText).setMessageTextInfo(new TextInfo().setFontSize(17).setFontColor(getResources().getColor(R.color.main_color)));
             }
         });
         headerView.findViewById(R.id.button2).setOnClickListener(new View.OnClickListener() {

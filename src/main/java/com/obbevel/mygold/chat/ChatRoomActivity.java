@@ -620,7 +620,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                         com.kongzue.dialog.v3.MessageDialog.show(ChatRoomActivity.this, "签到成功", "获得" + response.body().amount + "活跃度", "明天提醒我", "关闭")
                                 .setOnOkButtonClickListener((dialog, v) -> calendarDialog(res, dialog, v))
                                 .setOnCancelButtonClickListener((dialog, v) -> false)
-                                .setMessageTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontSize(Gravity.CENTER).setFontColor(getResources().getColor(R.color.main_color)))
+                                .setMessageTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontSize(17).setFontColor(getResources().getColor(R.color.main_color)))
                                 .setButtonPositiveTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontColor(getResources().getColor(R.color.main_color)))
                                 .setButtonTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontColor(Color.rgb(128, 128, 128)));
                     } else {
@@ -628,7 +628,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                                 .setOnOkButtonClickListener((dialog, v) -> {
                                     return false;
                                 })
-                                .setMessageTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontSize(Gravity.CENTER).setFontColor(getResources().getColor(R.color.main_color)))
+                                .setMessageTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontSize(17).setFontColor(getResources().getColor(R.color.main_color)))
                                 .setButtonPositiveTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontColor(Color.rgb(128, 128, 128)));
                     }
                 } else {
@@ -2334,7 +2334,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                     showReportBox();
                 } else if ("移出群聊".equals(tip)) {
                     com.kongzue.dialog.v3.MessageDialog.show(ChatRoomActivity.this,"移出用户", Html.fromHtml("是否确认将用户\"" + message.name +"\"移出群聊"), "确定移出", "取消").setOnOkButtonClickListener( (dialog, v) -> removeMemberDialog(tip, message, dialog, v)).setOnCancelButtonClickListener((dialog, v) -> false)
-                            .setMessageTextInfo(new com.kongzue.dialog.util.TextInfo().setFontSize(Gravity.CENTER)).setButtonPositiveTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontColor(getResources().getColor(R.color.main_color)))
+                            .setMessageTextInfo(new com.kongzue.dialog.util.TextInfo().setFontSize(17)).setButtonPositiveTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontColor(getResources().getColor(R.color.main_color)))
                             .setButtonTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontColor(Color.rgb(128, 128, 128)));
 
                 } else if ("撤回".equals(tip) || "撤回成员信息".equals(tip)) {

@@ -76,7 +76,7 @@ public class ChatWithdrawActivity extends BaseActivity {
                 if (moneyLogsRes == null || Strings.isNullOrEmpty(moneyLogsRes.moreNote)) {
                     return;
                 }
-                MessageDialog.show(ChatWithdrawActivity.this, "提示", Html.fromHtml(moneyLogsRes.moreNote)).setMessageTextInfo(new TextInfo().setFontSize(Gravity.CENTER).setGravity(3));
+                MessageDialog.show(ChatWithdrawActivity.this, "提示", Html.fromHtml(moneyLogsRes.moreNote)).setMessageTextInfo(new TextInfo().setFontSize(17).setGravity(Gravity.LEFT));
             }
         });
 

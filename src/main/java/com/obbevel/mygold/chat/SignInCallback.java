@@ -2,7 +2,6 @@ package com.obbevel.mygold.chat;
 
 import android.app.Activity;
 import android.text.Html;
-import android.view.Gravity;
 
 import ad.feed.RewardVideoManager;
 import com.app.core.utils.BaseCallback;
@@ -54,12 +53,12 @@ public class SignInCallback extends BaseCallback<ChatsServiceBackend.GetSignInIn
                 com.kongzue.dialog.v3.CustomDialog.build(activity, R.layout.dialog_chat_sign_res, new SignInDialogBinder(this, res)).show();
             } else {
                 // A non-zero error is recorded on the message and the list is redrawn. Any server
-                // message is rendered as HTML in a centered tip dialog.
+                // message is rendered as HTML in a tip dialog.
                 ChatRoomActivity.applySignInError(message, res.error);
                 ChatRoomActivity.getMessageAdapter(activity).notifyDataSetChanged();
                 if (!Strings.isNullOrEmpty(response.body().message)) {
                     MessageDialog.show(activity, "提示", Html.fromHtml(response.body().message))
-                            .setMessageTextInfo(new TextInfo().setFontSize(Gravity.CENTER).setFontColor(activity.getResources().getColor(R.color.main_color)))
+                            .setMessageTextInfo(new TextInfo().setFontSize(17).setFontColor(activity.getResources().getColor(R.color.main_color)))
                             .setOkButton("知道了");
                 }
             }
