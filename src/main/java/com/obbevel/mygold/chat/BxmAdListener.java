@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.request.target.Target;
 import com.dhcw.sdk.BDAdvanceNativeRenderItem;
 import com.dhcw.sdk.BDAdvanceNativeRenderListener;
 import com.google.common.collect.ImmutableMap;
@@ -55,9 +56,8 @@ class BxmAdListener implements BDAdvanceNativeRenderListener {
         // registered for clicks.
         String imageUrl = (activity.getBxmItem().getImageList().size() > 0) ? activity.getBxmItem().getImageList().get(0) : "";
         if (!Strings.isNullOrEmpty(imageUrl)) {
-            // Integer.MIN_VALUE is Glide's Target.SIZE_ORIGINAL, so the image loads at its source
-            // size.
-            GlideApp.with(imageView.getContext()).load(imageUrl).override(Integer.MIN_VALUE, Integer.MIN_VALUE).listener(new GlideImageListener(this)).into(imageView);
+            // Target.SIZE_ORIGINAL loads the image at its source size.
+            GlideApp.with(imageView.getContext()).load(imageUrl).override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).listener(new GlideImageListener(this)).into(imageView);
         }
         views.add(imageView);
         activity.getBxmItem().registerViewForInteraction(adContainer, views, new BxmInteractionListener(this));

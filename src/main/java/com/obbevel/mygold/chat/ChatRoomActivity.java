@@ -46,6 +46,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.anythink.nativead.api.ATNativeAdView;
+import com.bumptech.glide.request.target.Target;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.common.collect.ImmutableMap;
@@ -56,6 +57,7 @@ import com.kongzue.dialog.util.DialogSettings;
 import com.kongzue.dialog.v3.Notification;
 import com.kongzue.dialog.v3.TipDialog;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
@@ -1589,7 +1591,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                 mImageView = (ImageView) view.findViewById(R.id.rc_audio_state_image);
                 mTextView = (TextView) view.findViewById(R.id.rc_audio_state_text);
                 mTimerTV = (TextView) view.findViewById(R.id.rc_audio_timer);
-                mPop = new PopupWindow(view, -1, -1);
+                mPop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 mPop.showAtLocation((View) ChatRoomActivity.this.findViewById(R.id.root), Gravity.CENTER, 0, 0);
                 mPop.setFocusable(true);
                 mPop.setOutsideTouchable(false);
@@ -1823,7 +1825,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                     "\uD83D\uDC4D", "\uD83D\uDC4E", "\uD83D\uDC4F", "\uD83D\uDE4F", "\uD83D\uDC35", "\uD83D\uDC36",
                     "\uD83D\uDC37"};
             List<String> emojis = new LinkedList<>();
-            for (int i=0;i<84;i++) {
+            for (int i=0;i<emojiArray.length;i++) {
                 emojis.add(emojiArray[i]);
             }
             return emojis;
@@ -2033,7 +2035,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                 }
 
                 if (!Strings.isNullOrEmpty(item.file)) {
-                    GlideApp.with(imageView.getContext()).load(item.file).override(Integer.MIN_VALUE, Integer.MIN_VALUE).into(imageView);
+                    GlideApp.with(imageView.getContext()).load(item.file).override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).into(imageView);
                 }
             }
         }
@@ -2072,7 +2074,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                 }
 
                 if (!Strings.isNullOrEmpty(item.file)) {
-                    GlideApp.with(imageView.getContext()).load(item.file).override(Integer.MIN_VALUE, Integer.MIN_VALUE).into(imageView);
+                    GlideApp.with(imageView.getContext()).load(item.file).override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).into(imageView);
                 }
             }
         }
@@ -2082,7 +2084,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             vh.setText(R.id.desc, Html.fromHtml(item.desc));
             final ImageView imageView = (ImageView) vh.getView(R.id.content_image);
             if (!Strings.isNullOrEmpty(item.file)) {
-                GlideApp.with(imageView.getContext()).load(item.file).override(Integer.MIN_VALUE, Integer.MIN_VALUE).into(imageView);
+                GlideApp.with(imageView.getContext()).load(item.file).override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).into(imageView);
             } else {
                 imageView.setImageDrawable(null);
             }
@@ -2769,7 +2771,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                 .isWeChatStyle(true)
                 .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                 .queryMaxFileSize(100)
-                .selectionMode(1)
+                .selectionMode(PictureConfig.SINGLE)
                 .isPreviewImage(true)
                 .isCamera(true)
                 .isCompress(true)

@@ -132,13 +132,13 @@ public class CommentsView extends FrameLayout {
         // Uses the larger screen side so the filler covers the screen in either orientation; on
         // 1080x2340 it is 2340 px. computeHeightForInput resizes it later.
         int maxH = Math.max(ScreenUtils.getScreenWidth(getContext()), ScreenUtils.getScreenHeight(getContext()));
-        backgroundLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, maxH));
+        backgroundLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, maxH));
 
         commentAdapter.addHeaderView(backgroundLayout);
 
         FrameLayout footer = new FrameLayout(getContext());
         // A white 114dp footer leaves room under the last comment.
-        footer.setLayoutParams(new FrameLayout.LayoutParams(-1, ScreenUtils.dpToPx(getContext(), 114)));
+        footer.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(getContext(), 114)));
         footer.setBackgroundColor(getContext().getResources().getColor(R.color.white));
         commentAdapter.addFooterView(footer);
         // Long press copies the row's R.id.text. Rows without that view still consume the press

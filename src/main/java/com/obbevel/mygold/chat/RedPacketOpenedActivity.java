@@ -107,7 +107,7 @@ public class RedPacketOpenedActivity extends BaseActivity {
                 // Reads a stored flag to pick the withdraw screen, falling back to
                 // ChatWithdrawActivity when the flag is absent. Either way this screen closes
                 // after starting it.
-                boolean useV3 = MMKV.defaultMMKV(2, null).getBoolean("useWithdrawV3", false);
+                boolean useV3 = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getBoolean("useWithdrawV3", false);
 
                 if (useV3) {
                     Intent intent = new Intent(RedPacketOpenedActivity.this, ChatDoWithdrawV3Activity.class);
