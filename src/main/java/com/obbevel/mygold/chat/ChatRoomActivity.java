@@ -578,7 +578,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                     startActivity(intent);
                 }
 
-                handleChatRoomAction2(action, param0, param1);
+                handleAction(action, param0, param1);
             }
         }
     }
@@ -1423,7 +1423,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                     ChatRoomActivity.this.loginWithWechat();
                 } else {
 
-                    ChatRoomActivity.this.handleChatRoomAction2(item.action, item.param0, item.param1);
+                    ChatRoomActivity.this.handleAction(item.action, item.param0, item.param1);
                 }
             }
         });
@@ -1995,9 +1995,9 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                     }
 
                     holder.setAssociatedObject(null);
-                    CachedAd holder3 = bindFeedAd(holder, message);
-                    if (holder3 != null) {
-                        showFeedAd(holder3);
+                    CachedAd cachedAd = bindFeedAd(holder, message);
+                    if (cachedAd != null) {
+                        showFeedAd(cachedAd);
                     }
                 }
             }
@@ -2711,7 +2711,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
 
                 Uri uri = Uri.parse(url);
                 if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
-                    ChatRoomActivity.this.handleChatRoomAction2("web", url, "");
+                    ChatRoomActivity.this.handleAction("web", url, "");
                     return;
                 }
 
@@ -2728,13 +2728,13 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                 if (msg != null) {
                     ChatRoomActivity.this.handleChatRoomAction(msg,null, uri.getHost(), uri.getQueryParameter("param0"), uri.getQueryParameter("param1"));
                 } else {
-                    ChatRoomActivity.this.handleChatRoomAction2(uri.getHost(), uri.getQueryParameter("param0"), uri.getQueryParameter("param1"));
+                    ChatRoomActivity.this.handleAction(uri.getHost(), uri.getQueryParameter("param0"), uri.getQueryParameter("param1"));
                 }
             }
         }, start, end, flags);
     }
 
-    private void handleChatRoomAction2(String action, String param0, String param1) {
+    private void handleAction(String action, String param0, String param1) {
         report(action, "handleChatRoomAction2", ImmutableMap.of("param0", Strings.nullToEmpty(param0), "param1", Strings.nullToEmpty(param1)));
         if ("share_wx".equals(action)) {
             if (!AppServer.hasBaseLogged()) {

@@ -286,7 +286,7 @@ public class ContactsFragment extends BaseFragment implements Refreshable {
 
     }
 
-    public final void joinRoom2(int pos, ChatsServiceBackend.RoomItem item) {
+    public final void joinRoom(int pos, ChatsServiceBackend.RoomItem item) {
         ChatsServiceBackend.RequestRoomReq req = new ChatsServiceBackend.RequestRoomReq();
         req.roomId = item.roomId;
         req.roomType = item.roomType;
@@ -425,7 +425,7 @@ public class ContactsFragment extends BaseFragment implements Refreshable {
                         EventBus.getDefault().post(new GotoPageEvent("chat", item.roomType, item.roomId));
                     } else {
                         // The position is read at click time, so it reflects where the row is now.
-                        joinRoom2(holder.getPosition(), item);
+                        joinRoom(holder.getPosition(), item);
                     }
                 }
             });

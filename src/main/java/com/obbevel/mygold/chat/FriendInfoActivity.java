@@ -123,7 +123,7 @@ public class FriendInfoActivity extends BaseActivity {
                         .setOnOkButtonClickListener((baseDialog, v1) -> {
                             // The delete request is sent only from the confirm button. Cancel just
                             // closes the dialog.
-                            deleteFriend2();
+                            deleteFriend();
                             return false;
                         })
                         .setOnCancelButtonClickListener((baseDialog, v1) -> false)
@@ -148,7 +148,7 @@ public class FriendInfoActivity extends BaseActivity {
         loadFriendInfo();
     }
 
-    public final void deleteFriend2() {
+    public final void deleteFriend() {
         ApiClient.getInstance().create(ChatsServiceBackend.class).deleteFriend(friendUid).enqueue(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
             @Override
             public void onFailure(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {

@@ -171,7 +171,7 @@ public class MyProfileFragment extends BaseFragment implements Refreshable {
                 ((TextView) headerView.findViewById(R.id.userId)).setText(Strings.nullToEmpty(response.body().uid));
                 ((TextView) headerView.findViewById(R.id.money)).setText(Strings.nullToEmpty(response.body().money));
 
-                ImageView headerView3 = (ImageView) headerView.findViewById(R.id.header);
+                ImageView headerImage = headerView.findViewById(R.id.header);
                 // Without an avatar URL, neither the blurred background nor the avatar is loaded,
                 // and both images stay as they were.
                 if (!Strings.isNullOrEmpty(response.body().avatar)) {
@@ -188,7 +188,7 @@ public class MyProfileFragment extends BaseFragment implements Refreshable {
                         public Bitmap transform(Bitmap bitmap) {
                             return blurBitmap(MyProfileFragment.this.getActivity(), bitmap, 20);
                         }
-                    }).into(headerView3);
+                    }).into(headerImage);
                     ImageView avatarIv = (ImageView) headerView.findViewById(R.id.avatar);
                     ApiClient.getImageLoader().load(response.body().avatar).into(avatarIv);
                 }

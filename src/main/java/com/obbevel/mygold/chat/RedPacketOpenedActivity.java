@@ -224,13 +224,13 @@ public class RedPacketOpenedActivity extends BaseActivity {
         }
 
 
-        ViewGroup container2 = findViewById(R.id.bxm_ad);
+        ViewGroup adContainer = findViewById(R.id.bxm_ad);
         ViewGroup boxView = findViewById(R.id.bxm_box);
         // The listener receives both the ad container and its surrounding box. The box is made
         // visible only once the ad image has loaded.
-        BDAdvanceNativeRenderAd mBDAdvanceNativeRenderAd = new BDAdvanceNativeRenderAd(this, container2, code);
-        mBDAdvanceNativeRenderAd.setBdAdvanceNativeRenderListener(new RedPacketAdListener(this, code, container2, boxView));
-        mBDAdvanceNativeRenderAd.loadAD();
+        BDAdvanceNativeRenderAd renderAd = new BDAdvanceNativeRenderAd(this, adContainer, code);
+        renderAd.setBdAdvanceNativeRenderListener(new RedPacketAdListener(this, code, adContainer, boxView));
+        renderAd.loadAD();
     }
 
     public static final class QuickAdapter extends BaseQuickAdapter<ChatsServiceBackend.RedPacketRecode, BaseViewHolder> {

@@ -188,7 +188,7 @@ public class SearchRoomsActivity extends BaseActivity {
      * Asks to join the given room. Without a base login it starts WeChat login and returns; the
      * join is not retried after login.
      */
-    public final void joinRoom3(int position, RoomItem room) {
+    public final void joinRoom(int position, RoomItem room) {
         if (!AppServer.hasBaseLogged()) {
             loginWithWechat();
             return;
@@ -281,7 +281,7 @@ public class SearchRoomsActivity extends BaseActivity {
                     if (room.status == 0) {
                         EventBus.getDefault().post(new GotoPageEvent("chat", room.roomType, room.roomId));
                     } else {
-                        joinRoom3(holder.getPosition(), room);
+                        joinRoom(holder.getPosition(), room);
                     }
                 }
             });
