@@ -156,7 +156,7 @@ public class ChatDoWithdrawActivity extends BaseActivity {
 
     public final void loadData() {
         // If the load fails, withdrawInfo stays null and the button stays disabled.
-        ApiClient.getInstance().create(ChatsServiceBackend.class).geWithdrawInfo().enqueue(new ApiCallback<ChatsServiceBackend.GetMoneyInfoRes>(this) {
+        ApiClient.getInstance().create(ChatsServiceBackend.class).getWithdrawInfo().enqueue(new ApiCallback<ChatsServiceBackend.GetMoneyInfoRes>(this) {
             @Override
             public void onFailure(Call<ChatsServiceBackend.GetMoneyInfoRes> call, Throwable t) {
                 ToastUtils.show(ChatDoWithdrawActivity.this, "网络异常，请稍后再试");

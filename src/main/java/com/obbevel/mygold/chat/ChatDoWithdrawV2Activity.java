@@ -85,7 +85,7 @@ public class ChatDoWithdrawV2Activity extends BaseActivity {
 
 
     public final void loadData() {
-        ApiClient.getInstance().create(ChatsServiceBackend.class).geWithdrawInfoV2().enqueue(new ApiCallback<ChatsServiceBackend.GetMoneyInfoRes>(this) {
+        ApiClient.getInstance().create(ChatsServiceBackend.class).getWithdrawInfoV2().enqueue(new ApiCallback<ChatsServiceBackend.GetMoneyInfoRes>(this) {
             @Override
             public void onFailure(Call<ChatsServiceBackend.GetMoneyInfoRes> call, Throwable a2) {
                 ToastUtils.show(ChatDoWithdrawV2Activity.this, "网络异常，请稍后再试");

@@ -210,7 +210,7 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
     private void loadData() {
         // This is also called after every withdraw response, so each call fully repaints the
         // header, footer and option list.
-        ApiClient.getInstance().create(ChatsServiceBackend.class).geWithdrawInfoV3().enqueue(new ApiCallback<ChatsServiceBackend.GetMoneyInfoRes>(this) {
+        ApiClient.getInstance().create(ChatsServiceBackend.class).getWithdrawInfoV3().enqueue(new ApiCallback<ChatsServiceBackend.GetMoneyInfoRes>(this) {
             @Override
             public void onFailure(Call<ChatsServiceBackend.GetMoneyInfoRes> call, Throwable error) {
                 ToastUtils.show(ChatDoWithdrawV3Activity.this, "网络异常，请稍后再试");

@@ -595,7 +595,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
     // 即刻签到
     private void signIn(ChatsServiceBackend.Message message) {
         TipDialog loadingDlg = com.kongzue.dialog.v3.WaitDialog.show(ChatRoomActivity.this, "");
-        ApiClient.getInstance().create(ChatsServiceBackend.class).getSingInInfo(roomType, roomId, message.param0).enqueue(new com.obbevel.mygold.chat.SignInCallback(this, this, loadingDlg, message));
+        ApiClient.getInstance().create(ChatsServiceBackend.class).getSignInInfo(roomType, roomId, message.param0).enqueue(new com.obbevel.mygold.chat.SignInCallback(this, this, loadingDlg, message));
     }
 
     private void submitSignIn(ChatsServiceBackend.Message message, ChatsServiceBackend.GetSignInInfoRes res) {
@@ -603,7 +603,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         req.roomId = roomId;
         req.roomType = roomType;
         req.key = message.param0;
-        ApiClient.getInstance().create(ChatsServiceBackend.class).singIn(req).enqueue(new ApiCallback<ChatsServiceBackend.SignInRes>(this) {
+        ApiClient.getInstance().create(ChatsServiceBackend.class).signIn(req).enqueue(new ApiCallback<ChatsServiceBackend.SignInRes>(this) {
 
             @Override
             public void onFailure(Call<ChatsServiceBackend.SignInRes> call, Throwable t) {

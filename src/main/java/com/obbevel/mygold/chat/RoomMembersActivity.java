@@ -168,10 +168,10 @@ public class RoomMembersActivity extends BaseActivity {
         int start = more ? adapter.getData().size() : 0 ;
         int size = 10;
 
-        ApiClient.getInstance().create(ChatsServiceBackend.class).getMembers(roomType, roomId, key, start, size).enqueue(new ApiCallback<ChatsServiceBackend.GetMembersReq>(this) {
+        ApiClient.getInstance().create(ChatsServiceBackend.class).getMembers(roomType, roomId, key, start, size).enqueue(new ApiCallback<ChatsServiceBackend.GetMembersRes>(this) {
             @Override
-            public void onResponse(Call<ChatsServiceBackend.GetMembersReq> call, Response<ChatsServiceBackend.GetMembersReq> response) {
-                ChatsServiceBackend.GetMembersReq res = response.body();
+            public void onResponse(Call<ChatsServiceBackend.GetMembersRes> call, Response<ChatsServiceBackend.GetMembersRes> response) {
+                ChatsServiceBackend.GetMembersRes res = response.body();
                 if (response.isSuccessful() && res != null) {
                     // Ownership is rechecked on every page reply, so the delete button follows the
                     // latest answer.
@@ -203,7 +203,7 @@ public class RoomMembersActivity extends BaseActivity {
                 }
             }
             @Override
-            public void onFailure(Call<ChatsServiceBackend.GetMembersReq> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.GetMembersRes> call, Throwable t) {
 
                 if (more) {
                     adapter.loadMoreFail();

@@ -125,7 +125,7 @@ public interface ChatsServiceBackend {
      * 获取签到信息
      */
     @GET("/mychat/reward/sign-in")
-    Call<GetSignInInfoRes> getSingInInfo(@Query("roomType") String roomType, @Query("roomId") String roomId, @Query("key") String key);
+    Call<GetSignInInfoRes> getSignInInfo(@Query("roomType") String roomType, @Query("roomId") String roomId, @Query("key") String key);
 
     /**
      * Returned by the GET on /mychat/reward/sign-in. The POST to the same path returns SignInRes
@@ -143,10 +143,10 @@ public interface ChatsServiceBackend {
     /**
      * 签到
      *
-     * @param random 签到请求
+     * @param req 签到请求
      */
     @POST("/mychat/reward/sign-in")
-    Call<SignInRes> singIn(@Body SignInReq random);
+    Call<SignInRes> signIn(@Body SignInReq req);
 
     class SignInRes extends BaseRes {
         public String amount;
@@ -233,13 +233,13 @@ public interface ChatsServiceBackend {
      * 获取提现信息
      */
     @GET("/mychat/users/money/info")
-    Call<GetMoneyInfoRes> geWithdrawInfo();
+    Call<GetMoneyInfoRes> getWithdrawInfo();
 
 
     @GET("/mychat/users/money/info-v2")
-    Call<GetMoneyInfoRes> geWithdrawInfoV2();
+    Call<GetMoneyInfoRes> getWithdrawInfoV2();
     @GET("/mychat/users/money/info-v3")
-    Call<GetMoneyInfoRes> geWithdrawInfoV3();
+    Call<GetMoneyInfoRes> getWithdrawInfoV3();
 
     /**
      * Returned by all three money info endpoints (info, info-v2 and info-v3), so a field added for
@@ -371,14 +371,14 @@ public interface ChatsServiceBackend {
      *
      * @param keyword 关键词
      * @param start   开始
-     * @param lime    数量
+     * @param limit   数量
      * @return 返回房间信息
      */
     @GET("/mychat/rooms/search/public")
-    Call<FindRoomsRes> findRooms(@Query("keyword") String keyword, @Query("start") int start, @Query("limit") int lime);
+    Call<FindRoomsRes> findRooms(@Query("keyword") String keyword, @Query("start") int start, @Query("limit") int limit);
 
     /**
-     * Also returned by listMyRooms and getMyRoomJbq. findRooms sends its lime argument as "limit".
+     * Also returned by listMyRooms and getMyRoomJbq.
      */
     class FindRoomsRes extends BaseRes {
         public List<RoomItem> items;
@@ -445,12 +445,9 @@ public interface ChatsServiceBackend {
      * 获取房间成员
      */
     @GET("/mychat/rooms/members/public")
-    Call<GetMembersReq> getMembers(@Query("roomType") String roomType, @Query("roomId") String roomId, @Query("keyword") String keyword, @Query("start") int start, @Query("limit") int limit);
+    Call<GetMembersRes> getMembers(@Query("roomType") String roomType, @Query("roomId") String roomId, @Query("keyword") String keyword, @Query("start") int start, @Query("limit") int limit);
 
-    /**
-     * Despite its name this is the response of getMembers, not a request.
-     */
-    class GetMembersReq {
+    class GetMembersRes {
         public boolean owner;
         public List<Member> items;
     }
