@@ -5,7 +5,7 @@ import android.view.View;
 import com.kongzue.dialog.v3.CustomDialog;
 
 /**
- * Handler for the sign-in result dialog's close button; it only calls g() on that dialog.
+ * Handler for the sign-in result dialog's close button; it only dismisses that dialog.
  */
 public class CloseClickListener implements View.OnClickListener {
     public final SignInDialogBinder binder;

@@ -391,8 +391,8 @@ public class CommentsView extends FrameLayout {
 
         recordingStarted = true;
 
-        // stateImage, stateText, timerView and popup are set together in h() and cleared together
-        // in e(). A null check on one of them stands for all four.
+        // stateImage, stateText, timerView and popup are set together in initTipView() and cleared
+        // together in destroyTipView(). A null check on one of them stands for all four.
         AudioRecordManager.getInstance(getContext()).setAudioRecordListener(new IAudioRecordListener() {
 
             public TextView timerView;

@@ -18,7 +18,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 /**
- * Handles the sign-in info request for one chat message. The tip dialog gets g() called first on
+ * Handles the sign-in info request for one chat message. The tip dialog is dismissed first on
  * every outcome.
  */
 public class SignInCallback extends BaseCallback<ChatsServiceBackend.GetSignInInfoRes> {
