@@ -9,11 +9,11 @@ import ad.feed.AdLoader;
  * fallback both apply the plain sign-in result.
  */
 public class AdShowCallback implements AdLoader.AdListener {
-    public final BuyClickListener buyListener;
+    public final ActionClickListener actionListener;
     public final Toast toast;
 
-    public AdShowCallback(BuyClickListener buyListener, Toast toast) {
-        this.buyListener = buyListener;
+    public AdShowCallback(ActionClickListener actionListener, Toast toast) {
+        this.actionListener = actionListener;
         this.toast = toast;
     }
 
@@ -21,15 +21,15 @@ public class AdShowCallback implements AdLoader.AdListener {
     public void onVerifyResult(boolean isValid) {
         if (!isValid) {
             toast.cancel();
-            SignInCallback callback = buyListener.binder.callback;
-            ChatRoomActivity.handleSignInResult(callback.activity, callback.message, buyListener.binder.signInInfo);
+            SignInCallback callback = actionListener.binder.callback;
+            ChatRoomActivity.handleSignInResult(callback.activity, callback.message, actionListener.binder.signInInfo);
         }
     }
 
     @Override
     public void onVerifyFallback() {
-        SignInCallback callback = buyListener.binder.callback;
-        ChatRoomActivity.handleSignInResult(callback.activity, callback.message, buyListener.binder.signInInfo);
+        SignInCallback callback = actionListener.binder.callback;
+        ChatRoomActivity.handleSignInResult(callback.activity, callback.message, actionListener.binder.signInInfo);
     }
 
     @Override
@@ -37,6 +37,6 @@ public class AdShowCallback implements AdLoader.AdListener {
         // Drops the loading toast once the ad is on screen and marks the activity as having shown
         // one.
         toast.cancel();
-        ChatRoomActivity.setAdShown(buyListener.binder.callback.activity, true);
+        ChatRoomActivity.setAdShown(actionListener.binder.callback.activity, true);
     }
 }

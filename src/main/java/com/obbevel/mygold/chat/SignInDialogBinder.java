@@ -34,6 +34,6 @@ public class SignInDialogBinder implements CustomDialog.OnBindView {
         desc.setText(Strings.nullToEmpty(signInInfo.desc));
         title.setText(Strings.nullToEmpty(signInInfo.title));
         amount.setText(Strings.nullToEmpty(signInInfo.amount));
-        buttonText.setOnClickListener(new BuyClickListener(this, dialog));
+        buttonText.setOnClickListener(new ActionClickListener(this, dialog));
     }
 }

@@ -15,11 +15,11 @@ import com.kongzue.dialog.v3.CustomDialog;
  * Handler for the sign-in dialog's main button. With showAd set it reports the event and plays a
  * reward video, whose outcome goes to AdShowCallback. Otherwise it applies the result at once.
  */
-public class BuyClickListener implements View.OnClickListener {
+public class ActionClickListener implements View.OnClickListener {
     public final SignInDialogBinder binder;
     public final CustomDialog dialog;
 
-    public BuyClickListener(SignInDialogBinder binder, CustomDialog dialog) {
+    public ActionClickListener(SignInDialogBinder binder, CustomDialog dialog) {
         this.binder = binder;
         this.dialog = dialog;
     }
