@@ -236,9 +236,9 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
                 }
 
                 {
-                    TextView button = (TextView) getFooterView().findViewById(R.id.text);
+                    TextView footerText = getFooterView().findViewById(R.id.text);
                     if (!Strings.isNullOrEmpty(withdrawInfo.moreNote2)) {
-                        button.setText(Html.fromHtml(withdrawInfo.moreNote2));
+                        footerText.setText(Html.fromHtml(withdrawInfo.moreNote2));
                     }
                 }
                 ((TextView)findViewById(R.id.money)).setText(Strings.nullToEmpty(withdrawInfo.money));

@@ -87,7 +87,7 @@ public class ChatFragment extends BaseFragment implements Refreshable {
             handler = new Handler();
         }
 
-        final float thresHold;
+        final float threshold;
         final float headerHeight;
         // In the Duoduo build with tabMode 1, the top header bar is hidden.
         if (AppServer.isDuoduoVersion() && AppServer.getConfig(getContext()).tabMode == 1) {
@@ -172,14 +172,14 @@ public class ChatFragment extends BaseFragment implements Refreshable {
                 fetchChatEnters(true);
             }
         }, recyclerView);
-        thresHold = ScreenUtils.dpToPx(getContext(), 60.0F);
+        threshold = ScreenUtils.dpToPx(getContext(), 60.0F);
         headerHeight = ScreenUtils.dpToPx(getContext(), 170.0F);
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 if (!AppServer.isDuoduoVersion()) {
                     // Past 60dp of scroll the compact header is shown, and it is hidden again when
                     // scrolled back.
-                    if (recyclerView.computeVerticalScrollOffset() > thresHold) {
+                    if (recyclerView.computeVerticalScrollOffset() > threshold) {
                         smallHeaderView.setVisibility(View.VISIBLE);
                     } else {
                         smallHeaderView.setVisibility(View.GONE);

@@ -158,16 +158,16 @@ public class ChatImagePreviewActivity extends PictureExternalPreviewActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        StatusBarConfig systemBarTintUtil = new StatusBarConfig.Builder().build();
-        if (systemBarTintUtil.enabled) {
+        StatusBarConfig statusBarConfig = new StatusBarConfig.Builder().build();
+        if (statusBarConfig.enabled) {
             StatusBarUtil.setTranslucent(this);
-            StatusBarUtil.setDarkMode(this, systemBarTintUtil.darkMode);
-            if (systemBarTintUtil.navigationBarEnabled) {
+            StatusBarUtil.setDarkMode(this, statusBarConfig.darkMode);
+            if (statusBarConfig.navigationBarEnabled) {
                 StatusBarUtil.setNavigationBarEnabled(this, true);
-                StatusBarUtil.setNavigationBarColor(this, systemBarTintUtil.color);
+                StatusBarUtil.setNavigationBarColor(this, statusBarConfig.color);
             } else {
-                if (systemBarTintUtil.statusBarColorEnabled) {
-                    StatusBarUtil.setStatusBarColor(this, systemBarTintUtil.color);
+                if (statusBarConfig.statusBarColorEnabled) {
+                    StatusBarUtil.setStatusBarColor(this, statusBarConfig.color);
                 }
             }
             // FLAG_TRANSLUCENT_STATUS is set only on API 19 to 22.

@@ -644,7 +644,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         });
     }
 
-    // Entry points for the sign-in dialog's listeners (SignInCallback, BuyClickListener, AdShowCallback).
+    // Entry points for the sign-in dialog's listeners (SignInCallback, ActionClickListener, AdShowCallback).
     public static void handleSignInResult(ChatRoomActivity activity, ChatsServiceBackend.Message message, ChatsServiceBackend.GetSignInInfoRes res) {
         activity.submitSignIn(message, res);
     }
@@ -1645,9 +1645,9 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             }
 
             @Override
-            public void onFinish(Uri r1, int time) {
-                ChatRoomActivity.this.report("onFinish", "AudioRecord", ImmutableMap.of("uri", r1.toString(),"duration", ""+time));
-                sendVoiceMessage(r1, time);
+            public void onFinish(Uri uri, int time) {
+                ChatRoomActivity.this.report("onFinish", "AudioRecord", ImmutableMap.of("uri", uri.toString(),"duration", ""+time));
+                sendVoiceMessage(uri, time);
             }
 
             @Override

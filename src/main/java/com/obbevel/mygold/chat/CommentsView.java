@@ -942,8 +942,8 @@ public class CommentsView extends FrameLayout {
      * is uploaded.
      */
     public final void sendVoice(Uri uri, int duration) {
-        File param = new File(uri.getPath());
-        if (!param.exists()) {
+        File voiceFile = new File(uri.getPath());
+        if (!voiceFile.exists()) {
             ToastUtils.show(getContext(), "语音录制失败");
             report("fileNotExit", "AudioRecord", null);
             return;

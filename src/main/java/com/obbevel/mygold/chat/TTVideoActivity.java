@@ -267,9 +267,9 @@ public class TTVideoActivity extends BaseActivity {
                 try {
                     // Ad pause and resume post the same message types as videos, keyed by ad_id
                     // instead of group_id.
-                    String msgId = m.get("ad_id").toString();
+                    String adId = m.get("ad_id").toString();
 
-                    EventBus.getDefault().post(new VideoPauseMessage(msgId));
+                    EventBus.getDefault().post(new VideoPauseMessage(adId));
                 } catch (Exception e) {
 
                 }
@@ -295,9 +295,9 @@ public class TTVideoActivity extends BaseActivity {
             @Override
             public void onDPAdPlayContinue(Map<String, Object> m) {
                 try {
-                    String msgId = m.get("ad_id").toString();
+                    String adId = m.get("ad_id").toString();
 
-                    EventBus.getDefault().post(new VideoResumeMessage(msgId));
+                    EventBus.getDefault().post(new VideoResumeMessage(adId));
                 } catch (Exception e) {
 
                 }
