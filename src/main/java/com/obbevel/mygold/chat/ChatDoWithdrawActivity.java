@@ -69,7 +69,6 @@ public class ChatDoWithdrawActivity extends BaseActivity {
 
         messageView = findViewById(R.id.message);
         EditText input = findViewById(R.id.input);
-        final EditText amountInput = input;
         findViewById(R.id.all).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -83,7 +82,7 @@ public class ChatDoWithdrawActivity extends BaseActivity {
                     // two digits before dividing by 100.0, so 123456 becomes 1234, which shows as
                     // 12.34. Format rounding is DOWN as well, so the filled value never exceeds
                     // max.
-                    amountInput.setText(df.format((withdrawInfo.max / 100) / 100.0));
+                    input.setText(df.format((withdrawInfo.max / 100) / 100.0));
                 }
             }
         });

@@ -429,7 +429,6 @@ public class ChatFragment extends BaseFragment implements Refreshable {
         ce.page = "chat";
         ce.param0 = m.roomType;
         ce.param1 = m.roomId;
-        List<ChatsServiceBackend.ChatEnter> items = adapter.getData();
         EventBus.getDefault().postSticky(ce);
     }
 

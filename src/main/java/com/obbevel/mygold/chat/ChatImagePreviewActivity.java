@@ -42,8 +42,7 @@ public class ChatImagePreviewActivity extends PictureExternalPreviewActivity {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean b = super.onTouchEvent(event);
-        return b;
+        return super.onTouchEvent(event);
     }
 
     /**

@@ -739,8 +739,7 @@ public class CommentsView extends FrameLayout {
             backgroundLayout.getLocationInWindow(location);
             // The filler's top in the window plus its height gives the filler's bottom, which is
             // where comment rows start.
-            final int backgroundLocTop = location[1] + availableHeight + (0) * upWaterLine;
-            finalHeight = backgroundLocTop;
+            finalHeight = location[1] + availableHeight;
         }
 
         int minH = ScreenUtils.dpToPx(getContext(), 300);
@@ -753,7 +752,6 @@ public class CommentsView extends FrameLayout {
         // The list counts as at the tail when the last item is visible or the adapter holds 4 or
         // fewer items.
         boolean atTail = false;
-        int count = commentAdapter.getItemCount();
         int lastIdx = layoutManager.findLastVisibleItemPosition();
         if (lastIdx == layoutManager.getItemCount() - 1 || commentAdapter.getItemCount() <= 4) {
             atTail = true;
