@@ -1102,18 +1102,18 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         roomType = getIntent().getStringExtra("type");
         roomId = getIntent().getStringExtra("id");
 
-        inputEditText = (EditText) findViewById(R.id.text_input);
-        titleView = (TextView) findViewById(R.id.title);
+        inputEditText = findViewById(R.id.text_input);
+        titleView = findViewById(R.id.title);
 
-        messageList = (RecyclerView) findViewById(R.id.recycler_view);
-        toolsRecycler = (RecyclerView) findViewById(R.id.tools);
-        emojisRecycler = (RecyclerView) findViewById(R.id.emojis);
+        messageList = findViewById(R.id.recycler_view);
+        toolsRecycler = findViewById(R.id.tools);
+        emojisRecycler = findViewById(R.id.emojis);
         toolsBox = findViewById(R.id.tools_box);
         emojiBox = findViewById(R.id.emoji_box);
         reportBox = findViewById(R.id.report_box);
         bottomBox = findViewById(R.id.bottom);
         referenceBox = findViewById(R.id.reference_box);
-        referenceText = (TextView) findViewById(R.id.reference_text);
+        referenceText = findViewById(R.id.reference_text);
         messageAdapter = new QuickAdapter(null);
         toolsAdapter = new ToolsQuickAdapter(null);
         emojisAdapter = new EmojisQuickAdapter();
@@ -1337,7 +1337,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             }
         });
 
-        Button voiceInputButton = (Button) findViewById(R.id.voice_input);
+        Button voiceInputButton = findViewById(R.id.voice_input);
         voiceInputButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -1587,9 +1587,9 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             @Override
             public void initTipView() {
                 View view = View.inflate(ChatRoomActivity.this, R.layout.popup_audio_wi_vo, null);
-                mImageView = (ImageView) view.findViewById(R.id.rc_audio_state_image);
-                mTextView = (TextView) view.findViewById(R.id.rc_audio_state_text);
-                mTimerTV = (TextView) view.findViewById(R.id.rc_audio_timer);
+                mImageView = view.findViewById(R.id.rc_audio_state_image);
+                mTextView = view.findViewById(R.id.rc_audio_state_text);
+                mTimerTV = view.findViewById(R.id.rc_audio_timer);
                 mPop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 mPop.showAtLocation((View) ChatRoomActivity.this.findViewById(R.id.root), Gravity.CENTER, 0, 0);
                 mPop.setFocusable(true);
@@ -1790,7 +1790,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         @Override
         protected void convert(BaseViewHolder vh, ChatsServiceBackend.Tool item) {
             vh.setText(R.id.title, item.name);
-            final ImageView imageView = (ImageView) vh.getView(R.id.image);
+            final ImageView imageView = vh.getView(R.id.image);
             if (imageView != null) {
                 imageView.setImageDrawable(null);
                 if (!Strings.isNullOrEmpty(item.image)) {
@@ -1917,7 +1917,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                     }
                 });
             }
-            ImageView avatar = (ImageView) vh.getView(R.id.image);
+            ImageView avatar = vh.getView(R.id.image);
             if (avatar != null) {
                 avatar.setImageDrawable(null);
                 ApiClient.getImageLoader().cancelRequest(avatar);
@@ -1925,7 +1925,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                     ApiClient.getImageLoader().load(item.avatar).into(avatar);
                 }
             }
-            TextView tvName = (TextView) vh.getView(R.id.name);
+            TextView tvName = vh.getView(R.id.name);
             if (tvName != null) {
                 tvName.setText(EmojiUtils.parse(Strings.nullToEmpty(item.name), tvName));
             }
@@ -2014,7 +2014,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         }
 
         public void bindVideoMessage(BaseViewHolder vh, ChatsServiceBackend.Message item) {
-            final ImageView imageView = (ImageView) vh.getView(R.id.content_image);
+            final ImageView imageView = vh.getView(R.id.content_image);
             if (imageView != null) {
                 imageView.setImageDrawable(null);
                 if (item.width != 0 && item.height != 0) {
@@ -2053,7 +2053,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
 
 
         public void bindImageMessage(BaseViewHolder vh, ChatsServiceBackend.Message item) {
-            final ImageView imageView = (ImageView) vh.getView(R.id.content_image);
+            final ImageView imageView = vh.getView(R.id.content_image);
             if (imageView != null) {
                 imageView.setImageDrawable(null);
                 if (item.width == 0 || item.height == 0) {
@@ -2081,7 +2081,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         public void bindActionMessage(BaseViewHolder vh, ChatsServiceBackend.Message item) {
             vh.setText(R.id.text, Html.fromHtml(item.text));
             vh.setText(R.id.desc, Html.fromHtml(item.desc));
-            final ImageView imageView = (ImageView) vh.getView(R.id.content_image);
+            final ImageView imageView = vh.getView(R.id.content_image);
             if (!Strings.isNullOrEmpty(item.file)) {
                 GlideApp.with(imageView.getContext()).load(item.file).override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).into(imageView);
             } else {
@@ -2109,7 +2109,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             } else {
                 vh.setVisible(R.id.voice_playing, false);
             }
-            TextView tvText = (TextView) vh.getView(R.id.text);
+            TextView tvText = vh.getView(R.id.text);
             tvText.setText(buildLinkedText(item.text, tvText));
             tvText.setMovementMethod(LinkMovementMethod.getInstance());
             tvText.setLongClickable(false);
@@ -2121,7 +2121,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                 }
             });
             View contentView = vh.getView(R.id.content_box);
-            ImageView triangle = (ImageView) vh.getView(R.id.msg_triangle);
+            ImageView triangle = vh.getView(R.id.msg_triangle);
             if (item.self) {
                 if (triangle != null)
                     triangle.setImageTintList(ColorStateList.valueOf(triangle.getResources().getColor(R.color.self_chat_background)));
@@ -2134,7 +2134,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         }
 
         public final void bindLinkMessage(BaseViewHolder vh, ChatsServiceBackend.Message item) {
-            TextView tvText = (TextView) vh.getView(R.id.text);
+            TextView tvText = vh.getView(R.id.text);
             tvText.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -2147,7 +2147,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         }
 
         public void bindVoiceMessage(BaseViewHolder vh, ChatsServiceBackend.Message item) {
-            TextView tvText = (TextView) vh.getView(R.id.text);
+            TextView tvText = vh.getView(R.id.text);
             vh.getView(R.id.convert).setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -2180,7 +2180,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             } else {
                 unreadFlag.setVisibility(View.VISIBLE);
             }
-            ImageView triangle = (ImageView) vh.getView(R.id.msg_triangle);
+            ImageView triangle = vh.getView(R.id.msg_triangle);
             if (item.self) {
                 if (triangle != null)
                     triangle.setImageTintList(ColorStateList.valueOf(triangle.getResources().getColor(R.color.self_chat_background)));

@@ -55,7 +55,7 @@ public class ChatWithdrawActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chat_withdraw);
         WindowUtil.prepareWindow(this);
-        logList = (ListView) findViewById(R.id.logs);
+        logList = findViewById(R.id.logs);
         logAdapter = new MoneyLogAdapter();
         logList.setAdapter(logAdapter);
 
@@ -130,8 +130,8 @@ public class ChatWithdrawActivity extends BaseActivity {
         if (Strings.isNullOrEmpty(code)) {
             return;
         }
-        final ViewGroup adContainer = (ViewGroup) findViewById(R.id.bxm_ad);
-        final ViewGroup bxmBox = (ViewGroup) findViewById(R.id.bxm_box);
+        final ViewGroup adContainer = findViewById(R.id.bxm_ad);
+        final ViewGroup bxmBox = findViewById(R.id.bxm_box);
         BDAdvanceNativeRenderAd adNativeRenderAd = new BDAdvanceNativeRenderAd(this, adContainer, code);
         adNativeRenderAd.setBdAdvanceNativeRenderListener(new BDAdvanceNativeRenderListener() {
             @Override
@@ -288,7 +288,7 @@ public class ChatWithdrawActivity extends BaseActivity {
             }
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_money_log_item, null);
             ((TextView) view.findViewById(butterknife.R.id.title)).setText(Strings.nullToEmpty(log.title));
-            final TextView amountView = ((TextView) view.findViewById(R.id.amount));
+            final TextView amountView = view.findViewById(R.id.amount);
             amountView.setText(Strings.nullToEmpty(log.amountText));
             // Only positive amounts get the main colour; zero and negative amounts use the normal
             // text colour.
@@ -297,7 +297,7 @@ public class ChatWithdrawActivity extends BaseActivity {
             } else {
                 amountView.setTextColor(getResources().getColor(R.color.textNormal));
             }
-            final TextView descView = ((TextView) view.findViewById(R.id.desc));
+            final TextView descView = view.findViewById(R.id.desc);
             descView.setText(Strings.nullToEmpty(log.desc));
             if (log.remind) {
                 descView.setTextColor(getResources().getColor(R.color.notification_error));

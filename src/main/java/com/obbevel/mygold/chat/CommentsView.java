@@ -462,9 +462,9 @@ public class CommentsView extends FrameLayout {
                 if (((Activity) getContext()).isFinishing() || ((Activity) getContext()).isDestroyed()) return;
 
                 View v = View.inflate(getContext(), R.layout.popup_audio_wi_vo, null);
-                stateImage = (ImageView) v.findViewById(R.id.rc_audio_state_image);
-                stateText = (TextView) v.findViewById(R.id.rc_audio_state_text);
-                timerView = (TextView) v.findViewById(R.id.rc_audio_timer);
+                stateImage = v.findViewById(R.id.rc_audio_state_image);
+                stateText = v.findViewById(R.id.rc_audio_state_text);
+                timerView = v.findViewById(R.id.rc_audio_timer);
                 // The full-screen popup is centered over this view.
                 popup = new PopupWindow(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 popup.showAtLocation(CommentsView.this, Gravity.CENTER, 0, 0);
@@ -998,7 +998,7 @@ public class CommentsView extends FrameLayout {
             // The head row is found by reference to headMessage and shows the room's author,
             // counts and like state.
             if (item == headMessage) {
-                ImageView img = (ImageView) helper.getView(R.id.head_icon);
+                ImageView img = helper.getView(R.id.head_icon);
                 if (img != null) {
                     img.setImageDrawable(null);
 
@@ -1092,7 +1092,7 @@ public class CommentsView extends FrameLayout {
                         }
                     }
                 });
-                ImageView img = (ImageView) helper.getView(R.id.image);
+                ImageView img = helper.getView(R.id.image);
                 if (img != null) {
                     img.setImageDrawable(null);
                     ApiClient.getImageLoader().cancelRequest(img);

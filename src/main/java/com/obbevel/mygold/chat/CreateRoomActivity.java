@@ -144,7 +144,7 @@ public class CreateRoomActivity extends BaseActivity {
                 ((TextView) findViewById(butterknife.R.id.title)).setText(Strings.nullToEmpty(roomInfo.title));
                 ((EditText)findViewById(R.id.name)).setText(Strings.nullToEmpty(roomInfo.name));
                 ((TextView)findViewById(R.id.button)).setText(Strings.nullToEmpty(roomInfo.button));
-                ImageView avatar = (ImageView) findViewById(R.id.avatar);
+                ImageView avatar = findViewById(R.id.avatar);
                 if (!Strings.isNullOrEmpty(roomInfo.avatar)) {
                     ApiClient.getImageLoader().load(roomInfo.avatar).into(avatar);
                 }
@@ -231,7 +231,7 @@ public class CreateRoomActivity extends BaseActivity {
                                     // avatarUrl is set only after a successful upload. If none
                                     // succeeds, the request is sent with a null avatar.
                                     avatarUrl = photoUrl;
-                                    ImageView avatar = (ImageView) findViewById(R.id.avatar);
+                                    ImageView avatar = findViewById(R.id.avatar);
                                     File file = new File(path);
 
                                     // The preview shows the local file instead of reloading the

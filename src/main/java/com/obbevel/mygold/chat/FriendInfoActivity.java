@@ -53,7 +53,7 @@ public class FriendInfoActivity extends BaseActivity {
         WindowUtil.prepareWindow(this);
         friendUid = getIntent().getStringExtra("uid");
         openFromChat = getIntent().getBooleanExtra("openFromChat", false);
-        ((ImageView)findViewById(R.id.avatar)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.avatar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Preview is possible only after the profile has loaded and only when an avatar
@@ -193,7 +193,7 @@ public class FriendInfoActivity extends BaseActivity {
                 }
                 ChatsServiceBackend.GetFriendInfoRes res = friendInfo;
                 ((TextView)findViewById(R.id.name)).setText(Strings.nullToEmpty(res.name));
-                ImageView avatar = (ImageView)findViewById(R.id.avatar);
+                ImageView avatar = findViewById(R.id.avatar);
                 if (!Strings.isNullOrEmpty(res.avatar)) {
                     ApiClient.getImageLoader().load(res.avatar).into(avatar);
                 }

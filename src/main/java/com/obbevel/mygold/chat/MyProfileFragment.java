@@ -189,7 +189,7 @@ public class MyProfileFragment extends BaseFragment implements Refreshable {
                             return blurBitmap(MyProfileFragment.this.getActivity(), bitmap, 20);
                         }
                     }).into(headerImage);
-                    ImageView avatarIv = (ImageView) headerView.findViewById(R.id.avatar);
+                    ImageView avatarIv = headerView.findViewById(R.id.avatar);
                     ApiClient.getImageLoader().load(response.body().avatar).into(avatarIv);
                 }
             }

@@ -60,7 +60,7 @@ public class RoomMembersActivity extends BaseActivity {
         roomId = getIntent().getStringExtra("id");
         roomType = getIntent().getStringExtra("type");
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -287,7 +287,7 @@ public class RoomMembersActivity extends BaseActivity {
 
         @Override
         protected void convert(BaseViewHolder holder, ChatsServiceBackend.Member member) {
-            ImageView imageView = (ImageView)holder.getView(R.id.image);
+            ImageView imageView = holder.getView(R.id.image);
             // The image is cleared in this branch so a recycled row does not keep another member's
             // avatar.
             if (Strings.isNullOrEmpty(member.avatar)) {
@@ -298,7 +298,7 @@ public class RoomMembersActivity extends BaseActivity {
             }
 
             holder.setText(R.id.name, Html.fromHtml(member.name));
-            TextView button = (TextView)holder.getView(R.id.button);
+            TextView button = holder.getView(R.id.button);
             // The user's own row never gets a button. In normal mode only status 2 rows show
             // "允许加入"; in delete mode every other row shows "移出".
             if (member.self) {
