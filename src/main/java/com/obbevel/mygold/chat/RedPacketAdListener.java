@@ -55,7 +55,7 @@ public class RedPacketAdListener implements BDAdvanceNativeRenderListener {
         // Only the first image is used. With no images the URL stays empty, so no image is loaded,
         // but the view is still registered for clicks.
         if (activity.adRenderItem.getImageList().size() > 0) {
-            url = (String) activity.adRenderItem.getImageList().get(0);
+            url = activity.adRenderItem.getImageList().get(0);
         }
         if (!Strings.isNullOrEmpty(url)) {
             // SIZE_ORIGINAL loads the image at its own dimensions. The listener reveals the box
