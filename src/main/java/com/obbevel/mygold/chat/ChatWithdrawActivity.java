@@ -287,7 +287,7 @@ public class ChatWithdrawActivity extends BaseActivity {
                 return view;
             }
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_money_log_item, null);
-            ((TextView) view.findViewById(butterknife.R.id.title)).setText(Strings.nullToEmpty(log.title));
+            ((TextView) view.findViewById(R.id.title)).setText(Strings.nullToEmpty(log.title));
             final TextView amountView = view.findViewById(R.id.amount);
             amountView.setText(Strings.nullToEmpty(log.amountText));
             // Only positive amounts get the main colour; zero and negative amounts use the normal
@@ -304,7 +304,7 @@ public class ChatWithdrawActivity extends BaseActivity {
             } else {
                 descView.setTextColor(getResources().getColor(R.color.desc_text2));
             }
-            ((TextView) view.findViewById(butterknife.R.id.time)).setText(Strings.nullToEmpty(log.time));
+            ((TextView) view.findViewById(R.id.time)).setText(Strings.nullToEmpty(log.time));
             return view;
         }
     }

@@ -141,7 +141,7 @@ public class CreateRoomActivity extends BaseActivity {
                 // On any failure above, roomInfo stays null. The readme tap then does nothing and
                 // the submit button stays disabled.
                 roomInfo = response.body();
-                ((TextView) findViewById(butterknife.R.id.title)).setText(Strings.nullToEmpty(roomInfo.title));
+                ((TextView) findViewById(R.id.title)).setText(Strings.nullToEmpty(roomInfo.title));
                 ((EditText)findViewById(R.id.name)).setText(Strings.nullToEmpty(roomInfo.name));
                 ((TextView)findViewById(R.id.button)).setText(Strings.nullToEmpty(roomInfo.button));
                 ImageView avatar = findViewById(R.id.avatar);

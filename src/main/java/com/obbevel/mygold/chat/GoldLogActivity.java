@@ -118,7 +118,7 @@ public class GoldLogActivity extends BaseActivity {
 
         @Override
         public void convert(BaseViewHolder helper, ChatsServiceBackend.MoneyLog item) {
-            helper.setText(butterknife.R.id.title, Strings.nullToEmpty(item.title));
+            helper.setText(R.id.title, Strings.nullToEmpty(item.title));
             TextView amountTV = helper.getView(R.id.amount);
             amountTV.setText(Strings.nullToEmpty(item.amountText));
             // Only positive amounts get the main colour. Zero and negative amounts use the normal
@@ -136,7 +136,7 @@ public class GoldLogActivity extends BaseActivity {
             } else {
                 descTV.setTextColor(getResources().getColor(R.color.desc_text2));
             }
-            ((TextView) helper.getView(butterknife.R.id.time)).setText(Strings.nullToEmpty(item.time));
+            ((TextView) helper.getView(R.id.time)).setText(Strings.nullToEmpty(item.time));
         }
     }
 }

@@ -86,7 +86,7 @@ public class RedPacketOpenedActivity extends BaseActivity {
         adapter.bindToRecyclerView(recyclerView);
 
         avatarView = findViewById(R.id.avatar);
-        titleView = findViewById(butterknife.R.id.title);
+        titleView = findViewById(R.id.title);
         descView = findViewById(R.id.desc);
         rewardView = findViewById(R.id.reward);
         unitView = findViewById(R.id.unit);
@@ -254,7 +254,7 @@ public class RedPacketOpenedActivity extends BaseActivity {
             }
 
             helper.setText(R.id.name, item.name);
-            helper.setText(butterknife.R.id.time, item.time);
+            helper.setText(R.id.time, item.time);
             helper.setText(R.id.amount, item.reward);
         }
     }

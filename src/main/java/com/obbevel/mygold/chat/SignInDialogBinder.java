@@ -27,8 +27,7 @@ public class SignInDialogBinder implements CustomDialog.OnBindView {
         v.findViewById(R.id.close).setOnClickListener(new CloseClickListener(this, dialog));
         TextView buttonText = v.findViewById(R.id.button);
         TextView desc = v.findViewById(R.id.desc);
-        // This id comes from butterknife's R class, not the app's.
-        TextView title = v.findViewById(butterknife.R.id.title);
+        TextView title = v.findViewById(R.id.title);
         TextView amount = v.findViewById(R.id.amount);
         buttonText.setText(Strings.nullToEmpty(signInInfo.button));
         desc.setText(Strings.nullToEmpty(signInInfo.desc));
