@@ -251,8 +251,8 @@ public class ChatDoWithdrawActivity extends BaseActivity {
             if(withdrawInfo.decrActive) {
                 // The activity cost is 1000 per yuan, truncated toward zero. For example, "1.5"
                 // costs 1500.
-                int amount1 = (int) (Float.valueOf(amount) * 1000f);
-                messageView.setText("本次提现将消耗" + amount1 + "活跃度");
+                int activeCost = (int) (Float.valueOf(amount) * 1000f);
+                messageView.setText("本次提现将消耗" + activeCost + "活跃度");
             }
         } catch(Exception ignored) {
         }

@@ -87,7 +87,7 @@ public class ChatDoWithdrawV2Activity extends BaseActivity {
     public final void loadData() {
         ApiClient.getInstance().create(ChatsServiceBackend.class).getWithdrawInfoV2().enqueue(new ApiCallback<ChatsServiceBackend.GetMoneyInfoRes>(this) {
             @Override
-            public void onFailure(Call<ChatsServiceBackend.GetMoneyInfoRes> call, Throwable a2) {
+            public void onFailure(Call<ChatsServiceBackend.GetMoneyInfoRes> call, Throwable t) {
                 ToastUtils.show(ChatDoWithdrawV2Activity.this, "网络异常，请稍后再试");
             }
 
@@ -222,7 +222,7 @@ public class ChatDoWithdrawV2Activity extends BaseActivity {
         req.amount = item.rmb;
         ApiClient.getInstance().create(ChatsServiceBackend.class).withdrawV2(req).enqueue(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
             @Override
-            public void onFailure(Call<ChatsServiceBackend.BaseRes> call, Throwable a2) {
+            public void onFailure(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
                 withdrawButton.setEnabled(true);
                 ToastUtils.show(ChatDoWithdrawV2Activity.this, "网络异常，请稍后再试");
             }
