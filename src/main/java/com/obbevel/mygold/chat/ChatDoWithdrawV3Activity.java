@@ -67,8 +67,7 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
             public void onClick(View v) {
                 report("help", "ButtonClick", null);
                 if (withdrawInfo != null && !Strings.isNullOrEmpty(withdrawInfo.moreNote)) {
-                    MessageDialog messageDialog = MessageDialog.show(ChatDoWithdrawV3Activity.this, "提示", Html.fromHtml(withdrawInfo.moreNote));
-                    messageDialog.setMessageTextInfo(new TextInfo().setFontSize(17).setGravity(Gravity.LEFT));
+                    MessageDialog.show(ChatDoWithdrawV3Activity.this, "提示", Html.fromHtml(withdrawInfo.moreNote)).setMessageTextInfo(new TextInfo().setFontSize(17).setGravity(Gravity.LEFT));
                 }
             }
         });
@@ -86,8 +85,7 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
             public void onClick(View view) {
                 report("help", "ButtonClick", null);
                 if (withdrawInfo != null && !Strings.isNullOrEmpty(withdrawInfo.moreNote)) {
-                    MessageDialog messageDialog = MessageDialog.show(ChatDoWithdrawV3Activity.this, "提示", Html.fromHtml(withdrawInfo.moreNote));
-                    messageDialog.setMessageTextInfo(new TextInfo().setFontSize(17).setGravity(Gravity.LEFT));
+                    MessageDialog.show(ChatDoWithdrawV3Activity.this, "提示", Html.fromHtml(withdrawInfo.moreNote)).setMessageTextInfo(new TextInfo().setFontSize(17).setGravity(Gravity.LEFT));
                 }
             }
         });
@@ -193,11 +191,9 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
                 // options and balance reflect the server after both success and refusal.
                 refreshWithdrawInfo();
                 if (response.body().error == 0) {
-                    MessageDialog messageDialog = MessageDialog.show(ChatDoWithdrawV3Activity.this, "提现成功", response.body().message, "知道了").setOnOkButtonClickListener((dialog, v) -> false);
-                    messageDialog.setMessageTextInfo(new TextInfo().setBold(false).setFontSize(17).setFontColor(getResources().getColor(R.color.main_color)));
+                    MessageDialog.show(ChatDoWithdrawV3Activity.this, "提现成功", response.body().message, "知道了").setOnOkButtonClickListener((dialog, v) -> false).setMessageTextInfo(new TextInfo().setBold(false).setFontSize(17).setFontColor(getResources().getColor(R.color.main_color)));
                 } else {
-                    MessageDialog messageDialog = MessageDialog.show(ChatDoWithdrawV3Activity.this, "提现说明", Html.fromHtml(Strings.nullToEmpty(response.body().message)), "知道了").setOnOkButtonClickListener((dialog, v) -> false);
-                    messageDialog.setMessageTextInfo(new TextInfo().setBold(false).setFontSize(17).setFontColor(getResources().getColor(R.color.textNormal)));
+                    MessageDialog.show(ChatDoWithdrawV3Activity.this, "提现说明", Html.fromHtml(Strings.nullToEmpty(response.body().message)), "知道了").setOnOkButtonClickListener((dialog, v) -> false).setMessageTextInfo(new TextInfo().setBold(false).setFontSize(17).setFontColor(getResources().getColor(R.color.textNormal)));
                 }
             }
         });
