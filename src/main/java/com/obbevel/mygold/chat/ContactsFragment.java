@@ -204,10 +204,10 @@ public class ContactsFragment extends BaseFragment implements Refreshable {
                 public void onResponse(Call<ChatsServiceBackend.GetFriendsRes> call, Response<ChatsServiceBackend.GetFriendsRes> response) {
                     // A late answer for a tab no longer selected is dropped.
                     if (currentTab != friendsTab) return;
-                    ChatsServiceBackend.GetFriendsRes liveResult = response.body();
+                    ChatsServiceBackend.GetFriendsRes res = response.body();
                     // An unsuccessful response and a missing body are treated like a network
                     // failure.
-                    if (!response.isSuccessful() || liveResult == null) {
+                    if (!response.isSuccessful() || res == null) {
                         if (loadMore) {
                             adapter.loadMoreFail();
                         }
@@ -215,23 +215,23 @@ public class ContactsFragment extends BaseFragment implements Refreshable {
                     } else {
                         if (loadMore) {
                             // An empty page ends paging so no further load-more requests are made.
-                            if (liveResult.items == null || liveResult.items.isEmpty()) {
+                            if (res.items == null || res.items.isEmpty()) {
                                 adapter.loadMoreEnd();
                                 adapter.setEmptyView(R.layout.user_item_empty);
                             } else {
-                                adapter.addData(liveResult.items);
+                                adapter.addData(res.items);
                                 adapter.loadMoreComplete();
                             }
                         } else {
                             // A null item list becomes an empty list, so the adapter is always
                             // given a non-null list.
                             List<Object> newData = new LinkedList<>();
-                            if (liveResult.items != null) {
-                                newData.addAll(liveResult.items);
+                            if (res.items != null) {
+                                newData.addAll(res.items);
                             }
                             adapter.setNewData(newData);
 
-                            if (liveResult.items == null || liveResult.items.isEmpty()) {
+                            if (res.items == null || res.items.isEmpty()) {
                                 adapter.setEmptyView(R.layout.user_item_empty);
                             }
                         }
@@ -251,29 +251,29 @@ public class ContactsFragment extends BaseFragment implements Refreshable {
                 @Override
                 public void onResponse(Call<ChatsServiceBackend.FindRoomsRes> call, Response<ChatsServiceBackend.FindRoomsRes> response) {
                     if (currentTab == friendsTab) return;
-                    ChatsServiceBackend.FindRoomsRes liveResult = response.body();
-                    if (!response.isSuccessful() || liveResult == null) {
+                    ChatsServiceBackend.FindRoomsRes res = response.body();
+                    if (!response.isSuccessful() || res == null) {
                         if (loadMore) {
                             adapter.loadMoreFail();
                         }
                         ToastUtils.show(getActivity(), "网络异常，请稍后再试");
                     } else {
                         if (loadMore) {
-                            if (liveResult.items == null || liveResult.items.isEmpty()) {
+                            if (res.items == null || res.items.isEmpty()) {
                                 adapter.loadMoreEnd();
                                 adapter.setEmptyView(R.layout.user_item_empty);
                             } else {
-                                adapter.addData(liveResult.items);
+                                adapter.addData(res.items);
                                 adapter.loadMoreComplete();
                             }
                         } else {
                             List<Object> newData = new LinkedList<>();
-                            if (liveResult.items != null) {
-                                newData.addAll(liveResult.items);
+                            if (res.items != null) {
+                                newData.addAll(res.items);
                             }
                             adapter.setNewData(newData);
 
-                            if (liveResult.items == null || liveResult.items.isEmpty()) {
+                            if (res.items == null || res.items.isEmpty()) {
                                 adapter.setEmptyView(R.layout.user_item_empty);
                             }
                         }
