@@ -10,18 +10,18 @@ import com.google.common.collect.ImmutableMap;
  * code as the load events.
  */
 class BxmInteractionListener implements BDAdvanceNativeRenderListener.AdInteractionListener {
-    BxmAdListener outer;
-    BxmInteractionListener(BxmAdListener outer) {
-        this.outer = outer;
+    BxmAdListener listener;
+    BxmInteractionListener(BxmAdListener listener) {
+        this.listener = listener;
     }
 
     @Override
     public void onAdClicked(View view) {
-        this.outer.activity.report("onAdClicked", "BxmAd", ImmutableMap.of("code", this.outer.code));
+        this.listener.activity.report("onAdClicked", "BxmAd", ImmutableMap.of("code", this.listener.code));
     }
 
     @Override
     public void onAdShow() {
-        this.outer.activity.report("onAdShow", "BxmAd", ImmutableMap.of("code", this.outer.code));
+        this.listener.activity.report("onAdShow", "BxmAd", ImmutableMap.of("code", this.listener.code));
     }
 }

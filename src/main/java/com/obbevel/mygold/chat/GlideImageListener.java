@@ -14,16 +14,16 @@ import com.bumptech.glide.request.target.Target;
  * Reveals the extra ad box only once the ad image is actually on screen.
  */
 class GlideImageListener implements RequestListener<Drawable> {
-    BxmAdListener outer;
+    BxmAdListener listener;
 
-    GlideImageListener(BxmAdListener outer) {
-        this.outer = outer;
+    GlideImageListener(BxmAdListener listener) {
+        this.listener = listener;
     }
 
     @Override
     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         // If the image fails, the box keeps its layout visibility.
-        this.outer.extraContainer.setVisibility(View.VISIBLE);
+        this.listener.extraContainer.setVisibility(View.VISIBLE);
         // Returning false lets Glide still put the drawable into the target.
         return false;
     }
