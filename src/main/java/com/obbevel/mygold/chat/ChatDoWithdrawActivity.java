@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -57,7 +58,7 @@ public class ChatDoWithdrawActivity extends BaseActivity {
                 report("help", "ButtonClick", null);
                 if(withdrawInfo != null && !Strings.isNullOrEmpty(withdrawInfo.moreNote)) {
                     MessageDialog.show(ChatDoWithdrawActivity.this, "提示", Html.fromHtml(withdrawInfo.moreNote)).
-                            setMessageTextInfo(new TextInfo().setFontSize(17).setGravity(3));
+                            setMessageTextInfo(new TextInfo().setFontSize(17).setGravity(Gravity.LEFT));
                 }
             }
         });
@@ -68,7 +69,6 @@ public class ChatDoWithdrawActivity extends BaseActivity {
 
         messageView = findViewById(R.id.message);
         EditText input = findViewById(R.id.input);
-        final EditText amountInput = input;
         findViewById(R.id.all).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -82,7 +82,7 @@ public class ChatDoWithdrawActivity extends BaseActivity {
                     // two digits before dividing by 100.0, so 123456 becomes 1234, which shows as
                     // 12.34. Format rounding is DOWN as well, so the filled value never exceeds
                     // max.
-                    amountInput.setText(df.format((withdrawInfo.max / 100) / 100.0));
+                    input.setText(df.format((withdrawInfo.max / 100) / 100.0));
                 }
             }
         });
@@ -155,7 +155,7 @@ public class ChatDoWithdrawActivity extends BaseActivity {
 
     public final void loadData() {
         // If the load fails, withdrawInfo stays null and the button stays disabled.
-        ApiClient.getInstance().create(ChatsServiceBackend.class).geWithdrawInfo().enqueue(new ApiCallback<ChatsServiceBackend.GetMoneyInfoRes>(this) {
+        ApiClient.getInstance().create(ChatsServiceBackend.class).getWithdrawInfo().enqueue(new ApiCallback<ChatsServiceBackend.GetMoneyInfoRes>(this) {
             @Override
             public void onFailure(Call<ChatsServiceBackend.GetMoneyInfoRes> call, Throwable t) {
                 ToastUtils.show(ChatDoWithdrawActivity.this, "网络异常，请稍后再试");
@@ -251,8 +251,8 @@ public class ChatDoWithdrawActivity extends BaseActivity {
             if(withdrawInfo.decrActive) {
                 // The activity cost is 1000 per yuan, truncated toward zero. For example, "1.5"
                 // costs 1500.
-                int amount1 = (int) (Float.valueOf(amount) * 1000f);
-                messageView.setText("本次提现将消耗" + amount1 + "活跃度");
+                int activeCost = (int) (Float.valueOf(amount) * 1000f);
+                messageView.setText("本次提现将消耗" + activeCost + "活跃度");
             }
         } catch(Exception ignored) {
         }

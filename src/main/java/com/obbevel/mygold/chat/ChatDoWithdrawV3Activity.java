@@ -67,8 +67,7 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
             public void onClick(View v) {
                 report("help", "ButtonClick", null);
                 if (withdrawInfo != null && !Strings.isNullOrEmpty(withdrawInfo.moreNote)) {
-                    MessageDialog messageDialog = MessageDialog.show(ChatDoWithdrawV3Activity.this, "提示", Html.fromHtml(withdrawInfo.moreNote));
-                    messageDialog.setMessageTextInfo(new TextInfo().setFontSize(Gravity.CENTER).setGravity(3));
+                    MessageDialog.show(ChatDoWithdrawV3Activity.this, "提示", Html.fromHtml(withdrawInfo.moreNote)).setMessageTextInfo(new TextInfo().setFontSize(17).setGravity(Gravity.LEFT));
                 }
             }
         });
@@ -86,8 +85,7 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
             public void onClick(View view) {
                 report("help", "ButtonClick", null);
                 if (withdrawInfo != null && !Strings.isNullOrEmpty(withdrawInfo.moreNote)) {
-                    MessageDialog messageDialog = MessageDialog.show(ChatDoWithdrawV3Activity.this, "提示", Html.fromHtml(withdrawInfo.moreNote));
-                    messageDialog.setMessageTextInfo(new TextInfo().setFontSize(Gravity.CENTER).setGravity(3));
+                    MessageDialog.show(ChatDoWithdrawV3Activity.this, "提示", Html.fromHtml(withdrawInfo.moreNote)).setMessageTextInfo(new TextInfo().setFontSize(17).setGravity(Gravity.LEFT));
                 }
             }
         });
@@ -193,11 +191,9 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
                 // options and balance reflect the server after both success and refusal.
                 refreshWithdrawInfo();
                 if (response.body().error == 0) {
-                    MessageDialog messageDialog = MessageDialog.show(ChatDoWithdrawV3Activity.this, "提现成功", response.body().message, "知道了").setOnOkButtonClickListener((dialog, v) -> false);
-                    messageDialog.setMessageTextInfo(new TextInfo().setBold(false).setFontSize(Gravity.CENTER).setFontColor(getResources().getColor(R.color.main_color)));
+                    MessageDialog.show(ChatDoWithdrawV3Activity.this, "提现成功", response.body().message, "知道了").setOnOkButtonClickListener((dialog, v) -> false).setMessageTextInfo(new TextInfo().setBold(false).setFontSize(17).setFontColor(getResources().getColor(R.color.main_color)));
                 } else {
-                    MessageDialog messageDialog = MessageDialog.show(ChatDoWithdrawV3Activity.this, "提现说明", Html.fromHtml(Strings.nullToEmpty(response.body().message)), "知道了").setOnOkButtonClickListener((dialog, v) -> false);
-                    messageDialog.setMessageTextInfo(new TextInfo().setBold(false).setFontSize(Gravity.CENTER).setFontColor(getResources().getColor(R.color.textNormal)));
+                    MessageDialog.show(ChatDoWithdrawV3Activity.this, "提现说明", Html.fromHtml(Strings.nullToEmpty(response.body().message)), "知道了").setOnOkButtonClickListener((dialog, v) -> false).setMessageTextInfo(new TextInfo().setBold(false).setFontSize(17).setFontColor(getResources().getColor(R.color.textNormal)));
                 }
             }
         });
@@ -210,7 +206,7 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
     private void loadData() {
         // This is also called after every withdraw response, so each call fully repaints the
         // header, footer and option list.
-        ApiClient.getInstance().create(ChatsServiceBackend.class).geWithdrawInfoV3().enqueue(new ApiCallback<ChatsServiceBackend.GetMoneyInfoRes>(this) {
+        ApiClient.getInstance().create(ChatsServiceBackend.class).getWithdrawInfoV3().enqueue(new ApiCallback<ChatsServiceBackend.GetMoneyInfoRes>(this) {
             @Override
             public void onFailure(Call<ChatsServiceBackend.GetMoneyInfoRes> call, Throwable error) {
                 ToastUtils.show(ChatDoWithdrawV3Activity.this, "网络异常，请稍后再试");
@@ -236,9 +232,9 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
                 }
 
                 {
-                    TextView button = (TextView) getFooterView().findViewById(R.id.text);
+                    TextView footerText = getFooterView().findViewById(R.id.text);
                     if (!Strings.isNullOrEmpty(withdrawInfo.moreNote2)) {
-                        button.setText(Html.fromHtml(withdrawInfo.moreNote2));
+                        footerText.setText(Html.fromHtml(withdrawInfo.moreNote2));
                     }
                 }
                 ((TextView)findViewById(R.id.money)).setText(Strings.nullToEmpty(withdrawInfo.money));

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.text.Html;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,7 +87,7 @@ public class ChatFragment extends BaseFragment implements Refreshable {
             handler = new Handler();
         }
 
-        final float thresHold;
+        final float threshold;
         final float headerHeight;
         // In the Duoduo build with tabMode 1, the top header bar is hidden.
         if (AppServer.isDuoduoVersion() && AppServer.getConfig(getContext()).tabMode == 1) {
@@ -173,14 +172,14 @@ public class ChatFragment extends BaseFragment implements Refreshable {
                 fetchChatEnters(true);
             }
         }, recyclerView);
-        thresHold = ScreenUtils.dpToPx(getContext(), 60.0F);
+        threshold = ScreenUtils.dpToPx(getContext(), 60.0F);
         headerHeight = ScreenUtils.dpToPx(getContext(), 170.0F);
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 if (!AppServer.isDuoduoVersion()) {
                     // Past 60dp of scroll the compact header is shown, and it is hidden again when
                     // scrolled back.
-                    if (recyclerView.computeVerticalScrollOffset() > thresHold) {
+                    if (recyclerView.computeVerticalScrollOffset() > threshold) {
                         smallHeaderView.setVisibility(View.VISIBLE);
                     } else {
                         smallHeaderView.setVisibility(View.GONE);
@@ -242,7 +241,7 @@ public class ChatFragment extends BaseFragment implements Refreshable {
                 if (Strings.isNullOrEmpty(abortText)) {
                     return;
                 }
-                MessageDialog.show((AppCompatActivity) getActivity(), "关于活跃度", abortText).setMessageTextInfo(new TextInfo().setFontSize(Gravity.CENTER).setFontColor(getResources().getColor(R.color.main_color)));
+                MessageDialog.show((AppCompatActivity) getActivity(), "关于活跃度", abortText).setMessageTextInfo(new TextInfo().setFontSize(17).setFontColor(getResources().getColor(R.color.main_color)));
             }
         });
         smallHeaderView.findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
@@ -251,7 +250,7 @@ public class ChatFragment extends BaseFragment implements Refreshable {
                 if (Strings.isNullOrEmpty(abortText)) {
                     return;
                 }
-                MessageDialog.show((AppCompatActivity) getActivity(), "关于活跃度", abortText).setMessageTextInfo(new TextInfo().setFontSize(Gravity.CENTER).setFontColor(getResources().getColor(R.color.main_color)));
+                MessageDialog.show((AppCompatActivity) getActivity(), "关于活跃度", abortText).setMessageTextInfo(new TextInfo().setFontSize(17).setFontColor(getResources().getColor(R.color.main_color)));
             }
         });
         headerView.findViewById(R.id.button2).setOnClickListener(new View.OnClickListener() {
@@ -430,7 +429,6 @@ public class ChatFragment extends BaseFragment implements Refreshable {
         ce.page = "chat";
         ce.param0 = m.roomType;
         ce.param1 = m.roomId;
-        List<ChatsServiceBackend.ChatEnter> items = adapter.getData();
         EventBus.getDefault().postSticky(ce);
     }
 

@@ -46,6 +46,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.anythink.nativead.api.ATNativeAdView;
+import com.bumptech.glide.request.target.Target;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.common.collect.ImmutableMap;
@@ -56,6 +57,7 @@ import com.kongzue.dialog.util.DialogSettings;
 import com.kongzue.dialog.v3.Notification;
 import com.kongzue.dialog.v3.TipDialog;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
@@ -576,7 +578,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                     startActivity(intent);
                 }
 
-                handleChatRoomAction2(action, param0, param1);
+                handleAction(action, param0, param1);
             }
         }
     }
@@ -593,7 +595,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
     // 即刻签到
     private void signIn(ChatsServiceBackend.Message message) {
         TipDialog loadingDlg = com.kongzue.dialog.v3.WaitDialog.show(ChatRoomActivity.this, "");
-        ApiClient.getInstance().create(ChatsServiceBackend.class).getSingInInfo(roomType, roomId, message.param0).enqueue(new com.obbevel.mygold.chat.SignInCallback(this, this, loadingDlg, message));
+        ApiClient.getInstance().create(ChatsServiceBackend.class).getSignInInfo(roomType, roomId, message.param0).enqueue(new com.obbevel.mygold.chat.SignInCallback(this, this, loadingDlg, message));
     }
 
     private void submitSignIn(ChatsServiceBackend.Message message, ChatsServiceBackend.GetSignInInfoRes res) {
@@ -601,7 +603,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         req.roomId = roomId;
         req.roomType = roomType;
         req.key = message.param0;
-        ApiClient.getInstance().create(ChatsServiceBackend.class).singIn(req).enqueue(new ApiCallback<ChatsServiceBackend.SignInRes>(this) {
+        ApiClient.getInstance().create(ChatsServiceBackend.class).signIn(req).enqueue(new ApiCallback<ChatsServiceBackend.SignInRes>(this) {
 
             @Override
             public void onFailure(Call<ChatsServiceBackend.SignInRes> call, Throwable t) {
@@ -620,7 +622,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                         com.kongzue.dialog.v3.MessageDialog.show(ChatRoomActivity.this, "签到成功", "获得" + response.body().amount + "活跃度", "明天提醒我", "关闭")
                                 .setOnOkButtonClickListener((dialog, v) -> calendarDialog(res, dialog, v))
                                 .setOnCancelButtonClickListener((dialog, v) -> false)
-                                .setMessageTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontSize(Gravity.CENTER).setFontColor(getResources().getColor(R.color.main_color)))
+                                .setMessageTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontSize(17).setFontColor(getResources().getColor(R.color.main_color)))
                                 .setButtonPositiveTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontColor(getResources().getColor(R.color.main_color)))
                                 .setButtonTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontColor(Color.rgb(128, 128, 128)));
                     } else {
@@ -628,7 +630,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                                 .setOnOkButtonClickListener((dialog, v) -> {
                                     return false;
                                 })
-                                .setMessageTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontSize(Gravity.CENTER).setFontColor(getResources().getColor(R.color.main_color)))
+                                .setMessageTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontSize(17).setFontColor(getResources().getColor(R.color.main_color)))
                                 .setButtonPositiveTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontColor(Color.rgb(128, 128, 128)));
                     }
                 } else {
@@ -642,7 +644,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         });
     }
 
-    // Entry points for the sign-in dialog's listeners (SignInCallback, BuyClickListener, AdShowCallback).
+    // Entry points for the sign-in dialog's listeners (SignInCallback, ActionClickListener, AdShowCallback).
     public static void handleSignInResult(ChatRoomActivity activity, ChatsServiceBackend.Message message, ChatsServiceBackend.GetSignInInfoRes res) {
         activity.submitSignIn(message, res);
     }
@@ -685,8 +687,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
     }
 
     private static int getReadCount(ChatsServiceBackend.Message message) {
-        int read = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getInt("read:" + message.roomType + ":" + message.roomId + ":" + message.offset, 0);
-        return read;
+        return MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getInt("read:" + message.roomType + ":" + message.roomId + ":" + message.offset, 0);
     }
 
     private ChatsServiceBackend.Message pendingAdMessage;
@@ -1101,18 +1102,18 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         roomType = getIntent().getStringExtra("type");
         roomId = getIntent().getStringExtra("id");
 
-        inputEditText = (EditText) findViewById(R.id.text_input);
-        titleView = (TextView) findViewById(R.id.title);
+        inputEditText = findViewById(R.id.text_input);
+        titleView = findViewById(R.id.title);
 
-        messageList = (RecyclerView) findViewById(R.id.recycler_view);
-        toolsRecycler = (RecyclerView) findViewById(R.id.tools);
-        emojisRecycler = (RecyclerView) findViewById(R.id.emojis);
+        messageList = findViewById(R.id.recycler_view);
+        toolsRecycler = findViewById(R.id.tools);
+        emojisRecycler = findViewById(R.id.emojis);
         toolsBox = findViewById(R.id.tools_box);
         emojiBox = findViewById(R.id.emoji_box);
         reportBox = findViewById(R.id.report_box);
         bottomBox = findViewById(R.id.bottom);
         referenceBox = findViewById(R.id.reference_box);
-        referenceText = (TextView) findViewById(R.id.reference_text);
+        referenceText = findViewById(R.id.reference_text);
         messageAdapter = new QuickAdapter(null);
         toolsAdapter = new ToolsQuickAdapter(null);
         emojisAdapter = new EmojisQuickAdapter();
@@ -1336,7 +1337,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             }
         });
 
-        Button voiceInputButton = (Button) findViewById(R.id.voice_input);
+        Button voiceInputButton = findViewById(R.id.voice_input);
         voiceInputButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -1421,7 +1422,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                     ChatRoomActivity.this.loginWithWechat();
                 } else {
 
-                    ChatRoomActivity.this.handleChatRoomAction2(item.action, item.param0, item.param1);
+                    ChatRoomActivity.this.handleAction(item.action, item.param0, item.param1);
                 }
             }
         });
@@ -1586,10 +1587,10 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             @Override
             public void initTipView() {
                 View view = View.inflate(ChatRoomActivity.this, R.layout.popup_audio_wi_vo, null);
-                mImageView = (ImageView) view.findViewById(R.id.rc_audio_state_image);
-                mTextView = (TextView) view.findViewById(R.id.rc_audio_state_text);
-                mTimerTV = (TextView) view.findViewById(R.id.rc_audio_timer);
-                mPop = new PopupWindow(view, -1, -1);
+                mImageView = view.findViewById(R.id.rc_audio_state_image);
+                mTextView = view.findViewById(R.id.rc_audio_state_text);
+                mTimerTV = view.findViewById(R.id.rc_audio_timer);
+                mPop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 mPop.showAtLocation((View) ChatRoomActivity.this.findViewById(R.id.root), Gravity.CENTER, 0, 0);
                 mPop.setFocusable(true);
                 mPop.setOutsideTouchable(false);
@@ -1643,9 +1644,9 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             }
 
             @Override
-            public void onFinish(Uri r1, int time) {
-                ChatRoomActivity.this.report("onFinish", "AudioRecord", ImmutableMap.of("uri", r1.toString(),"duration", ""+time));
-                sendVoiceMessage(r1, time);
+            public void onFinish(Uri uri, int time) {
+                ChatRoomActivity.this.report("onFinish", "AudioRecord", ImmutableMap.of("uri", uri.toString(),"duration", ""+time));
+                sendVoiceMessage(uri, time);
             }
 
             @Override
@@ -1789,7 +1790,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         @Override
         protected void convert(BaseViewHolder vh, ChatsServiceBackend.Tool item) {
             vh.setText(R.id.title, item.name);
-            final ImageView imageView = (ImageView) vh.getView(R.id.image);
+            final ImageView imageView = vh.getView(R.id.image);
             if (imageView != null) {
                 imageView.setImageDrawable(null);
                 if (!Strings.isNullOrEmpty(item.image)) {
@@ -1823,7 +1824,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                     "\uD83D\uDC4D", "\uD83D\uDC4E", "\uD83D\uDC4F", "\uD83D\uDE4F", "\uD83D\uDC35", "\uD83D\uDC36",
                     "\uD83D\uDC37"};
             List<String> emojis = new LinkedList<>();
-            for (int i=0;i<84;i++) {
+            for (int i=0;i<emojiArray.length;i++) {
                 emojis.add(emojiArray[i]);
             }
             return emojis;
@@ -1916,7 +1917,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                     }
                 });
             }
-            ImageView avatar = (ImageView) vh.getView(R.id.image);
+            ImageView avatar = vh.getView(R.id.image);
             if (avatar != null) {
                 avatar.setImageDrawable(null);
                 ApiClient.getImageLoader().cancelRequest(avatar);
@@ -1924,7 +1925,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                     ApiClient.getImageLoader().load(item.avatar).into(avatar);
                 }
             }
-            TextView tvName = (TextView) vh.getView(R.id.name);
+            TextView tvName = vh.getView(R.id.name);
             if (tvName != null) {
                 tvName.setText(EmojiUtils.parse(Strings.nullToEmpty(item.name), tvName));
             }
@@ -1993,9 +1994,9 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                     }
 
                     holder.setAssociatedObject(null);
-                    CachedAd holder3 = bindFeedAd(holder, message);
-                    if (holder3 != null) {
-                        showFeedAd(holder3);
+                    CachedAd cachedAd = bindFeedAd(holder, message);
+                    if (cachedAd != null) {
+                        showFeedAd(cachedAd);
                     }
                 }
             }
@@ -2013,7 +2014,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         }
 
         public void bindVideoMessage(BaseViewHolder vh, ChatsServiceBackend.Message item) {
-            final ImageView imageView = (ImageView) vh.getView(R.id.content_image);
+            final ImageView imageView = vh.getView(R.id.content_image);
             if (imageView != null) {
                 imageView.setImageDrawable(null);
                 if (item.width != 0 && item.height != 0) {
@@ -2033,7 +2034,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                 }
 
                 if (!Strings.isNullOrEmpty(item.file)) {
-                    GlideApp.with(imageView.getContext()).load(item.file).override(Integer.MIN_VALUE, Integer.MIN_VALUE).into(imageView);
+                    GlideApp.with(imageView.getContext()).load(item.file).override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).into(imageView);
                 }
             }
         }
@@ -2052,7 +2053,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
 
 
         public void bindImageMessage(BaseViewHolder vh, ChatsServiceBackend.Message item) {
-            final ImageView imageView = (ImageView) vh.getView(R.id.content_image);
+            final ImageView imageView = vh.getView(R.id.content_image);
             if (imageView != null) {
                 imageView.setImageDrawable(null);
                 if (item.width == 0 || item.height == 0) {
@@ -2072,7 +2073,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                 }
 
                 if (!Strings.isNullOrEmpty(item.file)) {
-                    GlideApp.with(imageView.getContext()).load(item.file).override(Integer.MIN_VALUE, Integer.MIN_VALUE).into(imageView);
+                    GlideApp.with(imageView.getContext()).load(item.file).override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).into(imageView);
                 }
             }
         }
@@ -2080,9 +2081,9 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         public void bindActionMessage(BaseViewHolder vh, ChatsServiceBackend.Message item) {
             vh.setText(R.id.text, Html.fromHtml(item.text));
             vh.setText(R.id.desc, Html.fromHtml(item.desc));
-            final ImageView imageView = (ImageView) vh.getView(R.id.content_image);
+            final ImageView imageView = vh.getView(R.id.content_image);
             if (!Strings.isNullOrEmpty(item.file)) {
-                GlideApp.with(imageView.getContext()).load(item.file).override(Integer.MIN_VALUE, Integer.MIN_VALUE).into(imageView);
+                GlideApp.with(imageView.getContext()).load(item.file).override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).into(imageView);
             } else {
                 imageView.setImageDrawable(null);
             }
@@ -2108,7 +2109,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             } else {
                 vh.setVisible(R.id.voice_playing, false);
             }
-            TextView tvText = (TextView) vh.getView(R.id.text);
+            TextView tvText = vh.getView(R.id.text);
             tvText.setText(buildLinkedText(item.text, tvText));
             tvText.setMovementMethod(LinkMovementMethod.getInstance());
             tvText.setLongClickable(false);
@@ -2120,7 +2121,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                 }
             });
             View contentView = vh.getView(R.id.content_box);
-            ImageView triangle = (ImageView) vh.getView(R.id.msg_triangle);
+            ImageView triangle = vh.getView(R.id.msg_triangle);
             if (item.self) {
                 if (triangle != null)
                     triangle.setImageTintList(ColorStateList.valueOf(triangle.getResources().getColor(R.color.self_chat_background)));
@@ -2133,7 +2134,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         }
 
         public final void bindLinkMessage(BaseViewHolder vh, ChatsServiceBackend.Message item) {
-            TextView tvText = (TextView) vh.getView(R.id.text);
+            TextView tvText = vh.getView(R.id.text);
             tvText.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -2146,7 +2147,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
         }
 
         public void bindVoiceMessage(BaseViewHolder vh, ChatsServiceBackend.Message item) {
-            TextView tvText = (TextView) vh.getView(R.id.text);
+            TextView tvText = vh.getView(R.id.text);
             vh.getView(R.id.convert).setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -2179,7 +2180,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
             } else {
                 unreadFlag.setVisibility(View.VISIBLE);
             }
-            ImageView triangle = (ImageView) vh.getView(R.id.msg_triangle);
+            ImageView triangle = vh.getView(R.id.msg_triangle);
             if (item.self) {
                 if (triangle != null)
                     triangle.setImageTintList(ColorStateList.valueOf(triangle.getResources().getColor(R.color.self_chat_background)));
@@ -2334,7 +2335,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                     showReportBox();
                 } else if ("移出群聊".equals(tip)) {
                     com.kongzue.dialog.v3.MessageDialog.show(ChatRoomActivity.this,"移出用户", Html.fromHtml("是否确认将用户\"" + message.name +"\"移出群聊"), "确定移出", "取消").setOnOkButtonClickListener( (dialog, v) -> removeMemberDialog(tip, message, dialog, v)).setOnCancelButtonClickListener((dialog, v) -> false)
-                            .setMessageTextInfo(new com.kongzue.dialog.util.TextInfo().setFontSize(Gravity.CENTER)).setButtonPositiveTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontColor(getResources().getColor(R.color.main_color)))
+                            .setMessageTextInfo(new com.kongzue.dialog.util.TextInfo().setFontSize(17)).setButtonPositiveTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontColor(getResources().getColor(R.color.main_color)))
                             .setButtonTextInfo(new com.kongzue.dialog.util.TextInfo().setBold(false).setFontColor(Color.rgb(128, 128, 128)));
 
                 } else if ("撤回".equals(tip) || "撤回成员信息".equals(tip)) {
@@ -2709,7 +2710,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
 
                 Uri uri = Uri.parse(url);
                 if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
-                    ChatRoomActivity.this.handleChatRoomAction2("web", url, "");
+                    ChatRoomActivity.this.handleAction("web", url, "");
                     return;
                 }
 
@@ -2726,13 +2727,13 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                 if (msg != null) {
                     ChatRoomActivity.this.handleChatRoomAction(msg,null, uri.getHost(), uri.getQueryParameter("param0"), uri.getQueryParameter("param1"));
                 } else {
-                    ChatRoomActivity.this.handleChatRoomAction2(uri.getHost(), uri.getQueryParameter("param0"), uri.getQueryParameter("param1"));
+                    ChatRoomActivity.this.handleAction(uri.getHost(), uri.getQueryParameter("param0"), uri.getQueryParameter("param1"));
                 }
             }
         }, start, end, flags);
     }
 
-    private void handleChatRoomAction2(String action, String param0, String param1) {
+    private void handleAction(String action, String param0, String param1) {
         report(action, "handleChatRoomAction2", ImmutableMap.of("param0", Strings.nullToEmpty(param0), "param1", Strings.nullToEmpty(param1)));
         if ("share_wx".equals(action)) {
             if (!AppServer.hasBaseLogged()) {
@@ -2769,7 +2770,7 @@ public class ChatRoomActivity extends BaseActivity implements FeedAdLoader.LoadL
                 .isWeChatStyle(true)
                 .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                 .queryMaxFileSize(100)
-                .selectionMode(1)
+                .selectionMode(PictureConfig.SINGLE)
                 .isPreviewImage(true)
                 .isCamera(true)
                 .isCompress(true)

@@ -55,7 +55,7 @@ public class ChatWithdrawActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chat_withdraw);
         WindowUtil.prepareWindow(this);
-        logList = (ListView) findViewById(R.id.logs);
+        logList = findViewById(R.id.logs);
         logAdapter = new MoneyLogAdapter();
         logList.setAdapter(logAdapter);
 
@@ -76,7 +76,7 @@ public class ChatWithdrawActivity extends BaseActivity {
                 if (moneyLogsRes == null || Strings.isNullOrEmpty(moneyLogsRes.moreNote)) {
                     return;
                 }
-                MessageDialog.show(ChatWithdrawActivity.this, "提示", Html.fromHtml(moneyLogsRes.moreNote)).setMessageTextInfo(new TextInfo().setFontSize(Gravity.CENTER).setGravity(3));
+                MessageDialog.show(ChatWithdrawActivity.this, "提示", Html.fromHtml(moneyLogsRes.moreNote)).setMessageTextInfo(new TextInfo().setFontSize(17).setGravity(Gravity.LEFT));
             }
         });
 
@@ -130,8 +130,8 @@ public class ChatWithdrawActivity extends BaseActivity {
         if (Strings.isNullOrEmpty(code)) {
             return;
         }
-        final ViewGroup adContainer = (ViewGroup) findViewById(R.id.bxm_ad);
-        final ViewGroup bxmBox = (ViewGroup) findViewById(R.id.bxm_box);
+        final ViewGroup adContainer = findViewById(R.id.bxm_ad);
+        final ViewGroup bxmBox = findViewById(R.id.bxm_box);
         BDAdvanceNativeRenderAd adNativeRenderAd = new BDAdvanceNativeRenderAd(this, adContainer, code);
         adNativeRenderAd.setBdAdvanceNativeRenderListener(new BDAdvanceNativeRenderListener() {
             @Override
@@ -287,8 +287,8 @@ public class ChatWithdrawActivity extends BaseActivity {
                 return view;
             }
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_money_log_item, null);
-            ((TextView) view.findViewById(butterknife.R.id.title)).setText(Strings.nullToEmpty(log.title));
-            final TextView amountView = ((TextView) view.findViewById(R.id.amount));
+            ((TextView) view.findViewById(R.id.title)).setText(Strings.nullToEmpty(log.title));
+            final TextView amountView = view.findViewById(R.id.amount);
             amountView.setText(Strings.nullToEmpty(log.amountText));
             // Only positive amounts get the main colour; zero and negative amounts use the normal
             // text colour.
@@ -297,14 +297,14 @@ public class ChatWithdrawActivity extends BaseActivity {
             } else {
                 amountView.setTextColor(getResources().getColor(R.color.textNormal));
             }
-            final TextView descView = ((TextView) view.findViewById(R.id.desc));
+            final TextView descView = view.findViewById(R.id.desc);
             descView.setText(Strings.nullToEmpty(log.desc));
             if (log.remind) {
                 descView.setTextColor(getResources().getColor(R.color.notification_error));
             } else {
                 descView.setTextColor(getResources().getColor(R.color.desc_text2));
             }
-            ((TextView) view.findViewById(butterknife.R.id.time)).setText(Strings.nullToEmpty(log.time));
+            ((TextView) view.findViewById(R.id.time)).setText(Strings.nullToEmpty(log.time));
             return view;
         }
     }

@@ -132,13 +132,13 @@ public class CommentsView extends FrameLayout {
         // Uses the larger screen side so the filler covers the screen in either orientation; on
         // 1080x2340 it is 2340 px. computeHeightForInput resizes it later.
         int maxH = Math.max(ScreenUtils.getScreenWidth(getContext()), ScreenUtils.getScreenHeight(getContext()));
-        backgroundLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, maxH));
+        backgroundLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, maxH));
 
         commentAdapter.addHeaderView(backgroundLayout);
 
         FrameLayout footer = new FrameLayout(getContext());
         // A white 114dp footer leaves room under the last comment.
-        footer.setLayoutParams(new FrameLayout.LayoutParams(-1, ScreenUtils.dpToPx(getContext(), 114)));
+        footer.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(getContext(), 114)));
         footer.setBackgroundColor(getContext().getResources().getColor(R.color.white));
         commentAdapter.addFooterView(footer);
         // Long press copies the row's R.id.text. Rows without that view still consume the press
@@ -391,8 +391,8 @@ public class CommentsView extends FrameLayout {
 
         recordingStarted = true;
 
-        // stateImage, stateText, timerView and popup are set together in h() and cleared together
-        // in e(). A null check on one of them stands for all four.
+        // stateImage, stateText, timerView and popup are set together in initTipView() and cleared
+        // together in destroyTipView(). A null check on one of them stands for all four.
         AudioRecordManager.getInstance(getContext()).setAudioRecordListener(new IAudioRecordListener() {
 
             public TextView timerView;
@@ -462,9 +462,9 @@ public class CommentsView extends FrameLayout {
                 if (((Activity) getContext()).isFinishing() || ((Activity) getContext()).isDestroyed()) return;
 
                 View v = View.inflate(getContext(), R.layout.popup_audio_wi_vo, null);
-                stateImage = (ImageView) v.findViewById(R.id.rc_audio_state_image);
-                stateText = (TextView) v.findViewById(R.id.rc_audio_state_text);
-                timerView = (TextView) v.findViewById(R.id.rc_audio_timer);
+                stateImage = v.findViewById(R.id.rc_audio_state_image);
+                stateText = v.findViewById(R.id.rc_audio_state_text);
+                timerView = v.findViewById(R.id.rc_audio_timer);
                 // The full-screen popup is centered over this view.
                 popup = new PopupWindow(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 popup.showAtLocation(CommentsView.this, Gravity.CENTER, 0, 0);
@@ -739,8 +739,7 @@ public class CommentsView extends FrameLayout {
             backgroundLayout.getLocationInWindow(location);
             // The filler's top in the window plus its height gives the filler's bottom, which is
             // where comment rows start.
-            final int backgroundLocTop = location[1] + availableHeight + (0) * upWaterLine;
-            finalHeight = backgroundLocTop;
+            finalHeight = location[1] + availableHeight;
         }
 
         int minH = ScreenUtils.dpToPx(getContext(), 300);
@@ -753,7 +752,6 @@ public class CommentsView extends FrameLayout {
         // The list counts as at the tail when the last item is visible or the adapter holds 4 or
         // fewer items.
         boolean atTail = false;
-        int count = commentAdapter.getItemCount();
         int lastIdx = layoutManager.findLastVisibleItemPosition();
         if (lastIdx == layoutManager.getItemCount() - 1 || commentAdapter.getItemCount() <= 4) {
             atTail = true;
@@ -942,8 +940,8 @@ public class CommentsView extends FrameLayout {
      * is uploaded.
      */
     public final void sendVoice(Uri uri, int duration) {
-        File param = new File(uri.getPath());
-        if (!param.exists()) {
+        File voiceFile = new File(uri.getPath());
+        if (!voiceFile.exists()) {
             ToastUtils.show(getContext(), "语音录制失败");
             report("fileNotExit", "AudioRecord", null);
             return;
@@ -1000,7 +998,7 @@ public class CommentsView extends FrameLayout {
             // The head row is found by reference to headMessage and shows the room's author,
             // counts and like state.
             if (item == headMessage) {
-                ImageView img = (ImageView) helper.getView(R.id.head_icon);
+                ImageView img = helper.getView(R.id.head_icon);
                 if (img != null) {
                     img.setImageDrawable(null);
 
@@ -1094,7 +1092,7 @@ public class CommentsView extends FrameLayout {
                         }
                     }
                 });
-                ImageView img = (ImageView) helper.getView(R.id.image);
+                ImageView img = helper.getView(R.id.image);
                 if (img != null) {
                     img.setImageDrawable(null);
                     ApiClient.getImageLoader().cancelRequest(img);

@@ -86,7 +86,7 @@ public class RedPacketOpenedActivity extends BaseActivity {
         adapter.bindToRecyclerView(recyclerView);
 
         avatarView = findViewById(R.id.avatar);
-        titleView = findViewById(butterknife.R.id.title);
+        titleView = findViewById(R.id.title);
         descView = findViewById(R.id.desc);
         rewardView = findViewById(R.id.reward);
         unitView = findViewById(R.id.unit);
@@ -107,7 +107,7 @@ public class RedPacketOpenedActivity extends BaseActivity {
                 // Reads a stored flag to pick the withdraw screen, falling back to
                 // ChatWithdrawActivity when the flag is absent. Either way this screen closes
                 // after starting it.
-                boolean useV3 = MMKV.defaultMMKV(2, null).getBoolean("useWithdrawV3", false);
+                boolean useV3 = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getBoolean("useWithdrawV3", false);
 
                 if (useV3) {
                     Intent intent = new Intent(RedPacketOpenedActivity.this, ChatDoWithdrawV3Activity.class);
@@ -224,13 +224,13 @@ public class RedPacketOpenedActivity extends BaseActivity {
         }
 
 
-        ViewGroup container2 = findViewById(R.id.bxm_ad);
+        ViewGroup adContainer = findViewById(R.id.bxm_ad);
         ViewGroup boxView = findViewById(R.id.bxm_box);
         // The listener receives both the ad container and its surrounding box. The box is made
         // visible only once the ad image has loaded.
-        BDAdvanceNativeRenderAd mBDAdvanceNativeRenderAd = new BDAdvanceNativeRenderAd(this, container2, code);
-        mBDAdvanceNativeRenderAd.setBdAdvanceNativeRenderListener(new RedPacketAdListener(this, code, container2, boxView));
-        mBDAdvanceNativeRenderAd.loadAD();
+        BDAdvanceNativeRenderAd renderAd = new BDAdvanceNativeRenderAd(this, adContainer, code);
+        renderAd.setBdAdvanceNativeRenderListener(new RedPacketAdListener(this, code, adContainer, boxView));
+        renderAd.loadAD();
     }
 
     public static final class QuickAdapter extends BaseQuickAdapter<ChatsServiceBackend.RedPacketRecode, BaseViewHolder> {
@@ -254,7 +254,7 @@ public class RedPacketOpenedActivity extends BaseActivity {
             }
 
             helper.setText(R.id.name, item.name);
-            helper.setText(butterknife.R.id.time, item.time);
+            helper.setText(R.id.time, item.time);
             helper.setText(R.id.amount, item.reward);
         }
     }

@@ -60,7 +60,7 @@ public class RoomMembersActivity extends BaseActivity {
         roomId = getIntent().getStringExtra("id");
         roomType = getIntent().getStringExtra("type");
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -168,10 +168,10 @@ public class RoomMembersActivity extends BaseActivity {
         int start = more ? adapter.getData().size() : 0 ;
         int size = 10;
 
-        ApiClient.getInstance().create(ChatsServiceBackend.class).getMembers(roomType, roomId, key, start, size).enqueue(new ApiCallback<ChatsServiceBackend.GetMembersReq>(this) {
+        ApiClient.getInstance().create(ChatsServiceBackend.class).getMembers(roomType, roomId, key, start, size).enqueue(new ApiCallback<ChatsServiceBackend.GetMembersRes>(this) {
             @Override
-            public void onResponse(Call<ChatsServiceBackend.GetMembersReq> call, Response<ChatsServiceBackend.GetMembersReq> response) {
-                ChatsServiceBackend.GetMembersReq res = response.body();
+            public void onResponse(Call<ChatsServiceBackend.GetMembersRes> call, Response<ChatsServiceBackend.GetMembersRes> response) {
+                ChatsServiceBackend.GetMembersRes res = response.body();
                 if (response.isSuccessful() && res != null) {
                     // Ownership is rechecked on every page reply, so the delete button follows the
                     // latest answer.
@@ -203,7 +203,7 @@ public class RoomMembersActivity extends BaseActivity {
                 }
             }
             @Override
-            public void onFailure(Call<ChatsServiceBackend.GetMembersReq> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.GetMembersRes> call, Throwable t) {
 
                 if (more) {
                     adapter.loadMoreFail();
@@ -287,7 +287,7 @@ public class RoomMembersActivity extends BaseActivity {
 
         @Override
         protected void convert(BaseViewHolder holder, ChatsServiceBackend.Member member) {
-            ImageView imageView = (ImageView)holder.getView(R.id.image);
+            ImageView imageView = holder.getView(R.id.image);
             // The image is cleared in this branch so a recycled row does not keep another member's
             // avatar.
             if (Strings.isNullOrEmpty(member.avatar)) {
@@ -298,7 +298,7 @@ public class RoomMembersActivity extends BaseActivity {
             }
 
             holder.setText(R.id.name, Html.fromHtml(member.name));
-            TextView button = (TextView)holder.getView(R.id.button);
+            TextView button = holder.getView(R.id.button);
             // The user's own row never gets a button. In normal mode only status 2 rows show
             // "允许加入"; in delete mode every other row shows "移出".
             if (member.self) {
