@@ -213,7 +213,7 @@ public class DSearchRoomsActivity extends BaseActivity {
      * Without a base login this opens WeChat login and sends nothing. Rows are only marked after
      * the server accepts.
      */
-    public final void joinRoom4(final int position, final RoomItem roomItem) {
+    public final void joinRoom(final int position, final RoomItem roomItem) {
         if (!AppServer.hasBaseLogged()) {
             loginWithWechat();
             return;
@@ -300,14 +300,14 @@ public class DSearchRoomsActivity extends BaseActivity {
         public void convert(BaseViewHolder holder, RoomItem item) {
             int itemViewType = holder.getItemViewType();
             if (itemViewType == 0) {
-                CircleImageView iv_head = (CircleImageView) holder.getView(R.id.iv_head);
+                CircleImageView headView = holder.getView(R.id.iv_head);
                 TextView followView = holder.getView(R.id.addFollow);
                 setFollowState(item.status, followView);
                 // A missing or empty avatar skips the image load.
                 if (!Strings.isNullOrEmpty(item.avatar)) {
                     ApiClient.getImageLoader()
                             .load(item.avatar)
-                            .into(iv_head);
+                            .into(headView);
                 }
 
                 holder.setText(R.id.tv_uid, "用户ID: "+item.roomId);
@@ -370,7 +370,7 @@ public class DSearchRoomsActivity extends BaseActivity {
                         if (item.status == 0) {
                             EventBus.getDefault().post(new GotoPageEvent("chat", item.roomType, item.roomId));
                         } else {
-                            // Passes the holder's position at click time, which joinRoom4 uses to
+                            // Passes the holder's position at click time, which joinRoom uses to
                             // refresh the row.
                             requestJoinRoom(DSearchRoomsActivity.this, holder.getPosition(), item);
                         }
@@ -443,7 +443,7 @@ public class DSearchRoomsActivity extends BaseActivity {
         dSearchRoomsActivity.searchRooms(s, b);
     }
     public static void requestJoinRoom(DSearchRoomsActivity dSearchRoomsActivity, int p, RoomItem item) {
-        dSearchRoomsActivity.joinRoom4(p, item);
+        dSearchRoomsActivity.joinRoom(p, item);
     }
 
     public static void updateFollowButton(DSearchRoomsActivity dSearchRoomsActivity, int follow, TextView followView) {
