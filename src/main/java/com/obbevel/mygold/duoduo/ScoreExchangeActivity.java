@@ -176,9 +176,9 @@ public class ScoreExchangeActivity extends BaseActivity {
         // The offset is the number of rows already shown, and pages hold 10 items. After two full
         // pages the adapter has 20 rows, so the next request passes 20. A fresh search always
         // starts at 0.
-        int lastId = loadMore ? adapter.getData().size() : 0;
+        int offset = loadMore ? adapter.getData().size() : 0;
 
-        Call<List<ChatsServiceBackend.Good>> call = service.getGoods(keyword, lastId, 10);
+        Call<List<ChatsServiceBackend.Good>> call = service.getGoods(keyword, offset, 10);
         call.enqueue(new ApiCallback<List<ChatsServiceBackend.Good>>(this) {
             @Override
             public void onFailure(Call<List<ChatsServiceBackend.Good>> apiCall, Throwable throwable) {
