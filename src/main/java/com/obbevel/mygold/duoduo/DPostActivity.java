@@ -137,11 +137,10 @@ public class DPostActivity extends BaseActivity {
             File file = new File(fileUri.getPath());
             return RequestBody.create(MediaType.parse(contentType), file);
         } else {
-            final Uri uri = fileUri;
-            final ContentResolver resolver = getContentResolver();;
+            final ContentResolver resolver = getContentResolver();
             AssetFileDescriptor fd = null;
             try {
-                fd = resolver.openAssetFileDescriptor(uri, "r");
+                fd = resolver.openAssetFileDescriptor(fileUri, "r");
                 final long length = fd.getLength();
                 fd.close();
                 return new RequestBody(){
@@ -161,7 +160,7 @@ public class DPostActivity extends BaseActivity {
                     public void writeTo(BufferedSink sink) throws IOException {
                         // Opens a new stream on each call, so the body can be written again if
                         // OkHttp resends it.
-                        try (Source source = Okio.source(resolver.openInputStream(uri))) {
+                        try (Source source = Okio.source(resolver.openInputStream(fileUri))) {
                             sink.writeAll(source);
                         }
                     }
@@ -289,10 +288,10 @@ public class DPostActivity extends BaseActivity {
     /**
      * The parameter receives the descriptor string built in the submit handler, not a digest.
      */
-    public final void requestUploadPaths(String md5) {
+    public final void requestUploadPaths(String descriptor) {
         //获取上传路径
         loadingPopup = new XPopup.Builder(DPostActivity.this).popupAnimation(PopupAnimation.NoAnimation).dismissOnTouchOutside(false).hasShadowBg(true).dismissOnBackPressed(false).asLoading(null, R.layout.loading).show();
-        String extension = extensionOf(com.google.common.base.Strings.nullToEmpty(md5));
+        String extension = extensionOf(com.google.common.base.Strings.nullToEmpty(descriptor));
         ApiClient.getInstance()
                 .create(UgcVideoServiceBackend.class).getUploadPathV2(mediaType, extension)
                 .enqueue(new ApiCallback<List<UgcVideoServiceBackend.GetUploadPathRes>>(this) {
@@ -503,7 +502,7 @@ public class DPostActivity extends BaseActivity {
                     // Text-only post: nothing is uploaded, and mediaType 2 marks that.
                     // uploadRemaining is 0 here, so uploadCallback takes it to -1 and goes
                     // straight to the finish branch.
-                    UploadCallback cb = uploadCallback != null ? (DPostActivity.UploadCallback) (success, message) -> postResult(success, message) : null;
+                    UploadCallback cb = uploadCallback != null ? (success, message) -> postResult(success, message) : null;
                     mediaType = 2;
                     createVideo(cb);
                 }
