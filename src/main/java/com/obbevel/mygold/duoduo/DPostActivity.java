@@ -83,7 +83,7 @@ public class DPostActivity extends BaseActivity {
      * Pairs with selectedMedia by index: path i receives selectedMedia item i.
      */
     public List<UgcVideoServiceBackend.GetUploadPathRes> uploadPaths = new LinkedList<>();
-    public FeedVideoItem UploadItem = new FeedVideoItem();
+    public FeedVideoItem uploadItem = new FeedVideoItem();
 
     public interface UploadCallback {
         void onUploadResult(boolean success, String message);
@@ -566,11 +566,11 @@ public class DPostActivity extends BaseActivity {
                     }
 
                     public void onResponse(retrofit2.Call<FeedVideoItem> call, retrofit2.Response<FeedVideoItem> rsp) {
-                        // UploadItem is only stored when a callback is given, and the finish
+                        // uploadItem is only stored when a callback is given, and the finish
                         // branch reads it.
                         if (rsp.isSuccessful()) {
                             if (callback != null) {
-                                UploadItem = rsp.body();
+                                uploadItem = rsp.body();
                                 callback.onUploadResult(true, "");
                             }
                         } else {
@@ -646,12 +646,12 @@ public class DPostActivity extends BaseActivity {
                         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                     }
 
-                    if (UploadItem != null) {
+                    if (uploadItem != null) {
                         // Flattens each image into 5 strings in this order: image, simage, width,
                         // height, isLong. Two images give 10 entries, and the receiver must read
                         // them in groups of 5.
                         ArrayList<String> aryImages = new ArrayList<>();
-                        for(UgcVideoServiceBackend.ImageItem x : UploadItem.images) {
+                        for(UgcVideoServiceBackend.ImageItem x : uploadItem.images) {
                             aryImages.add(x.image);
                             aryImages.add(x.simage);
                             aryImages.add(String.valueOf(x.width));
@@ -659,19 +659,19 @@ public class DPostActivity extends BaseActivity {
                             aryImages.add(String.valueOf(x.isLong));
                         }
                         Intent intent = new Intent();
-                        intent.putExtra("key",    UploadItem.key);
-                        intent.putExtra("img",    UploadItem.img);
-                        intent.putExtra("sImg",   UploadItem.sImg);
-                        intent.putExtra("title",  UploadItem.title);
-                        intent.putExtra("avatar", UploadItem.avatar);
-                        intent.putExtra("author", UploadItem.author);
-                        intent.putExtra("video",  UploadItem.video);
-                        intent.putExtra("stars",  UploadItem.stars);
-                        intent.putExtra("duration",UploadItem.duration);
-                        intent.putExtra("date",   UploadItem.date);
-                        intent.putExtra("uid",    UploadItem.uid);
-                        intent.putExtra("rid",    UploadItem.rid);
-                        intent.putExtra("tag",    UploadItem.tag);
+                        intent.putExtra("key",    uploadItem.key);
+                        intent.putExtra("img",    uploadItem.img);
+                        intent.putExtra("sImg",   uploadItem.sImg);
+                        intent.putExtra("title",  uploadItem.title);
+                        intent.putExtra("avatar", uploadItem.avatar);
+                        intent.putExtra("author", uploadItem.author);
+                        intent.putExtra("video",  uploadItem.video);
+                        intent.putExtra("stars",  uploadItem.stars);
+                        intent.putExtra("duration",uploadItem.duration);
+                        intent.putExtra("date",   uploadItem.date);
+                        intent.putExtra("uid",    uploadItem.uid);
+                        intent.putExtra("rid",    uploadItem.rid);
+                        intent.putExtra("tag",    uploadItem.tag);
                         // The "images" extra is left out when there are no images, so the receiver
                         // must allow it to be absent.
                         if(aryImages.size() != 0) {
