@@ -146,7 +146,7 @@ public class FindFragment extends BaseFragment {
         // ad. A null adView leaves the row blank and keeps the current ad fields unchanged.
         parent.removeAllViews();
         if (adView != null) {
-            // The outgoing ad is handed to h() with its view before the fields are overwritten.
+            // The outgoing ad is handed to clear() with its view before the fields are overwritten.
             // After the assignment below, the old pair can no longer be reached.
             if (currentNativeAd != null && currentAdView != null) {
                 currentNativeAd.clear(currentAdView);
@@ -824,8 +824,8 @@ public class FindFragment extends BaseFragment {
         hotAdapter.disableLoadMoreIfNotFullPage();
 
         followRecycler = findView(R.id.recFollow);
-        LinearLayoutManager Layoutmanager = new LinearLayoutManager(getContext());
-        followRecycler.setLayoutManager(Layoutmanager);
+        LinearLayoutManager followLayoutManager = new LinearLayoutManager(getContext());
+        followRecycler.setLayoutManager(followLayoutManager);
         followAdapter = new QuickAdapter(null);
         followAdapter.bindToRecyclerView(followRecycler);
         followAdapter.setEnableLoadMore(true);
@@ -990,10 +990,10 @@ public class FindFragment extends BaseFragment {
     }
 
     @Override
-    public void onEvent(Object arg0, Object arg1, Object arg2) {
-        // arg0 must be a String or null, because of the cast. When Strings.isNullOrEmpty holds for it,
+    public void onEvent(Object payload, Object extra, Object state) {
+        // payload must be a String or null, because of the cast. When Strings.isNullOrEmpty holds for it,
         // AppServer.getUid() is used instead.
-        currentUid = (String) arg0;
+        currentUid = (String) payload;
         if (Strings.isNullOrEmpty(currentUid)) {
             currentUid = AppServer.getUid();
         }
@@ -1277,7 +1277,7 @@ public class FindFragment extends BaseFragment {
         localParams.put("key_width", width);
         localParams.put("key_height", 0);
         nativeAdLoader.setLocalExtra(localParams);
-        // The flag is set before c() so that any showNativeAd call arriving before a callback
+        // The flag is set before makeAdRequest() so that any showNativeAd call arriving before a callback
         // returns early. Only one request is in flight at a time.
         adRequested = true;
         nativeAdLoader.makeAdRequest();
