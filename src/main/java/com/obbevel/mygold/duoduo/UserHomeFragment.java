@@ -131,7 +131,7 @@ public class UserHomeFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.body_my_profile, container, false);
 
-        recyclerView = (RecyclerView) findViewInRoot(R.id.postlist);
+        recyclerView = findViewInRoot(R.id.postlist);
         LinearLayoutManager linearLayout = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(linearLayout);
         adapter = new QuickAdapter(null);
@@ -155,16 +155,16 @@ public class UserHomeFragment extends BaseFragment {
         // 282px and 150.5dp is about 451px.
         float scrollDistance1 = ScreenUtils.dpToPx(getContext(), 94f);
         float scrollDistance2 = ScreenUtils.dpToPx(getContext(), 150.5f);
-        headerAllTab = (TextView) headerView.findViewById(R.id.all);
-        headerPostTab = (TextView) headerView.findViewById(R.id.post);
-        headerCommentTab = (TextView) headerView.findViewById(R.id.comment);
-        messageButton = (TextView) headerView.findViewById(R.id.message);
-        allTab = (TextView) findViewInRoot(R.id.all);
-        postTab = (TextView) findViewInRoot(R.id.post);
-        commentTab = (TextView) findViewInRoot(R.id.comment);
+        headerAllTab = headerView.findViewById(R.id.all);
+        headerPostTab = headerView.findViewById(R.id.post);
+        headerCommentTab = headerView.findViewById(R.id.comment);
+        messageButton = headerView.findViewById(R.id.message);
+        allTab = findViewInRoot(R.id.all);
+        postTab = findViewInRoot(R.id.post);
+        commentTab = findViewInRoot(R.id.comment);
 
         editProfileButton = headerView.findViewById(R.id.edit_profile);
-        followButton = (TextView) findViewInRoot(R.id.followV2);
+        followButton = findViewInRoot(R.id.followV2);
         createButton = findViewInRoot(R.id.create);
         View headbar1 = findViewInRoot(R.id.head_bar1);
         View headbar2 = findViewInRoot(R.id.head_bar2);
@@ -637,8 +637,8 @@ public class UserHomeFragment extends BaseFragment {
                 profile = response.body();
 
                 if (!Strings.isNullOrEmpty(profile.avatar)) {
-                    ImageView avatar = (ImageView) (headerView.findViewById(R.id.avatar));
-                    ImageView av = (ImageView) findViewInRoot(R.id.avatarV2);
+                    ImageView avatar = headerView.findViewById(R.id.avatar);
+                    ImageView av = findViewInRoot(R.id.avatarV2);
                     ApiClient.getImageLoader().load(profile.avatar).into(avatar);
                     ApiClient.getImageLoader().load(profile.avatar).into(av);
                 }
@@ -814,7 +814,7 @@ public class UserHomeFragment extends BaseFragment {
                 commentsView.setText("评论");
             }
 
-            ConstraintLayout tagLayout = (ConstraintLayout) helper.getView(R.id.tagView);
+            ConstraintLayout tagLayout = helper.getView(R.id.tagView);
             if (item.tag != null && !item.tag.isEmpty()) {
                 tagLayout.setVisibility(View.VISIBLE);
                 TextView textViewTag = helper.getView(R.id.tag);
@@ -830,7 +830,7 @@ public class UserHomeFragment extends BaseFragment {
                 ImageViewLike.setImageResource(R.drawable.common_ic_good_pre);
             }
 
-            ConstraintLayout videoLayout = (ConstraintLayout) helper.getView(R.id.VideoView);
+            ConstraintLayout videoLayout = helper.getView(R.id.VideoView);
             // The video block is shown only when the item has a video. The cover and duration are
             // each optional inside it.
             if (!item.video.isEmpty()) {
@@ -846,7 +846,7 @@ public class UserHomeFragment extends BaseFragment {
                     int minutes = Integer.valueOf(item.duration) / 60000;
                     int seconds = (Integer.valueOf(item.duration) % 60000) / 1000;
                     String timeString = String.format("%02d:%02d", minutes, seconds);
-                    TextView videoTime = (TextView) helper.getView(R.id.videoTime);
+                    TextView videoTime = helper.getView(R.id.videoTime);
                     videoTime.setText(timeString);
                 }
             } else {
