@@ -132,8 +132,8 @@ public class UserHomeFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.body_my_profile, container, false);
 
         recyclerView = findViewInRoot(R.id.postlist);
-        LinearLayoutManager linearLayout = new LinearLayoutManager(getContext());
-        recyclerView.setLayoutManager(linearLayout);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        recyclerView.setLayoutManager(layoutManager);
         adapter = new QuickAdapter(null);
 
         // The RecyclerView is passed as parent only so the header gets matching layout params. It
@@ -343,20 +343,20 @@ public class UserHomeFragment extends BaseFragment {
                         EventBus.getDefault().post(new LoginRequiredEvent());
                         return;
                     }
-                    ImageView ImageViewLike = view.findViewById(R.id.like);
-                    Call<Void> API;
+                    ImageView likeIcon = view.findViewById(R.id.like);
+                    Call<Void> call;
                     // item.like and the icon are flipped before the request is sent, so the change
                     // shows at once. A failed request only shows a toast.
                     if (item.like == 0) {
                         item.like = 1;
-                        ImageViewLike.setImageResource(R.drawable.common_ic_good_pre);
-                        API = ApiClient.getInstance().create(UgcVideoServiceBackend.class).like(item.key, "", 0L);
+                        likeIcon.setImageResource(R.drawable.common_ic_good_pre);
+                        call = ApiClient.getInstance().create(UgcVideoServiceBackend.class).like(item.key, "", 0L);
                     } else {
                         item.like = 0;
-                        ImageViewLike.setImageResource(R.drawable.common_ic_good_nor);
-                        API = ApiClient.getInstance().create(UgcVideoServiceBackend.class).unLike(item.key, "", 0L);
+                        likeIcon.setImageResource(R.drawable.common_ic_good_nor);
+                        call = ApiClient.getInstance().create(UgcVideoServiceBackend.class).unLike(item.key, "", 0L);
                     }
-                    API.enqueue(new Callback<Void>() {
+                    call.enqueue(new Callback<Void>() {
                         @Override
                         public void onFailure(Call<Void> call, Throwable t) {
                             ToastUtils.show(getContext(), "网络异常，请稍候再试");
@@ -502,14 +502,14 @@ public class UserHomeFragment extends BaseFragment {
         if (uid == null || isSelf || profile == null) {
             return;
         }
-        Call<Void> API;
+        Call<Void> call;
         if (profile.state == 0) {
-            API = ApiClient.getInstance().create(UgcVideoServiceBackend.class).follow(uid, "", "", 0L);
+            call = ApiClient.getInstance().create(UgcVideoServiceBackend.class).follow(uid, "", "", 0L);
         } else {
-            API = ApiClient.getInstance().create(UgcVideoServiceBackend.class).unFollow(uid, "", "", 0L);
+            call = ApiClient.getInstance().create(UgcVideoServiceBackend.class).unFollow(uid, "", "", 0L);
         }
 
-        API.enqueue(new Callback<Void>() {
+        call.enqueue(new Callback<Void>() {
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
                 ToastUtils.show(getContext(), "网络异常，请稍候再试");
@@ -560,15 +560,15 @@ public class UserHomeFragment extends BaseFragment {
         // limit 10.
         int offset = replace ? 0 : (posts == null ? 0 : posts.size());
         int limit = 10;
-        Call<List<FeedVideoItem>> API = ApiClient.getInstance().create(UgcVideoServiceBackend.class).getPostList(DeviceInfo.getUuid(getContext()), this.uid, offset, limit);
-        if (API == null) {
+        Call<List<FeedVideoItem>> call = ApiClient.getInstance().create(UgcVideoServiceBackend.class).getPostList(DeviceInfo.getUuid(getContext()), this.uid, offset, limit);
+        if (call == null) {
             return;
         }
 
         // Copies replace into a variable that is never reassigned, because the anonymous callback
         // below can only capture effectively final locals and replace is written twice above.
         boolean replaceData = replace;
-        API.enqueue(new ApiCallback<List<FeedVideoItem>>(getActivity()) {
+        call.enqueue(new ApiCallback<List<FeedVideoItem>>(getActivity()) {
             @Override
             public void onResponse(Call<List<FeedVideoItem>> call, Response<List<FeedVideoItem>> response) {
                 // On a failed load-more, loadMoreFail lets the footer offer a retry instead of
@@ -626,8 +626,8 @@ public class UserHomeFragment extends BaseFragment {
      * It must run after onCreateView, since it writes into headerView and rootView.
      */
     public final void loadProfile() {
-        Call<UgcVideoServiceBackend.GetProfileRes> API = ApiClient.getInstance().create(UgcVideoServiceBackend.class).getProfile(uid);
-        API.enqueue(new ApiCallback<UgcVideoServiceBackend.GetProfileRes>(getActivity()) {
+        Call<UgcVideoServiceBackend.GetProfileRes> call = ApiClient.getInstance().create(UgcVideoServiceBackend.class).getProfile(uid);
+        call.enqueue(new ApiCallback<UgcVideoServiceBackend.GetProfileRes>(getActivity()) {
             @Override
             public void onResponse(Call<UgcVideoServiceBackend.GetProfileRes> call, Response<UgcVideoServiceBackend.GetProfileRes> response) {
                 if (!response.isSuccessful() || response.body() == null) {
@@ -823,11 +823,11 @@ public class UserHomeFragment extends BaseFragment {
                 tagLayout.setVisibility(View.GONE);
             }
 
-            ImageView ImageViewLike = helper.getView(R.id.like);
+            ImageView likeIcon = helper.getView(R.id.like);
             if (item.like == 0) {
-                ImageViewLike.setImageResource(R.drawable.common_ic_good_nor);
+                likeIcon.setImageResource(R.drawable.common_ic_good_nor);
             } else {
-                ImageViewLike.setImageResource(R.drawable.common_ic_good_pre);
+                likeIcon.setImageResource(R.drawable.common_ic_good_pre);
             }
 
             ConstraintLayout videoLayout = helper.getView(R.id.VideoView);
