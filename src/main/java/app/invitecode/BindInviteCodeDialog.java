@@ -107,14 +107,14 @@ public class BindInviteCodeDialog implements CustomDialog.OnBindView, View.OnCli
     }
 
     private void bindInviteCode(String phone) {
-        ApiClient.getInstance().create(DUserInfoServiceBackend.class).bind(phone).enqueue(new ApiCallback<DUserInfoServiceBackend.bindres>(activity) {
+        ApiClient.getInstance().create(DUserInfoServiceBackend.class).bind(phone).enqueue(new ApiCallback<DUserInfoServiceBackend.BindRes>(activity) {
             @Override
-            public void onFailure(retrofit2.Call<DUserInfoServiceBackend.bindres> call, Throwable e) {
+            public void onFailure(retrofit2.Call<DUserInfoServiceBackend.BindRes> call, Throwable e) {
                 ToastUtils.show(activity, "网络异常, 请稍后再试");
             }
 
             @Override
-            public void onResponse(retrofit2.Call<DUserInfoServiceBackend.bindres> call, Response<DUserInfoServiceBackend.bindres> res) {
+            public void onResponse(retrofit2.Call<DUserInfoServiceBackend.BindRes> call, Response<DUserInfoServiceBackend.BindRes> res) {
                 // An unsuccessful response and one with an empty body show the same toast as a
                 // failed call.
                 if (!res.isSuccessful() || res.body() == null) {

@@ -11,7 +11,7 @@ public interface DUserInfoServiceBackend {
      * 绑定邀请码；未登录时 status 1
      */
     @POST("/mychat/users/invite/bind/public")
-    Call<bindres> bind(@Query("code") String code);
+    Call<BindRes> bind(@Query("code") String code);
 
     /**
      * 邀请活动信息
@@ -22,7 +22,7 @@ public interface DUserInfoServiceBackend {
     /**
      * status 0 bound, 1 not logged in, 2 already bound, 3 invalid code.
      */
-    class bindres {
+    class BindRes {
         public int status;
     }
 
