@@ -113,7 +113,7 @@ public class DImageView extends LinearLayout {
         row.addView(box, lp);
         ImageView iv = new ImageView(getContext());
         iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        box.addView(iv, new FrameLayout.LayoutParams(-1, -1));
+        box.addView(iv, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         return iv;
     }
 
