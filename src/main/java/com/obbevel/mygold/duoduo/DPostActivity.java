@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
@@ -189,7 +190,7 @@ public class DPostActivity extends BaseActivity {
                     .isWithVideoImage(false)
                     .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                     .queryMaxFileSize(10.0F)
-                    .selectionMode(2)
+                    .selectionMode(PictureConfig.MULTIPLE)
                     .isPreviewImage(true)
                     .isCamera(true)
                     .enableCrop(false)
@@ -237,7 +238,7 @@ public class DPostActivity extends BaseActivity {
                     .isWithVideoImage(true)
                     .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                     .queryMaxFileSize(100.0F)
-                    .selectionMode(1)
+                    .selectionMode(PictureConfig.SINGLE)
                     .isPreviewVideo(true)
                     .isCamera(false)
                     .isWeChatStyle(true)
