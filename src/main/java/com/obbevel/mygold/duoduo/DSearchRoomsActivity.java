@@ -439,11 +439,11 @@ public class DSearchRoomsActivity extends BaseActivity {
     /**
      * These static helpers let the inner adapter and listeners call the activity's methods.
      */
-    public static void searchRooms(DSearchRoomsActivity dSearchRoomsActivity, String s, boolean b) {
-        dSearchRoomsActivity.searchRooms(s, b);
+    public static void searchRooms(DSearchRoomsActivity dSearchRoomsActivity, String keyword, boolean pagination) {
+        dSearchRoomsActivity.searchRooms(keyword, pagination);
     }
-    public static void requestJoinRoom(DSearchRoomsActivity dSearchRoomsActivity, int p, RoomItem item) {
-        dSearchRoomsActivity.joinRoom(p, item);
+    public static void requestJoinRoom(DSearchRoomsActivity dSearchRoomsActivity, int position, RoomItem item) {
+        dSearchRoomsActivity.joinRoom(position, item);
     }
 
     public static void updateFollowButton(DSearchRoomsActivity dSearchRoomsActivity, int follow, TextView followView) {
