@@ -193,30 +193,30 @@ public class ScoreExchangeActivity extends BaseActivity {
             @Override
             public void onResponse(Call<List<ChatsServiceBackend.Good>> apiCall, Response<List<ChatsServiceBackend.Good>> apiResponse) {
 
-                List<ChatsServiceBackend.Good> good = apiResponse.body();
+                List<ChatsServiceBackend.Good> goods = apiResponse.body();
 
                 // Only a successful response with a non-null body counts. Anything else is
                 // reported as a network error.
-                if (apiResponse.isSuccessful() && good != null) {
+                if (apiResponse.isSuccessful() && goods != null) {
                     if (loadMore) {
                         // A page with fewer than 10 items, including an empty one, is treated as
                         // the last. Its rows are still appended before load-more is closed.
-                        if (good.isEmpty() || good.size() < 10) {
-                            getAdapter(ScoreExchangeActivity.this).addData(good);
+                        if (goods.isEmpty() || goods.size() < 10) {
+                            getAdapter(ScoreExchangeActivity.this).addData(goods);
                             getAdapter(ScoreExchangeActivity.this).loadMoreEnd();
                             getAdapter(ScoreExchangeActivity.this).setEmptyView(R.layout.user_item_empty);
                         } else {
-                            getAdapter(ScoreExchangeActivity.this).addData(good);
+                            getAdapter(ScoreExchangeActivity.this).addData(goods);
                             getAdapter(ScoreExchangeActivity.this).loadMoreComplete();
                         }
 
                     } else {
                         // A non-paged load replaces the whole list rather than appending, so a new
                         // search drops earlier results.
-                        getAdapter(ScoreExchangeActivity.this).setNewData(good);
+                        getAdapter(ScoreExchangeActivity.this).setNewData(goods);
                         searchedKeyword = keyword;
 
-                        if (good.isEmpty()) {
+                        if (goods.isEmpty()) {
                             getAdapter(ScoreExchangeActivity.this).setEmptyView(R.layout.user_item_empty);
                         }
                     }
