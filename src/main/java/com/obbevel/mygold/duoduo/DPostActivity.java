@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
@@ -83,7 +84,7 @@ public class DPostActivity extends BaseActivity {
      * Pairs with selectedMedia by index: path i receives selectedMedia item i.
      */
     public List<UgcVideoServiceBackend.GetUploadPathRes> uploadPaths = new LinkedList<>();
-    public FeedVideoItem UploadItem = new FeedVideoItem();
+    public FeedVideoItem uploadItem = new FeedVideoItem();
 
     public interface UploadCallback {
         void onUploadResult(boolean success, String message);
@@ -137,11 +138,10 @@ public class DPostActivity extends BaseActivity {
             File file = new File(fileUri.getPath());
             return RequestBody.create(MediaType.parse(contentType), file);
         } else {
-            final Uri uri = fileUri;
-            final ContentResolver resolver = getContentResolver();;
+            final ContentResolver resolver = getContentResolver();
             AssetFileDescriptor fd = null;
             try {
-                fd = resolver.openAssetFileDescriptor(uri, "r");
+                fd = resolver.openAssetFileDescriptor(fileUri, "r");
                 final long length = fd.getLength();
                 fd.close();
                 return new RequestBody(){
@@ -161,7 +161,7 @@ public class DPostActivity extends BaseActivity {
                     public void writeTo(BufferedSink sink) throws IOException {
                         // Opens a new stream on each call, so the body can be written again if
                         // OkHttp resends it.
-                        try (Source source = Okio.source(resolver.openInputStream(uri))) {
+                        try (Source source = Okio.source(resolver.openInputStream(fileUri))) {
                             sink.writeAll(source);
                         }
                     }
@@ -190,7 +190,7 @@ public class DPostActivity extends BaseActivity {
                     .isWithVideoImage(false)
                     .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                     .queryMaxFileSize(10.0F)
-                    .selectionMode(2)
+                    .selectionMode(PictureConfig.MULTIPLE)
                     .isPreviewImage(true)
                     .isCamera(true)
                     .enableCrop(false)
@@ -238,7 +238,7 @@ public class DPostActivity extends BaseActivity {
                     .isWithVideoImage(true)
                     .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                     .queryMaxFileSize(100.0F)
-                    .selectionMode(1)
+                    .selectionMode(PictureConfig.SINGLE)
                     .isPreviewVideo(true)
                     .isCamera(false)
                     .isWeChatStyle(true)
@@ -289,10 +289,10 @@ public class DPostActivity extends BaseActivity {
     /**
      * The parameter receives the descriptor string built in the submit handler, not a digest.
      */
-    public final void requestUploadPaths(String md5) {
+    public final void requestUploadPaths(String descriptor) {
         //获取上传路径
         loadingPopup = new XPopup.Builder(DPostActivity.this).popupAnimation(PopupAnimation.NoAnimation).dismissOnTouchOutside(false).hasShadowBg(true).dismissOnBackPressed(false).asLoading(null, R.layout.loading).show();
-        String extension = extensionOf(com.google.common.base.Strings.nullToEmpty(md5));
+        String extension = extensionOf(com.google.common.base.Strings.nullToEmpty(descriptor));
         ApiClient.getInstance()
                 .create(UgcVideoServiceBackend.class).getUploadPathV2(mediaType, extension)
                 .enqueue(new ApiCallback<List<UgcVideoServiceBackend.GetUploadPathRes>>(this) {
@@ -503,7 +503,7 @@ public class DPostActivity extends BaseActivity {
                     // Text-only post: nothing is uploaded, and mediaType 2 marks that.
                     // uploadRemaining is 0 here, so uploadCallback takes it to -1 and goes
                     // straight to the finish branch.
-                    UploadCallback cb = uploadCallback != null ? (DPostActivity.UploadCallback) (success, message) -> postResult(success, message) : null;
+                    UploadCallback cb = uploadCallback != null ? (success, message) -> postResult(success, message) : null;
                     mediaType = 2;
                     createVideo(cb);
                 }
@@ -567,11 +567,11 @@ public class DPostActivity extends BaseActivity {
                     }
 
                     public void onResponse(retrofit2.Call<FeedVideoItem> call, retrofit2.Response<FeedVideoItem> rsp) {
-                        // UploadItem is only stored when a callback is given, and the finish
+                        // uploadItem is only stored when a callback is given, and the finish
                         // branch reads it.
                         if (rsp.isSuccessful()) {
                             if (callback != null) {
-                                UploadItem = rsp.body();
+                                uploadItem = rsp.body();
                                 callback.onUploadResult(true, "");
                             }
                         } else {
@@ -647,12 +647,12 @@ public class DPostActivity extends BaseActivity {
                         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                     }
 
-                    if (UploadItem != null) {
+                    if (uploadItem != null) {
                         // Flattens each image into 5 strings in this order: image, simage, width,
                         // height, isLong. Two images give 10 entries, and the receiver must read
                         // them in groups of 5.
                         ArrayList<String> aryImages = new ArrayList<>();
-                        for(UgcVideoServiceBackend.ImageItem x : UploadItem.images) {
+                        for(UgcVideoServiceBackend.ImageItem x : uploadItem.images) {
                             aryImages.add(x.image);
                             aryImages.add(x.simage);
                             aryImages.add(String.valueOf(x.width));
@@ -660,19 +660,19 @@ public class DPostActivity extends BaseActivity {
                             aryImages.add(String.valueOf(x.isLong));
                         }
                         Intent intent = new Intent();
-                        intent.putExtra("key",    UploadItem.key);
-                        intent.putExtra("img",    UploadItem.img);
-                        intent.putExtra("sImg",   UploadItem.sImg);
-                        intent.putExtra("title",  UploadItem.title);
-                        intent.putExtra("avatar", UploadItem.avatar);
-                        intent.putExtra("author", UploadItem.author);
-                        intent.putExtra("video",  UploadItem.video);
-                        intent.putExtra("stars",  UploadItem.stars);
-                        intent.putExtra("duration",UploadItem.duration);
-                        intent.putExtra("date",   UploadItem.date);
-                        intent.putExtra("uid",    UploadItem.uid);
-                        intent.putExtra("rid",    UploadItem.rid);
-                        intent.putExtra("tag",    UploadItem.tag);
+                        intent.putExtra("key",    uploadItem.key);
+                        intent.putExtra("img",    uploadItem.img);
+                        intent.putExtra("sImg",   uploadItem.sImg);
+                        intent.putExtra("title",  uploadItem.title);
+                        intent.putExtra("avatar", uploadItem.avatar);
+                        intent.putExtra("author", uploadItem.author);
+                        intent.putExtra("video",  uploadItem.video);
+                        intent.putExtra("stars",  uploadItem.stars);
+                        intent.putExtra("duration",uploadItem.duration);
+                        intent.putExtra("date",   uploadItem.date);
+                        intent.putExtra("uid",    uploadItem.uid);
+                        intent.putExtra("rid",    uploadItem.rid);
+                        intent.putExtra("tag",    uploadItem.tag);
                         // The "images" extra is left out when there are no images, so the receiver
                         // must allow it to be absent.
                         if(aryImages.size() != 0) {

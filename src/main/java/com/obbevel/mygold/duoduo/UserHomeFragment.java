@@ -131,9 +131,9 @@ public class UserHomeFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.body_my_profile, container, false);
 
-        recyclerView = (RecyclerView) findViewInRoot(R.id.postlist);
-        LinearLayoutManager linearLayout = new LinearLayoutManager(getContext());
-        recyclerView.setLayoutManager(linearLayout);
+        recyclerView = findViewInRoot(R.id.postlist);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        recyclerView.setLayoutManager(layoutManager);
         adapter = new QuickAdapter(null);
 
         // The RecyclerView is passed as parent only so the header gets matching layout params. It
@@ -155,16 +155,16 @@ public class UserHomeFragment extends BaseFragment {
         // 282px and 150.5dp is about 451px.
         float scrollDistance1 = ScreenUtils.dpToPx(getContext(), 94f);
         float scrollDistance2 = ScreenUtils.dpToPx(getContext(), 150.5f);
-        headerAllTab = (TextView) headerView.findViewById(R.id.all);
-        headerPostTab = (TextView) headerView.findViewById(R.id.post);
-        headerCommentTab = (TextView) headerView.findViewById(R.id.comment);
-        messageButton = (TextView) headerView.findViewById(R.id.message);
-        allTab = (TextView) findViewInRoot(R.id.all);
-        postTab = (TextView) findViewInRoot(R.id.post);
-        commentTab = (TextView) findViewInRoot(R.id.comment);
+        headerAllTab = headerView.findViewById(R.id.all);
+        headerPostTab = headerView.findViewById(R.id.post);
+        headerCommentTab = headerView.findViewById(R.id.comment);
+        messageButton = headerView.findViewById(R.id.message);
+        allTab = findViewInRoot(R.id.all);
+        postTab = findViewInRoot(R.id.post);
+        commentTab = findViewInRoot(R.id.comment);
 
         editProfileButton = headerView.findViewById(R.id.edit_profile);
-        followButton = (TextView) findViewInRoot(R.id.followV2);
+        followButton = findViewInRoot(R.id.followV2);
         createButton = findViewInRoot(R.id.create);
         View headbar1 = findViewInRoot(R.id.head_bar1);
         View headbar2 = findViewInRoot(R.id.head_bar2);
@@ -343,20 +343,20 @@ public class UserHomeFragment extends BaseFragment {
                         EventBus.getDefault().post(new LoginRequiredEvent());
                         return;
                     }
-                    ImageView ImageViewLike = view.findViewById(R.id.like);
-                    Call<Void> API;
+                    ImageView likeIcon = view.findViewById(R.id.like);
+                    Call<Void> call;
                     // item.like and the icon are flipped before the request is sent, so the change
                     // shows at once. A failed request only shows a toast.
                     if (item.like == 0) {
                         item.like = 1;
-                        ImageViewLike.setImageResource(R.drawable.common_ic_good_pre);
-                        API = ApiClient.getInstance().create(UgcVideoServiceBackend.class).like(item.key, "", 0L);
+                        likeIcon.setImageResource(R.drawable.common_ic_good_pre);
+                        call = ApiClient.getInstance().create(UgcVideoServiceBackend.class).like(item.key, "", 0L);
                     } else {
                         item.like = 0;
-                        ImageViewLike.setImageResource(R.drawable.common_ic_good_nor);
-                        API = ApiClient.getInstance().create(UgcVideoServiceBackend.class).unLike(item.key, "", 0L);
+                        likeIcon.setImageResource(R.drawable.common_ic_good_nor);
+                        call = ApiClient.getInstance().create(UgcVideoServiceBackend.class).unLike(item.key, "", 0L);
                     }
-                    API.enqueue(new Callback<Void>() {
+                    call.enqueue(new Callback<Void>() {
                         @Override
                         public void onFailure(Call<Void> call, Throwable t) {
                             ToastUtils.show(getContext(), "网络异常，请稍候再试");
@@ -502,14 +502,14 @@ public class UserHomeFragment extends BaseFragment {
         if (uid == null || isSelf || profile == null) {
             return;
         }
-        Call<Void> API;
+        Call<Void> call;
         if (profile.state == 0) {
-            API = ApiClient.getInstance().create(UgcVideoServiceBackend.class).follow(uid, "", "", 0L);
+            call = ApiClient.getInstance().create(UgcVideoServiceBackend.class).follow(uid, "", "", 0L);
         } else {
-            API = ApiClient.getInstance().create(UgcVideoServiceBackend.class).unFollow(uid, "", "", 0L);
+            call = ApiClient.getInstance().create(UgcVideoServiceBackend.class).unFollow(uid, "", "", 0L);
         }
 
-        API.enqueue(new Callback<Void>() {
+        call.enqueue(new Callback<Void>() {
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
                 ToastUtils.show(getContext(), "网络异常，请稍候再试");
@@ -560,15 +560,15 @@ public class UserHomeFragment extends BaseFragment {
         // limit 10.
         int offset = replace ? 0 : (posts == null ? 0 : posts.size());
         int limit = 10;
-        Call<List<FeedVideoItem>> API = ApiClient.getInstance().create(UgcVideoServiceBackend.class).getPostList(DeviceInfo.getUuid(getContext()), this.uid, offset, limit);
-        if (API == null) {
+        Call<List<FeedVideoItem>> call = ApiClient.getInstance().create(UgcVideoServiceBackend.class).getPostList(DeviceInfo.getUuid(getContext()), this.uid, offset, limit);
+        if (call == null) {
             return;
         }
 
         // Copies replace into a variable that is never reassigned, because the anonymous callback
         // below can only capture effectively final locals and replace is written twice above.
         boolean replaceData = replace;
-        API.enqueue(new ApiCallback<List<FeedVideoItem>>(getActivity()) {
+        call.enqueue(new ApiCallback<List<FeedVideoItem>>(getActivity()) {
             @Override
             public void onResponse(Call<List<FeedVideoItem>> call, Response<List<FeedVideoItem>> response) {
                 // On a failed load-more, loadMoreFail lets the footer offer a retry instead of
@@ -626,8 +626,8 @@ public class UserHomeFragment extends BaseFragment {
      * It must run after onCreateView, since it writes into headerView and rootView.
      */
     public final void loadProfile() {
-        Call<UgcVideoServiceBackend.GetProfileRes> API = ApiClient.getInstance().create(UgcVideoServiceBackend.class).getProfile(uid);
-        API.enqueue(new ApiCallback<UgcVideoServiceBackend.GetProfileRes>(getActivity()) {
+        Call<UgcVideoServiceBackend.GetProfileRes> call = ApiClient.getInstance().create(UgcVideoServiceBackend.class).getProfile(uid);
+        call.enqueue(new ApiCallback<UgcVideoServiceBackend.GetProfileRes>(getActivity()) {
             @Override
             public void onResponse(Call<UgcVideoServiceBackend.GetProfileRes> call, Response<UgcVideoServiceBackend.GetProfileRes> response) {
                 if (!response.isSuccessful() || response.body() == null) {
@@ -637,8 +637,8 @@ public class UserHomeFragment extends BaseFragment {
                 profile = response.body();
 
                 if (!Strings.isNullOrEmpty(profile.avatar)) {
-                    ImageView avatar = (ImageView) (headerView.findViewById(R.id.avatar));
-                    ImageView av = (ImageView) findViewInRoot(R.id.avatarV2);
+                    ImageView avatar = headerView.findViewById(R.id.avatar);
+                    ImageView av = findViewInRoot(R.id.avatarV2);
                     ApiClient.getImageLoader().load(profile.avatar).into(avatar);
                     ApiClient.getImageLoader().load(profile.avatar).into(av);
                 }
@@ -814,7 +814,7 @@ public class UserHomeFragment extends BaseFragment {
                 commentsView.setText("评论");
             }
 
-            ConstraintLayout tagLayout = (ConstraintLayout) helper.getView(R.id.tagView);
+            ConstraintLayout tagLayout = helper.getView(R.id.tagView);
             if (item.tag != null && !item.tag.isEmpty()) {
                 tagLayout.setVisibility(View.VISIBLE);
                 TextView textViewTag = helper.getView(R.id.tag);
@@ -823,14 +823,14 @@ public class UserHomeFragment extends BaseFragment {
                 tagLayout.setVisibility(View.GONE);
             }
 
-            ImageView ImageViewLike = helper.getView(R.id.like);
+            ImageView likeIcon = helper.getView(R.id.like);
             if (item.like == 0) {
-                ImageViewLike.setImageResource(R.drawable.common_ic_good_nor);
+                likeIcon.setImageResource(R.drawable.common_ic_good_nor);
             } else {
-                ImageViewLike.setImageResource(R.drawable.common_ic_good_pre);
+                likeIcon.setImageResource(R.drawable.common_ic_good_pre);
             }
 
-            ConstraintLayout videoLayout = (ConstraintLayout) helper.getView(R.id.VideoView);
+            ConstraintLayout videoLayout = helper.getView(R.id.VideoView);
             // The video block is shown only when the item has a video. The cover and duration are
             // each optional inside it.
             if (!item.video.isEmpty()) {
@@ -846,7 +846,7 @@ public class UserHomeFragment extends BaseFragment {
                     int minutes = Integer.valueOf(item.duration) / 60000;
                     int seconds = (Integer.valueOf(item.duration) % 60000) / 1000;
                     String timeString = String.format("%02d:%02d", minutes, seconds);
-                    TextView videoTime = (TextView) helper.getView(R.id.videoTime);
+                    TextView videoTime = helper.getView(R.id.videoTime);
                     videoTime.setText(timeString);
                 }
             } else {
