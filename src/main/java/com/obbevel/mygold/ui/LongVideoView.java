@@ -370,7 +370,7 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
                     // Maps the per-mille seek bar value to ms. Example: progress 250 of a 200000
                     // ms video seeks to 50000.
                     int newPosition = (int) ((progress * (long) videoView.getDuration()) / 1000);
-                    videoView.seekTo((int) newPosition);
+                    videoView.seekTo(newPosition);
                     // Reset auto-hide timer
                     removeCallbacks(getHideControlsRunnable(LongVideoView.this));
                     postDelayed(getHideControlsRunnable(LongVideoView.this), 5000);
@@ -418,7 +418,7 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
                 if (!AppServer.hasBaseLogged()) {
                     EventBus.getDefault().post(new LoginRequiredEvent());
                 } else {
-                    ((View)getFollowButton(LongVideoView.this)).setVisibility(View.INVISIBLE);
+                    getFollowButton(LongVideoView.this).setVisibility(View.INVISIBLE);
                     if (getFollowAnimation(LongVideoView.this) != null) {
                         getFollowAnimation(LongVideoView.this).setVisibility(View.VISIBLE);
                         getFollowAnimation(LongVideoView.this).setMinFrame(8);
@@ -436,8 +436,8 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
                 @Override
                 public void doClick(View view) {
                     onUnFollowClicked(LongVideoView.this);
-                    ((View)getFollowButton(LongVideoView.this)).setVisibility(View.VISIBLE);
-                    ((View)getUnFollowButton(LongVideoView.this)).setVisibility(View.INVISIBLE);
+                    getFollowButton(LongVideoView.this).setVisibility(View.VISIBLE);
+                    getUnFollowButton(LongVideoView.this).setVisibility(View.INVISIBLE);
                 }
             });
         }
@@ -717,8 +717,8 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
             // getDuration is in ms and the label takes seconds.
             setDurationText((int)mp.getDuration()/1000);
             videoView.setVisibility(View.VISIBLE);
-            videoWidth = (int)mp.getVideoWidth();
-            videoHeight = (int)mp.getVideoHeight();
+            videoWidth = mp.getVideoWidth();
+            videoHeight = mp.getVideoHeight();
             resizeVideoView(getWidth(), getHeight());
         }
     }
@@ -836,7 +836,7 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
             // onCloseClick.
             findViewById(R.id.close_btn).setVisibility(View.GONE);
             int countdown = AppServer.getConfig(getContext()).preAdDown;
-            TextView countdownText = (TextView)findViewById(R.id.close_text);
+            TextView countdownText = findViewById(R.id.close_text);
             ((TextView)findViewById(R.id.timer_text)).setText(remainingTime > 0 ? remainingTime + "s | " : "");
             countdownText.setText(countdown + "秒后可跳过");
             findViewById(R.id.close_box).setOnClickListener(v->{});
@@ -844,7 +844,7 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
         } else if (newState == 7) { // ad skippable
             visibleViews.add(R.id.ad_area);
             visibleViews.add(R.id.close_box);
-            TextView countdownText = (TextView)findViewById(R.id.close_text);
+            TextView countdownText = findViewById(R.id.close_text);
             ((TextView)findViewById(R.id.timer_text)).setText(remainingTime > 0 ? remainingTime + "s | " : "");
             countdownText.setText("跳过广告");
             findViewById(R.id.close_btn).setVisibility(View.VISIBLE);
@@ -917,7 +917,7 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
             }
         }
         if (countdownSeconds > 0) {
-            TextView countdownText = (TextView)findViewById(R.id.close_text);
+            TextView countdownText = findViewById(R.id.close_text);
             ((TextView)findViewById(R.id.timer_text)).setText(remainingTime > 0 ? remainingTime + "s | " : "");
             countdownText.setText(countdownSeconds + "秒后可跳过");
         } else {
