@@ -140,7 +140,7 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
                         vv.updateControlsState(7, isFullScreen(vv));
                         getAdArea(vv).removeAllViews();
                         setRemainingTime(vv, getPreloadedAd(vv).duration);
-                        getAdArea(vv).addView(getPreloadedAd(vv).view, new ViewGroup.LayoutParams(-1, -1));
+                        getAdArea(vv).addView(getPreloadedAd(vv).view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     } else {
                         vv.updateControlsState(4, isFullScreen(vv));
                     }
@@ -651,7 +651,7 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
                 if (playingAd != null) {
                     adPlaying = true;
                     remainingTime = playingAd.duration;
-                    adArea.addView(playingAd.view, new ViewGroup.LayoutParams(-1, -1));
+                    adArea.addView(playingAd.view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     if (!Strings.isNullOrEmpty(videoItem.video)) {
                         VideoCache.get(getContext()).startCaching(videoItem.video, 0);
                     }
@@ -678,7 +678,7 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
             preloadedAd = loader.getAdView();
             if (adArea.getVisibility() == View.VISIBLE && preloadedAd != null) {
                 adArea.removeAllViews();
-                adArea.addView(preloadedAd.view, new ViewGroup.LayoutParams(-1, -1));
+                adArea.addView(preloadedAd.view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 updateControlsState(7, fullScreen);
             }
         }
