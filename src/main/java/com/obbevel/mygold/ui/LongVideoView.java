@@ -344,7 +344,7 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
         backgroundImage = findViewById(R.id.background);
         backgroundImage2 = findViewById(R.id.background2);
         heartsText = findViewById(R.id.hearts);
-        titleText = findViewById(butterknife.R.id.title);
+        titleText = findViewById(R.id.title);
         authorText = findViewById(R.id.author);
         starLottie = findViewById(R.id.starLottie);
         starImage1 = findViewById(R.id.starImage1);
@@ -765,7 +765,7 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
      */
     public void updateControlsState(int newState, boolean full) {
         curState = newState;
-        int hideAllItems[] = {butterknife.R.id.title, R.id.video,
+        int hideAllItems[] = {R.id.title, R.id.video,
                 R.id.play_btn, R.id.img_play, R.id.img_pause,
                 R.id.img_replay, R.id.duration1, R.id.seek_box,
                 R.id.played_time, R.id.seek, R.id.duration2,
@@ -774,7 +774,7 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
                 };
         Set<Integer> visibleViews = new HashSet<>();
         if (newState == 0) { // not started
-            visibleViews.add(butterknife.R.id.title);
+            visibleViews.add(R.id.title);
             visibleViews.add(R.id.video);
             visibleViews.add(R.id.seek_box);
             visibleViews.add(R.id.played_time);
@@ -786,7 +786,7 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
             visibleViews.add(R.id.progress);
             visibleViews.add(R.id.video);
         } else if (newState == 2) { // playing with controls
-            visibleViews.add(butterknife.R.id.title);
+            visibleViews.add(R.id.title);
             visibleViews.add(R.id.video);
             visibleViews.add(R.id.seek_box);
             visibleViews.add(R.id.played_time);
@@ -802,7 +802,7 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
             removeCallbacks(hideControlsRunnable);
             postDelayed(hideControlsRunnable, 5000);
         } else if (newState == 3) { // paused
-            visibleViews.add(butterknife.R.id.title);
+            visibleViews.add(R.id.title);
             visibleViews.add(R.id.video);
             visibleViews.add(R.id.seek_box);
             visibleViews.add(R.id.played_time);
@@ -814,7 +814,7 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
                 visibleViews.add(R.id.back_btn);
             }
         } else if (newState == 4) { // ended
-            visibleViews.add(butterknife.R.id.title);
+            visibleViews.add(R.id.title);
             visibleViews.add(R.id.video);
             visibleViews.add(R.id.seek_box);
             visibleViews.add(R.id.played_time);
