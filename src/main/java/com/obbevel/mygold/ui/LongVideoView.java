@@ -1293,8 +1293,8 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
         view.onLikeButtonClick(view1);
     }
 
-    public static IjkVideoView getVideoView(LongVideoView viewRef) {
-        return viewRef.videoView;
+    public static IjkVideoView getVideoView(LongVideoView vv) {
+        return vv.videoView;
     }
 
     public static void reportEventForView(LongVideoView vv, String event, String type, Map<String, String> data) {
@@ -1305,25 +1305,25 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
         vv.onStopPlay(reset);
     }
 
-    public static int getLoopCount(LongVideoView viewRef) {
-        return viewRef.loopCount;
+    public static int getLoopCount(LongVideoView vv) {
+        return vv.loopCount;
     }
 
-    public static int incrementLoopCount(LongVideoView viewRef) {
+    public static int incrementLoopCount(LongVideoView vv) {
         // Returns the count from before the increment.
-        return viewRef.loopCount++;
+        return vv.loopCount++;
     }
 
-    public static AdLoader getAdLoader(LongVideoView viewRef) {
-        return viewRef.adLoader;
+    public static AdLoader getAdLoader(LongVideoView vv) {
+        return vv.adLoader;
     }
 
-    public static AdLoader.AdView getPreloadedAd(LongVideoView viewRef) {
-        return viewRef.preloadedAd;
+    public static AdLoader.AdView getPreloadedAd(LongVideoView vv) {
+        return vv.preloadedAd;
     }
 
-    public static boolean isFullScreen(LongVideoView viewRef) {
-        return viewRef.fullScreen;
+    public static boolean isFullScreen(LongVideoView vv) {
+        return vv.fullScreen;
     }
 
     public static AdLoader.AdView setPreloadedAd(LongVideoView vv, AdLoader.AdView av) {
