@@ -1097,8 +1097,7 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
 
                 int videoOldWidth = videoView.getLayoutParams().width;
                 int videoOldHeight = videoView.getLayoutParams().height;
-                int commentsHeight = commentsView.computeHeightForInput(width, height);
-                int videoNewHeight = commentsHeight;
+                int videoNewHeight = commentsView.computeHeightForInput(width, height);
                 int videoNewWidth = videoWidth * videoNewHeight / videoHeight;
                 if (videoNewWidth > width) {
                     videoNewWidth = width;
@@ -1134,8 +1133,6 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
         int width = getDefaultSize(MeasureSpec.getSize(widthMeasureSpec), widthMeasureSpec);
         int height = getDefaultSize(MeasureSpec.getSize(heightMeasureSpec), heightMeasureSpec);
 
-        int wSpec = widthMeasureSpec;
-        int hSpec = heightMeasureSpec;
         Configuration config = getResources().getConfiguration();
         int screenWidth = ScreenUtils.getScreenWidth(getContext());
         int screenHeight = ScreenUtils.getScreenHeight(getContext());
@@ -1154,7 +1151,7 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
                 width = Math.min(screenWidth, screenHeight);
             }
         }
-        super.onMeasure(wSpec, hSpec);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (width != 0 && height != 0) {
             int w1 = width, h1 = height;
             postDelayed(()-> resizeVideo(w1, h1), 0);
