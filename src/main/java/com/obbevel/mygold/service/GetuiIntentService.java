@@ -147,7 +147,7 @@ public class GetuiIntentService extends GTIntentService {
         req.cid = s;
         {
             // multi-process mode, no encryption key
-            MMKV kv = MMKV.defaultMMKV(2, null);
+            MMKV kv = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null);
             // Appending "" stores a null id as the text "null" instead of a null value.
             kv.putString("pushcid", s + "");
             // The id is saved before the upload, so it is kept locally even if the upload fails.
