@@ -214,7 +214,7 @@ public class DeviceInfo {
         if (MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getInt("privacyAgreed", 0) == 0) {
             return "";
         }
-        return (String) PrefUtils.get(context, "key_oaid", "");
+        return PrefUtils.get(context, "key_oaid", "");
     }
 
     public static int getDefaultValue(Context context) {
@@ -433,7 +433,7 @@ public class DeviceInfo {
         String uuidInFile = readConfigFile("id.sys");
         if (TextUtils.isEmpty(uuidInFile))
         {
-            uuidInFile = (String)PrefUtils.get(context, "key_uuid", "");
+            uuidInFile = PrefUtils.get(context, "key_uuid", "");
         }
         if (TextUtils.isEmpty(uuidInFile)) {
             writeConfigFile("id.sys",uuid);
@@ -448,7 +448,7 @@ public class DeviceInfo {
      * even if id.sys changes.
      */
     public static String getUuid2(Context context) {
-        String uuid = (String)PrefUtils.get(context, "key_uuid2", "");
+        String uuid = PrefUtils.get(context, "key_uuid2", "");
         if (Strings.isNullOrEmpty(uuid)) {
             uuid = getUuid(context);
             PrefUtils.put(context, "key_uuid2", uuid);
