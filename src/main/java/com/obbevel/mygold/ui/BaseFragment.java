@@ -28,7 +28,6 @@ public class BaseFragment extends Fragment {
     public String type;
 
     public void close() {
-        OnCloseListener closeListener = this.closeListener;
         if (closeListener != null) {
             closeListener.onClose(this);
         }
