@@ -42,7 +42,6 @@ import java.security.KeyFactory;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
-import java.security.interfaces.RSAPublicKey;
 import java.security.spec.X509EncodedKeySpec;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -119,7 +118,7 @@ public class AppServer {
         byte[] buffer = Base64.decode(publicKeyStr, Base64.DEFAULT);
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
         X509EncodedKeySpec keySpec = new X509EncodedKeySpec(buffer);
-        return (RSAPublicKey) keyFactory.generatePublic(keySpec);
+        return keyFactory.generatePublic(keySpec);
     }
 
     private static String convertByteToHex(byte[] data) {
