@@ -36,7 +36,7 @@ import com.obbevel.mygold.common.ScreenUtils;
 import com.obbevel.mygold.utils.ToastUtils;
 import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableMap;
-import com.logging.util.MyLog;
+import com.orhanobut.logger.Logger;
 import com.squareup.picasso.Transformation;
 import com.obbevel.duoduo.R;
 import com.obbevel.mygold.chat.CommentsView;
@@ -1081,7 +1081,7 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
      * known, fills the view and hides comments.
      */
     public void resizeVideoView(int width, int height) {
-        MyLog.log("resizeVideoView " + width + "," + height);
+        Logger.d("resizeVideoView " + width + "," + height);
         // The inline layout has no comments panel: the player keeps its own size.
         if (commentsView == null) {
             return;
