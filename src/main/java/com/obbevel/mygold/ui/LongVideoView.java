@@ -972,7 +972,6 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
             seekBar.setProgress(0);
             seekBar.setSecondaryProgress(0);
         }
-        Strings.isNullOrEmpty(videoItem.video);
 
         if (videoListener != null) {
             videoListener.onStopped(this);
