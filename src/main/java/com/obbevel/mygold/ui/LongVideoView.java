@@ -248,13 +248,13 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
     /**
      * The comment fields must be set before initViews, which passes them to commentsView.setup.
      */
-    public LongVideoView(@NonNull Context context, String target, String channel, String extra, ChatsServiceBackend.GetInfoRes i) {
+    public LongVideoView(@NonNull Context context, String target, String channel, String extra, ChatsServiceBackend.GetInfoRes info) {
         super(context);
         fullScreen = true;
         commentsTarget = target;
         commentsChannel = channel;
         commentsExtra = extra;
-        commentsInfo = i;
+        commentsInfo = info;
         initViews();
     }
 
@@ -267,8 +267,8 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
         fullScreen = full;
     }
 
-    public void setVideoListener(VideoListener video) {
-        videoListener = video;
+    public void setVideoListener(VideoListener listener) {
+        videoListener = listener;
 
     }
     /**
