@@ -426,8 +426,8 @@ public class AppServer {
         return MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getString("auth_uid", "");
     }
 
-    public static void setUid(String auth) {
-        MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).putString("auth_uid", auth).commit();
+    public static void setUid(String uid) {
+        MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).putString("auth_uid", uid).commit();
     }
 
     public static String getGtcid() {
