@@ -36,7 +36,7 @@ import com.obbevel.mygold.common.ScreenUtils;
 import com.obbevel.mygold.utils.ToastUtils;
 import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableMap;
-import com.logging.util.MyLog;
+import com.orhanobut.logger.Logger;
 import com.squareup.picasso.Transformation;
 import com.obbevel.duoduo.R;
 import com.obbevel.mygold.chat.CommentsView;
@@ -140,7 +140,7 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
                         vv.updateControlsState(7, isFullScreen(vv));
                         getAdArea(vv).removeAllViews();
                         setRemainingTime(vv, getPreloadedAd(vv).duration);
-                        getAdArea(vv).addView(getPreloadedAd(vv).view, new ViewGroup.LayoutParams(-1, -1));
+                        getAdArea(vv).addView(getPreloadedAd(vv).view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     } else {
                         vv.updateControlsState(4, isFullScreen(vv));
                     }
@@ -248,13 +248,13 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
     /**
      * The comment fields must be set before initViews, which passes them to commentsView.setup.
      */
-    public LongVideoView(@NonNull Context context, String target, String channel, String extra, ChatsServiceBackend.GetInfoRes i) {
+    public LongVideoView(@NonNull Context context, String target, String channel, String extra, ChatsServiceBackend.GetInfoRes info) {
         super(context);
         fullScreen = true;
         commentsTarget = target;
         commentsChannel = channel;
         commentsExtra = extra;
-        commentsInfo = i;
+        commentsInfo = info;
         initViews();
     }
 
@@ -267,8 +267,8 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
         fullScreen = full;
     }
 
-    public void setVideoListener(VideoListener video) {
-        videoListener = video;
+    public void setVideoListener(VideoListener listener) {
+        videoListener = listener;
 
     }
     /**
@@ -344,7 +344,7 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
         backgroundImage = findViewById(R.id.background);
         backgroundImage2 = findViewById(R.id.background2);
         heartsText = findViewById(R.id.hearts);
-        titleText = findViewById(butterknife.R.id.title);
+        titleText = findViewById(R.id.title);
         authorText = findViewById(R.id.author);
         starLottie = findViewById(R.id.starLottie);
         starImage1 = findViewById(R.id.starImage1);
@@ -370,7 +370,7 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
                     // Maps the per-mille seek bar value to ms. Example: progress 250 of a 200000
                     // ms video seeks to 50000.
                     int newPosition = (int) ((progress * (long) videoView.getDuration()) / 1000);
-                    videoView.seekTo((int) newPosition);
+                    videoView.seekTo(newPosition);
                     // Reset auto-hide timer
                     removeCallbacks(getHideControlsRunnable(LongVideoView.this));
                     postDelayed(getHideControlsRunnable(LongVideoView.this), 5000);
@@ -418,7 +418,7 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
                 if (!AppServer.hasBaseLogged()) {
                     EventBus.getDefault().post(new LoginRequiredEvent());
                 } else {
-                    ((View)getFollowButton(LongVideoView.this)).setVisibility(View.INVISIBLE);
+                    getFollowButton(LongVideoView.this).setVisibility(View.INVISIBLE);
                     if (getFollowAnimation(LongVideoView.this) != null) {
                         getFollowAnimation(LongVideoView.this).setVisibility(View.VISIBLE);
                         getFollowAnimation(LongVideoView.this).setMinFrame(8);
@@ -436,8 +436,8 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
                 @Override
                 public void doClick(View view) {
                     onUnFollowClicked(LongVideoView.this);
-                    ((View)getFollowButton(LongVideoView.this)).setVisibility(View.VISIBLE);
-                    ((View)getUnFollowButton(LongVideoView.this)).setVisibility(View.INVISIBLE);
+                    getFollowButton(LongVideoView.this).setVisibility(View.VISIBLE);
+                    getUnFollowButton(LongVideoView.this).setVisibility(View.INVISIBLE);
                 }
             });
         }
@@ -651,7 +651,7 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
                 if (playingAd != null) {
                     adPlaying = true;
                     remainingTime = playingAd.duration;
-                    adArea.addView(playingAd.view, new ViewGroup.LayoutParams(-1, -1));
+                    adArea.addView(playingAd.view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     if (!Strings.isNullOrEmpty(videoItem.video)) {
                         VideoCache.get(getContext()).startCaching(videoItem.video, 0);
                     }
@@ -678,7 +678,7 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
             preloadedAd = loader.getAdView();
             if (adArea.getVisibility() == View.VISIBLE && preloadedAd != null) {
                 adArea.removeAllViews();
-                adArea.addView(preloadedAd.view, new ViewGroup.LayoutParams(-1, -1));
+                adArea.addView(preloadedAd.view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 updateControlsState(7, fullScreen);
             }
         }
@@ -717,8 +717,8 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
             // getDuration is in ms and the label takes seconds.
             setDurationText((int)mp.getDuration()/1000);
             videoView.setVisibility(View.VISIBLE);
-            videoWidth = (int)mp.getVideoWidth();
-            videoHeight = (int)mp.getVideoHeight();
+            videoWidth = mp.getVideoWidth();
+            videoHeight = mp.getVideoHeight();
             resizeVideoView(getWidth(), getHeight());
         }
     }
@@ -765,7 +765,7 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
      */
     public void updateControlsState(int newState, boolean full) {
         curState = newState;
-        int hideAllItems[] = {butterknife.R.id.title, R.id.video,
+        int hideAllItems[] = {R.id.title, R.id.video,
                 R.id.play_btn, R.id.img_play, R.id.img_pause,
                 R.id.img_replay, R.id.duration1, R.id.seek_box,
                 R.id.played_time, R.id.seek, R.id.duration2,
@@ -774,7 +774,7 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
                 };
         Set<Integer> visibleViews = new HashSet<>();
         if (newState == 0) { // not started
-            visibleViews.add(butterknife.R.id.title);
+            visibleViews.add(R.id.title);
             visibleViews.add(R.id.video);
             visibleViews.add(R.id.seek_box);
             visibleViews.add(R.id.played_time);
@@ -786,7 +786,7 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
             visibleViews.add(R.id.progress);
             visibleViews.add(R.id.video);
         } else if (newState == 2) { // playing with controls
-            visibleViews.add(butterknife.R.id.title);
+            visibleViews.add(R.id.title);
             visibleViews.add(R.id.video);
             visibleViews.add(R.id.seek_box);
             visibleViews.add(R.id.played_time);
@@ -802,7 +802,7 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
             removeCallbacks(hideControlsRunnable);
             postDelayed(hideControlsRunnable, 5000);
         } else if (newState == 3) { // paused
-            visibleViews.add(butterknife.R.id.title);
+            visibleViews.add(R.id.title);
             visibleViews.add(R.id.video);
             visibleViews.add(R.id.seek_box);
             visibleViews.add(R.id.played_time);
@@ -814,7 +814,7 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
                 visibleViews.add(R.id.back_btn);
             }
         } else if (newState == 4) { // ended
-            visibleViews.add(butterknife.R.id.title);
+            visibleViews.add(R.id.title);
             visibleViews.add(R.id.video);
             visibleViews.add(R.id.seek_box);
             visibleViews.add(R.id.played_time);
@@ -836,7 +836,7 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
             // onCloseClick.
             findViewById(R.id.close_btn).setVisibility(View.GONE);
             int countdown = AppServer.getConfig(getContext()).preAdDown;
-            TextView countdownText = (TextView)findViewById(R.id.close_text);
+            TextView countdownText = findViewById(R.id.close_text);
             ((TextView)findViewById(R.id.timer_text)).setText(remainingTime > 0 ? remainingTime + "s | " : "");
             countdownText.setText(countdown + "秒后可跳过");
             findViewById(R.id.close_box).setOnClickListener(v->{});
@@ -844,7 +844,7 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
         } else if (newState == 7) { // ad skippable
             visibleViews.add(R.id.ad_area);
             visibleViews.add(R.id.close_box);
-            TextView countdownText = (TextView)findViewById(R.id.close_text);
+            TextView countdownText = findViewById(R.id.close_text);
             ((TextView)findViewById(R.id.timer_text)).setText(remainingTime > 0 ? remainingTime + "s | " : "");
             countdownText.setText("跳过广告");
             findViewById(R.id.close_btn).setVisibility(View.VISIBLE);
@@ -917,7 +917,7 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
             }
         }
         if (countdownSeconds > 0) {
-            TextView countdownText = (TextView)findViewById(R.id.close_text);
+            TextView countdownText = findViewById(R.id.close_text);
             ((TextView)findViewById(R.id.timer_text)).setText(remainingTime > 0 ? remainingTime + "s | " : "");
             countdownText.setText(countdownSeconds + "秒后可跳过");
         } else {
@@ -972,7 +972,6 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
             seekBar.setProgress(0);
             seekBar.setSecondaryProgress(0);
         }
-        Strings.isNullOrEmpty(videoItem.video);
 
         if (videoListener != null) {
             videoListener.onStopped(this);
@@ -1081,7 +1080,7 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
      * known, fills the view and hides comments.
      */
     public void resizeVideoView(int width, int height) {
-        MyLog.log("resizeVideoView " + width + "," + height);
+        Logger.d("resizeVideoView " + width + "," + height);
         // The inline layout has no comments panel: the player keeps its own size.
         if (commentsView == null) {
             return;
@@ -1097,8 +1096,7 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
 
                 int videoOldWidth = videoView.getLayoutParams().width;
                 int videoOldHeight = videoView.getLayoutParams().height;
-                int commentsHeight = commentsView.computeHeightForInput(width, height);
-                int videoNewHeight = commentsHeight;
+                int videoNewHeight = commentsView.computeHeightForInput(width, height);
                 int videoNewWidth = videoWidth * videoNewHeight / videoHeight;
                 if (videoNewWidth > width) {
                     videoNewWidth = width;
@@ -1134,8 +1132,6 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
         int width = getDefaultSize(MeasureSpec.getSize(widthMeasureSpec), widthMeasureSpec);
         int height = getDefaultSize(MeasureSpec.getSize(heightMeasureSpec), heightMeasureSpec);
 
-        int wSpec = widthMeasureSpec;
-        int hSpec = heightMeasureSpec;
         Configuration config = getResources().getConfiguration();
         int screenWidth = ScreenUtils.getScreenWidth(getContext());
         int screenHeight = ScreenUtils.getScreenHeight(getContext());
@@ -1154,7 +1150,7 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
                 width = Math.min(screenWidth, screenHeight);
             }
         }
-        super.onMeasure(wSpec, hSpec);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (width != 0 && height != 0) {
             int w1 = width, h1 = height;
             postDelayed(()-> resizeVideo(w1, h1), 0);
@@ -1293,8 +1289,8 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
         view.onLikeButtonClick(view1);
     }
 
-    public static IjkVideoView getVideoView(LongVideoView viewRef) {
-        return viewRef.videoView;
+    public static IjkVideoView getVideoView(LongVideoView vv) {
+        return vv.videoView;
     }
 
     public static void reportEventForView(LongVideoView vv, String event, String type, Map<String, String> data) {
@@ -1305,25 +1301,25 @@ public class LongVideoView extends ConstraintLayout implements AdLoader.AdLoader
         vv.onStopPlay(reset);
     }
 
-    public static int getLoopCount(LongVideoView viewRef) {
-        return viewRef.loopCount;
+    public static int getLoopCount(LongVideoView vv) {
+        return vv.loopCount;
     }
 
-    public static int incrementLoopCount(LongVideoView viewRef) {
+    public static int incrementLoopCount(LongVideoView vv) {
         // Returns the count from before the increment.
-        return viewRef.loopCount++;
+        return vv.loopCount++;
     }
 
-    public static AdLoader getAdLoader(LongVideoView viewRef) {
-        return viewRef.adLoader;
+    public static AdLoader getAdLoader(LongVideoView vv) {
+        return vv.adLoader;
     }
 
-    public static AdLoader.AdView getPreloadedAd(LongVideoView viewRef) {
-        return viewRef.preloadedAd;
+    public static AdLoader.AdView getPreloadedAd(LongVideoView vv) {
+        return vv.preloadedAd;
     }
 
-    public static boolean isFullScreen(LongVideoView viewRef) {
-        return viewRef.fullScreen;
+    public static boolean isFullScreen(LongVideoView vv) {
+        return vv.fullScreen;
     }
 
     public static AdLoader.AdView setPreloadedAd(LongVideoView vv, AdLoader.AdView av) {
