@@ -222,7 +222,7 @@ public class WalletJobsTest {
         startLoggedIn("tier");
         tab("mychat");
         // The chat list's answer says which wallet screen this user gets.
-        waitFor(() -> com.tencent.mmkv.MMKV.defaultMMKV(2, null).getBoolean("useWithdrawV3", false));
+        waitFor(() -> com.tencent.mmkv.MMKV.defaultMMKV(com.tencent.mmkv.MMKV.MULTI_PROCESS_MODE, null).getBoolean("useWithdrawV3", false));
         assertEquals(ChatDoWithdrawV3Activity.class, meRow("我的钱包").getClass());
         RecyclerView list = (RecyclerView) AppHarness.find("input_box");
         assertTrue(screen().toString(), screen().containsAll(java.util.Arrays.asList("0.30", "新人专享", "可提现")));
