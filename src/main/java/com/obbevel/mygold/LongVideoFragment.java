@@ -401,9 +401,9 @@ public class LongVideoFragment extends BaseFragment implements Refreshable, PreA
     @Override
     public void onAdLoaded(FeedAdLoader feedAdLoader) {
         // Only the first ad loaded after each refresh is inserted, at position 1. Later loads fill
-        // slots through attachAd. While the refresh is pending the ad waits in the cache, since the
-        // response replaces the list; handleFeeds then inserts it.
-        if (preAdShown || refreshing) {
+        // slots through attachAd. While the refresh is pending, or while the list is empty and has
+        // no position 1, the ad waits in the cache; handleFeeds inserts it once videos come.
+        if (preAdShown || refreshing || adapter.getData().isEmpty()) {
             return;
         }
         if (feedAdLoader == feedAd) {

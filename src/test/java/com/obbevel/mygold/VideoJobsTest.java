@@ -305,6 +305,29 @@ public class VideoJobsTest {
         assertTrue(second.isVideoPlaying());
     }
 
+    /** V4: with no long videos on the server the tab opens on an empty list; once a refresh brings one, the ready feed ad is the row at position 1. */
+    @Test
+    public void longVideoTabOpensEmptyThenShowsTheAd() throws Exception {
+        java.lang.reflect.Field content = server.StubServer.class.getDeclaredField("content");
+        java.lang.reflect.Field posts = content.getType().getDeclaredField("posts");
+        content.setAccessible(true);
+        posts.setAccessible(true);
+        ((java.util.Map<?, ?>) posts.get(content.get(AppHarness.server()))).clear();
+        MainActivityV2 main = h.startApp();
+        tab(main, "longVideo");
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) AppHarness.find("recycler_view");
+        assertEquals(0, list.getAdapter().getItemCount());
+
+        String title = "V4 第一条 " + System.nanoTime();
+        postVideo("V4-first", title, "V4空");
+        tab(main, "longVideo");
+        java.util.List<LongVideoFragment.ListItem> rows = ((LongVideoFragment.FeedAdapter) list.getAdapter()).getData();
+        assertEquals(title, ((com.obbevel.mygold.service.FeedVideoItem) rows.get(0).data).title);
+        assertEquals(2, rows.get(1).type);
+        assertEquals(2, rows.size());
+        assertNotNull(AppHarness.find("native_ad_title"));
+    }
+
     /** V4: past 36 minutes of a 40-minute video, dragging the seek bar and the progress bars still map to the position. */
     @Test
     public void longVideoSeekPastHalfAnHour() throws Exception {
